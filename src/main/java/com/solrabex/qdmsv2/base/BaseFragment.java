@@ -1,0 +1,97 @@
+package com.solrabex.qdmsv2.base;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import b.p.a.a_2;
+
+import com.solrabex.qdmsv2.QDMSApplication;
+import com.solrabex.qdmsv2.R;
+import com.solrabex.qdmsv2.service.SessionManager;
+import com.github.nukc.stateview.StateView;
+
+@SuppressWarnings("EmptyMethod")
+public abstract class BaseFragment extends Fragment implements LoadableFragment {
+    protected BroadcastReceiver localReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            BaseFragment.this.onLocalBroadcast(intent);
+        }
+    };
+
+    protected StateView stateView;
+
+    private Boolean visibleToUser = false;
+    private Boolean started = false;
+
+    protected void onLocalBroadcast(Intent intent) {
+
+    }
+
+    protected void injectStateView(ViewGroup view) {
+        stateView = StateView.inject(view);
+        stateView.setEmptyResource(R.layout._view_empty);
+        stateView.setRetryResource(R.layout._view_error);
+        stateView.setLoadingResource(R.layout._view_loading);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        onViewReady(savedInstanceState);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        LayoutInflater layoutManager = (LayoutInflater) QDMSApplication.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        onFragmentCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+
+        super.onDestroyView();
+        a_2.b(getActivity())
+                .e(localReceiver);
+    }
+
+    @Override
+    public void onResume() {
+
+        super.onResume();
+        // Reapplies the login language on every resume, as BaseActivity does.
+        SessionManager.getInstance(getContext()).setLocale(SessionManager.getInstance(getContext()).getLoginLanguage());
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // started is never cleared, so after the first start every change of visibility to true
+        // triggers loadData().
+        started = true;
+        // loadData() runs from whichever of start and visibility comes last, and may run again on
+        // later starts or visibility changes.
+        if (visibleToUser && started) {
+            loadData();
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        visibleToUser = isVisibleToUser;
+        if (started && visibleToUser) {
+            loadData();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.solrabex.qdmsv2.selectablelist;
+
+import br.com.zbra.androidlinq.delegate.Selector;
+
+import com.solrabex.qdmsv2.restApi.models.qdmsController.Criteria;
+
+/**
+ * A Linq selector that passes each Criteria to FieldHelper.access$4100 and returns that same
+ * object.
+ */
+public final class CriteriaSelector implements Selector {
+
+    public static final CriteriaSelector INSTANCE = new CriteriaSelector();
+
+    private CriteriaSelector() {
+    }
+
+    @Override
+    public final Object select(Object obj) {
+        Criteria criteria = (Criteria) obj;
+        FieldHelper.access$4100(criteria);
+        return criteria;
+    }
+}

@@ -1,0 +1,21 @@
+package com.solrabex.qdmsv2.selectablelist;
+
+import br.com.zbra.androidlinq.delegate.Selector;
+
+import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
+
+/**
+ * Calls markAccess on each Field for its effect, then returns that same Field unchanged.
+ */
+public final class FieldAccessSelector implements Selector {
+    public static final FieldAccessSelector INSTANCE = new FieldAccessSelector();
+
+    private FieldAccessSelector() { }
+
+    @Override
+    public final Object select(Object o) {
+        Field it = (Field) o;
+        FieldTemplateFragment.RecyclerClickListener.markAccess(it);
+        return it;
+    }
+}

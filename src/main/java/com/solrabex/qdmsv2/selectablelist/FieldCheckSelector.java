@@ -1,0 +1,23 @@
+package com.solrabex.qdmsv2.selectablelist;
+
+import br.com.zbra.androidlinq.delegate.Selector;
+
+import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
+
+public final class FieldCheckSelector implements Selector {
+    public static final FieldCheckSelector INSTANCE = new FieldCheckSelector();
+
+    private FieldCheckSelector() {
+    }
+
+    /**
+     * Elements must be Field or the cast throws. SubTemplateAdapter.editFieldAccess runs, and the
+     * original is returned.
+     */
+    @Override
+    public final Object select(Object obj) {
+        Field field = (Field) obj;
+        SubTemplateFragment.SubTemplateAdapter.editFieldAccess(field);
+        return field;
+    }
+}

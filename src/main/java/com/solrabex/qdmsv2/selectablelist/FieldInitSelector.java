@@ -1,0 +1,23 @@
+package com.solrabex.qdmsv2.selectablelist;
+
+import br.com.zbra.androidlinq.delegate.Selector;
+
+import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
+
+public final class FieldInitSelector implements Selector {
+    public static final FieldInitSelector INSTANCE = new FieldInitSelector();
+
+    private FieldInitSelector() {
+    }
+
+    /**
+     * Stateless singleton. Runs FieldHelper.withFlags on each element and returns the same Field
+     * instance.
+     */
+    @Override
+    public final Object select(Object obj) {
+        Field field = (Field) obj;
+        FieldHelper.withFlags(field);
+        return field;
+    }
+}

@@ -1,0 +1,24 @@
+package com.solrabex.qdmsv2.selectablelist;
+
+import br.com.zbra.androidlinq.delegate.Selector;
+
+import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
+
+public final class FieldInitSelector4 implements Selector {
+    public static final FieldInitSelector4 INSTANCE = new FieldInitSelector4();
+
+    private FieldInitSelector4() {
+
+    }
+
+    /**
+     * Runs FieldHelper.initField on each Field and returns that same instance. Non-Field input
+     * throws ClassCastException.
+     */
+    @Override
+    public final Object select(Object p0) {
+        Field field = (Field) p0;
+        FieldHelper.initField(field);
+        return field;
+    }
+}

@@ -1,0 +1,23 @@
+package com.solrabex.qdmsv2.selectablelist;
+
+import br.com.zbra.androidlinq.delegate.Selector;
+
+import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
+
+public final class FieldLoadSelector implements Selector {
+    public static final FieldLoadSelector INSTANCE = new FieldLoadSelector();
+
+    private FieldLoadSelector() {
+    }
+
+    /**
+     * Shared instance with no state. ItemClickListener.editField runs per element, and the same
+     * Field passes through.
+     */
+    @Override
+    public final Object select(Object obj) {
+        Field field = (Field) obj;
+        ItemClickListener.editField(field);
+        return field;
+    }
+}

@@ -1,0 +1,23 @@
+package com.solrabex.qdmsv2.selectablelist;
+
+import br.com.zbra.androidlinq.delegate.Selector;
+
+import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
+
+public final class FieldMapSelector implements Selector {
+    public static final FieldMapSelector INSTANCE = new FieldMapSelector();
+
+    private FieldMapSelector() {
+    }
+
+    /**
+     * Stateless singleton. Calls FieldAccessors.localField on each element and returns that same
+     * Field.
+     */
+    @Override
+    public final Object select(Object obj) {
+        Field field = (Field) obj;
+        FieldAccessors.localField(field);
+        return field;
+    }
+}

@@ -1,0 +1,23 @@
+package com.solrabex.qdmsv2.selectablelist;
+
+import br.com.zbra.androidlinq.delegate.Selector;
+
+import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
+
+public final class FieldRefreshSelector2 implements Selector {
+    public static final FieldRefreshSelector2 INSTANCE = new FieldRefreshSelector2();
+
+    private FieldRefreshSelector2() {
+    }
+
+    /**
+     * Runs FieldHelper.refreshField on each Field and returns that same instance. Non-Field input
+     * throws ClassCastException.
+     */
+    @Override
+    public final Object select(Object p0) {
+        Field field = (Field) p0;
+        FieldHelper.refreshField(field);
+        return field;
+    }
+}

@@ -1,0 +1,23 @@
+package com.solrabex.qdmsv2.selectablelist;
+
+import br.com.zbra.androidlinq.delegate.Selector;
+
+import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
+
+public final class FieldResetSelector implements Selector {
+    public static final FieldResetSelector INSTANCE = new FieldResetSelector();
+
+    private FieldResetSelector() {
+    }
+
+    /**
+     * Stateless singleton. Calls FieldAccessors.editField on each Field and yields that same
+     * instance back.
+     */
+    @Override
+    public final Object select(Object obj) {
+        Field field = (Field) obj;
+        FieldAccessors.editField(field);
+        return field;
+    }
+}

@@ -1,0 +1,24 @@
+package com.solrabex.qdmsv2.selectablelist;
+
+import br.com.zbra.androidlinq.delegate.Selector;
+
+import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
+
+public final class FieldResetSelector3 implements Selector {
+    public static final FieldResetSelector3 INSTANCE = new FieldResetSelector3();
+
+    private FieldResetSelector3() {
+
+    }
+
+    /**
+     * Runs FieldHelper.resetField on each Field and returns that same instance. Non-Field input
+     * throws ClassCastException.
+     */
+    @Override
+    public final Object select(Object p0) {
+        Field field = (Field) p0;
+        FieldHelper.resetField(field);
+        return field;
+    }
+}

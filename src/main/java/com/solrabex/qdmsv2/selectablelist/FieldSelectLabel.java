@@ -1,0 +1,21 @@
+package com.solrabex.qdmsv2.selectablelist;
+
+import br.com.zbra.androidlinq.delegate.Selector;
+
+import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
+
+/**
+ * Identity selector for Linq select. It returns the same Field object, using one shared instance.
+ */
+public final class FieldSelectLabel implements Selector {
+    public static final FieldSelectLabel INSTANCE = new FieldSelectLabel();
+
+    private FieldSelectLabel() {
+    }
+
+    @Override
+    public final Object select(Object obj) {
+        Field field = (Field) obj;
+        return field;
+    }
+}

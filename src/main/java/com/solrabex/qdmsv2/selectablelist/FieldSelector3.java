@@ -1,0 +1,23 @@
+package com.solrabex.qdmsv2.selectablelist;
+
+import br.com.zbra.androidlinq.delegate.Selector;
+
+import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
+
+/**
+ * Stateless shared selector. It passes each Field to FilterTemplate1Fragment.access$4500 and
+ * returns it unchanged.
+ */
+public final class FieldSelector3 implements Selector<Field, Field> {
+
+    public static final FieldSelector3 INSTANCE = new FieldSelector3();
+
+    private FieldSelector3() {
+    }
+
+    @Override
+    public final Field select(final Field $$field) {
+        FilterTemplate1Fragment.access$4500($$field);
+        return $$field;
+    }
+}

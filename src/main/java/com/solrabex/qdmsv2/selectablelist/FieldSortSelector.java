@@ -1,0 +1,23 @@
+package com.solrabex.qdmsv2.selectablelist;
+
+import br.com.zbra.androidlinq.delegate.Selector;
+
+import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
+
+public final class FieldSortSelector implements Selector {
+    public static final FieldSortSelector INSTANCE = new FieldSortSelector();
+
+    private FieldSortSelector() {
+    }
+
+    /**
+     * Shared stateless instance. FieldAccessors.updateField runs per element, and the same Field
+     * object is returned.
+     */
+    @Override
+    public final Object select(Object obj) {
+        Field field = (Field) obj;
+        FieldAccessors.updateField(field);
+        return field;
+    }
+}

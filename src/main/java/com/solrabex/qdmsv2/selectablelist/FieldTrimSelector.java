@@ -1,0 +1,23 @@
+package com.solrabex.qdmsv2.selectablelist;
+
+import br.com.zbra.androidlinq.delegate.Selector;
+
+import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
+
+public final class FieldTrimSelector implements Selector {
+    public static final FieldTrimSelector INSTANCE = new FieldTrimSelector();
+
+    private FieldTrimSelector() {
+    }
+
+    /**
+     * Shared instance with no state. RecyclerClickListener.viewHolder runs per element, and the
+     * same Field is returned.
+     */
+    @Override
+    public final Object select(Object obj) {
+        Field field = (Field) obj;
+        RecyclerClickListener.viewHolder(field);
+        return field;
+    }
+}

@@ -1,0 +1,24 @@
+package com.solrabex.qdmsv2.selectablelist;
+
+import br.com.zbra.androidlinq.delegate.Selector;
+
+import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
+
+public final class FieldValidateSelector implements Selector {
+    public static final FieldValidateSelector INSTANCE = new FieldValidateSelector();
+
+    private FieldValidateSelector() {
+
+    }
+
+    /**
+     * Runs FieldUtils.FieldLinker.selectQuestionField on each Field and returns that same
+     * instance. Non-Field input throws ClassCastException.
+     */
+    @Override
+    public final Object select(Object p0) {
+        Field field = (Field) p0;
+        FieldUtils.FieldLinker.selectQuestionField(field);
+        return field;
+    }
+}

@@ -1,0 +1,26 @@
+package com.solrabex.qdmsv2.selectablelist;
+
+import br.com.zbra.androidlinq.delegate.Selector;
+
+import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
+
+/**
+ * Select step that runs FieldLinker.selectPageHeaderField on a Field and returns that same object.
+ * A non-Field input throws ClassCastException.
+ */
+public final class FieldVisitSelector implements Selector {
+
+	public static final FieldVisitSelector instance = new FieldVisitSelector();
+	
+	private FieldVisitSelector() {
+	}
+
+	@Override
+	public final Object select(Object obj) {
+        Field item = (Field)obj;
+        
+		FieldUtils.FieldLinker.selectPageHeaderField(item);
+        
+        return item;
+	}
+}

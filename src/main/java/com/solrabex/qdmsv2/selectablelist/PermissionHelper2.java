@@ -1,0 +1,54 @@
+package com.solrabex.qdmsv2.selectablelist;
+
+import i.a.a_2;
+
+final class PermissionHelper2 {
+    private static final String[] STORAGE_PERMISSIONS = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+    private static final String[] CAMERA_PERMISSIONS = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"};
+
+    /**
+     * Handles only request codes 2 and 3, which must match the codes passed to requestPermissions
+     * below. Any other code is ignored.
+     */
+    static void onRequestPermissionsResult(UploadFragment fragment, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            case 2:
+                if (a_2.e(grantResults)) {
+                    fragment.openDocumentPicker();
+                }
+                break;
+            case 3:
+                if (a_2.e(grantResults)) {
+                    fragment.openImagePicker();
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    /**
+     * Opens the document picker at once when a_2.c passes for these permissions. Otherwise it asks
+     * for them under code 2, and the result resumes in onRequestPermissionsResult.
+     */
+    static void requestStoragePermissions(UploadFragment fragment) {
+        if (a_2.c(fragment.getActivity(), STORAGE_PERMISSIONS)) {
+            fragment.openDocumentPicker();
+        } else {
+            fragment.requestPermissions(STORAGE_PERMISSIONS, 2);
+        }
+    }
+
+    /**
+     * Same flow as storage but with the camera permission added; code 3 routes the result to the
+     * image picker.
+     */
+    static void requestCameraPermissions(UploadFragment fragment) {
+        if (a_2.c(fragment.getActivity(), CAMERA_PERMISSIONS)) {
+            fragment.openImagePicker();
+        } else {
+            fragment.requestPermissions(CAMERA_PERMISSIONS, 3);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.solrabex.qdmsv2.selectablelist2;
+
+import br.com.zbra.androidlinq.delegate.Selector;
+
+import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
+
+/**
+ * Stateless Linq selector, so use the shared INSTANCE. It calls ListItemBinder.selfField and
+ * returns the same Field.
+ */
+public final class HelperFieldSelector implements Selector {
+    public static final HelperFieldSelector INSTANCE = new HelperFieldSelector();
+
+    private HelperFieldSelector() {
+    }
+
+    @Override
+    public final Object select(Object obj) {
+        // Casts without a check, so a non-Field element throws ClassCastException.
+        Field field = (Field) obj;
+        ListItemBinder.selfField(field);
+        return field;
+    }
+}
