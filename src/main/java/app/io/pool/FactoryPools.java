@@ -2,45 +2,47 @@ package app.io.pool;
 
 import android.util.Log;
 
+import androidx.core.util.Pools;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Provides a factory that allows the creation of a recycle pool and related interfaces to simplify the use of the
- * {@link b.g.k.d_2} API.
+ * {@link Pools.Pool} API.
  */
 public final class FactoryPools {
 
     // Public API.
     @SuppressWarnings({"unchecked", "WeakerAccess"})
-    public static <T extends Poolable> b.g.k.d_2<T> createSimplePool(
+    public static <T extends Poolable> Pools.Pool<T> createSimplePool(
             int maxPoolSize, Factory<T> instanceFactory) {
         // Objects come from instanceFactory when the pool has none. Release only updates the
         // recycled flag; no other reset is done.
-        b.g.k.d_2<T> pool = new b.g.k.e_2<>(maxPoolSize);
+        Pools.Pool<T> pool = new Pools.SimplePool<>(maxPoolSize);
         return createPoolWithDefaultResetter(pool, instanceFactory);
     }
 
     // Public API.
     @SuppressWarnings({"unchecked", "WeakerAccess"})
-    public static <T extends Poolable> b.g.k.d_2<T> createSynchronizedPool(
+    public static <T extends Poolable> Pools.Pool<T> createSynchronizedPool(
             int maxPoolSize, Factory<T> instanceFactory) {
         // Same as createSimplePool apart from the backing pool type.
-        b.g.k.d_2<T> pool = new b.g.k.f_2<>(maxPoolSize);
+        Pools.Pool<T> pool = new Pools.SynchronizedPool<>(maxPoolSize);
         return createPoolWithDefaultResetter(pool, instanceFactory);
     }
 
     // Public API.
-    public static <T> b.g.k.d_2<List<T>> createDefaultListPool() {
+    public static <T> Pools.Pool<List<T>> createDefaultListPool() {
         final int defaultPoolSize = 20;
         return createListPool(defaultPoolSize);
     }
 
     // Public API.
-    public static <T> b.g.k.d_2<List<T>> createListPool(int maxPoolSize) {
+    public static <T> Pools.Pool<List<T>> createListPool(int maxPoolSize) {
         // Lists are cleared when released, so a list taken from this pool holds no old elements.
         return createPool(
-                new b.g.k.f_2<>(maxPoolSize),
+                new Pools.SynchronizedPool<>(maxPoolSize),
                 new Factory<List<T>>() {
                     @Override
                     public List<T> create() {
@@ -56,13 +58,13 @@ public final class FactoryPools {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static <T extends Poolable> b.g.k.d_2<T> createPoolWithDefaultResetter(
-            b.g.k.d_2<T> pool, Factory<T> factory) {
+    private static <T extends Poolable> Pools.Pool<T> createPoolWithDefaultResetter(
+            Pools.Pool<T> pool, Factory<T> factory) {
         return createPool(pool, factory, FactoryPools.<T>noOpResetter());
     }
 
-    private static <T> b.g.k.d_2<T> createPool(
-            b.g.k.d_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+    private static <T> Pools.Pool<T> createPool(
+            Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
         return new ResettingPool<>(pool, factory, resetter);
     }
 
@@ -105,22 +107,22 @@ public final class FactoryPools {
      * Wraps a pool so that objects are created on demand when it yields none, and released objects
      * are flagged and reset before being stored.
      */
-    private static final class ResettingPool<T> implements b.g.k.d_2<T> {
-        private final b.g.k.d_2<T> pool;
+    private static final class ResettingPool<T> implements Pools.Pool<T> {
+        private final Pools.Pool<T> pool;
         private final Factory<T> factory;
         private final Resetter<T> resetter;
 
-        ResettingPool(b.g.k.d_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        ResettingPool(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;
         }
 
         @Override
-        public T b() {
+        public T acquire() {
             // With verbose logging on, getClass() is called on the result, so the factory must not
             // return null.
-            T result = pool.b();
+            T result = pool.acquire();
             if (result == null) {
                 result = factory.create();
                 if (Log.isLoggable(TAG, Log.VERBOSE)) {
@@ -135,14 +137,14 @@ public final class FactoryPools {
         }
 
         @Override
-        public boolean a(T instance) {
+        public boolean release(T instance) {
             // The flag is set and the reset runs before the object is offered, even if the wrapped
             // pool then refuses it. That pool's answer is returned unchanged.
             if (instance instanceof Poolable) {
                 ((Poolable) instance).getStateVerifier().setRecycled(true /*isReleased*/);
             }
             resetter.reset(instance);
-            return pool.a(instance);
+            return pool.release(instance);
         }
     }
 
