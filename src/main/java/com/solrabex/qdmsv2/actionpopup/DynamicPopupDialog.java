@@ -34,7 +34,7 @@ import com.solrabex.qdmsv2.service.RequestFactory;
 import com.solrabex.qdmsv2.service.SessionManager;
 import com.solrabex.qdmsv2.ui.dynamic.DynamicActivity;
 import com.solrabex.qdmsv2.bottomsheet.CustomAlertDialog;
-import com.solrabex.qdmsv2.views.listloader.ListLoader;
+import com.solrabex.qdmsv2.widgets.loading.ListLoader;
 import com.marshalchen.ultimaterecyclerview.ItemTouchListenerAdapter;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
@@ -111,7 +111,7 @@ public class DynamicPopupDialog extends DialogFragment {
 
         // The retry action of the loader reloads from page 1.
         loader = new ListLoader(getContext(), recyclerView);
-        loader.setOnRetryClickListener(refreshClickListener);
+        loader.setReloadListener(refreshClickListener);
     }
 
     private void wrapPanelHeight() {
@@ -280,7 +280,7 @@ public class DynamicPopupDialog extends DialogFragment {
         adapter.insertInternal(list, buttons);
         recyclerView.disableLoadmore();
         if (adapter.getItemCount() == 0) {
-            loader.showEmptyView();
+            loader.showEmpty();
         } else if (adapter.getItemCount() <= 4)
             wrapPanelHeight();
         // The counter moves on only after a page is appended; refresh resets it to 1.
@@ -299,8 +299,8 @@ public class DynamicPopupDialog extends DialogFragment {
     };
 
     private void loadButtons() {
-        loader.bindViews();
-        ((ImageView) Objects.requireNonNull(getView()).findViewById(R.id.imageViewLoading)).startAnimation(ListLoader.getRotateAnimation());
+        loader.showLoading();
+        ((ImageView) Objects.requireNonNull(getView()).findViewById(R.id.imageViewLoading)).startAnimation(ListLoader.createLoadingAnimation());
 
         QDMSController controller = new QDMSController();
         controller.token = SessionManager.getInstance(activity).getToken();

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 
 import com.solrabex.qdmsv2.helpers.ProgressHelper;
 import com.solrabex.qdmsv2.network.callbacks.ApiErrorHandler;
-import com.solrabex.qdmsv2.network.callback.ResponseListener;
+import com.solrabex.qdmsv2.network.callbacks.ErrorNotifier;
 import com.solrabex.qdmsv2.restApi.models.GenericResultModel;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.QDMSController;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Tab;
@@ -23,7 +23,7 @@ import java.util.Map;
 import retrofit2.Response;
 
 /**
- * Sends QDMS API calls with session headers and reports the results to a ResponseListener. There
+ * Sends QDMS API calls with session headers and reports the results to a ErrorNotifier. There
  * is one shared instance. Each request builds a new client from the session's current server
  * address and SSL settings, so changes to those settings apply to the next call.
  */
@@ -49,7 +49,7 @@ public class ApiService extends ServiceBase {
      * The QToken header always comes from SessionManager. The token argument goes separately to
      * the API method, so the two values can differ.
      */
-    public void addOrUpdate(String token, QDMSController body, ResponseListener<AddOrUpdateResultModel> handler) {
+    public void addOrUpdate(String token, QDMSController body, ErrorNotifier<AddOrUpdateResultModel> handler) {
         Map<String, String> headers = new HashMap<>();
         headers.put("QToken", SessionManager.getInstance(appContext).getToken());
         headers.put("VerifyMobileData", ProgressHelper.getInstance(appContext).getVerifyMobileData());
@@ -89,7 +89,7 @@ public class ApiService extends ServiceBase {
     /**
      * Uses the same headers and response handling as addOrUpdate.
      */
-    public void getDetailFormButtons(String token, ResponseListener<GetDetailFormButtons> handler) {
+    public void getDetailFormButtons(String token, ErrorNotifier<GetDetailFormButtons> handler) {
         Map<String, String> headers = new HashMap<>();
         headers.put("QToken", SessionManager.getInstance(appContext).getToken());
         headers.put("VerifyMobileData", ProgressHelper.getInstance(appContext).getVerifyMobileData());
@@ -123,7 +123,7 @@ public class ApiService extends ServiceBase {
     /**
      * Uses the same headers and response handling as addOrUpdate.
      */
-    public void getTabs(String token, QDMSController body, ResponseListener<List<Tab>> handler) {
+    public void getTabs(String token, QDMSController body, ErrorNotifier<List<Tab>> handler) {
         Map<String, String> headers = new HashMap<>();
         headers.put("QToken", SessionManager.getInstance(appContext).getToken());
         headers.put("VerifyMobileData", ProgressHelper.getInstance(appContext).getVerifyMobileData());
@@ -158,7 +158,7 @@ public class ApiService extends ServiceBase {
      * params travel alongside the body through the getTabsWithQuery call. The response handling
      * matches getTabs.
      */
-    public void getTabsWithParams(String token, QDMSController body, Map<String, String> params, ResponseListener<List<Tab>> callback) {
+    public void getTabsWithParams(String token, QDMSController body, Map<String, String> params, ErrorNotifier<List<Tab>> callback) {
         Map<String, String> headers = new HashMap<>();
         headers.put("QToken", SessionManager.getInstance(appContext).getToken());
         headers.put("VerifyMobileData", ProgressHelper.getInstance(appContext).getVerifyMobileData());
@@ -189,7 +189,7 @@ public class ApiService extends ServiceBase {
         });
     }
 
-    public void loadTabs(String token, QDMSController body, ResponseListener<List<Tab>> handler) {
+    public void loadTabs(String token, QDMSController body, ErrorNotifier<List<Tab>> handler) {
         Map<String, String> headers = new HashMap<>();
         headers.put("QToken", SessionManager.getInstance(appContext).getToken());
         headers.put("VerifyMobileData", ProgressHelper.getInstance(appContext).getVerifyMobileData());
@@ -225,7 +225,7 @@ public class ApiService extends ServiceBase {
     /**
      * Only the token and verification headers are sent here; there is no QAppVersion header.
      */
-    public void deleteItem(String token, ResponseListener<DeleteResultModel> handler) {
+    public void deleteItem(String token, ErrorNotifier<DeleteResultModel> handler) {
         Map<String, String> headers = new HashMap<>();
         headers.put("VerifyMobileData", ProgressHelper.getInstance(appContext).getVerifyMobileData());
         headers.put("QToken", SessionManager.getInstance(appContext).getToken());
@@ -248,7 +248,7 @@ public class ApiService extends ServiceBase {
     /**
      * The body is sent as a plain string rather than a model object.
      */
-    public void changeState(String body, ResponseListener<ChangeStateResult> handler) {
+    public void changeState(String body, ErrorNotifier<ChangeStateResult> handler) {
         Map<String, String> headers = new HashMap<>();
         headers.put("QToken", SessionManager.getInstance(appContext).getToken());
         headers.put("VerifyMobileData", ProgressHelper.getInstance(appContext).getVerifyMobileData());

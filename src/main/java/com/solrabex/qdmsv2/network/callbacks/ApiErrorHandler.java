@@ -29,11 +29,11 @@ import retrofit2.Response;
  */
 public abstract class ApiErrorHandler <T> implements ResponseCallback<T> {
     private final Context context;
-    private final ErrorNotifier<T> resultHandler;
+    private final ErrorNotifier<?> resultHandler;
     private boolean showErrors = false;
 
 
-    public ApiErrorHandler(Context context, ErrorNotifier<T> resultHandler, boolean showErrors) {
+    public ApiErrorHandler(Context context, ErrorNotifier<?> resultHandler, boolean showErrors) {
         this.context = context;
         this.showErrors = showErrors;
         this.resultHandler = resultHandler;

@@ -25,6 +25,30 @@ public abstract class ErrorNotifier<T> implements  ResultCallback<T>{
     }
 
     /**
+     * Called before the request is sent.
+     */
+    public void onStart() {
+    }
+
+    /**
+     * Called once the request has ended, after its result or error.
+     */
+    @Override
+    public void onFinish() {
+    }
+
+    /**
+     * The server answered with HasError: reported like any other server error.
+     */
+    public void onError(GenericResultModel model, boolean showErrors) {
+        showError(model, showErrors);
+    }
+
+    public void onComplete() {
+        onFinish();
+    }
+
+    /**
      * Only errorCode, errorMessage and errorMessageDetail of the model are read. Dialogs are
      * posted to the main looper.
      */

@@ -33,7 +33,7 @@ import com.solrabex.qdmsv2.base.BaseActivity;
 import com.solrabex.qdmsv2.bottomsheet.CustomAlertDialog;
 import com.solrabex.qdmsv2.common.ApprovalStatus;
 import com.solrabex.qdmsv2.common.ControlType;
-import com.solrabex.qdmsv2.common.CriteriaType;
+import com.solrabex.qdmsv2.common.PageType;
 import com.solrabex.qdmsv2.common.FieldAction;
 import com.solrabex.qdmsv2.common.ModuleType;
 import com.solrabex.qdmsv2.common.PageViewType;
@@ -683,7 +683,7 @@ public class DynamicActivity extends BaseActivity {
             List<Tab> items = new ArrayList<>();
 
             Criteria criteria = new Criteria();
-            criteria.criteriaType = CriteriaType.ComboboxPage.getValue();
+            criteria.criteriaType = PageType.ComboboxPage.getValue();
             criteria.isExternalParam = false;
             criteria.isSelected = true;
             criteria.operator = 8;

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Android LINQ library (br.com.zbra.androidlinq), which no registry here serves:
+ * only the members this app calls, written from its callers.
+ */
+package br.com.zbra.androidlinq;
+
+import java.util.List;
+
+/**
+ * Entry point: wraps a collection in a lazily evaluated {@link Stream}.
+ */
+public final class Linq {
+
+    private Linq() {
+    }
+
+    public static <T> Stream<T> stream(List<T> list) {
+        return new Stream<>(list);
+    }
+
+    public static <T> Stream<T> stream(Iterable<T> iterable) {
+        return new Stream<>(iterable);
+    }
+}
