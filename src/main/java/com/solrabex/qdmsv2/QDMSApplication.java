@@ -57,7 +57,7 @@ public class QDMSApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        b.q.a_2.k(this);
+        androidx.multidex.MultiDex.install(this);
 
     }
 

@@ -374,7 +374,7 @@ public class DynamicPopupDialog extends DialogFragment {
                 if (result.status) {
                     activity.runOnUiThread(() -> {
                         CustomAlertDialog dialog = RequestFactory.getInstance(activity).
-                                createAlertDialog(getString(R.string.app_name),
+                                createRequestWithText(getString(R.string.app_name),
                                         result.message,
                                         CustomAlertDialog.AlertType.SUCCESS,
                                         false,

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class BaseActivity extends androidx.appcompat.app.c_2 implements ConnectivityReceiver.ConnectivityListener {
+public class BaseActivity extends androidx.appcompat.app.AppCompatActivity implements ConnectivityReceiver.ConnectivityListener {
     protected static final List<DynamicActivity> activities = new ArrayList<>();
 
     public Boolean defaultConnected = true;
@@ -71,9 +71,9 @@ public class BaseActivity extends androidx.appcompat.app.c_2 implements Connecti
                     Snackbar snackbar = Snackbar
                             .make(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0), getString(R.string.baglanti_description), Snackbar.LENGTH_LONG);
                     View snackBarView = snackbar.getView();
-                    snackBarView.setBackgroundColor(androidx.core.content.b_2.d(this, R.color.snack_bar_green));
+                    snackBarView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.snack_bar_green));
                     TextView textView = snackBarView.findViewById(R.id.snackbar_text);
-                    textView.setTextColor(androidx.core.content.b_2.d(this, R.color.colorAccent));
+                    textView.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorAccent));
                     snackbar.show();
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.baglanti_description), Toast.LENGTH_LONG).show();
@@ -108,7 +108,7 @@ public class BaseActivity extends androidx.appcompat.app.c_2 implements Connecti
             toolbar = (Toolbar) findViewById(R.id.MainToolbar);
             if (toolbar != null) {
                 toolbar.setNavigationContentDescription(getResources().getString(R.string.app_name));
-                k(toolbar);
+                setSupportActionBar(toolbar);
             }
 
         }
@@ -121,8 +121,8 @@ public class BaseActivity extends androidx.appcompat.app.c_2 implements Connecti
         super.onCreate(savedInstanceState);
 
         // Registered for the activity's whole life and unregistered in onDestroy().
-        b.p.a.a_2.b(getApplicationContext())
-                .c(localReceiver, new IntentFilter("LOCAL_BROADCAST_QDMS"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext())
+                .registerReceiver(localReceiver, new IntentFilter("LOCAL_BROADCAST_QDMS"));
 
         overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
 
@@ -153,8 +153,8 @@ public class BaseActivity extends androidx.appcompat.app.c_2 implements Connecti
     protected void onDestroy() {
         super.onDestroy();
 
-        b.p.a.a_2.b(getApplicationContext())
-                .e(localReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext())
+                .unregisterReceiver(localReceiver);
     }
 
     /**
@@ -166,7 +166,7 @@ public class BaseActivity extends androidx.appcompat.app.c_2 implements Connecti
 
     @Override
     protected void onPause() {
-        b.p.a.a_2.b(this).e(receiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         // connectivityReceiver is registered in onResume(), so pause and resume keep the
         // registration paired.
         unregisterReceiver(connectivityReceiver);

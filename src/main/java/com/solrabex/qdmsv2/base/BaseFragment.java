@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import b.p.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrabex.qdmsv2.QDMSApplication;
 import com.solrabex.qdmsv2.R;
@@ -61,8 +61,8 @@ public abstract class BaseFragment extends Fragment implements LoadableFragment 
     public void onDestroyView() {
 
         super.onDestroyView();
-        a_2.b(getActivity())
-                .e(localReceiver);
+        LocalBroadcastManager.getInstance(getActivity())
+                .unregisterReceiver(localReceiver);
     }
 
     @Override

@@ -20,6 +20,8 @@ public enum TemplateId {
     FormTemplate3(402),
     FormTemplate4(403),
     UploadTemplate1(500),
+    SubTemplate1(600),
+    SubTemplate2(601),
     WebViewTemplate1(700),
     DelegationsListTemplate1(800),
     QuickQuestionTemplate1(900),

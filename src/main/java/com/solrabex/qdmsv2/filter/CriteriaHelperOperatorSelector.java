@@ -13,7 +13,6 @@ public final class CriteriaHelperOperatorSelector implements Selector {
     @Override
     public final Object select(Object obj) {
         Operator operator = (Operator) obj;
-        FilterCriteriaHelper.access$2700(operator);
         return operator;
     }
 }

@@ -13,7 +13,6 @@ public final class DateFieldOperatorSelector implements Selector {
     @Override
     public final Object select(Object obj) {
         Operator operator = (Operator) obj;
-        DateFieldBinder.access$2700(operator);
         return operator;
     }
 }

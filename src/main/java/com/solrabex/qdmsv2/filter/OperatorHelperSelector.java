@@ -13,7 +13,6 @@ public final class OperatorHelperSelector implements Selector {
     @Override
     public final Object select(Object obj) {
         Operator operator = (Operator) obj;
-        FilterOperatorHelper.access$2700(operator);
         return operator;
     }
 }

@@ -13,7 +13,6 @@ public final class OperatorMutatorSelector implements Selector {
     @Override
     public final Object select(Object obj) {
         Operator operator = (Operator) obj;
-        FilterOperatorMutator.access$3400(operator);
         return operator;
     }
 }

@@ -1,7 +1,7 @@
 package com.solrabex.qdmsv2.network;
 
-import g.g_2;
-import g.x;
+import okhttp3.CertificatePinner;
+import okhttp3.OkHttpClient;
 
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
@@ -16,10 +16,10 @@ public class ApiClient {
     private final QdmsApiService api;
 
     public ApiClient(String baseUrl, boolean certificatePinningEnabled, String publicKey) {
-        x.b_2 okHttpBuilder = new x.b_2();
-        okHttpBuilder.f(120L, TimeUnit.SECONDS);
-        okHttpBuilder.g(120L, TimeUnit.SECONDS);
-        okHttpBuilder.e(2L, TimeUnit.SECONDS);
+        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
+        okHttpBuilder.readTimeout(120L, TimeUnit.SECONDS);
+        okHttpBuilder.writeTimeout(120L, TimeUnit.SECONDS);
+        okHttpBuilder.connectTimeout(2L, TimeUnit.SECONDS);
         if (certificatePinningEnabled == true) {
             // If publicKey is "abc=", the pin string is "sha256/abc=".
             String hostnameString = String.format("sha256/%s", publicKey);
@@ -31,14 +31,14 @@ public class ApiClient {
             }
             // Only the host is used, so the pin covers that host whatever the path or port.
             String hostname = url.getHost();
-            g_2.a_2 certificatePinner = new g_2.a_2();
-            certificatePinner.a(hostname, hostnameString);
-            okHttpBuilder.d(certificatePinner.b());
-            okHttpBuilder.a();
+            CertificatePinner.Builder certificatePinner = new CertificatePinner.Builder();
+            certificatePinner.add(hostname, hostnameString);
+            okHttpBuilder.certificatePinner(certificatePinner.build());
+            okHttpBuilder.build();
         }
 
-        x client = okHttpBuilder
-                .a();
+        OkHttpClient client = okHttpBuilder
+                .build();
 
         api = new Retrofit.Builder()
                 .baseUrl(baseUrl)

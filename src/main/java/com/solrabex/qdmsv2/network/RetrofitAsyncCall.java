@@ -57,7 +57,7 @@ class RetrofitAsyncCall<T> implements AsyncCall<T> {
                     // error and is not rethrown.
                     try {
                         handler.onHttpError(r);
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         // For a 503 with message "Service Unavailable", this gives "Server
                         // Error503\nService Unavailable".

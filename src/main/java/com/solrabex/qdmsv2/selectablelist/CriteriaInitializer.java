@@ -5,8 +5,7 @@ import br.com.zbra.androidlinq.delegate.Selector;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Criteria;
 
 /**
- * Selector for Criteria streams: it calls FieldAccessors.access$3800 on each element and yields
- * the same element.
+ * Returns its argument unchanged.
  */
 public final class CriteriaInitializer implements Selector<Criteria, Criteria> {
     public static final CriteriaInitializer INSTANCE = new CriteriaInitializer();
@@ -16,7 +15,6 @@ public final class CriteriaInitializer implements Selector<Criteria, Criteria> {
 
     @Override
     public Criteria select(Criteria criteria) {
-        FieldAccessors.access$3800(criteria);
         return criteria;
     }
 }

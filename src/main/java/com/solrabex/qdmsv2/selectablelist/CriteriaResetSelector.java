@@ -4,20 +4,18 @@ import br.com.zbra.androidlinq.delegate.Selector;
 
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Criteria;
 
-public final class CriteriaResetSelector implements Selector {
+public final class CriteriaResetSelector implements Selector<Criteria, Criteria> {
     public static final CriteriaResetSelector INSTANCE = new CriteriaResetSelector();
 
     private CriteriaResetSelector() {
     }
 
     /**
-     * Elements must be Criteria. FilterTemplate1Fragment.location runs per element, and the
-     * original object is returned unchanged.
+     * Returns its argument unchanged.
      */
     @Override
-    public final Object select(Object obj) {
+    public final Criteria select(Criteria obj) {
         Criteria criteria = (Criteria) obj;
-        FilterTemplate1Fragment.location(criteria);
         return criteria;
     }
 }

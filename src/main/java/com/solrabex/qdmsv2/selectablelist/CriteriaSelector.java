@@ -5,8 +5,7 @@ import br.com.zbra.androidlinq.delegate.Selector;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Criteria;
 
 /**
- * A Linq selector that passes each Criteria to FieldHelper.access$4100 and returns that same
- * object.
+ * Returns its argument unchanged.
  */
 public final class CriteriaSelector implements Selector {
 
@@ -18,7 +17,6 @@ public final class CriteriaSelector implements Selector {
     @Override
     public final Object select(Object obj) {
         Criteria criteria = (Criteria) obj;
-        FieldHelper.access$4100(criteria);
         return criteria;
     }
 }

@@ -5,18 +5,16 @@ import br.com.zbra.androidlinq.delegate.Selector;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Criteria;
 
 /**
- * Calls SubTemplateFragment2.applyCriteria on each Criteria for its effect, then returns the same
- * object.
+ * Returns its argument unchanged.
  */
-public final class CriteriaSelector2 implements Selector {
+public final class CriteriaSelector2 implements Selector<Criteria, Criteria> {
     public static final CriteriaSelector2 INSTANCE = new CriteriaSelector2();
 
     private CriteriaSelector2() { }
 
     @Override
-    public final Object select(Object o) {
+    public final Criteria select(Criteria o) {
         Criteria it = (Criteria) o;
-        SubTemplateFragment2.applyCriteria(it);
         return it;
     }
 }

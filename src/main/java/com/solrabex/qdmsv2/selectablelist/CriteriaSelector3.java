@@ -5,8 +5,7 @@ import br.com.zbra.androidlinq.delegate.Selector;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Criteria;
 
 /**
- * Stateless shared selector. It passes each Criteria to FieldHelper.access$5200 and returns the
- * same object unchanged.
+ * Returns its argument unchanged.
  */
 public final class CriteriaSelector3 implements Selector<Criteria, Criteria> {
 
@@ -17,7 +16,6 @@ public final class CriteriaSelector3 implements Selector<Criteria, Criteria> {
 
     @Override
     public final Criteria select(final Criteria $$criteria) {
-        FieldHelper.access$5200($$criteria);
         return $$criteria;
     }
 }

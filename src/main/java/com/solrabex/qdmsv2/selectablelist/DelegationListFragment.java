@@ -212,7 +212,7 @@ public class DelegationListFragment extends BaseFragment {
         // The progress dialog is hidden in both onFinish and onSuccess.
         ProgressHelper.getInstance(activity).showProgress();
         SessionManager sessionManager = SessionManager.getInstance(activity);
-        sessionManager.loginToService(servicePath, new ErrorNotifier<UserLoginResult>(activity) {
+        sessionManager.verifyLogin(servicePath, new ErrorNotifier<UserLoginResult>(activity) {
             @Override
             public void onFinish() {
                 activity.runOnUiThread(() ->
@@ -297,7 +297,7 @@ public class DelegationListFragment extends BaseFragment {
         List<Area> tabAreas = null;
         List<List<Field>> lstFields = null;
         if (activity != null) {
-            tabAreas = activity.getTabAreas(tabPosition);
+            tabAreas = activity.getAreas(tabPosition);
             if (tabAreas.size() > 0) {
                 lstFields = tabAreas.get(0).fields;
                 totalCount = tabAreas.get(0).count;

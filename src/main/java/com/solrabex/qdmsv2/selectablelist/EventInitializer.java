@@ -5,8 +5,7 @@ import br.com.zbra.androidlinq.delegate.Selector;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Event;
 
 /**
- * Selector for Event streams: it calls FieldEventHost.access$5100 on each Event and returns the
- * same Event.
+ * Returns its argument unchanged.
  */
 public final class EventInitializer implements Selector<Event, Event> {
     public static final EventInitializer INSTANCE = new EventInitializer();
@@ -16,7 +15,6 @@ public final class EventInitializer implements Selector<Event, Event> {
 
     @Override
     public Event select(Event event) {
-        FieldEventHost.access$5100(event);
         return event;
     }
 }

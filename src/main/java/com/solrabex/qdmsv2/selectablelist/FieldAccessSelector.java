@@ -5,7 +5,7 @@ import br.com.zbra.androidlinq.delegate.Selector;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
 
 /**
- * Calls markAccess on each Field for its effect, then returns that same Field unchanged.
+ * Returns its argument unchanged.
  */
 public final class FieldAccessSelector implements Selector {
     public static final FieldAccessSelector INSTANCE = new FieldAccessSelector();
@@ -15,7 +15,6 @@ public final class FieldAccessSelector implements Selector {
     @Override
     public final Object select(Object o) {
         Field it = (Field) o;
-        FieldTemplateFragment.RecyclerClickListener.markAccess(it);
         return it;
     }
 }

@@ -5,8 +5,7 @@ import br.com.zbra.androidlinq.delegate.Selector;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
 
 /**
- * Stream selector that calls FieldAccessors.access$4400 on each Field and returns the same
- * instance.
+ * Returns its argument unchanged.
  */
 public final class FieldBinder implements Selector<Field, Field> {
     public static final FieldBinder INSTANCE = new FieldBinder();
@@ -16,7 +15,6 @@ public final class FieldBinder implements Selector<Field, Field> {
 
     @Override
     public Field select(Field field) {
-        FieldAccessors.access$4400(field);
         return field;
     }
 }

@@ -11,13 +11,11 @@ public final class FieldCheckSelector implements Selector {
     }
 
     /**
-     * Elements must be Field or the cast throws. SubTemplateAdapter.editFieldAccess runs, and the
-     * original is returned.
+     * Returns its argument unchanged.
      */
     @Override
     public final Object select(Object obj) {
         Field field = (Field) obj;
-        SubTemplateFragment.SubTemplateAdapter.editFieldAccess(field);
         return field;
     }
 }

@@ -4,7 +4,7 @@ import br.com.zbra.androidlinq.delegate.Selector;
 
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
 
-public final class FieldCheckSelector2 implements Selector {
+public final class FieldCheckSelector2 implements Selector<Field, Field> {
     public static final FieldCheckSelector2 INSTANCE = new FieldCheckSelector2();
 
     private FieldCheckSelector2() {
@@ -12,13 +12,11 @@ public final class FieldCheckSelector2 implements Selector {
     }
 
     /**
-     * Runs FilterTemplate1Fragment.checkField on each Field and returns that same instance.
-     * Non-Field input throws ClassCastException.
+     * Returns its argument unchanged.
      */
     @Override
-    public final Object select(Object p0) {
+    public final Field select(Field p0) {
         Field it = (Field) p0;
-        FilterTemplate1Fragment.checkField(it);
         return it;
     }
 }

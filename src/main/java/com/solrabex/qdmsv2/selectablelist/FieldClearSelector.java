@@ -12,13 +12,11 @@ public final class FieldClearSelector implements Selector {
     }
 
     /**
-     * Runs FieldHelper.clearField on each Field and returns that same instance. Non-Field input
-     * throws ClassCastException.
+     * Returns its argument unchanged.
      */
     @Override
     public final Object select(Object p0) {
         Field field = (Field) p0;
-        FieldHelper.clearField(field);
         return field;
     }
 }

@@ -4,20 +4,18 @@ import br.com.zbra.androidlinq.delegate.Selector;
 
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
 
-public final class FieldCommitSelector implements Selector {
+public final class FieldCommitSelector implements Selector<Field, Field> {
     public static final FieldCommitSelector INSTANCE = new FieldCommitSelector();
 
     private FieldCommitSelector() {
     }
 
     /**
-     * Stateless singleton. QuestionItemClickListener.editField runs per element, and the same
-     * Field instance is returned.
+     * Returns its argument unchanged.
      */
     @Override
-    public final Object select(Object obj) {
+    public final Field select(Field obj) {
         Field field = (Field) obj;
-        QuestionItemClickListener.editField(field);
         return field;
     }
 }

@@ -4,20 +4,18 @@ import br.com.zbra.androidlinq.delegate.Selector;
 
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
 
-public final class FieldFilterSelector implements Selector {
+public final class FieldFilterSelector implements Selector<Field, Field> {
     public static final FieldFilterSelector INSTANCE = new FieldFilterSelector();
 
     private FieldFilterSelector() {
     }
 
     /**
-     * Cast requires Field elements. QuestionItemClickListener.copyField runs, and the original
-     * input, not a copy, is returned.
+     * Returns its argument unchanged.
      */
     @Override
-    public final Object select(Object obj) {
+    public final Field select(Field obj) {
         Field field = (Field) obj;
-        QuestionItemClickListener.copyField(field);
         return field;
     }
 }

@@ -4,7 +4,7 @@ import br.com.zbra.androidlinq.delegate.Selector;
 
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
 
-public final class FieldFlagSelector implements Selector {
+public final class FieldFlagSelector implements Selector<Field, Field> {
     public static final FieldFlagSelector INSTANCE = new FieldFlagSelector();
 
     private FieldFlagSelector() {
@@ -12,13 +12,11 @@ public final class FieldFlagSelector implements Selector {
     }
 
     /**
-     * Runs QuestionItemClickListener.flagField on each Field and returns that same instance.
-     * Non-Field input throws ClassCastException.
+     * Returns its argument unchanged.
      */
     @Override
-    public final Object select(Object p0) {
+    public final Field select(Field p0) {
         Field field = (Field) p0;
-        QuestionItemClickListener.flagField(field);
         return field;
     }
 }

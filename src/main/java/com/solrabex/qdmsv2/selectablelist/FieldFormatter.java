@@ -5,8 +5,7 @@ import br.com.zbra.androidlinq.delegate.Selector;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
 
 /**
- * Stream selector that calls FieldAccessors.access$5700 on each Field and returns that same Field
- * to the stream.
+ * Returns its argument unchanged.
  */
 public final class FieldFormatter implements Selector<Field, Field> {
     public static final FieldFormatter INSTANCE = new FieldFormatter();
@@ -16,7 +15,6 @@ public final class FieldFormatter implements Selector<Field, Field> {
 
     @Override
     public Field select(Field field) {
-        FieldAccessors.access$5700(field);
         return field;
     }
 }

@@ -11,13 +11,11 @@ public final class FieldInitSelector implements Selector {
     }
 
     /**
-     * Stateless singleton. Runs FieldHelper.withFlags on each element and returns the same Field
-     * instance.
+     * Returns its argument unchanged.
      */
     @Override
     public final Object select(Object obj) {
         Field field = (Field) obj;
-        FieldHelper.withFlags(field);
         return field;
     }
 }

@@ -17,7 +17,6 @@ public final class FieldInitSelector3 implements Selector {
     @Override
     public final Object select(Object item) {
         Field field = (Field)item;
-        FieldAccessors.passThrough(field);
         return field;
     }
 }

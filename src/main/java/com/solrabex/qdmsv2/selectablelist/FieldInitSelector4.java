@@ -12,13 +12,11 @@ public final class FieldInitSelector4 implements Selector {
     }
 
     /**
-     * Runs FieldHelper.initField on each Field and returns that same instance. Non-Field input
-     * throws ClassCastException.
+     * Returns its argument unchanged.
      */
     @Override
     public final Object select(Object p0) {
         Field field = (Field) p0;
-        FieldHelper.initField(field);
         return field;
     }
 }

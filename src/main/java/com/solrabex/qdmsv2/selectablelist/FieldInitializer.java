@@ -5,7 +5,7 @@ import br.com.zbra.androidlinq.delegate.Selector;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
 
 /**
- * Stream selector that passes each Field to FieldListHost.Rows.selectField and yields the same
+ * Stream selector that passes each Field to QuestionItemClickListener.selectField and yields the same
  * instance.
  */
 public final class FieldInitializer implements Selector<Field, Field> {
@@ -16,7 +16,7 @@ public final class FieldInitializer implements Selector<Field, Field> {
 
     @Override
     public Field select(Field field) {
-        FieldListHost.Rows.selectField(field);
+        QuestionItemClickListener.selectField(field);
         return field;
     }
 }

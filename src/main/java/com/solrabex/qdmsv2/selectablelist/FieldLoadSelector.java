@@ -11,13 +11,11 @@ public final class FieldLoadSelector implements Selector {
     }
 
     /**
-     * Shared instance with no state. ItemClickListener.editField runs per element, and the same
-     * Field passes through.
+     * Returns its argument unchanged.
      */
     @Override
     public final Object select(Object obj) {
         Field field = (Field) obj;
-        ItemClickListener.editField(field);
         return field;
     }
 }

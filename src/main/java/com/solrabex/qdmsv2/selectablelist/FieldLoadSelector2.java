@@ -11,13 +11,11 @@ public final class FieldLoadSelector2 implements Selector {
     }
 
     /**
-     * Runs FieldAccessors.loadField on each Field and returns that same instance. Non-Field input
-     * throws ClassCastException.
+     * Returns its argument unchanged.
      */
     @Override
     public final Object select(Object p0) {
         Field field = (Field) p0;
-        FieldAccessors.loadField(field);
         return field;
     }
 }

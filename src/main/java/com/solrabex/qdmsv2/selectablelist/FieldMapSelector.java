@@ -11,13 +11,11 @@ public final class FieldMapSelector implements Selector {
     }
 
     /**
-     * Stateless singleton. Calls FieldAccessors.localField on each element and returns that same
-     * Field.
+     * Returns its argument unchanged.
      */
     @Override
     public final Object select(Object obj) {
         Field field = (Field) obj;
-        FieldAccessors.localField(field);
         return field;
     }
 }

@@ -4,20 +4,18 @@ import br.com.zbra.androidlinq.delegate.Selector;
 
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
 
-public final class FieldRefreshSelector implements Selector {
+public final class FieldRefreshSelector implements Selector<Field, Field> {
     public static final FieldRefreshSelector INSTANCE = new FieldRefreshSelector();
 
     private FieldRefreshSelector() {
     }
 
     /**
-     * Elements must be Field. QuestionItemClickListener.localFieldA runs for its effect, and the
-     * input is returned.
+     * Returns its argument unchanged.
      */
     @Override
-    public final Object select(Object obj) {
+    public final Field select(Field obj) {
         Field field = (Field) obj;
-        QuestionItemClickListener.localFieldA(field);
         return field;
     }
 }

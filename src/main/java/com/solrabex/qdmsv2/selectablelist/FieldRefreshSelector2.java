@@ -11,13 +11,11 @@ public final class FieldRefreshSelector2 implements Selector {
     }
 
     /**
-     * Runs FieldHelper.refreshField on each Field and returns that same instance. Non-Field input
-     * throws ClassCastException.
+     * Returns its argument unchanged.
      */
     @Override
     public final Object select(Object p0) {
         Field field = (Field) p0;
-        FieldHelper.refreshField(field);
         return field;
     }
 }

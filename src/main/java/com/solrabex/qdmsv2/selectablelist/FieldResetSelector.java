@@ -11,13 +11,11 @@ public final class FieldResetSelector implements Selector {
     }
 
     /**
-     * Stateless singleton. Calls FieldAccessors.editField on each Field and yields that same
-     * instance back.
+     * Returns its argument unchanged.
      */
     @Override
     public final Object select(Object obj) {
         Field field = (Field) obj;
-        FieldAccessors.editField(field);
         return field;
     }
 }

@@ -17,7 +17,6 @@ public final class FieldResetSelector2 implements Selector {
     @Override
     public final Object select(Object item) {
         Field field = (Field)item;
-        FieldHelper.passThrough(field);
         return field;
     }
 }

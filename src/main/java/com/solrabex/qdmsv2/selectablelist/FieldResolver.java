@@ -5,8 +5,7 @@ import br.com.zbra.androidlinq.delegate.Selector;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
 
 /**
- * Stream selector that calls FieldEventHost.access$3500 on each Field and returns the same
- * instance.
+ * Returns its argument unchanged.
  */
 public final class FieldResolver implements Selector<Field, Field> {
     public static final FieldResolver INSTANCE = new FieldResolver();
@@ -16,7 +15,6 @@ public final class FieldResolver implements Selector<Field, Field> {
 
     @Override
     public Field select(Field field) {
-        FieldEventHost.access$3500(field);
         return field;
     }
 }

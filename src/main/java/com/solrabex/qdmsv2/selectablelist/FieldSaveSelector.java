@@ -11,13 +11,11 @@ public final class FieldSaveSelector implements Selector {
     }
 
     /**
-     * Cast requires Field elements. FieldLinker.isSet is called for its effect only, and the input
-     * is returned.
+     * Returns its argument unchanged.
      */
     @Override
     public final Object select(Object obj) {
         Field field = (Field) obj;
-        FieldUtils.FieldLinker.isSet(field);
         return field;
     }
 }

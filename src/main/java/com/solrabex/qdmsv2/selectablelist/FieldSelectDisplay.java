@@ -5,8 +5,7 @@ import br.com.zbra.androidlinq.delegate.Selector;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
 
 /**
- * Selector that calls RecyclerClickListener.echoField on each Field and then returns that same
- * Field object.
+ * Returns its argument unchanged.
  */
 public final class FieldSelectDisplay implements Selector {
     public static final FieldSelectDisplay INSTANCE = new FieldSelectDisplay();
@@ -17,7 +16,6 @@ public final class FieldSelectDisplay implements Selector {
     @Override
     public final Object select(Object obj) {
         Field field = (Field) obj;
-        RecyclerClickListener.echoField(field);
         return field;
     }
 }

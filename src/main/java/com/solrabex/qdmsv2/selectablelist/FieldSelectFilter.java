@@ -7,14 +7,14 @@ import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
 /**
  * Identity selector for Linq select. It returns the same Field object, using one shared instance.
  */
-public final class FieldSelectFilter implements Selector {
+public final class FieldSelectFilter implements Selector<Field, Field> {
     public static final FieldSelectFilter INSTANCE = new FieldSelectFilter();
 
     private FieldSelectFilter() {
     }
 
     @Override
-    public final Object select(Object obj) {
+    public final Field select(Field obj) {
         Field field = (Field) obj;
         return field;
     }

@@ -5,8 +5,7 @@ import br.com.zbra.androidlinq.delegate.Selector;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
 
 /**
- * Selector that calls FieldLinker.selectIdField on each Field and then returns that same Field
- * object.
+ * Returns its argument unchanged.
  */
 public final class FieldSelectSummary implements Selector {
     public static final FieldSelectSummary INSTANCE = new FieldSelectSummary();
@@ -17,7 +16,6 @@ public final class FieldSelectSummary implements Selector {
     @Override
     public final Object select(Object obj) {
         Field field = (Field) obj;
-        FieldLinker.selectIdField(field);
         return field;
     }
 }

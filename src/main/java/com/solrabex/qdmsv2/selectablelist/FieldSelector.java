@@ -5,8 +5,7 @@ import br.com.zbra.androidlinq.delegate.Selector;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
 
 /**
- * A Linq selector that passes each Field to RecyclerClickListener.access$3600 and returns that
- * same object.
+ * Returns its argument unchanged.
  */
 public final class FieldSelector implements Selector {
 
@@ -18,7 +17,6 @@ public final class FieldSelector implements Selector {
     @Override
     public final Object select(Object obj) {
         Field field = (Field) obj;
-        RecyclerClickListener.access$3600(field);
         return field;
     }
 }

@@ -20,7 +20,6 @@ public final class FieldSelector2 implements Selector {
     @Override
     public final Object select(Object item) {
         Field field = (Field) item;
-        FieldAccessors.prepareField(field);
         return field;
     }
 }

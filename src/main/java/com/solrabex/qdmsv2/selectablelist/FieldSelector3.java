@@ -5,8 +5,7 @@ import br.com.zbra.androidlinq.delegate.Selector;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
 
 /**
- * Stateless shared selector. It passes each Field to FilterTemplate1Fragment.access$4500 and
- * returns it unchanged.
+ * Returns its argument unchanged.
  */
 public final class FieldSelector3 implements Selector<Field, Field> {
 
@@ -17,7 +16,6 @@ public final class FieldSelector3 implements Selector<Field, Field> {
 
     @Override
     public final Field select(final Field $$field) {
-        FilterTemplate1Fragment.access$4500($$field);
         return $$field;
     }
 }

@@ -7,7 +7,7 @@ import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
 /**
  * Linq selector that returns the same Field it receives; non-Field items throw ClassCastException.
  */
-public final class FieldSetupSelector2 implements Selector {
+public final class FieldSetupSelector2 implements Selector<Field, Field> {
     public static final FieldSetupSelector2 instance = new FieldSetupSelector2();
 
 
@@ -15,9 +15,8 @@ public final class FieldSetupSelector2 implements Selector {
     }
 
     @Override
-    public final Object select(Object item) {
+    public final Field select(Field item) {
         Field field = (Field)item;
-        FilterTemplate1Fragment.passThrough(field);
         return field;
     }
 }

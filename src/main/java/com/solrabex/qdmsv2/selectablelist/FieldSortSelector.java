@@ -11,13 +11,11 @@ public final class FieldSortSelector implements Selector {
     }
 
     /**
-     * Shared stateless instance. FieldAccessors.updateField runs per element, and the same Field
-     * object is returned.
+     * Returns its argument unchanged.
      */
     @Override
     public final Object select(Object obj) {
         Field field = (Field) obj;
-        FieldAccessors.updateField(field);
         return field;
     }
 }

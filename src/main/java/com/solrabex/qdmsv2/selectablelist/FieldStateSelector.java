@@ -12,13 +12,13 @@ public final class FieldStateSelector implements Selector {
     }
 
     /**
-     * Runs UploadFragment.keepFieldB on each Field and returns that same instance. Non-Field input
+     * Runs UploadFragment.FieldSetter.keepFieldB on each Field and returns that same instance. Non-Field input
      * throws ClassCastException.
      */
     @Override
     public final Object select(Object p0) {
         Field field = (Field) p0;
-        UploadFragment.keepFieldB(field);
+        UploadFragment.FieldSetter.keepFieldB(field);
         return field;
     }
 }

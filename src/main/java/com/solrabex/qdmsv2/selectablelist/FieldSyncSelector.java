@@ -11,13 +11,11 @@ public final class FieldSyncSelector implements Selector {
     }
 
     /**
-     * Elements must be Field. FieldHelper.editFlag runs per element, and the input passes through
-     * unchanged.
+     * Returns its argument unchanged.
      */
     @Override
     public final Object select(Object obj) {
         Field field = (Field) obj;
-        FieldHelper.editFlag(field);
         return field;
     }
 }

@@ -4,7 +4,7 @@ import br.com.zbra.androidlinq.delegate.Selector;
 
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
 
-public final class FieldSyncSelector2 implements Selector {
+public final class FieldSyncSelector2 implements Selector<Field, Field> {
     public static final FieldSyncSelector2 INSTANCE = new FieldSyncSelector2();
 
     private FieldSyncSelector2() {
@@ -12,13 +12,11 @@ public final class FieldSyncSelector2 implements Selector {
     }
 
     /**
-     * Runs SubTemplateFragment2.syncField on each Field and returns that same instance. Non-Field
-     * input throws ClassCastException.
+     * Returns its argument unchanged.
      */
     @Override
-    public final Object select(Object p0) {
+    public final Field select(Field p0) {
         Field field = (Field) p0;
-        SubTemplateFragment2.syncField(field);
         return field;
     }
 }

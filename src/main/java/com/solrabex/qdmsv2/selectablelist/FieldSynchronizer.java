@@ -5,8 +5,7 @@ import br.com.zbra.androidlinq.delegate.Selector;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
 
 /**
- * Stream selector that calls FieldPanelHost.access$4200 for each Field, then returns that same
- * Field.
+ * Returns its argument unchanged.
  */
 public final class FieldSynchronizer implements Selector<Field, Field> {
     public static final FieldSynchronizer INSTANCE = new FieldSynchronizer();
@@ -16,7 +15,6 @@ public final class FieldSynchronizer implements Selector<Field, Field> {
 
     @Override
     public Field select(Field field) {
-        FieldPanelHost.access$4200(field);
         return field;
     }
 }

@@ -11,13 +11,11 @@ public final class FieldTrimSelector implements Selector {
     }
 
     /**
-     * Shared instance with no state. RecyclerClickListener.viewHolder runs per element, and the
-     * same Field is returned.
+     * Returns its argument unchanged.
      */
     @Override
     public final Object select(Object obj) {
         Field field = (Field) obj;
-        RecyclerClickListener.viewHolder(field);
         return field;
     }
 }

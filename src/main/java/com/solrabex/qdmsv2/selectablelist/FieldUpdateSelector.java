@@ -11,13 +11,11 @@ public final class FieldUpdateSelector implements Selector {
     }
 
     /**
-     * Shared stateless instance. FieldAccessors.withFlag runs per element, and the same Field
-     * object passes through.
+     * Returns its argument unchanged.
      */
     @Override
     public final Object select(Object obj) {
         Field field = (Field) obj;
-        FieldAccessors.withFlag(field);
         return field;
     }
 }

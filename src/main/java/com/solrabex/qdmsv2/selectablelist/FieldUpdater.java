@@ -5,7 +5,7 @@ import br.com.zbra.androidlinq.delegate.Selector;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
 
 /**
- * Stream selector that calls FieldEventHost.access$4000 on each Field and yields it back.
+ * Returns its argument unchanged.
  */
 public final class FieldUpdater implements Selector<Field, Field> {
     public static final FieldUpdater INSTANCE = new FieldUpdater();
@@ -15,7 +15,6 @@ public final class FieldUpdater implements Selector<Field, Field> {
 
     @Override
     public Field select(Field field) {
-        FieldEventHost.access$4000(field);
         return field;
     }
 }

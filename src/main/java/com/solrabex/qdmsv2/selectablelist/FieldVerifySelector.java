@@ -11,13 +11,11 @@ public final class FieldVerifySelector implements Selector {
     }
 
     /**
-     * Elements must be Field. SubTemplateAdapter.canScroll is called for its effect, and its
-     * result is not used.
+     * Returns its argument unchanged.
      */
     @Override
     public final Object select(Object obj) {
         Field field = (Field) obj;
-        SubTemplateFragment.SubTemplateAdapter.canScroll(field);
         return field;
     }
 }

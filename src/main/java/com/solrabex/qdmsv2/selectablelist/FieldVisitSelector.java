@@ -5,8 +5,7 @@ import br.com.zbra.androidlinq.delegate.Selector;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
 
 /**
- * Select step that runs FieldLinker.selectPageHeaderField on a Field and returns that same object.
- * A non-Field input throws ClassCastException.
+ * Returns its argument unchanged.
  */
 public final class FieldVisitSelector implements Selector {
 
@@ -19,7 +18,6 @@ public final class FieldVisitSelector implements Selector {
 	public final Object select(Object obj) {
         Field item = (Field)obj;
         
-		FieldUtils.FieldLinker.selectPageHeaderField(item);
         
         return item;
 	}

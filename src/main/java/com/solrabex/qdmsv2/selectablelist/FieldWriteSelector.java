@@ -12,13 +12,13 @@ public final class FieldWriteSelector implements Selector {
     }
 
     /**
-     * Runs UploadFragment.keepFieldA on each Field and returns that same instance. Non-Field input
+     * Runs UploadFragment.FieldSetter.keepFieldA on each Field and returns that same instance. Non-Field input
      * throws ClassCastException.
      */
     @Override
     public final Object select(Object p0) {
         Field field = (Field) p0;
-        UploadFragment.keepFieldA(field);
+        UploadFragment.FieldSetter.keepFieldA(field);
         return field;
     }
 }

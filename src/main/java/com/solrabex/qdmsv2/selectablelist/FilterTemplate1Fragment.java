@@ -38,8 +38,8 @@ import com.solrabex.qdmsv2.filter.ComboBoxFilterBinder;
 import com.solrabex.qdmsv2.filter.DateFieldBinder;
 import com.solrabex.qdmsv2.filter.DateTimeFieldBinder;
 import com.solrabex.qdmsv2.filter.LabelFieldBinder;
-import com.solrabex.qdmsv2.filter.TextBoxFilterBinder;
-import com.solrabex.qdmsv2.filter.TimePickerFilterBinder;
+import com.solrabex.qdmsv2.filter.FilterOperatorMutator;
+import com.solrabex.qdmsv2.filter.FilterCriteriaHelper;
 import com.solrabex.qdmsv2.helpers.ProgressHelper;
 import com.solrabex.qdmsv2.helpers.ReflectionHelper;
 import com.solrabex.qdmsv2.network.callbacks.ErrorNotifier;
@@ -484,7 +484,7 @@ public class FilterTemplate1Fragment extends BaseFragment {
      */
     private void refreshDynamicValues() {
         if (activity != null) {
-            List<Area> areas = activity.getTabAreas(tabPosition);
+            List<Area> areas = activity.getAreas(tabPosition);
             for (int j = 0; j < areas.size(); j++) {
                 Area area = areas.get(j);
                 for (int k = 0; k < area.fields.size(); k++) {
@@ -574,7 +574,7 @@ public class FilterTemplate1Fragment extends BaseFragment {
      */
     private void collectFields() {
         if (activity != null) {
-            List<Area> areas = activity.getTabAreas(tabPosition);
+            List<Area> areas = activity.getAreas(tabPosition);
             for (int j = 0; j < areas.size(); j++) {
                 Area area = areas.get(j);
                 for (int k = 0; k < area.fields.size(); k++) {
@@ -592,10 +592,10 @@ public class FilterTemplate1Fragment extends BaseFragment {
         FilterAdapter(List<Field> fields) {
             this.fields = fields;
             putBinder(ControlType.Label, new LabelFieldBinder(this, fields));
-            putBinder(ControlType.TextBox, new TextBoxFilterBinder(activity, this, fields));
+            putBinder(ControlType.TextBox, new FilterOperatorMutator(activity, this, fields));
             putBinder(ControlType.Checkbox, new CheckBoxFilterBinder(this, fields));
             putBinder(ControlType.DatePicker, new DateFieldBinder(this, fields, activity));
-            putBinder(ControlType.TimePicker, new TimePickerFilterBinder(this, fields, activity));
+            putBinder(ControlType.TimePicker, new FilterCriteriaHelper(this, fields, activity));
             putBinder(ControlType.DateTimePicker, new DateTimeFieldBinder(this, fields, activity));
             putBinder(ControlType.Combobox, new ComboBoxFilterBinder(activity, this, fields, tabPosition, broadcastAction));
             putBinder(ControlType.ComboboxWithBarcode, new ComboBoxBarcodeFilterBinder(activity, latestInstance, this, fields, tabPosition, broadcastAction));

@@ -575,7 +575,7 @@ public class FormTemplateFragment extends BaseFragment {
                     });
                 }
             };
-            ApiService.service(activity).getTabs(field.control.attribute.serviceMethodUrlForBarcode, controller, apiCallback);
+            ApiService.getInstance(activity).getTabs(field.control.attribute.serviceMethodUrlForBarcode, controller, apiCallback);
         }
     }
 
@@ -741,16 +741,16 @@ public class FormTemplateFragment extends BaseFragment {
 
     public void openDocumentPicker() {
         FilePickerBuilder builder = FilePickerBuilder.getInstance();
-        builder.e(1);
-        builder.d(R.style.QDMS_NoActionBar);
-        builder.b(this);
+        builder.setMaxCount(1);
+        builder.setActivityTheme(R.style.QDMS_NoActionBar);
+        builder.pickFile(this);
     }
 
     public void openPhotoPicker() {
         FilePickerBuilder builder = FilePickerBuilder.getInstance();
-        builder.e(1);
-        builder.d(R.style.QDMS_NoActionBar);
-        builder.c(this);
+        builder.setMaxCount(1);
+        builder.setActivityTheme(R.style.QDMS_NoActionBar);
+        builder.pickPhoto(this);
     }
 
     @Override
@@ -854,8 +854,8 @@ public class FormTemplateFragment extends BaseFragment {
             List<SpinnerItem> items = new ArrayList<>();
             for (int j = 0; j < tempPathArray.length; j++) {
                 SpinnerItem item = new SpinnerItem();
-                item.url = tempPathArray[j];
-                item.name = tempNameArray[j];
+                item.value = tempPathArray[j];
+                item.text = tempNameArray[j];
                 item.icon = "ic_file";
                 items.add(item);
             }
@@ -868,7 +868,7 @@ public class FormTemplateFragment extends BaseFragment {
                 sheet.setShowCloseButton(true);
                 sheet.self();
                 sheet.setRegularList(0, (bs, preview, item) -> {
-                    String selectedUrl = item.url;
+                    String selectedUrl = item.value;
                     Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                     viewIntent.setData(Uri.parse(selectedUrl));
                     startActivity(viewIntent);

@@ -5,7 +5,7 @@ import br.com.zbra.androidlinq.delegate.Selector;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
 
 /**
- * Stream selector that calls RecordHost.ItemClickHandler.access$3400 for each Field and yields the
+ * Stream selector that calls QuestionItemClickListener.access$3400 for each Field and yields the
  * same Field.
  */
 public final class Header2Selector implements Selector<Field, Field> {
@@ -16,7 +16,7 @@ public final class Header2Selector implements Selector<Field, Field> {
 
     @Override
     public Field select(Field field) {
-        RecordHost.ItemClickHandler.access$3400(field);
+        QuestionItemClickListener.access$3400(field);
         return field;
     }
 }

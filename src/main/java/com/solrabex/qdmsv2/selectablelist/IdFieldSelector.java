@@ -5,7 +5,7 @@ import br.com.zbra.androidlinq.delegate.Selector;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
 
 /**
- * Stream selector that calls RecordHost.ItemClickHandler.access$2700 on each Field and returns the
+ * Stream selector that calls QuestionItemClickListener.access$2700 on each Field and returns the
  * same instance.
  */
 public final class IdFieldSelector implements Selector<Field, Field> {
@@ -16,7 +16,7 @@ public final class IdFieldSelector implements Selector<Field, Field> {
 
     @Override
     public Field select(Field field) {
-        RecordHost.ItemClickHandler.access$2700(field);
+        QuestionItemClickListener.access$2700(field);
         return field;
     }
 }

@@ -23,7 +23,7 @@ final class PermissionHelper {
      * Opens the document picker only when both storage permissions are held; otherwise it requests
      * them with request code 0.
      */
-    static void requestStoragePermissions(FieldAccessors fieldAccessors) {
+    static void requestStoragePermissions(FormTemplateFragment fieldAccessors) {
         if (PermissionUtils.hasSelfPermissions(fieldAccessors.getActivity(), STORAGE_PERMISSIONS)) {
             fieldAccessors.openDocumentPicker();
         } else {
@@ -35,7 +35,7 @@ final class PermissionHelper {
      * Photo picking needs camera as well as storage. If any one is missing, it requests all three
      * with code 1, which keeps this apart from the storage-only request.
      */
-    static void requestStorageAndCameraPermissions(FieldAccessors fieldAccessors) {
+    static void requestStorageAndCameraPermissions(FormTemplateFragment fieldAccessors) {
         if (PermissionUtils.hasSelfPermissions(fieldAccessors.getActivity(), STORAGE_AND_CAMERA_PERMISSIONS)) {
             fieldAccessors.openPhotoPicker();
         } else {

@@ -1,6 +1,6 @@
 package com.solrabex.qdmsv2.selectablelist;
 
-import i.a.a_2;
+import permissions.dispatcher.PermissionUtils;
 
 final class PermissionHelper2 {
     private static final String[] STORAGE_PERMISSIONS = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
@@ -13,12 +13,12 @@ final class PermissionHelper2 {
     static void onRequestPermissionsResult(UploadFragment fragment, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 2:
-                if (a_2.e(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.openDocumentPicker();
                 }
                 break;
             case 3:
-                if (a_2.e(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.openImagePicker();
                 }
                 break;
@@ -29,11 +29,11 @@ final class PermissionHelper2 {
     }
 
     /**
-     * Opens the document picker at once when a_2.c passes for these permissions. Otherwise it asks
+     * Opens the document picker at once when PermissionUtils.hasSelfPermissions passes for these permissions. Otherwise it asks
      * for them under code 2, and the result resumes in onRequestPermissionsResult.
      */
     static void requestStoragePermissions(UploadFragment fragment) {
-        if (a_2.c(fragment.getActivity(), STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), STORAGE_PERMISSIONS)) {
             fragment.openDocumentPicker();
         } else {
             fragment.requestPermissions(STORAGE_PERMISSIONS, 2);
@@ -45,7 +45,7 @@ final class PermissionHelper2 {
      * image picker.
      */
     static void requestCameraPermissions(UploadFragment fragment) {
-        if (a_2.c(fragment.getActivity(), CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), CAMERA_PERMISSIONS)) {
             fragment.openImagePicker();
         } else {
             fragment.requestPermissions(CAMERA_PERMISSIONS, 3);

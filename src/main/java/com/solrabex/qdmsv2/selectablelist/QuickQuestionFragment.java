@@ -352,7 +352,7 @@ public class QuickQuestionFragment extends BaseFragment {
             // right margin is in pixels.
             List<Field> headerIconsFields = Linq.stream(fields)
                     .where(fld -> fld.control.id.startsWith("HeaderIcon"))
-                    .select(FieldIdentitySelectorAlt.INSTANCE)
+                    .select(IdentityFieldSelectorAlt.INSTANCE)
                     .toList();
 
             if (headerIconsFields != null && headerIconsFields.size() > 0) {

@@ -79,7 +79,7 @@ class RecyclerClickListener implements ItemTouchListenerAdapter.RecyclerViewOnIt
             // At least one of the two header fields must exist here, since its control text
             // becomes the popup title.
             DynamicPopupDialog popupDialog = DynamicPopupDialog.newInstance(pageHeaderField.control.text, servicePathField.control.text);
-            popupDialog.setOnResultListener((callback) -> {
+            popupDialog.setResultListener((callback) -> {
                 // A positive result reloads the list from page 1.
                 if (callback)
                     fragment.refresh(true);

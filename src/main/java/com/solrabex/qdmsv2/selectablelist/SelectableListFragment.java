@@ -35,7 +35,7 @@ import com.solrabex.qdmsv2.selectablelist2.BreadcrumbBinder;
 import com.solrabex.qdmsv2.selectablelist2.DocumentViewBinder;
 import com.solrabex.qdmsv2.selectablelist2.MultiSelectBinder;
 import com.solrabex.qdmsv2.selectablelist2.SearchBoxBinder;
-import com.solrabex.qdmsv2.screens.adapters.binders.SingleSelectBinder;
+import com.solrabex.qdmsv2.selectablelist2.FieldUtils;
 import com.solrabex.qdmsv2.service.ApiService;
 import com.solrabex.qdmsv2.service.SessionManager;
 import com.solrabex.qdmsv2.ui.dynamic.DynamicActivity;
@@ -470,7 +470,7 @@ public class SelectableListFragment extends BaseFragment {
             if (comeToAttribute.isMultipleSelection) {
                 this.putBinder(ControlType.Label, new MultiSelectBinder(this, items, selectedValues, localBroadcastId, comeToField, comeToRowPosition, tabPosition, pageHeader, activity));
             } else {
-                this.putBinder(ControlType.Label, new SingleSelectBinder(this, items, localBroadcastId, comeToField, comeToRowPosition, tabPosition, pageHeader, activity));
+                this.putBinder(ControlType.Label, new FieldUtils(this, items, localBroadcastId, comeToField, comeToRowPosition, tabPosition, pageHeader, activity));
             }
 
             this.putBinder(ControlType.DocumentView, new DocumentViewBinder(this, items, localBroadcastId, comeToField, comeToRowPosition, tabPosition, pageHeader, activity));

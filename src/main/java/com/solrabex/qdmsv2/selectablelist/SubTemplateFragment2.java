@@ -413,7 +413,7 @@ public class SubTemplateFragment2 extends BaseFragment {
          * IllegalArgumentException.
          */
         private void bindText(List<Field> fields, TextView textview, String controlId) {
-            Field field = Linq.stream(fields).where(p -> p.control.id.equals(controlId)).select(FieldSelectorThree.INSTANCE).firstOrNull();
+            Field field = Linq.stream(fields).where(p -> p.control.id.equals(controlId)).select(FieldSelector3.INSTANCE).firstOrNull();
             if (field != null) {
 
                 String text;

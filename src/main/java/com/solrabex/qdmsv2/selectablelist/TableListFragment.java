@@ -185,7 +185,7 @@ public class TableListFragment extends BaseFragment {
             activity.isFirstLoad = false;
             fetchPage();
         }, 100));
-        attachRecyclerView(recyclerView);
+        injectStateView(recyclerView);
         // Retry repeats the page that failed, since pageNumber only advances in appendRows.
         stateView.setOnRetryClickListener(this::fetchPage);
     }
@@ -329,7 +329,7 @@ public class TableListFragment extends BaseFragment {
         // first, since it creates adapter and recyclerView.
         activity = (DynamicActivity) getActivity();
         if (activity != null) {
-            if (activity.getTabAreas(tabPosition) != null) setupAdapter(activity.getTabAreas(tabPosition));
+            if (activity.getAreas(tabPosition) != null) setupAdapter(activity.getAreas(tabPosition));
         }
         if (activity.getTab(tabPosition) != null) {
             tabs.add(activity.getTab(tabPosition));

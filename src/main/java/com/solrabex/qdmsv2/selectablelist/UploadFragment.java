@@ -1,5 +1,6 @@
 package com.solrabex.qdmsv2.selectablelist;
 
+import androidx.documentfile.provider.DocumentFile;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -97,7 +98,7 @@ public class UploadFragment extends BaseFragment  {
             Field currentField = (Field) Linq.stream(group)
                     .where(h -> h.control
                     .id.equals("FilePath"))
-                    .select(FieldSelectorFour.instance)
+                    .select(IdentityFieldSelector.INSTANCE)
                     .firstOrNull();
             // Only non-empty paths are seeded. Row removal at the local-file branch assumes
             // pendingPaths lines up with the tail of the adapter list.
@@ -299,7 +300,7 @@ public class UploadFragment extends BaseFragment  {
                 Field holderIsDeleteField = (Field) Linq.stream(holderField)
                         .where(h -> h.control
                                 .id.equals("IsDelete"))
-                        .select(FieldDeleteSelector.instance)
+                        .select(FieldStateSelector.INSTANCE)
                         .firstOrNull();
 
                 // Rows that have an IsDelete field take this branch. Rows without one use the
@@ -562,21 +563,21 @@ public class UploadFragment extends BaseFragment  {
     private void fillFileFields(Collection<Field> field, String fileUrl, ArrayList<String> pendingPaths) {
         Field fileValue = (Field) Linq.stream(field)
                 .where(h -> h.controlType.equals(ControlType.FileUpload.getValue()))
-                .select(FieldSelectTotal.instance)
+                .select(FieldSelectTotal.INSTANCE)
                 .firstOrNull();
 
         Field pathField = (Field) Linq.stream(field)
                 .where(h -> h.control
                         .id.equals("FilePath"))
-                .select(FieldWriteSelector.instance)
+                .select(FieldWriteSelector.INSTANCE)
                 .firstOrNull();
 
         if (fileValue != null && fileValue.control != null && pathField != null && pathField.control != null) {
             pathField.control.value = fileUrl;
             try {
                 Uri uri = Uri.parse(fileUrl);
-                b.j.a.a_2 mFileDocument = b.j.a.a_2.a(activity, uri);
-                String baseName = fileBaseName(mFileDocument.b());
+                DocumentFile mFileDocument = DocumentFile.fromSingleUri(activity, uri);
+                String baseName = fileBaseName(mFileDocument.getName());
                 String name = baseName;
                 int index = 1;
 
@@ -592,17 +593,17 @@ public class UploadFragment extends BaseFragment  {
                     // become report.pdf, report(1).pdf and report(2).pdf.
                     if (pendingPaths.indexOf(pathItem) < pendingPaths.indexOf(fileUrl)) {
                         Uri compareUri = Uri.parse(pathItem);
-                        b.j.a.a_2 compareDoc = b.j.a.a_2.a(activity, compareUri);
-                        String compareBaseName = fileBaseName(compareDoc.b());
-                        if (compareBaseName.equals(baseName) && fileExtension(compareDoc.b()).equals(fileExtension(mFileDocument.b()))) {
+                        DocumentFile compareDoc = DocumentFile.fromSingleUri(activity, compareUri);
+                        String compareBaseName = fileBaseName(compareDoc.getName());
+                        if (compareBaseName.equals(baseName) && fileExtension(compareDoc.getName()).equals(fileExtension(mFileDocument.getName()))) {
                             name = String.format("%s(%d)", baseName, index);
                             index++;
                         }
                     }
                 }
 
-                fileValue.control.attribute.fileName =  name + "." + fileExtension(mFileDocument.b());
-                fileValue.control.value = ProgressHelper.getInstance(activity).encode(new File(ProgressHelper.getInstance(activity).resolvePath(mFileDocument.c())));
+                fileValue.control.attribute.fileName =  name + "." + fileExtension(mFileDocument.getName());
+                fileValue.control.value = ProgressHelper.getInstance(activity).encode(new File(ProgressHelper.getInstance(activity).resolvePath(mFileDocument.getUri())));
             } catch (Exception e) {
                 e.printStackTrace();
             }

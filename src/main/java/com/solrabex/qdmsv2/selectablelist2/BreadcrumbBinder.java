@@ -79,10 +79,10 @@ public class BreadcrumbBinder extends DataBinder<BreadcrumbBinder.BreadcrumbView
                         // The loop starts at index 1, so the first fragment in the manager's list
                         // is never passed to the transaction.
                         for (int index = 1; index < fragments.size(); index++) {
-                            transaction.o(fragments.get(index));
+                            transaction.remove(fragments.get(index));
                         }
                         activity.findViewById(R.id.dynamicFrameLayout).setVisibility(View.GONE);
-                        transaction.h();
+                        transaction.commit();
                     } else {
                         // Shown when the item has no service method URL to navigate with.
                         Toast.makeText(v.getContext(), "Servis Path alınamadı!\n Tekrar deneyin.", Toast.LENGTH_LONG).show();
@@ -102,7 +102,7 @@ public class BreadcrumbBinder extends DataBinder<BreadcrumbBinder.BreadcrumbView
 
                     transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left);
 
-                    fragmentManager.i(serviceMethodUrl, 0);
+                    fragmentManager.popBackStack(serviceMethodUrl, 0);
                     // List fragments in this package are added with their service path as tag. The
                     // lookup finds one only when serviceMethodUrl matches such a tag.
                     SelectableListFragment breadcrumbTabFragment = (SelectableListFragment) fragmentManager.findFragmentByTag(serviceMethodUrl);
@@ -114,15 +114,15 @@ public class BreadcrumbBinder extends DataBinder<BreadcrumbBinder.BreadcrumbView
                     // same as the icon tap.
                     if (indexOfCurrentFragment > -1) {
                         for (int index = indexOfCurrentFragment + 1; index < fragmentManager.getFragments().size(); index++) {
-                            transaction.o(fragmentManager.getFragments().get(index));
+                            transaction.remove(fragmentManager.getFragments().get(index));
                         }
                     } else {
                         for (int index = 1; index < fragmentManager.getFragments().size(); index++) {
-                            transaction.o(fragmentManager.getFragments().get(index));
+                            transaction.remove(fragmentManager.getFragments().get(index));
                         }
                         activity.findViewById(R.id.dynamicFrameLayout).setVisibility(View.GONE);
                     }
-                    transaction.h();
+                    transaction.commit();
                 } else {
                     Toast.makeText(v.getContext(), "Servis Path alınamadı!\n Tekrar deneyin.", Toast.LENGTH_LONG).show();
                 }

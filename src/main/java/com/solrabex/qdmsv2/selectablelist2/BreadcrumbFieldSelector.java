@@ -13,7 +13,7 @@ public final class BreadcrumbFieldSelector implements Selector<Field, Field> {
     @Override
     public final Field select(Field identity) {
         Field field = identity;
-        FieldUtils.breadcrumb(field);
+        FieldUtils.identityField(field);
         return field;
     }
 }

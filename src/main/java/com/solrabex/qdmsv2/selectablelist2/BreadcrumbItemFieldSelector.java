@@ -13,7 +13,7 @@ public final class BreadcrumbItemFieldSelector implements Selector<Field, Field>
     @Override
     public final Field select(Field identity) {
         Field field = identity;
-        FieldUtils.breadcrumbItem(field);
+        FieldUtils.sameField(field);
         return field;
     }
 }

@@ -13,7 +13,7 @@ public final class ContentBreadcrumbFieldSelector implements Selector<Field, Fie
     @Override
     public final Field select(Field identity) {
         Field field = identity;
-        FieldUtils.contentBreadcrumb(field);
+        FieldUtils.unchangedField(field);
         return field;
     }
 }

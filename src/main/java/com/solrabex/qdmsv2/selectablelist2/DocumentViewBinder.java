@@ -149,8 +149,8 @@ public class DocumentViewBinder extends DataBinder<DocumentViewBinder.DocumentVi
 
                     // The fragment tag is the service path, which BreadcrumbBinder later looks up.
                     // This transaction does not call addToBackStack, unlike MultiSelectBinder.
-                    transaction.c(R.id.dynamicFrameLayout, SelectableListFragment.newInstance(typeId, servicePath.control.text, tabIndex, breadcrumbJson, attributeJson, parentKey, requestTag, true, null), servicePath.control.text);
-                    transaction.h();
+                    transaction.add(R.id.dynamicFrameLayout, SelectableListFragment.newInstance(typeId, servicePath.control.text, tabIndex, breadcrumbJson, attributeJson, parentKey, requestTag, true, null), servicePath.control.text);
+                    transaction.commit();
                 });
             }
         }

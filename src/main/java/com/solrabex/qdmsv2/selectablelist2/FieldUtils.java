@@ -166,9 +166,9 @@ public class FieldUtils extends DataBinder<FieldUtils.SingleSelectViewHolder> {
                 if (hostActivity.findViewById(R.id.dynamicFrameLayout).getVisibility() == View.GONE)
                     hostActivity.findViewById(R.id.dynamicFrameLayout).setVisibility(View.VISIBLE);
                 Fragment fragment = SelectableListFragment.newInstance(level, breadcrumbField.control.text, requestCode, attr, ctrlAttr, formName, pageKey, true, null);
-                ft.c(R.id.dynamicFrameLayout, fragment, breadcrumbField.control.text);
+                ft.add(R.id.dynamicFrameLayout, fragment, breadcrumbField.control.text);
 
-                ft.h();
+                ft.commit();
             });
         } else {
             singleHolder.subContentClickPanel.setVisibility(View.GONE);

@@ -5,20 +5,20 @@ import br.com.zbra.androidlinq.delegate.Selector;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
 
 /**
- * Stateless Linq selector, so use the shared INSTANCE. It calls ListItemBinder.selfField and
+ * Stateless Linq selector, so use the shared INSTANCE. It calls MultiSelectBinder.selfField and
  * returns the same Field.
  */
-public final class HelperFieldSelector implements Selector {
+public final class HelperFieldSelector implements Selector<Field, Field> {
     public static final HelperFieldSelector INSTANCE = new HelperFieldSelector();
 
     private HelperFieldSelector() {
     }
 
     @Override
-    public final Object select(Object obj) {
+    public final Field select(Field obj) {
         // Casts without a check, so a non-Field element throws ClassCastException.
         Field field = (Field) obj;
-        ListItemBinder.selfField(field);
+        MultiSelectBinder.selfField(field);
         return field;
     }
 }

@@ -152,10 +152,10 @@ public class MultiSelectBinder extends DataBinder<MultiSelectBinder.MultiSelectV
                 if (activity.findViewById(R.id.dynamicFrameLayout).getVisibility() == View.GONE) {
                     activity.findViewById(R.id.dynamicFrameLayout).setVisibility(View.VISIBLE);
                 }
-                fragmentTransaction.c(R.id.dynamicFrameLayout, fragment, servicePath.control.text);
+                fragmentTransaction.add(R.id.dynamicFrameLayout, fragment, servicePath.control.text);
                 // Back-stack entry name and fragment tag are the same service path string.
                 fragmentTransaction.addToBackStack(servicePath.control.text);
-                fragmentTransaction.h();
+                fragmentTransaction.commit();
             });
         } else {
             holder.subListIconView.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class MultiSelectBinder extends DataBinder<MultiSelectBinder.MultiSelectV
         }
 
         Field contentSelectableField = Linq.stream(documentFields).where(element -> element.control.id.equals("ContentSelectable"))
-                .select(ContentSelectableFieldSelector.INSTANCE).firstOrNull();
+                .select(HelperFieldSelector.INSTANCE).firstOrNull();
 
         // The checkbox panel is clickable only when ContentSelectable text is exactly "1". Any
         // other value, including "true", hides it.

@@ -79,7 +79,7 @@ public class SessionManager extends ServiceBase {
         // When encryption yields null, only an alert is shown, and the notifier gets none of
         // onSuccess, onError or onComplete.
         if (encParameter != null) {
-            createClient(getServerAddress(), isSslPinging(), getSslPublicKey()).checkSms(encParameter, qheaders)
+            createClient(getServerAddress(), isSslPinging(), getSslPublicKey()).checkVerification(encParameter, qheaders)
                     .enqueue(new ApiErrorHandler<GenericResultModel<UserLoginResult>>(appContext, error, true) {
                 // onComplete runs on every response. A null body reaches neither onSuccess nor
                 // onError.
@@ -134,7 +134,7 @@ public class SessionManager extends ServiceBase {
         String jsonObject = gson.toJson(parameters);
         String encParameter = encrypt(jsonObject);
         if (encParameter != null) {
-            createClient(getServerAddress(), isSslPinging(), getSslPublicKey()).login(encParameter, qheaders)
+            createClient(getServerAddress(), isSslPinging(), getSslPublicKey()).encryptedLogin(encParameter, qheaders)
                     .enqueue(new ApiErrorHandler<GenericResultModel<UserLoginResult>>(appContext, error, true) {
                 @Override
                 public void onResponse(Response<GenericResultModel<UserLoginResult>> response) {
@@ -165,7 +165,7 @@ public class SessionManager extends ServiceBase {
         qheaders.put("QToken", getInstance(appContext).getToken());
         qheaders.put("VerifyMobileData", ProgressHelper.getInstance(appContext).getVerifyMobileData());
 
-        createClient(getServerAddress(), isSslPinging(), getSslPublicKey()).checkMobileVerification(token, qheaders)
+        createClient(getServerAddress(), isSslPinging(), getSslPublicKey()).callBooleanService(token, qheaders)
                 .enqueue(new ApiErrorHandler<GenericResultModel<Boolean>>(appContext, error, true) {
             @Override
             public void onResponse(Response<GenericResultModel<Boolean>> response) {
@@ -198,7 +198,7 @@ public class SessionManager extends ServiceBase {
             e.printStackTrace();
         }
 
-        createClient(getServerAddress(), isSslPinging(), getSslPublicKey()).verifyLogin(loginSignalRToken, qheaders)
+        createClient(getServerAddress(), isSslPinging(), getSslPublicKey()).callUserLogin(loginSignalRToken, qheaders)
                 .enqueue(new ApiErrorHandler<GenericResultModel<UserLoginResult>>(appContext, error, true) {
             @Override
             public void onResponse(Response<GenericResultModel<UserLoginResult>> response) {
@@ -232,7 +232,7 @@ public class SessionManager extends ServiceBase {
             e.printStackTrace();
         }
 
-        createClient(getServerAddress(), isSslPinging(), getSslPublicKey()).refreshLogin(qheaders)
+        createClient(getServerAddress(), isSslPinging(), getSslPublicKey()).returnRealUser(qheaders)
                 .enqueue(new ApiErrorHandler<GenericResultModel<UserLoginResult>>(appContext, error, true) {
             @Override
             public void onResponse(Response<GenericResultModel<UserLoginResult>> response) {
@@ -283,7 +283,7 @@ public class SessionManager extends ServiceBase {
         Map<String, String> qheaders = new HashMap<>();
         qheaders.put("VerifyMobileData", ProgressHelper.getInstance(appContext).getVerifyMobileData());
 
-        createClient(serverUrl, isSslPinging, sslPublicKey).getServerData(qheaders)
+        createClient(serverUrl, isSslPinging, sslPublicKey).ping(qheaders)
                 .enqueue(new ApiErrorHandler<String>(appContext, error, true) {
             @Override
             public void onResponse(Response<String> response) {
@@ -301,7 +301,7 @@ public class SessionManager extends ServiceBase {
      * not wrapped in GenericResultModel.
      */
     public void getLicense(String serverUrl, LicanceServerParameters parameters, final ErrorNotifier<LicanceServerResult> error) {
-        createClient(serverUrl, false, "").getLicenceServer(parameters)
+        createClient(serverUrl, false, "").getPublicKey(parameters)
                 .enqueue(new ApiErrorHandler<LicanceServerResult>(appContext, error, true) {
             @Override
             public void onResponse(Response<LicanceServerResult> response) {
@@ -707,6 +707,6 @@ public class SessionManager extends ServiceBase {
         ProgressHelper h = ProgressHelper.getInstance(appContext);
         AesEncryptor aesEncryptor = new AesEncryptor(h.decode("anBWMytLQk5iX1NBbjQ2NQ=="));
         byte[] dataValue = aesEncryptor.encrypt(b64.getBytes(StandardCharsets.UTF_8));
-        return aesEncryptor.encodeToString(dataValue).replace("\n", "");
+        return aesEncryptor.encryptBase64(dataValue).replace("\n", "");
     }
 }

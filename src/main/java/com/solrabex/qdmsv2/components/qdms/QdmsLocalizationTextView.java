@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.w;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.solrabex.qdmsv2.ResourceIds;
 import com.solrabex.qdmsv2.service.TextFormatter;
@@ -14,7 +14,7 @@ import com.solrabex.qdmsv2.service.TextFormatter;
  * Attribute indexes 0, 1 and 2 are read as key, default value and font name, so they must follow
  * the order of entries in ResourceIds.QdmsLocalization.
  */
-public class QdmsLocalizationTextView extends w {
+public class QdmsLocalizationTextView extends AppCompatTextView {
 	
 	public QdmsLocalizationTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);

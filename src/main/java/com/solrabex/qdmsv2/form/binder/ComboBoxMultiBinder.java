@@ -272,22 +272,21 @@ public class ComboBoxMultiBinder extends DataBinder<ComboBoxMultiBinder.ComboBox
 
         // Gson needs the full generic List<DataKeyValue> type, which a class literal cannot carry
         // because of erasure.
-        Type listType = new DataKeyValueListType(this).getType();
+        Type listType = new DataKeyValueListType().getType();
         List<DataKeyValue> cdList = new Gson().fromJson(value, listType);
         List<SpinnerItem> items = new ArrayList<>();
 
         for (DataKeyValue obj : cdList) {
             SpinnerItem item = new SpinnerItem();
             item.value = obj.value;
-            item.key = obj.key;
+            item.id = obj.key;
             item.selected = obj.selected;
             items.add(item);
         }
 
         OptionBottomSheet spinnerDialog = new OptionBottomSheet();
-        spinnerDialog.setListener(new ComboBoxFieldCallback(field, holder));
-        spinnerDialog.setHeader(String.format(activity.getString(R.string.bottom_sheet_header_groups_users), groupName));
-        spinnerDialog.setCheckMode(true);
+        spinnerDialog.setCheckListener(new ComboBoxFieldCallback(field, holder));
+        spinnerDialog.setTitle(String.format(activity.getString(R.string.bottom_sheet_header_groups_users), groupName));
         spinnerDialog.setItems(items);
         spinnerDialog.show(((DynamicActivity) activity).getSupportFragmentManager(), spinnerDialog.getTag());
     }

@@ -268,7 +268,7 @@ public class DashboardFragment extends BaseFragment {
                 RequestCode requestCode = null;
 
 
-                // Types not listed here start nothing. Dynamic pages open without a result and
+                // Types not listed here start nothing. Dynamic pages, user settings and logout
                 // return early. The page header falls back to header when pageHeader is empty.
                 switch (ActionCommand.fromValue(selectedItem.type)) {
                     case OpenQRReader:
@@ -288,6 +288,12 @@ public class DashboardFragment extends BaseFragment {
                         intent.putExtra("ServicePath", selectedItem.url);
                         intent.putExtra("PageHeader", !TextUtils.isEmpty(selectedItem.pageHeader) ? selectedItem.pageHeader : selectedItem.header);
                         startActivity(intent);
+                        return true;
+                    case UserSetting:
+                        ((DashboardActivity) getActivity()).openUserSettings();
+                        return true;
+                    case UserLogout:
+                        ((DashboardActivity) getActivity()).logout();
                         return true;
                 }
 

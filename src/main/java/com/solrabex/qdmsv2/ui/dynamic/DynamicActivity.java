@@ -20,9 +20,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.o;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.zbra.androidlinq.Linq;
@@ -239,7 +239,7 @@ public class DynamicActivity extends BaseActivity {
 
             tabText.setText(tabs.get(i).text);
             if (!TextUtils.isEmpty(tabs.get(i).attribute.icon))
-                ProgressHelper.getInstance(this).loadIcon(tabs.get(i).attribute.icon, tabIcon, androidx.core.content.b_2.f(this, R.drawable.ic_error), R.dimen.tab_icon_width, R.dimen.tab_icon_height);
+                ProgressHelper.getInstance(this).loadIcon(tabs.get(i).attribute.icon, tabIcon, androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_error), R.dimen.tab_icon_width, R.dimen.tab_icon_height);
             else
                 tabIcon.setVisibility(View.GONE);
 
@@ -301,8 +301,8 @@ public class DynamicActivity extends BaseActivity {
         if (viewPager.getOffscreenPageLimit() != tabs.size()) {
             viewPager.setOffscreenPageLimit(tabs.size());
         }
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -332,7 +332,7 @@ public class DynamicActivity extends BaseActivity {
 
                 if (selectedTabIndex != tab.getPosition() && !isRequestPending) {
                     selectedTabIndex = tab.getPosition();
-                    viewPager.N(selectedTabIndex, true);
+                    viewPager.setCurrentItem(selectedTabIndex, true);
                 }
             }
 
@@ -358,7 +358,7 @@ public class DynamicActivity extends BaseActivity {
         intent.putExtra("SubTemplateItemData", new Gson().toJson(tabs.get(0).areas.get(0).fields.get(0)));
         intent.putExtra("ComeToRowPosition", comeToRowPosition);
         intent.putExtra("isEdit", isEdit);
-        b.p.a.a_2.b(this).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
 
@@ -577,10 +577,10 @@ public class DynamicActivity extends BaseActivity {
      * hidden. In every other case the activity finishes.
      */
     private void popFragmentOrFinish() {
-        i_2 manager = getSupportFragmentManager();
-        p transaction = manager.a();
-        transaction.r(R.anim.slide_in_left, R.anim.slide_out_left);
-        int fragmentCount = manager.g().size();
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left);
+        int fragmentCount = manager.getFragments().size();
 
         boolean isFragmentsExists = ((FrameLayout) findViewById(R.id.dynamicFrameLayout)).getChildCount() > 0;
 
@@ -590,20 +590,20 @@ public class DynamicActivity extends BaseActivity {
                 findViewById(R.id.dynamicFrameLayout).setVisibility(View.GONE);
 
 
-                if (!TextUtils.isEmpty(manager.g().get(fragmentCount - 1).getTag()))
-                    manager.i(manager.g().get(fragmentCount - 1).getTag(), 0);
+                if (!TextUtils.isEmpty(manager.getFragments().get(fragmentCount - 1).getTag()))
+                    manager.popBackStack(manager.getFragments().get(fragmentCount - 1).getTag(), 0);
 
-                transaction.o(manager.g().get(fragmentCount - 1));
-                transaction.h();
+                transaction.remove(manager.getFragments().get(fragmentCount - 1));
+                transaction.commit();
 
             } else if (fragmentCount > 2) {
 
 
-                if (!TextUtils.isEmpty(manager.g().get(fragmentCount - 1).getTag()))
-                    manager.i(manager.g().get(fragmentCount - 1).getTag(), 0);
+                if (!TextUtils.isEmpty(manager.getFragments().get(fragmentCount - 1).getTag()))
+                    manager.popBackStack(manager.getFragments().get(fragmentCount - 1).getTag(), 0);
 
-                transaction.o(manager.g().get(fragmentCount - 1));
-                transaction.h();
+                transaction.remove(manager.getFragments().get(fragmentCount - 1));
+                transaction.commit();
 
             } else {
                 finish();
@@ -945,7 +945,7 @@ public class DynamicActivity extends BaseActivity {
         pageHeader = getIntent().getStringExtra("PageHeader");
         if (!TextUtils.isEmpty(pageHeader)) {
             if (pageHeader.length() <= 23) {
-                Objects.requireNonNull(d()).w(pageHeader);
+                Objects.requireNonNull(getSupportActionBar()).setTitle(pageHeader);
             } else {
                 try {
                     String result = "";
@@ -958,8 +958,8 @@ public class DynamicActivity extends BaseActivity {
                     String newResult[] = result.split("\\n");
                     String firstLine = newResult[0];
                     String secondLine = newResult[1];
-                    d().w(firstLine);
-                    d().u(secondLine);
+                    getSupportActionBar().setTitle(firstLine);
+                    getSupportActionBar().setSubtitle(secondLine);
 
                 } catch (Exception e) {
                     // This is reached when no space falls within the first 21 characters, because
@@ -973,7 +973,7 @@ public class DynamicActivity extends BaseActivity {
             pageHeader = this.getResources().getString(R.string.app_name);
         }
 
-        d().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(view -> {
 
@@ -988,8 +988,8 @@ public class DynamicActivity extends BaseActivity {
                             .content(tabs.get(0).attribute.leaveTabConfirmAlert)
                             .positiveText(R.string.evet)
                             .negativeText(R.string.hayir)
-                            .positiveColor(androidx.core.content.b_2.d(this, R.color.colorSecondaryDark))
-                            .negativeColor(androidx.core.content.b_2.d(this, R.color.colorSecondaryDark))
+                            .positiveColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorSecondaryDark))
+                            .negativeColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorSecondaryDark))
                             .onPositive((dialog, which) -> {
                                 popFragmentOrFinish();
                                 dialog.dismiss();
@@ -1019,12 +1019,12 @@ public class DynamicActivity extends BaseActivity {
                 int newActiveTab = tab.attribute.activeTab == -1 ? selectedTabIndex : tab.attribute.activeTab;
 
                 Objects.requireNonNull(tabLayout.getTabAt(newActiveTab)).select();
-                viewPager.N(selectedTabIndex, true);
+                viewPager.setCurrentItem(selectedTabIndex, true);
             }
 
         } catch (Exception e) {
             Objects.requireNonNull(tabLayout.getTabAt(0)).select();
-            viewPager.N(0, true);
+            viewPager.setCurrentItem(0, true);
         }
 
     }
@@ -1198,7 +1198,7 @@ public class DynamicActivity extends BaseActivity {
 
                         case OpenPopup:
                             DynamicActionPopup sheet = DynamicActionPopup.newInstance(getString(R.string.kaydet), tabs.get(0).attribute.serviceMethodUrl);
-                            sheet.setOnResultListener(isChanged -> {
+                            sheet.setResultCallback(isChanged -> {
                                 if (isChanged)
                                     reloadTabs(true, null);
                             });
@@ -1359,8 +1359,8 @@ public class DynamicActivity extends BaseActivity {
                         .content(tabs.get(0).attribute.leaveTabConfirmAlert)
                         .positiveText(R.string.evet)
                         .negativeText(R.string.hayir)
-                        .positiveColor(androidx.core.content.b_2.d(this, R.color.colorSecondaryDark))
-                        .negativeColor(androidx.core.content.b_2.d(this, R.color.colorSecondaryDark))
+                        .positiveColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorSecondaryDark))
+                        .negativeColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorSecondaryDark))
                         .onPositive((dialog, which) -> {
                             popFragmentOrFinish();
                             dialog.dismiss();
@@ -1537,8 +1537,8 @@ public class DynamicActivity extends BaseActivity {
                     })
                     .positiveText(R.string.tamam)
                     .negativeText(R.string.iptal)
-                    .positiveColor(androidx.core.content.b_2.d(this, R.color.colorSecondaryDark))
-                    .negativeColor(androidx.core.content.b_2.d(this, R.color.colorSecondaryDark))
+                    .positiveColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorSecondaryDark))
+                    .negativeColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorSecondaryDark))
                     .onPositive((dialog1, which) -> {
 
                         if (descriptionItem[0] == null) {
@@ -1571,13 +1571,13 @@ public class DynamicActivity extends BaseActivity {
         }
     }
 
-    class TabPagerAdapter extends o {
+    class TabPagerAdapter extends FragmentStatePagerAdapter {
         private final int tabCount;
 
         /**
          * The second argument is stored as the page count.
          */
-        public TabPagerAdapter(i_2 fragmentManager, int behavior) {
+        public TabPagerAdapter(FragmentManager fragmentManager, int behavior) {
             super(fragmentManager);
             tabCount = behavior;
         }
@@ -1593,7 +1593,7 @@ public class DynamicActivity extends BaseActivity {
 
             switch (TemplateId.fromValue(tabs.get(position).template)) {
 
-                case TableTemplate1:
+                case TableListTemplate1:
 
                     String moduleName;
 
@@ -1646,7 +1646,7 @@ public class DynamicActivity extends BaseActivity {
                 case UploadTemplate1:
                     return UploadFragment.newInstance(position, servicePath, isReadonly);
 
-                case WebviewPage: {
+                case WebViewTemplate1: {
                     String fServicePath = "";
                     if (!TextUtils.isEmpty(tabs.get(position).servicePath))
                         fServicePath = tabs.get(position).servicePath;
@@ -1654,10 +1654,10 @@ public class DynamicActivity extends BaseActivity {
                     return WebViewFragment.newInstance(DynamicActivity.this, position, fServicePath, isReadonly);
                 }
 
-                case DelegationTemplate:
+                case DelegationsListTemplate1:
                     return DelegationListFragment.newInstance(position, servicePath, pageHeader);
 
-                case QuickQuestionTemplate:
+                case QuickQuestionTemplate1:
                     return QuickQuestionFragment.newInstance(position, servicePath, pageHeader);
 
                 case QuestionTemplate1:

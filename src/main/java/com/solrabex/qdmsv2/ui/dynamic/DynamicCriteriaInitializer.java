@@ -5,8 +5,7 @@ import br.com.zbra.androidlinq.delegate.Selector;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Criteria;
 
 /**
- * Selector used for its side effect: each Criteria goes to DynamicActivity.access$4400, and the
- * same object comes back.
+ * Returns its argument unchanged.
  */
 public final class DynamicCriteriaInitializer implements Selector {
     public static final DynamicCriteriaInitializer instance = new DynamicCriteriaInitializer();
@@ -17,7 +16,6 @@ public final class DynamicCriteriaInitializer implements Selector {
     @Override
     public final Object select(Object item) {
         Criteria criteria = (Criteria) item;
-        DynamicActivity.access$4400(criteria);
         return criteria;
     }
 }

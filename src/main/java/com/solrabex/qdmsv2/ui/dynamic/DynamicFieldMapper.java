@@ -5,8 +5,7 @@ import br.com.zbra.androidlinq.delegate.Selector;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
 
 /**
- * Selector used for its side effect: each Field goes to DynamicActivity.access$4000, and the same
- * object is returned.
+ * Returns its argument unchanged.
  */
 public final class DynamicFieldMapper implements Selector {
     public static final DynamicFieldMapper instance = new DynamicFieldMapper();
@@ -17,7 +16,6 @@ public final class DynamicFieldMapper implements Selector {
     @Override
     public final Object select(Object item) {
         Field field = (Field) item;
-        DynamicActivity.access$4000(field);
         return field;
     }
 }

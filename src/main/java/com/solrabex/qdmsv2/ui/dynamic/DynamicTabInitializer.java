@@ -5,8 +5,7 @@ import br.com.zbra.androidlinq.delegate.Selector;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Tab;
 
 /**
- * Selector used for its side effect: each Tab goes to TabsResponseCallback.access$2700, and the
- * same object is returned.
+ * Returns its argument unchanged.
  */
 public final class DynamicTabInitializer implements Selector {
     public static final DynamicTabInitializer instance = new DynamicTabInitializer();
@@ -17,7 +16,6 @@ public final class DynamicTabInitializer implements Selector {
     @Override
     public final Object select(Object item) {
         Tab tab = (Tab) item;
-        DynamicActivity.TabsResponseCallback.access$2700(tab);
         return tab;
     }
 }

@@ -112,7 +112,7 @@ class TabsResponseCallback extends ErrorNotifier<List<Tab>> {
             if (owner.tabs.get(owner.selectedTabIndex).attribute.visibility) {
                 owner.isRefreshing = owner.isRequestPending = false;
                 Objects.requireNonNull(owner.tabLayout.getTabAt(owner.selectedTabIndex)).select();
-                owner.viewPager.N(owner.selectedTabIndex, true);
+                owner.viewPager.setCurrentItem(owner.selectedTabIndex, true);
             } else {
 
                 owner.tabLayout.post(() -> {

@@ -123,25 +123,25 @@ public class LoginActivity extends BaseActivity {
 
     final void applyLanguage() {
 
-        String language = settings.getLanguage();
+        String language = settings.getLoginLanguage();
         if (language == null) {
             String localLang = Locale.getDefault().getLanguage();
             switch (localLang) {
                 case "en":
-                    settings.setLanguage("en");
-                    settings.applyLocale("en");
+                    settings.saveLoginLanguage("en");
+                    settings.setLocale("en");
                     break;
                 case "tr":
-                    settings.setLanguage("tr");
-                    settings.applyLocale("tr");
+                    settings.saveLoginLanguage("tr");
+                    settings.setLocale("tr");
                     break;
                 default:
-                    settings.setLanguage("tr");
-                    settings.applyLocale("tr");
+                    settings.saveLoginLanguage("tr");
+                    settings.setLocale("tr");
             }
         } else {
-            settings.setLanguage(language);
-            settings.applyLocale(language);
+            settings.saveLoginLanguage(language);
+            settings.setLocale(language);
         }
         applyTexts();
     }
@@ -168,13 +168,13 @@ public class LoginActivity extends BaseActivity {
 
         loginPanel = (LinearLayout) findViewById(R.id.PnlLogin);
 
-        boolean isChecked = settings.isRememberMe();
+        boolean isChecked = settings.getRememberMe();
 
         if (isChecked) {
-            userNameInput.setText(settings.getUserName());
+            userNameInput.setText(settings.getUsername());
         } else {
-            settings.setUserName("");
-            settings.setPassword("");
+            settings.saveUsername("");
+            settings.savePassword("");
         }
 
         rememberMeSwitch.setChecked(isChecked);
@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity {
 
         if (!URLUtil.isValidUrl(settings.getServerAddress())) {
 
-            CustomAlertDialog alertDialog = RequestFactory.getInstance(this).createAlert(
+            CustomAlertDialog alertDialog = RequestFactory.getInstance(this).createRequestWithIdAndCode(
                     R.string.sunucu_adresi_uygun_degil,
                     R.string.ayarlar_sayfasina_yonlendiriliyorsunuz,
                     CustomAlertDialog.AlertType.WARNING,
@@ -232,7 +232,7 @@ public class LoginActivity extends BaseActivity {
             serverSpinner.setAdapter(null);
             loginPanel.setVisibility(View.GONE);
 
-            CustomAlertDialog alertDialog = RequestFactory.getInstance(this).createTextAlert(getString(R.string.server_list_null),
+            CustomAlertDialog alertDialog = RequestFactory.getInstance(this).createRequestWithText(getString(R.string.server_list_null),
                     getString(R.string.ayarlar_sayfasina_yonlendiriliyorsunuz),
                     CustomAlertDialog.AlertType.WARNING,
                     false,
@@ -272,7 +272,7 @@ public class LoginActivity extends BaseActivity {
 
                 if (serverSpinner.getSelectedItem().toString().length() < 1) {
 
-                    CustomAlertDialog alertDialog = RequestFactory.getInstance(this).createAlert(
+                    CustomAlertDialog alertDialog = RequestFactory.getInstance(this).createRequestWithIdAndCode(
                             R.string.app_name,
                             R.string.sunucu_alani_zorunludur,
                             CustomAlertDialog.AlertType.WARNING,
@@ -289,7 +289,7 @@ public class LoginActivity extends BaseActivity {
 
                 if (userNameInput.getText().length() < 1) {
 
-                    CustomAlertDialog alertDialog = RequestFactory.getInstance(this).createAlert(
+                    CustomAlertDialog alertDialog = RequestFactory.getInstance(this).createRequestWithIdAndCode(
                             R.string.app_name,
                             R.string.kullanici_adi_alani_zorunludur,
                             CustomAlertDialog.AlertType.WARNING,
@@ -306,7 +306,7 @@ public class LoginActivity extends BaseActivity {
 
                 if (!URLUtil.isValidUrl(address)) {
 
-                    CustomAlertDialog alertDialog = RequestFactory.getInstance(this).createAlert(
+                    CustomAlertDialog alertDialog = RequestFactory.getInstance(this).createRequestWithIdAndCode(
                             R.string.sunucu_adresi_uygun_degil,
                             R.string.ayarlar_sayfasina_yonlendiriliyorsunuz,
                             CustomAlertDialog.AlertType.WARNING,
@@ -326,9 +326,9 @@ public class LoginActivity extends BaseActivity {
                     return;
                 }
 
-                 if (SessionManager.getInstance(LoginActivity.this).getLoginAttempts(serverSpinner.getSelectedItem().toString()) >= captchaThreshold && captchaRequired) {
+                 if (SessionManager.getInstance(LoginActivity.this).getInt2(serverSpinner.getSelectedItem().toString()) >= captchaThreshold && captchaRequired) {
                      if (TextUtils.isEmpty(captchaInput.getText().toString())){
-                         CustomAlertDialog alertDialog = RequestFactory.getInstance(this).createAlert(
+                         CustomAlertDialog alertDialog = RequestFactory.getInstance(this).createRequestWithIdAndCode(
                                  R.string.hata,
                                  R.string.captcha_empty,
                                  CustomAlertDialog.AlertType.WARNING,
@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity {
                          return;
                      }else if (!captchaInput.getText().toString().equals(captchaView.getCaptchaCode())) {
 
-                         CustomAlertDialog alertDialog = RequestFactory.getInstance(this).createAlert(
+                         CustomAlertDialog alertDialog = RequestFactory.getInstance(this).createRequestWithIdAndCode(
                                  R.string.hata,
                                  R.string.captcha_error,
                                  CustomAlertDialog.AlertType.WARNING,
@@ -404,7 +404,7 @@ public class LoginActivity extends BaseActivity {
     final void checkService() {
         ProgressHelper.from(this).show();
 
-        SessionManager.getInstance(this).checkServer(settings.getServerAddress(), new ErrorNotifier<CheckServiceResult>(this) {
+        SessionManager.getInstance(this).checkService(settings.getServerAddress(), new ErrorNotifier<CheckServiceResult>(this) {
 
             @Override
             public final void onFinish() {
@@ -428,7 +428,7 @@ public class LoginActivity extends BaseActivity {
                 LoginActivity.this.runOnUiThread(() -> {
                     ProgressHelper.from(LoginActivity.this).hide();
                     if (res != null) {
-                        settings.setAuthenticationType(res.authenticationType);
+                        settings.saveLoginType(res.authenticationType);
                         if (res.authenticationType == AuthProvider.Google.getValue()) {
                             googleLoginButton.setVisibility(View.VISIBLE);
                             stsLoginButton.setVisibility(View.GONE);
@@ -439,7 +439,7 @@ public class LoginActivity extends BaseActivity {
                             googleLoginButton.setVisibility(View.GONE);
 
                             stsLoginUrl = res.stsLoginUrl;
-                            SessionManager.getInstance(getApplicationContext()).setStsLogoutUrl(res.stsLogoutUrl);
+                            SessionManager.getInstance(getApplicationContext()).saveLogoutUrl(res.stsLogoutUrl);
                         } else {
                             googleLoginButton.setVisibility(View.GONE);
                             stsLoginButton.setVisibility(View.GONE);
@@ -453,7 +453,7 @@ public class LoginActivity extends BaseActivity {
                             captchaThreshold = res.incorrectLoginAttemp;
                             captchaInput.setHint(getString(R.string.captcha_input_tag));
 
-                            if (SessionManager.getInstance(LoginActivity.this).getLoginAttempts(serverSpinner.getSelectedItem().toString()) >= captchaThreshold && captchaRequired) {
+                            if (SessionManager.getInstance(LoginActivity.this).getInt2(serverSpinner.getSelectedItem().toString()) >= captchaThreshold && captchaRequired) {
                                 captchaContainer.setVisibility(View.VISIBLE);
                                 captchaView.setCaptchaType(3);
                                 captchaView.setIsDotNeeded(true);
@@ -479,7 +479,7 @@ public class LoginActivity extends BaseActivity {
 
         ProgressHelper.from(LoginActivity.this).show();
 
-        settings.userLogin(settings.getServerAddress(), username, password, authType, new ErrorNotifier<UserLoginResult>(this) {
+        settings.login(settings.getServerAddress(), username, password, authType, new ErrorNotifier<UserLoginResult>(this) {
 
             @Override
             public final void onFinish() {
@@ -492,7 +492,7 @@ public class LoginActivity extends BaseActivity {
 
                 if (captchaRequired) {
                     loginAttempts++;
-                    SessionManager.getInstance(LoginActivity.this).setLoginAttempts(serverSpinner.getSelectedItem().toString(), loginAttempts);
+                    SessionManager.getInstance(LoginActivity.this).saveInt(serverSpinner.getSelectedItem().toString(), loginAttempts);
                 }
 
                 LoginActivity.this.runOnUiThread(() -> {
@@ -516,26 +516,26 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onSuccess(UserLoginResult res) {
                 loginAttempts = 0;
-                SessionManager.getInstance(LoginActivity.this).setLoginAttempts(serverSpinner.getSelectedItem().toString(), loginAttempts);
+                SessionManager.getInstance(LoginActivity.this).saveInt(serverSpinner.getSelectedItem().toString(), loginAttempts);
 
                 LoginActivity.this.runOnUiThread(() -> {
                     ProgressHelper.from(LoginActivity.this).hide();
 
                     if (rememberMeSwitch.isChecked()) {
-                        settings.setUserName(userNameInput.getText().toString());
-                        settings.setPassword(passwordInput.getText().toString());
-                        settings.setRememberMe(true);
+                        settings.saveUsername(userNameInput.getText().toString());
+                        settings.savePassword(passwordInput.getText().toString());
+                        settings.saveRememberMe(true);
                     } else {
-                        settings.setUserName("");
-                        settings.setPassword("");
-                        settings.setRememberMe(false);
+                        settings.saveUsername("");
+                        settings.savePassword("");
+                        settings.saveRememberMe(false);
                     }
 
                     if (!TextUtils.isEmpty(res.token)) {
-                        settings.setLoginResult(res);
+                        settings.saveUserInfo(res);
                         settings.setLoggedIn(true);
-                        settings.setToken(res.token);
-                        settings.setVersion(res.version);
+                        settings.saveToken(res.token);
+                        settings.saveVersion(res.version);
 
                         Intent dashboardActivity = new Intent(LoginActivity.this,
                                 DashboardActivity.class);
@@ -560,7 +560,7 @@ public class LoginActivity extends BaseActivity {
                                     break;
                             }
 
-                        CustomAlertDialog alertDialog = RequestFactory.getInstance(LoginActivity.this).createInputAlert(
+                        CustomAlertDialog alertDialog = RequestFactory.getInstance(LoginActivity.this).createRequestWithTextAndFlag(
                                 message,
                                 CustomAlertDialog.AlertType.INPUT_TIMER,
                                 verificationTime,
@@ -574,8 +574,8 @@ public class LoginActivity extends BaseActivity {
 
                                             if (!TextUtils.isEmpty(inputValue)){
                                                 CheckSMSParameter smsParameter= new CheckSMSParameter();
-                                                smsParameter.authenticationType=SessionManager.getInstance(LoginActivity.this).getAuthenticationType();
-                                                smsParameter.lang=SessionManager.getInstance(LoginActivity.this).getLanguage();
+                                                smsParameter.authenticationType=SessionManager.getInstance(LoginActivity.this).getLoginType();
+                                                smsParameter.lang=SessionManager.getInstance(LoginActivity.this).getLoginLanguage();
                                                 smsParameter.mobileType=2;
                                                 smsParameter.uuId=res.uuid;
                                                 smsParameter.smsCode=inputValue;
@@ -603,7 +603,7 @@ public class LoginActivity extends BaseActivity {
     private void verifySmsCode(CheckSMSParameter smsParameter, Dialog dialog){
         ProgressHelper.from(LoginActivity.this).show();
 
-        settings.checkSms(smsParameter, new ErrorNotifier<UserLoginResult>(this) {
+        settings.verifySms(smsParameter, new ErrorNotifier<UserLoginResult>(this) {
 
             @Override
             public final void onFinish() {
@@ -614,7 +614,7 @@ public class LoginActivity extends BaseActivity {
                 LoginActivity.this.runOnUiThread(() -> {
                     ProgressHelper.from(LoginActivity.this).hide();
 
-                    CustomAlertDialog alertDialog = RequestFactory.getInstance(LoginActivity.this).createTextAlert(
+                    CustomAlertDialog alertDialog = RequestFactory.getInstance(LoginActivity.this).createRequestWithText(
                             gm.errorMessage,
                             null,
                             CustomAlertDialog.AlertType.ERROR,
@@ -638,10 +638,10 @@ public class LoginActivity extends BaseActivity {
                         if (dialog!=null)
                             dialog.dismiss();
 
-                        settings.setLoginResult(res);
+                        settings.saveUserInfo(res);
                         settings.setLoggedIn(true);
-                        settings.setToken(res.token);
-                        settings.setVersion(res.version);
+                        settings.saveToken(res.token);
+                        settings.saveVersion(res.version);
 
                         Intent dashboardActivity = new Intent(LoginActivity.this,
                                 DashboardActivity.class);

@@ -31,7 +31,6 @@ public class LoginQRCodeActivity extends BaseActivity {
 
     }
 
-    @Override
     public boolean handleBackPressed() {
         onBackPressed();
         return true;

@@ -72,7 +72,7 @@ public class LoginSettingsActivity extends BaseActivity
         param.oSType = 1;
         param.mobileType = ProgressHelper.getInstance(this).isTablet() ? 2 : 1;
 
-        SessionManager.getInstance(this).checkLicenceServer("https://licence.example/", param, new ErrorNotifier<LicanceServerResult>(this) {
+        SessionManager.getInstance(this).getLicense("https://licence.example/", param, new ErrorNotifier<LicanceServerResult>(this) {
             @Override
             public void onStart() {
 
@@ -225,7 +225,7 @@ public class LoginSettingsActivity extends BaseActivity
     }
 
     private void submitServer(final String serverAddress, boolean isSSLPinning, String sslPublicKey) {
-        SessionManager.getInstance(this).checkServerAddress(serverAddress, isSSLPinning, sslPublicKey, new ErrorNotifier<String>(this) {
+        SessionManager.getInstance(this).fetchServerData(serverAddress, isSSLPinning, sslPublicKey, new ErrorNotifier<String>(this) {
             @Override
             public void onStart() {
             }
@@ -271,7 +271,7 @@ public class LoginSettingsActivity extends BaseActivity
         ((TextView) findViewById(R.id.LblServerNick)).setText(getString(R.string.server_nick));
         languageSpinner.setPrompt(getString(R.string.dil_seciniz));
 
-        d().w(getString(R.string.ayarlar));
+        getSupportActionBar().setTitle(getString(R.string.ayarlar));
     }
 
     @Override
@@ -307,8 +307,8 @@ public class LoginSettingsActivity extends BaseActivity
 
     private void setupToolbar() {
         toolbar = getToolbar();
-        d().s(true);
-        d().w(getResources().getString(R.string.ayarlar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.ayarlar));
         toolbar.setNavigationOnClickListener(view -> finish());
     }
 

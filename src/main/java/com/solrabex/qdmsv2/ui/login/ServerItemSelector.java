@@ -17,7 +17,6 @@ public final class ServerItemSelector implements Selector {
     @Override
     public final java.lang.Object select(java.lang.Object obj) {
         LoginServerItem loginServerItem = (LoginServerItem) obj;
-        LoginActivity.SpinnerSelectionListener.access$2700(loginServerItem);
         return loginServerItem;
     }
 

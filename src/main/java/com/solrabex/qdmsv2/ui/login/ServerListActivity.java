@@ -53,8 +53,8 @@ public class ServerListActivity extends BaseActivity {
     private void setupToolbar() {
         toolbar = getToolbar();
         String menuTitle = getResources().getString(R.string.ayarlar);
-        d().w(menuTitle.toUpperCase(new Locale(SessionManager.getInstance(this).getLoginLanguage())));
-        d().s(true);
+        getSupportActionBar().setTitle(menuTitle.toUpperCase(new Locale(SessionManager.getInstance(this).getLoginLanguage())));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(view -> {
             ProgressHelper.getInstance(ServerListActivity.this).release();
             finish();
@@ -155,7 +155,7 @@ public class ServerListActivity extends BaseActivity {
                     importServers(textBoxResult.getText().toString()));
             final AlertDialog dialog = alertDialogBuilder.create();
             dialog.setOnShowListener(arg0 -> dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-                    .setTextColor(ContextCompat.d(ServerListActivity.this, R.color.colorPrimary)));
+                    .setTextColor(ContextCompat.getColor(ServerListActivity.this, R.color.colorPrimary)));
             dialog.show();
             return true;
         } else if (menu.getItemId() == R.id.serverExport) {
@@ -176,7 +176,7 @@ public class ServerListActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         reloadServers();
-        Objects.requireNonNull(d()).w(getResources().getString(R.string.ayarlar));
+        Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.ayarlar));
     }
 
     class ServerListAdapter extends UltimateViewAdapter<ServerListAdapter.ServerViewHolder> {

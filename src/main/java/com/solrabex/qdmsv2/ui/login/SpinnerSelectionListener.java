@@ -24,11 +24,11 @@ class SpinnerSelectionListener implements android.widget.AdapterView.OnItemSelec
                 .firstOrNull();
 
         if (serverItem != null) {
-            loginActivity.settings.setServerAddress(serverItem.ServerAddress);
-            loginActivity.settings.setSslPinning(serverItem.isSSLPinning);
-            loginActivity.settings.setSslPublicKey(serverItem.SSLPublicKey);
-            if (!loginActivity.settings.getLanguage().contains(serverItem.Language)) {
-                loginActivity.settings.setLanguage(serverItem.Language);
+            loginActivity.settings.saveServerAddress(serverItem.ServerAddress);
+            loginActivity.settings.saveSslPinging(serverItem.isSSLPinning);
+            loginActivity.settings.saveSslPublicKey(serverItem.SSLPublicKey);
+            if (!loginActivity.settings.getLoginLanguage().contains(serverItem.Language)) {
+                loginActivity.settings.saveLoginLanguage(serverItem.Language);
                 loginActivity.applyLanguage();
             }
             loginActivity.checkService();

@@ -26,9 +26,9 @@ public class UserSettingsActivity extends BaseActivity {
             pageTitle = getResources().getString(R.string.app_name);
         }
 
-        d().w(pageTitle.toUpperCase(new Locale(SessionManager.getInstance(this).getLoginLanguage())));
+        getSupportActionBar().setTitle(pageTitle.toUpperCase(new Locale(SessionManager.getInstance(this).getLoginLanguage())));
 
-        d().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(v -> {
             ProgressHelper.getInstance(UserSettingsActivity.this).onNavigateUp();

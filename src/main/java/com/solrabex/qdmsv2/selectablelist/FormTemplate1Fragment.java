@@ -1,4 +1,4 @@
-package com.solrabex.qdmsv2.form.selectablelist;
+package com.solrabex.qdmsv2.selectablelist;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -85,14 +85,14 @@ import org.greenrobot.eventbus.ThreadMode;
  * shows them through view-type binders, and runs each control's events when a text, date or
  * selection changes. After each change it writes the fields back to the activity.
  */
-public class FieldHelper extends BaseFragment {
+public class FormTemplate1Fragment extends BaseFragment {
 
     /**
      * Holds the fragment built by the latest newInstance call. It is handed to the barcode
      * combobox binder, so it points to the newest fragment, not necessarily the one that owns the
      * adapter.
      */
-    private static FieldHelper currentInstance;
+    private static FormTemplate1Fragment currentInstance;
     private final List<Field> fields = new ArrayList<>();
     // matches the values written in square brackets inside a formula
     private final Pattern bracketPattern = Pattern.compile("\\[(.*?)\\]");
@@ -109,8 +109,8 @@ public class FieldHelper extends BaseFragment {
      * Only TabPosition and IsReadonly are read back, in onCreate. The other arguments are stored
      * in the bundle only.
      */
-    public static FieldHelper newInstance(int tabPosition, String servicePath, int comeToTabPosition, int comeToRowPosition, boolean isReadonly) {
-        FieldHelper fragment = new FieldHelper();
+    public static FormTemplate1Fragment newInstance(int tabPosition, String servicePath, int comeToTabPosition, int comeToRowPosition, boolean isReadonly) {
+        FormTemplate1Fragment fragment = new FormTemplate1Fragment();
         Bundle args = new Bundle();
         args.putInt("TabPosition", tabPosition);
         args.putString("ServicePath", servicePath);
@@ -465,7 +465,7 @@ public class FieldHelper extends BaseFragment {
      */
     private void syncActivityFields() {
         if (activity != null) {
-            List<Area> a = activity.getTabAreas(tabPosition);
+            List<Area> a = activity.getAreas(tabPosition);
             for (int j = 0; j < a.size(); j++) {
                 Area area = a.get(j);
 
@@ -485,7 +485,7 @@ public class FieldHelper extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.enableDefaultSwipeRefresh(false);
 
-        adapter = new FieldHelper.FieldAdapter(fields);
+        adapter = new FormTemplate1Fragment.FieldAdapter(fields);
         recyclerView.setAdapter(adapter);
         // The sticky header decoration is added only on the first setup for this fragment
         // instance.
@@ -557,7 +557,7 @@ public class FieldHelper extends BaseFragment {
      */
     private void loadFieldsAndLinkCriteria() {
         if (activity != null) {
-            List<Area> a = activity.getTabAreas(tabPosition);
+            List<Area> a = activity.getAreas(tabPosition);
             for (int j = 0; j < a.size(); j++) {
                 Area area = a.get(j);
 
