@@ -19,10 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CryptoTest {
 
     @Test
@@ -37,6 +35,7 @@ public class CryptoTest {
 
     @Test
     public void securePrefsFallsBackToPlainPrefsAndKeepsAValue() {
+        com.solrabex.qdmsv2.AppDriver.freshApp();
         Context context = RuntimeEnvironment.getApplication();
         SecurePrefs.getInstance(context).edit().putString("server", "local").commit();
         assertEquals("local", SecurePrefs.getInstance(context).getPrefs().getString("server", null));

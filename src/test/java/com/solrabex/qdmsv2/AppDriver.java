@@ -1,0 +1,157 @@
+package com.solrabex.qdmsv2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app as a user would under Robolectric: starts activities, follows the ones they
+ * start, waits for the network replies that arrive on other threads, and reads what the screen
+ * shows.
+ */
+public final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    /**
+     * Starts the stand-in server on a free port of this machine and returns its address.
+     */
+    public static String startServer() {
+        freshApp();
+        try {
+            server = new standin.StandInServer();
+            return server.start(0);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static standin.StandInServer server;
+
+    /**
+     * Robolectric gives each test a new application, but the app's SecurePrefs singleton would
+     * keep the previous test's preferences: start it again, as a new process would.
+     */
+    public static void freshApp() {
+        try {
+            java.lang.reflect.Field instance = com.solrabex.qdmsv2.crypto.prefs.SecurePrefs.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Adds the server to the app's list and selects it, as the settings screen does.
+     */
+    public static void useServer(String address) {
+        com.solrabex.qdmsv2.service.SessionManager session =
+                com.solrabex.qdmsv2.service.SessionManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        com.solrabex.qdmsv2.models.LoginServerItem item = new com.solrabex.qdmsv2.models.LoginServerItem();
+        item.ServerName = "Local";
+        item.ServerAddress = address;
+        item.Language = "English";
+        session.saveServer(item, -1);
+        session.saveServerAddress(address);
+    }
+
+    /**
+     * Types the credentials on the login screen of the selected server and taps the login button.
+     */
+    public static Activity logIn(String address, String user, String password) {
+        useServer(address);
+        Activity login = launch(com.solrabex.qdmsv2.ui.login.LoginActivity.class, new Intent());
+        ((TextView) login.findViewById(R.id.TxtUserName)).setText(user);
+        ((TextView) login.findViewById(R.id.TxtPassword)).setText(password);
+        click(login, R.id.ButtonLogin);
+        return login;
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Idles the main looper until the condition holds, for at most ten seconds.
+     */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Waits for the activity to start another one, then starts that one as the system would.
+     */
+    @SuppressWarnings("unchecked")
+    public static Activity next(Activity from) {
+        Intent[] started = new Intent[1];
+        waitUntil("an activity started by " + from.getClass().getSimpleName(),
+                () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
+            return launch(type, started[0]);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The texts a person sees: the visible text views of the activity and of the dialog on top.
+     */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

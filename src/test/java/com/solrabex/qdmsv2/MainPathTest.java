@@ -1,0 +1,93 @@
+package com.solrabex.qdmsv2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.solrabex.qdmsv2.service.SessionManager;
+import com.solrabex.qdmsv2.ui.dashboard.DashboardActivity;
+import com.solrabex.qdmsv2.ui.dynamic.DynamicActivity;
+import com.solrabex.qdmsv2.ui.login.LoginSettingsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/**
+ * The main path against the stand-in server: add a server, log in, see the menu, open a screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainPathTest {
+    private String address;
+
+    @Before
+    public void startServer() {
+        address = AppDriver.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        AppDriver.server.stop();
+    }
+
+    @Test
+    public void addAServer() {
+        Activity settings = AppDriver.launch(LoginSettingsActivity.class, new Intent());
+        ((EditText) settings.findViewById(R.id.TxtServerAddress)).setText(address);
+        ((EditText) settings.findViewById(R.id.TxtServerNick)).setText("Local");
+        AppDriver.click(settings, R.id.ButtonSave);
+        SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        AppDriver.waitUntil("the server in the list", () -> session.getServerList().size() == 1);
+        assertEquals(address, session.getServerList().get(0).ServerAddress);
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAndCounted() {
+        Activity login = AppDriver.logIn(address, "demo", "wrong");
+        AppDriver.waitUntil("the server's message", () -> AppDriver.visibleTexts(login).contains("The user name or password is wrong."));
+        assertEquals(1, SessionManager.getInstance(login).getInt2("Local"));
+    }
+
+    private Activity dashboard() {
+        Activity dashboard = AppDriver.next(AppDriver.logIn(address, "demo", "demo123"));
+        assertEquals(DashboardActivity.class, dashboard.getClass());
+        ExpandableListView menu = dashboard.findViewById(R.id.expandableView);
+        AppDriver.waitUntil("the menu", () -> menu.getExpandableListAdapter() != null && menu.getExpandableListAdapter().getGroupCount() == 2);
+        return dashboard;
+    }
+
+    @Test
+    public void logInShowsTheMenuUnderItsSections() {
+        Activity dashboard = dashboard();
+        ExpandableListView menu = dashboard.findViewById(R.id.expandableView);
+        menu.expandGroup(1);
+        AppDriver.waitUntil("the entries", () -> AppDriver.visibleTexts(dashboard).contains("Log out"));
+        List<String> texts = AppDriver.visibleTexts(dashboard);
+        assertTrue(texts.indexOf("Documents") < texts.indexOf("Account"));
+        assertTrue(texts.indexOf("Account") < texts.indexOf("User settings"));
+    }
+
+    @Test
+    public void aMenuEntryOpensItsScreenWithItsTabs() {
+        Activity dashboard = dashboard();
+        ExpandableListView menu = dashboard.findViewById(R.id.expandableView);
+        menu.expandGroup(0);
+        menu.performItemClick(null, 1, 0);
+        Activity screen = AppDriver.next(dashboard);
+        assertEquals(DynamicActivity.class, screen.getClass());
+        TabLayout tabs = screen.findViewById(R.id.tabs);
+        AppDriver.waitUntil("the list rows", () -> AppDriver.visibleTexts(screen).contains("Audit plan"));
+        assertEquals("Documents", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tab_text)).getText().toString());
+    }
+}

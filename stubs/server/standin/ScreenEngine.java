@@ -1,0 +1,174 @@
+/*
+ * Part of the stand-in server (see StandInServer): the screens the server defines and the actions
+ * on their records, driven by the "screens" and "actions" of data.json.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+class ScreenEngine {
+    static final int PAGE_SIZE = 10;
+    private final StandInServer server;
+
+    ScreenEngine(StandInServer server) {
+        this.server = server;
+    }
+
+    JsonObject call(String path, String query, JsonElement body, String token, StandInServer.Session session) {
+        JsonObject request = body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
+        JsonObject actions = server.data.getAsJsonObject("actions");
+        if (actions.has(path)) {
+            return action(actions.getAsJsonObject(path), request, token, session);
+        }
+        JsonObject screens = server.data.getAsJsonObject("screens");
+        if (!screens.has(path)) {
+            return StandInServer.error(3, "No screen at " + path);
+        }
+        JsonArray tabs = screens.getAsJsonObject(path).getAsJsonArray("Tabs").deepCopy();
+        int id = request.has("Id") ? request.get("Id").getAsInt() : 0;
+        int page = request.has("Page") ? request.get("Page").getAsInt() : 1;
+        Map<String, String> params = StandInServer.queryMap(query);
+        for (JsonElement t : tabs) {
+            JsonObject tab = t.getAsJsonObject();
+            if (!tab.has("Store")) {
+                continue;
+            }
+            JsonArray records = server.records(tab.get("Store").getAsString());
+            if (tab.has("Columns")) {
+                fillList(tab, records, page, params);
+            } else if (id > 0) {
+                fillForm(tab, find(records, id));
+            }
+        }
+        return StandInServer.ok(tabs);
+    }
+
+    static JsonObject find(JsonArray records, int id) {
+        for (JsonElement r : records) {
+            if (r.getAsJsonObject().get("Id").getAsInt() == id) {
+                return r.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Puts one page of the stored records into the tab's list area as rows of fields. */
+    private void fillList(JsonObject tab, JsonArray records, int page, Map<String, String> params) {
+        JsonArray matching = new JsonArray();
+        for (JsonElement r : records) {
+            JsonObject record = r.getAsJsonObject();
+            boolean keep = true;
+            for (Map.Entry<String, String> p : params.entrySet()) {
+                keep &= p.getValue().equals(StandInServer.text(record, p.getKey()));
+            }
+            if (keep) {
+                matching.add(record);
+            }
+        }
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(matching.size(), page * PAGE_SIZE); i++) {
+            JsonObject record = matching.get(i).getAsJsonObject();
+            JsonArray row = new JsonArray();
+            row.add(field("Id", StandInServer.text(record, "Id"), null, false));
+            row.add(field("Header", StandInServer.text(record, tab.get("HeaderColumn").getAsString()), null, false));
+            row.add(field("PageHeader", StandInServer.text(record, tab.get("HeaderColumn").getAsString()), null, false));
+            row.add(field("ServicePath", tab.get("FormPath").getAsString(), null, false));
+            for (Map.Entry<String, JsonElement> column : tab.getAsJsonObject("Columns").entrySet()) {
+                row.add(field(column.getKey(), StandInServer.text(record, column.getKey()), column.getValue().getAsString(), true));
+            }
+            rows.add(row);
+        }
+        JsonObject area = tab.getAsJsonArray("Areas").get(0).getAsJsonObject();
+        area.add("Fields", rows);
+        area.addProperty("Count", matching.size());
+    }
+
+    static JsonObject field(String id, String value, String label, boolean visible) {
+        JsonObject attribute = new JsonObject();
+        attribute.addProperty("Visibility", visible);
+        attribute.addProperty("Placeholder", label);
+        JsonObject control = new JsonObject();
+        control.addProperty("Id", id);
+        control.addProperty("Value", value);
+        control.addProperty("Text", value);
+        control.add("Attribute", attribute);
+        JsonObject field = new JsonObject();
+        field.addProperty("ControlType", 1);
+        field.add("Control", control);
+        return field;
+    }
+
+    /** Writes the record's values into the controls of the form whose ids they carry. */
+    private void fillForm(JsonObject tab, JsonObject record) {
+        if (record == null) {
+            return;
+        }
+        for (JsonElement a : tab.getAsJsonArray("Areas")) {
+            for (JsonElement group : a.getAsJsonObject().getAsJsonArray("Fields")) {
+                for (JsonElement f : group.getAsJsonArray()) {
+                    JsonObject control = f.getAsJsonObject().getAsJsonObject("Control");
+                    String key = StandInServer.text(control, "Id");
+                    if (record.has(key)) {
+                        control.addProperty("Value", StandInServer.text(record, key));
+                        control.addProperty("Text", StandInServer.text(record, key));
+                    }
+                }
+            }
+        }
+    }
+
+    private JsonObject action(JsonObject action, JsonObject request, String token, StandInServer.Session session) {
+        switch (action.get("Action").getAsString()) {
+            case "save":
+                return save(action, request);
+            default:
+                return StandInServer.error(3, "Unknown action");
+        }
+    }
+
+    /** Stores the values of every posted field as one record; a posted Id updates that record. */
+    private JsonObject save(JsonObject action, JsonObject request) {
+        JsonArray records = server.records(action.get("Store").getAsString());
+        JsonObject values = new JsonObject();
+        for (JsonElement t : request.getAsJsonArray("Tabs")) {
+            for (JsonElement a : t.getAsJsonObject().getAsJsonArray("Areas")) {
+                JsonObject area = a.getAsJsonObject();
+                if (!area.has("Fields") || area.get("Fields").isJsonNull()) {
+                    continue;
+                }
+                for (JsonElement group : area.getAsJsonArray("Fields")) {
+                    for (JsonElement f : group.getAsJsonArray()) {
+                        JsonObject control = f.getAsJsonObject().getAsJsonObject("Control");
+                        if (control != null && control.has("Id")) {
+                            values.addProperty(StandInServer.text(control, "Id"), StandInServer.text(control, "Value"));
+                        }
+                    }
+                }
+            }
+        }
+        String idText = StandInServer.text(values, "Id");
+        JsonObject record = idText.isEmpty() || idText.equals("0") ? null : find(records, Integer.parseInt(idText));
+        if (record == null) {
+            int next = 0;
+            for (JsonElement r : records) {
+                next = Math.max(next, r.getAsJsonObject().get("Id").getAsInt());
+            }
+            record = new JsonObject();
+            record.addProperty("Id", next + 1);
+            records.add(record);
+        }
+        for (Map.Entry<String, JsonElement> e : values.entrySet()) {
+            if (!e.getKey().equals("Id")) {
+                record.add(e.getKey(), e.getValue());
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("MessageTitle", StandInServer.text(action, "MessageTitle"));
+        result.addProperty("Message", StandInServer.text(action, "Message"));
+        return StandInServer.ok(result);
+    }
+}

@@ -1,0 +1,246 @@
+/*
+ * Stand-in for the document and quality server the app talks to (its WebApi), which can't be had
+ * here. A plain JDK HTTP server on 127.0.0.1 that does the real work from the data file beside it
+ * (data.json): it decrypts logins, checks users and tokens, serves the menu and the screens, and
+ * keeps the records the app saves. Start it with main() or start(port).
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class StandInServer {
+    /** The key literal the app hands to its key derivation (SessionManager.encrypt). */
+    static final String KEY_LITERAL = "anBWMytLQk5iX1NBbjQ2NQ==";
+    static final Path DATA = Paths.get("stubs/server/standin/data.json");
+
+    final JsonObject data;
+    final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    final Map<String, String> pendingCodes = new ConcurrentHashMap<>();
+    private final ScreenEngine screens;
+    private HttpServer http;
+
+    static final class Session {
+        final String user;
+        final String realUser;
+
+        Session(String user, String realUser) {
+            this.user = user;
+            this.realUser = realUser;
+        }
+    }
+
+    public StandInServer() throws IOException {
+        try (Reader reader = Files.newBufferedReader(DATA, StandardCharsets.UTF_8)) {
+            data = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        screens = new ScreenEngine(this);
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = Integer.parseInt(System.getProperty("standin.port", "8080"));
+        new StandInServer().start(port);
+        System.out.println("Stand-in server on http://127.0.0.1:" + port + "/");
+    }
+
+    /** Starts listening on 127.0.0.1; port 0 picks a free one. Returns the base address. */
+    public String start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        http.start();
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The code sent for the last login that needs one, as if it had gone out by SMS or e-mail. */
+    public String lastSentCode(String user) {
+        return pendingCodes.get(user);
+    }
+
+    public JsonArray records(String store) {
+        JsonObject records = data.getAsJsonObject("records");
+        if (!records.has(store)) {
+            records.add(store, new JsonArray());
+        }
+        return records.getAsJsonArray(store);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String raw = exchange.getRequestURI().getRawPath();
+        String path = URLDecoder.decode(raw.replaceFirst("^/WebApi/api/", ""), StandardCharsets.UTF_8.name());
+        String query = exchange.getRequestURI().getQuery();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String token = exchange.getRequestHeaders().getFirst("QToken");
+        JsonElement reply;
+        int status = 200;
+        try {
+            switch (path) {
+                case "System/Ping":
+                    reply = new JsonPrimitive("Success");
+                    break;
+                case "BSAT/CheckService":
+                    reply = ok(data.get("service"));
+                    break;
+                case "System/EncryptedLogin":
+                    reply = login(decrypt(body));
+                    break;
+                case "System/CheckVerification":
+                    reply = checkVerification(decrypt(body));
+                    break;
+                default:
+                    Session session = token == null ? null : sessions.get(token);
+                    if (session == null) {
+                        reply = error(4, "Your session has ended.");
+                    } else if (path.equals("Menu/GetMenu")) {
+                        reply = ok(data.get("menu"));
+                    } else if (path.equals("BSAT/ReturnRealUser")) {
+                        reply = returnRealUser(token, session);
+                    } else {
+                        reply = screens.call(path, query, body.isEmpty() ? new JsonObject() : JsonParser.parseString(body), token, session);
+                    }
+            }
+        } catch (RuntimeException | java.security.GeneralSecurityException e) {
+            e.printStackTrace();
+            status = 500;
+            reply = error(5, String.valueOf(e.getMessage()));
+        }
+        byte[] out = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    static JsonObject ok(JsonElement result) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("HasError", false);
+        reply.add("Result", result == null ? JsonNull.INSTANCE : result);
+        return reply;
+    }
+
+    static JsonObject error(int code, String message) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("HasError", true);
+        reply.addProperty("ErrorCode", code);
+        reply.addProperty("ErrorMessage", message);
+        return reply;
+    }
+
+    /** The body is a JSON string of Base64 AES/CBC/PKCS5 bytes, zero IV, key = MD5 of the literal. */
+    static JsonObject decrypt(String body) throws java.security.GeneralSecurityException {
+        String b64 = JsonParser.parseString(body).getAsString();
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        byte[] key = MessageDigest.getInstance("MD5").digest(KEY_LITERAL.getBytes(StandardCharsets.UTF_8));
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
+        String json = new String(cipher.doFinal(Base64.getMimeDecoder().decode(b64)), StandardCharsets.UTF_8);
+        return JsonParser.parseString(json).getAsJsonObject();
+    }
+
+    JsonObject user(String name) {
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("UserName").getAsString().equalsIgnoreCase(name)) {
+                return u.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static String text(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    private JsonObject login(JsonObject p) {
+        JsonObject user = user(text(p, "UserId"));
+        int authType = p.has("AuthenticationType") ? p.get("AuthenticationType").getAsInt() : 0;
+        // A Google login brings an ID token this stand-in cannot check: the account's e-mail is the user.
+        if (user == null || (authType != 1 && !text(user, "Password").equals(text(p, "Password")))) {
+            return error(1, "The user name or password is wrong.");
+        }
+        JsonObject result = new JsonObject();
+        int verification = user.has("VerificationType") ? user.get("VerificationType").getAsInt() : 0;
+        if (verification != 0) {
+            String uuid = UUID.randomUUID().toString();
+            String code = String.valueOf(100000 + new java.security.SecureRandom().nextInt(900000));
+            pendingCodes.put(text(user, "UserName"), code);
+            pendingCodes.put(uuid, code);
+            System.out.println("Stand-in server: verification code for " + text(user, "UserName") + " is " + code);
+            result.addProperty("Token", "");
+            result.addProperty("UUID", uuid);
+            result.addProperty("UserName", text(user, "UserName"));
+            return ok(result);
+        }
+        return ok(session(user, ""));
+    }
+
+    JsonObject session(JsonObject user, String realUser) {
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, new Session(text(user, "UserName"), realUser));
+        JsonObject result = new JsonObject();
+        result.addProperty("Token", token);
+        result.addProperty("Version", "1");
+        result.addProperty("UserName", text(user, "UserName"));
+        result.addProperty("FullName", text(user, "FullName"));
+        result.addProperty("RealUser", realUser);
+        return result;
+    }
+
+    private JsonObject checkVerification(JsonObject p) {
+        String code = pendingCodes.get(text(p, "UUID"));
+        JsonObject user = user(text(p, "UserName"));
+        if (code == null || user == null || !code.equals(text(p, "VerificationCode"))) {
+            return error(1, "The verification code is wrong.");
+        }
+        pendingCodes.remove(text(p, "UUID"));
+        return ok(session(user, ""));
+    }
+
+    private JsonObject returnRealUser(String token, Session session) {
+        if (session.realUser.isEmpty()) {
+            return error(1, "This session is not delegated.");
+        }
+        sessions.remove(token);
+        return ok(session(user(session.realUser), ""));
+    }
+
+    static Map<String, String> queryMap(String query) {
+        Map<String, String> map = new HashMap<>();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                String[] kv = pair.split("=", 2);
+                map.put(kv[0], kv.length > 1 ? kv[1] : "");
+            }
+        }
+        return map;
+    }
+}
