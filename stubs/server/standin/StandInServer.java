@@ -46,6 +46,7 @@ public class StandInServer {
     final Map<String, String> pendingCodes = new ConcurrentHashMap<>();
     private final ScreenEngine screens;
     private HttpServer http;
+    private String base;
 
     static final class Session {
         final String user;
@@ -75,7 +76,8 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return base;
     }
 
     public void stop() {
@@ -101,6 +103,10 @@ public class StandInServer {
         String query = exchange.getRequestURI().getQuery();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String token = exchange.getRequestHeaders().getFirst("QToken");
+        if (path.startsWith("/Sts/")) {
+            sts(exchange, path, body);
+            return;
+        }
         JsonElement reply;
         int status = 200;
         try {
@@ -109,7 +115,7 @@ public class StandInServer {
                     reply = new JsonPrimitive("Success");
                     break;
                 case "BSAT/CheckService":
-                    reply = ok(data.get("service"));
+                    reply = ok(JsonParser.parseString(data.get("service").toString().replace("{base}", base)));
                     break;
                 case "System/EncryptedLogin":
                     reply = login(decrypt(body));
@@ -137,6 +143,32 @@ public class StandInServer {
         byte[] out = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /**
+     * The external sign-in (STS) pages: a form, and the page that answers it with the login result
+     * in the element jsonResult, which the app reads through its JavaScript bridge.
+     */
+    private void sts(HttpExchange exchange, String path, String body) throws IOException {
+        String page;
+        if (path.equals("/Sts/Login") && exchange.getRequestMethod().equals("POST")) {
+            Map<String, String> form = queryMap(URLDecoder.decode(body, StandardCharsets.UTF_8.name()));
+            JsonObject user = user(form.getOrDefault("UserName", ""));
+            page = user != null && text(user, "Password").equals(form.get("Password"))
+                    ? "<html><body><div id=\"jsonResult\">" + session(user, "") + "</div></body></html>"
+                    : "<html><body><p>The user name or password is wrong.</p></body></html>";
+        } else if (path.equals("/Sts/Logout")) {
+            page = "<html><body><p>You are signed out.</p></body></html>";
+        } else {
+            page = "<html><body><form method=\"post\" action=\"/Sts/Login\"><input name=\"UserName\"/>"
+                    + "<input name=\"Password\" type=\"password\"/><button>Sign in</button></form></body></html>";
+        }
+        byte[] out = page.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }

@@ -406,8 +406,7 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
                 timerCount = timerCount * 60;
                 millis = timerCount * 1000;
             } else {
-                // In this mode the stored count is taken as milliseconds
-                millis = timerCount;
+                millis = timerCount * 1000L;
                 remainingSeconds = millis / 1000;
             }
             // A count of zero makes CountDownTimer finish at once without ticking.

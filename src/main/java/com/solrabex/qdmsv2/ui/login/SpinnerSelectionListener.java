@@ -27,7 +27,7 @@ class SpinnerSelectionListener implements android.widget.AdapterView.OnItemSelec
             loginActivity.settings.saveServerAddress(serverItem.ServerAddress);
             loginActivity.settings.saveSslPinging(serverItem.isSSLPinning);
             loginActivity.settings.saveSslPublicKey(serverItem.SSLPublicKey);
-            if (!loginActivity.settings.getLoginLanguage().contains(serverItem.Language)) {
+            if (serverItem.Language != null && !loginActivity.settings.getLoginLanguage().contains(serverItem.Language)) {
                 loginActivity.settings.saveLoginLanguage(serverItem.Language);
                 loginActivity.applyLanguage();
             }
