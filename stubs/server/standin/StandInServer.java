@@ -41,7 +41,7 @@ public class StandInServer {
     static final String KEY_LITERAL = "anBWMytLQk5iX1NBbjQ2NQ==";
     static final Path DATA = Paths.get("stubs/server/standin/data.json");
 
-    final JsonObject data;
+    public final JsonObject data;
     final Map<String, Session> sessions = new ConcurrentHashMap<>();
     final Map<String, String> pendingCodes = new ConcurrentHashMap<>();
     private final ScreenEngine screens;

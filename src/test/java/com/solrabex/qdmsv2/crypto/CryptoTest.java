@@ -39,6 +39,6 @@ public class CryptoTest {
         Context context = RuntimeEnvironment.getApplication();
         SecurePrefs.getInstance(context).edit().putString("server", "local").commit();
         assertEquals("local", SecurePrefs.getInstance(context).getPrefs().getString("server", null));
-        assertEquals("local", context.getSharedPreferences("QDMSPrefs", Context.MODE_PRIVATE).getString("server", null));
+        assertEquals("local", context.getSharedPreferences("QDMSSecurePrefs", Context.MODE_PRIVATE).getString("server", null));
     }
 }

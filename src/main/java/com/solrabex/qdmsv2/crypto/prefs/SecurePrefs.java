@@ -24,7 +24,8 @@ public class SecurePrefs {
             );
         }
         catch (Exception ex) {
-            prefs = con.getSharedPreferences("QDMSPrefs", Context.MODE_PRIVATE);
+            // Its own file: the app keeps plain values under the same names in QDMSPrefs.
+            prefs = con.getSharedPreferences("QDMSSecurePrefs", Context.MODE_PRIVATE);
             ex.printStackTrace();
         }
     }
