@@ -82,13 +82,76 @@ public final class AppDriver {
         return login;
     }
 
+    /**
+     * Logs in as the demo user and opens the screen at the service path, as a menu entry does.
+     */
+    public static Activity openScreen(String address, String servicePath) {
+        Activity dashboard = next(logIn(address, "demo", "demo123"));
+        Intent intent = new Intent(dashboard, com.solrabex.qdmsv2.ui.dynamic.DynamicActivity.class)
+                .putExtra("ServicePath", servicePath).putExtra("PageHeader", servicePath);
+        return launch(com.solrabex.qdmsv2.ui.dynamic.DynamicActivity.class, intent);
+    }
+
+    /**
+     * Taps (or long-presses) the row at the position as a finger would.
+     */
+    public static void tapRow(androidx.recyclerview.widget.RecyclerView list, int position, boolean longPress) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        if (longPress) {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The first view of the given id and type under the root, in layout order.
+     */
+    public static <T extends View> List<T> findAll(View root, int id, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (root.getId() == id && type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(findAll(((ViewGroup) root).getChildAt(i), id, type));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Pulls the list down as a finger would, which calls the layout's refresh listener.
+     */
+    public static void pullToRefresh(androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }
 
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> controllers = new java.util.WeakHashMap<>();
+
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /**
+     * Brings the activity back to the front, as when the user returns to it.
+     */
+    public static void comeBack(Activity activity) {
+        controllers.get(activity).pause().stop().restart().start().resume();
     }
 
     /**
@@ -97,7 +160,7 @@ public final class AppDriver {
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -239,7 +239,6 @@ public class TableListFragment extends BaseFragment {
                         // The response must hold at least one tab; the first one replaces the
                         // activity's tab at this position.
                         TableListFragment.this.activity.setTab(tabPosition, result.get(0));
-                        totalCount = areas.size();
                         Area area;
                         // When the search bar is shown the rows are read from the second area,
                         // otherwise from the first.
@@ -247,6 +246,7 @@ public class TableListFragment extends BaseFragment {
                             area = TableListFragment.this.activity.getTab(tabPosition).areas.get(1);
                         else
                             area = TableListFragment.this.activity.getTab(tabPosition).areas.get(0);
+                        totalCount = area.count;
                         appendRows(area.fields);
                     });
                 }
