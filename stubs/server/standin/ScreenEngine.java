@@ -7,6 +7,7 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.Map;
 
@@ -20,13 +21,19 @@ class ScreenEngine {
 
     JsonObject call(String path, String query, JsonElement body, String token, StandInServer.Session session) {
         JsonObject request = body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
-        JsonObject actions = server.data.getAsJsonObject("actions");
-        if (actions.has(path)) {
-            return action(actions.getAsJsonObject(path), request, token, session);
-        }
         JsonObject screens = server.data.getAsJsonObject("screens");
         if (!screens.has(path)) {
-            return StandInServer.error(3, "No screen at " + path);
+            String match = null;
+            for (String key : server.data.getAsJsonObject("actions").keySet()) {
+                if ((path.equals(key) || path.startsWith(key + "/")) && (match == null || key.length() > match.length())) {
+                    match = key;
+                }
+            }
+            if (match == null) {
+                return StandInServer.error(3, "No screen at " + path);
+            }
+            String[] args = path.substring(match.length()).replaceFirst("^/", "").split("/");
+            return action(server.data.getAsJsonObject("actions").getAsJsonObject(match), request, args, session);
         }
         JsonArray tabs = screens.getAsJsonObject(path).getAsJsonArray("Tabs").deepCopy();
         int id = request.has("Id") ? request.get("Id").getAsInt() : 0;
@@ -39,7 +46,7 @@ class ScreenEngine {
             }
             JsonArray records = server.records(tab.get("Store").getAsString());
             if (tab.has("Columns")) {
-                fillList(tab, records, page, params);
+                fillList(tab, records, page, params, criteria(request));
             } else if (id > 0) {
                 fillForm(tab, find(records, id));
             }
@@ -56,14 +63,50 @@ class ScreenEngine {
         return null;
     }
 
+    /**
+     * The criteria of the posted filter fields that have a value: property, operator and value.
+     * Operator 2 keeps values that contain the text; any other keeps equal values.
+     */
+    static java.util.List<String[]> criteria(JsonObject request) {
+        java.util.List<String[]> found = new java.util.ArrayList<>();
+        if (!request.has("Tabs") || !request.get("Tabs").isJsonArray()) {
+            return found;
+        }
+        for (JsonElement t : request.getAsJsonArray("Tabs")) {
+            for (JsonElement a : t.getAsJsonObject().getAsJsonArray("Areas")) {
+                if (!a.getAsJsonObject().has("Fields")) {
+                    continue;
+                }
+                for (JsonElement group : a.getAsJsonObject().getAsJsonArray("Fields")) {
+                    for (JsonElement f : group.getAsJsonArray()) {
+                        JsonObject control = f.getAsJsonObject().getAsJsonObject("Control");
+                        String value = control == null ? "" : StandInServer.text(control, "Value");
+                        if (value.isEmpty() || !control.has("Criterias")) {
+                            continue;
+                        }
+                        for (JsonElement c : control.getAsJsonArray("Criterias")) {
+                            JsonObject criteria = c.getAsJsonObject();
+                            found.add(new String[]{StandInServer.text(criteria, "PropertyName"), StandInServer.text(criteria, "Operator"), value});
+                        }
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
     /** Puts one page of the stored records into the tab's list area as rows of fields. */
-    private void fillList(JsonObject tab, JsonArray records, int page, Map<String, String> params) {
+    private void fillList(JsonObject tab, JsonArray records, int page, Map<String, String> params, java.util.List<String[]> criteria) {
         JsonArray matching = new JsonArray();
         for (JsonElement r : records) {
             JsonObject record = r.getAsJsonObject();
             boolean keep = true;
             for (Map.Entry<String, String> p : params.entrySet()) {
                 keep &= p.getValue().equals(StandInServer.text(record, p.getKey()));
+            }
+            for (String[] c : criteria) {
+                String value = StandInServer.text(record, c[0]);
+                keep &= c[1].equals("2") ? value.toLowerCase().contains(c[2].toLowerCase()) : value.equals(c[2]);
             }
             if (keep) {
                 matching.add(record);
@@ -77,6 +120,9 @@ class ScreenEngine {
             row.add(field("Header", StandInServer.text(record, tab.get("HeaderColumn").getAsString()), null, false));
             row.add(field("PageHeader", StandInServer.text(record, tab.get("HeaderColumn").getAsString()), null, false));
             row.add(field("ServicePath", tab.get("FormPath").getAsString(), null, false));
+            if (tab.has("ButtonsPath")) {
+                row.add(field("LongPressServicePath", tab.get("ButtonsPath").getAsString() + "/" + StandInServer.text(record, "Id"), null, false));
+            }
             for (Map.Entry<String, JsonElement> column : tab.getAsJsonObject("Columns").entrySet()) {
                 row.add(field(column.getKey(), StandInServer.text(record, column.getKey()), column.getValue().getAsString(), true));
             }
@@ -121,10 +167,29 @@ class ScreenEngine {
         }
     }
 
-    private JsonObject action(JsonObject action, JsonObject request, String token, StandInServer.Session session) {
+    private JsonObject action(JsonObject action, JsonObject request, String[] args, StandInServer.Session session) {
+        JsonArray records = action.has("Store") ? server.records(action.get("Store").getAsString()) : null;
         switch (action.get("Action").getAsString()) {
             case "save":
                 return save(action, request);
+            case "buttons": {
+                JsonObject result = new JsonObject();
+                result.addProperty("PageHeader", StandInServer.text(action, "PageHeader"));
+                result.add("Buttons", JsonParser.parseString(action.get("Buttons").toString().replace("{id}", args[0])));
+                return StandInServer.ok(result);
+            }
+            case "state": {
+                JsonObject record = find(records, Integer.parseInt(args[0]));
+                JsonObject result = new JsonObject();
+                result.addProperty("Status", record != null);
+                if (record != null) {
+                    record.addProperty(action.get("Column").getAsString(), args[1]);
+                    result.addProperty("Message", "The state is now " + args[1] + ".");
+                }
+                return StandInServer.ok(result);
+            }
+            case "refuse":
+                return StandInServer.error(2, StandInServer.text(action, "Message"));
             default:
                 return StandInServer.error(3, "Unknown action");
         }

@@ -101,6 +101,11 @@ public class StandInServer {
         String raw = exchange.getRequestURI().getRawPath();
         String path = URLDecoder.decode(raw.replaceFirst("^/WebApi/api/", ""), StandardCharsets.UTF_8.name());
         String query = exchange.getRequestURI().getQuery();
+        if (path.contains("?")) {
+            // A service path that carries its own query arrives with the "?" encoded in the path.
+            query = path.substring(path.indexOf('?') + 1);
+            path = path.substring(0, path.indexOf('?'));
+        }
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String token = exchange.getRequestHeaders().getFirst("QToken");
         if (path.startsWith("/Sts/")) {

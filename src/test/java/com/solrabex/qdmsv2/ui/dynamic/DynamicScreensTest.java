@@ -77,4 +77,93 @@ public class DynamicScreensTest {
         AppDriver.comeBack(screen);
         AppDriver.waitUntil("the list with the change", () -> AppDriver.visibleTexts(screen).contains("Audit plan 2027"));
     }
+
+    private static String state(int id) {
+        for (com.google.gson.JsonElement r : AppDriver.server.records("documents")) {
+            if (r.getAsJsonObject().get("Id").getAsInt() == id) {
+                return r.getAsJsonObject().has("ApproveState") ? r.getAsJsonObject().get("State").getAsString() + "/" + r.getAsJsonObject().get("ApproveState").getAsString()
+                        : r.getAsJsonObject().get("State").getAsString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aLongPressedRowOffersItsActionsAndChangesItsState() {
+        Activity screen = AppDriver.openScreen(address, "Documents/List");
+        AppDriver.waitUntil("the rows", () -> AppDriver.visibleTexts(screen).contains("Audit plan"));
+        AppDriver.tapRow(list(screen).mRecyclerView, 1, true);
+        androidx.fragment.app.DialogFragment popup = (androidx.fragment.app.DialogFragment)
+                ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("Alert");
+        UltimateRecyclerView buttons = popup.getView().findViewById(R.id.PopupRecycler);
+        AppDriver.waitUntil("the buttons", () -> buttons.getAdapter() != null && buttons.getAdapter().getItemCount() >= 2);
+        AppDriver.tapRow(buttons.mRecyclerView, 1, false);
+        AppDriver.waitUntil("the new state", () -> "Archived".equals(state(2)));
+        AppDriver.waitUntil("the server's message", () -> AppDriver.visibleTexts(screen).contains("The state is now Archived."));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        AppDriver.waitUntil("the list with the new state", () -> AppDriver.visibleTexts(screen).contains("Archived"));
+    }
+
+    private Activity record(int id) {
+        Activity dashboard = AppDriver.next(AppDriver.logIn(address, "demo", "demo123"));
+        android.content.Intent intent = new android.content.Intent(dashboard, DynamicActivity.class)
+                .putExtra("ServicePath", "Documents/Form").putExtra("RecordId", id);
+        Activity form = AppDriver.launch(DynamicActivity.class, intent);
+        AppDriver.waitUntil("the record", () -> ((DynamicActivity) form).getTabs().size() == 2);
+        return form;
+    }
+
+    @Test
+    public void aRecordShowsItsTabsAndApprovalSetsItsState() {
+        Activity form = record(2);
+        com.google.android.material.tabs.TabLayout tabs = form.findViewById(R.id.tabs);
+        AppDriver.waitUntil("both tab titles", () -> tabs.getTabCount() == 2);
+        assertEquals("Approval", ((android.widget.TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.tab_text)).getText().toString());
+        tabs.getTabAt(1).select();
+        AppDriver.waitUntil("the approval page", () -> ((androidx.viewpager.widget.ViewPager) form.findViewById(R.id.QdmsViewPager)).getCurrentItem() == 1);
+
+        DynamicActivity activity = (DynamicActivity) form;
+        activity.getTabs().add(0, activity.getTabs().remove(1));
+        shadowOf(form).clickMenuItem(R.id.itemApprove);
+        AppDriver.waitUntil("the approval stored", () -> "Draft/5".equals(state(2)));
+    }
+
+    @Test
+    public void aRequiredFieldLeftEmptyIsRefusedBeforeTheCall() {
+        Activity form = record(1);
+        EditText title = AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(0);
+        title.setText("");
+        AppDriver.waitUntil("the emptied value", () -> "".equals(((DynamicActivity) form).getTabs().get(0).areas.get(0).fields.get(0).get(1).control.value));
+        shadowOf(form).clickMenuItem(R.id.itemSave);
+        AppDriver.waitUntil("the refusal", () -> AppDriver.visibleTexts(form).toString().contains("Title is required."));
+        assertEquals("Quality manual", AppDriver.server.records("documents").get(0).getAsJsonObject().get("Title").getAsString());
+    }
+
+    @Test
+    public void aServerErrorReplyShowsItsMessage() {
+        AppDriver.server.data.getAsJsonObject("actions").get("Documents/Save").getAsJsonObject().addProperty("Action", "refuse");
+        AppDriver.server.data.getAsJsonObject("actions").get("Documents/Save").getAsJsonObject().addProperty("Message", "The document is locked.");
+        Activity form = record(1);
+        shadowOf(form).clickMenuItem(R.id.itemSave);
+        AppDriver.waitUntil("the server's message", () -> AppDriver.visibleTexts(form).contains("The document is locked."));
+    }
+
+    @Test
+    public void theFilterShowsOnlyTheMatchingRecords() {
+        Activity screen = AppDriver.openScreen(address, "Documents/Search");
+        AppDriver.waitUntil("the filter form", () -> !AppDriver.findAll(screen.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        EditText title = AppDriver.findAll(screen.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(0);
+        title.setText("audit");
+        AppDriver.waitUntil("the criterion", () -> "audit".equals(((DynamicActivity) screen).getTabs().get(0).areas.get(0).fields.get(0).get(0).control.value));
+        shadowOf(screen).clickMenuItem(R.id.filterItems);
+        AppDriver.waitUntil("the matching record", () -> AppDriver.visibleTexts(screen).contains("Audit plan"));
+        assertTrue(!AppDriver.visibleTexts(screen).contains("Quality manual"));
+    }
+
+    @Test
+    public void aServicePathWithAQueryGoesOutWithIt() {
+        Activity screen = AppDriver.openScreen(address, "Documents/List?State=Approved");
+        AppDriver.waitUntil("the matching record", () -> AppDriver.visibleTexts(screen).contains("Quality manual"));
+        assertTrue(!AppDriver.visibleTexts(screen).contains("Audit plan"));
+    }
 }
