@@ -188,6 +188,8 @@ class ScreenEngine {
                 }
                 return StandInServer.ok(result);
             }
+            case "callback":
+                return callback(action, request);
             case "refuse":
                 return StandInServer.error(2, StandInServer.text(action, "Message"));
             default:
@@ -195,9 +197,31 @@ class ScreenEngine {
         }
     }
 
-    /** Stores the values of every posted field as one record; a posted Id updates that record. */
-    private JsonObject save(JsonObject action, JsonObject request) {
-        JsonArray records = server.records(action.get("Store").getAsString());
+    /** Answers the posted tabs with the target field worked out from the others' values. */
+    private JsonObject callback(JsonObject action, JsonObject request) {
+        JsonObject values = values(request);
+        String text = action.get("Format").getAsString();
+        for (Map.Entry<String, JsonElement> e : values.entrySet()) {
+            text = text.replace("{" + e.getKey() + "}", e.getValue().getAsString());
+        }
+        for (JsonElement t : request.getAsJsonArray("Tabs")) {
+            for (JsonElement a : t.getAsJsonObject().getAsJsonArray("Areas")) {
+                for (JsonElement group : a.getAsJsonObject().getAsJsonArray("Fields")) {
+                    for (JsonElement f : group.getAsJsonArray()) {
+                        JsonObject control = f.getAsJsonObject().getAsJsonObject("Control");
+                        if (action.get("Target").getAsString().equals(StandInServer.text(control, "Id"))) {
+                            control.addProperty("Value", text);
+                            control.addProperty("Text", text);
+                        }
+                    }
+                }
+            }
+        }
+        return StandInServer.ok(request.getAsJsonArray("Tabs"));
+    }
+
+    /** The value of every posted field, by control id. */
+    private static JsonObject values(JsonObject request) {
         JsonObject values = new JsonObject();
         for (JsonElement t : request.getAsJsonArray("Tabs")) {
             for (JsonElement a : t.getAsJsonObject().getAsJsonArray("Areas")) {
@@ -215,6 +239,13 @@ class ScreenEngine {
                 }
             }
         }
+        return values;
+    }
+
+    /** Stores the values of every posted field as one record; a posted Id updates that record. */
+    private JsonObject save(JsonObject action, JsonObject request) {
+        JsonArray records = server.records(action.get("Store").getAsString());
+        JsonObject values = values(request);
         String idText = StandInServer.text(values, "Id");
         JsonObject record = idText.isEmpty() || idText.equals("0") ? null : find(records, Integer.parseInt(idText));
         if (record == null) {

@@ -166,4 +166,42 @@ public class DynamicScreensTest {
         AppDriver.waitUntil("the matching record", () -> AppDriver.visibleTexts(screen).contains("Quality manual"));
         assertTrue(!AppDriver.visibleTexts(screen).contains("Audit plan"));
     }
+
+    @Test
+    public void aFieldWithACallbackShowsTheTabsTheServerReturns() {
+        Activity form = AppDriver.openScreen(address, "Documents/New");
+        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(0).setText("Plan");
+        AppDriver.waitUntil("the worked-out summary", () -> AppDriver.visibleTexts(form).contains("Plan (Draft)"));
+        assertEquals(0, ((androidx.viewpager.widget.ViewPager) form.findViewById(R.id.QdmsViewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void leavingAScreenThatAsksForConfirmationAsksFirst() {
+        Activity form = AppDriver.openScreen(address, "Documents/New");
+        AppDriver.waitUntil("the form", () -> ((DynamicActivity) form).getTabs().size() == 1);
+        form.onBackPressed();
+        AppDriver.waitUntil("the question", () -> AppDriver.visibleTexts(form).contains("Leave without saving?"));
+        assertTrue(!form.isFinishing());
+        ((com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        AppDriver.waitUntil("the screen to close", form::isFinishing);
+    }
+
+    @Test
+    public void thePagerSwipesUnlessItsLayoutTurnsSwipingOff() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        android.util.AttributeSet off = org.robolectric.Robolectric.buildAttributeSet().addAttribute(R.attr.qdmsSwipeEnabled, "false").build();
+        com.solrabex.qdmsv2.components.qdms.QdmsViewPager locked = new com.solrabex.qdmsv2.components.qdms.QdmsViewPager(context, off);
+        com.solrabex.qdmsv2.components.qdms.QdmsViewPager free = new com.solrabex.qdmsv2.components.qdms.QdmsViewPager(context,
+                org.robolectric.Robolectric.buildAttributeSet().build());
+        for (androidx.viewpager.widget.ViewPager pager : new androidx.viewpager.widget.ViewPager[]{locked, free}) {
+            pager.setAdapter(new androidx.viewpager.widget.PagerAdapter() {
+                public int getCount() { return 2; }
+                public boolean isViewFromObject(android.view.View v, Object o) { return v == o; }
+            });
+        }
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0);
+        assertTrue(free.onTouchEvent(down));
+        assertTrue(!locked.onTouchEvent(down) && !locked.onInterceptTouchEvent(down));
+    }
 }
