@@ -163,6 +163,7 @@ public class DateTimeFieldBinder extends DataBinder<DateTimeFieldBinder.DateTime
                                 // Zero-pads day and month and converts the 0-based month: day 7
                                 // with monthOfYear 0 becomes "07.01." followed by the year.
                                 dateTimePart[0] =(dayOfMonth<10?"0"+dayOfMonth:dayOfMonth)+"."+((monthOfYear+1)<10?"0"+(monthOfYear+1):(monthOfYear+1))+"."+year;
+                                dateTimePart[1] = String.format("%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
                                 field.control.value=dateTimePart[0]+" "+dateTimePart[1];
                                 // The date part is stored in the value and in the criterias before
                                 // the time is chosen.

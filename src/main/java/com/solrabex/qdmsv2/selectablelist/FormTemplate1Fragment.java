@@ -153,7 +153,7 @@ public class FormTemplate1Fragment extends BaseFragment {
                         }
                         // The math works with 21 significant digits before the result is cut to
                         // three decimals.
-                        Expression expression = new Expression(questionText2).setPrecision(21);
+                        Expression expression = new Expression(questionText2.replace(",", ".")).setPrecision(21);
 
                         BigDecimal result = expression.eval();
                         // Rounding mode 0 is ROUND_UP, away from zero. For example, 10/3 = 3.3333…
@@ -433,9 +433,8 @@ public class FormTemplate1Fragment extends BaseFragment {
 
                 // UI work from the callback is posted to the UI thread.
                 activity.runOnUiThread(() -> {
-                    // The reply is indexed by this fragment's tab position, so it must hold at
-                    // least that many tabs.
-                    List<Area> areaList = model.get(tabPosition).areas;
+                    // The reply holds the one tab that was asked for.
+                    List<Area> areaList = model.get(0).areas;
                     List<Field> selectedFieldList = new ArrayList<>();
                     for (int j = 0; j < areaList.size(); j++) {
                         Area area = areaList.get(j);

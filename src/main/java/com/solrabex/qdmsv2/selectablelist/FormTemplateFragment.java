@@ -435,8 +435,9 @@ public class FormTemplateFragment extends BaseFragment {
                             Field event_key = Linq.stream(adapter.fields).where(f -> f.control.id.equals(key)).select(f -> f).firstOrNull();
                             formula = formula.replace(key, TextUtils.isEmpty(event_key.control.value) ? "0" : event_key.control.value);
                         }
-                        // Unlike applyFieldData, this path does not turn commas into dots before
-                        // evaluating; only the result is converted to a decimal comma.
+                        // As in applyFieldData, decimal commas become dots before evaluating, and
+                        // the result is written with a decimal comma.
+                        formula = formula.replace(",", ".");
                         Expression expression = new Expression(formula).setPrecision(21);
                         BigDecimal result = expression.eval();
                         BigDecimal result3 = result.setScale(3, BigDecimal.ROUND_UP);

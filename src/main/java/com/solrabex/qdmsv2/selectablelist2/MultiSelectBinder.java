@@ -80,12 +80,11 @@ public class MultiSelectBinder extends DataBinder<MultiSelectBinder.MultiSelectV
             selectedValues.remove(contentId);
         }
 
-        // Example: selectedValues ["A", "B"] with separator "," gives the control value "A,B".
-        if (selectedValues.size() > 0) {
-            String stringToJoin = holder.getContext().getString(R.string.multi_chose_separator);
-            // selectedField and its control must be non-null whenever a selection changes.
-            selectedField.control.value = TextUtils.join(stringToJoin, selectedValues);
-        }
+        // Example: selectedValues ["A", "B"] with separator "," gives the control value "A,B";
+        // unticking the last one leaves "".
+        String stringToJoin = holder.getContext().getString(R.string.multi_chose_separator);
+        // selectedField and its control must be non-null whenever a selection changes.
+        selectedField.control.value = TextUtils.join(stringToJoin, selectedValues);
     }
 
     /**

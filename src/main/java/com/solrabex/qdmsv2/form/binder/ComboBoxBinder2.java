@@ -128,7 +128,7 @@ public class ComboBoxBinder2 extends DataBinder<ComboBoxBinder2.ComboBoxViewHold
                     field.control.value = null;
                     holder.descriptionView.setText("");
                 } else if (clickEnabled) {
-                    if (field == null && field.control == null && field.control.attribute == null) {
+                    if (field == null || field.control == null || field.control.attribute == null) {
                         Toast.makeText(v.getContext(), "Kayıt bilgileri alınamadı!\n Tekrar deneyin.", Toast.LENGTH_LONG).show();
                     } else {
                         // A field without a service opens nothing, but still sets the two-second
@@ -165,7 +165,7 @@ public class ComboBoxBinder2 extends DataBinder<ComboBoxBinder2.ComboBoxViewHold
             // the icon clears.
             holder.comboPanel.setOnClickListener(v -> {
                 if (clickEnabled) {
-                    if (field == null && field.control == null && field.control.attribute == null) {
+                    if (field == null || field.control == null || field.control.attribute == null) {
                         Toast.makeText(v.getContext(), "Kayıt bilgileri alınamadı!\n Tekrar deneyin.", Toast.LENGTH_LONG).show();
                     } else {
                         if (field.control.attribute.isServiceUsed) {

@@ -99,10 +99,10 @@ public class ComboBoxMultiBinder extends DataBinder<ComboBoxMultiBinder.ComboBox
             readOnly = field.control.attribute.isReadonly;
         }
 
-        if (!readOnly || this.readOnly)
+        if (!readOnly && !this.readOnly)
             holder.pnlHeader.setOnClickListener(view -> {
                 if (clickEnabled) {
-                    if (field == null && field.control == null && field.control.attribute == null)
+                    if (field == null || field.control == null || field.control.attribute == null)
                         Toast.makeText(view.getContext(), activity.getString(R.string.registration_information_could_not_be_retrieved), Toast.LENGTH_LONG).show();
                     else if (field.control.attribute.isServiceUsed) {
                         // The extra keys below must match the ones DynamicActivity reads. The

@@ -109,6 +109,7 @@ public class FormDateTimePickerBinder extends DataBinder<FormDateTimePickerBinde
                         String monthTb = monthOfYear + 1 < 10 ? "0" + (monthOfYear + 1) : "" + (monthOfYear + 1);
                         String dayTb = dayOfMonth < 10 ? "0" + dayOfMonth : "" + dayOfMonth;
                         dateTime[0] = dayTb + "." + monthTb + "." + year;
+                        dateTime[1] = String.format("%02d:%02d", date_.get(Calendar.HOUR_OF_DAY), date_.get(Calendar.MINUTE));
 
                         // The value is written and an event posted as soon as the date is chosen,
                         // before the time picker opens. Cancelling the time picker keeps this

@@ -186,7 +186,7 @@ public class MultiComboBoxBinder extends DataBinder<MultiComboBoxBinder.MultiCom
             // picker.
             holder.headerPanel.setOnClickListener(v -> {
                 if (clickEnabled) {
-                    if (field == null && field.control == null && field.control.attribute == null) {
+                    if (field == null || field.control == null || field.control.attribute == null) {
                         Toast.makeText(v.getContext(), activity.getString(R.string.registration_information_could_not_be_retrieved), Toast.LENGTH_LONG).show();
                     } else {
                         if (field.control.attribute.isServiceUsed) {

@@ -1,0 +1,97 @@
+package com.solrabex.qdmsv2.selectablelist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.solrabex.qdmsv2.AppDriver;
+import com.solrabex.qdmsv2.R;
+import com.solrabex.qdmsv2.ui.dynamic.DynamicActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A record form's controls: check box, date-time, a formula, the read-only rule, and the values
+ * reaching the stored record.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FormControlsTest {
+    private String address;
+
+    @Before
+    public void startServer() {
+        address = AppDriver.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        AppDriver.server.stop();
+    }
+
+    private static String value(Activity form, String id) {
+        for (com.solrabex.qdmsv2.restApi.models.qdmsController.Field f : ((DynamicActivity) form).getTabs().get(0).areas.get(0).fields.get(0)) {
+            if (f.control.id.equals(id)) {
+                return f.control.value;
+            }
+        }
+        return null;
+    }
+
+    private static EditText textBox(Activity form, int index) {
+        return AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(index);
+    }
+
+    @Test
+    public void everyControlsValueReachesTheRecord() {
+        Activity form = AppDriver.openScreen(address, "Audits/Form");
+        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+
+        AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlCheckboxItem, android.view.View.class).get(0).performClick();
+        AppDriver.waitUntil("the ticked box", () -> "true".equals(value(form, "Done")));
+
+        AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlDateTimePickerItem, android.view.View.class).get(0).performClick();
+        AppDriver.waitUntil("the date picker", () -> form.getFragmentManager().findFragmentByTag("Start") != null);
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog date =
+                (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) form.getFragmentManager().findFragmentByTag("Start");
+        date.onDayOfMonthSelected(2026, 11, 24);
+        date.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        AppDriver.waitUntil("the time picker", () -> form.getFragmentManager().findFragmentByTag("Start") instanceof com.wdullaer.materialdatetimepicker.time.TimePickerDialog);
+        ((android.app.DialogFragment) form.getFragmentManager().findFragmentByTag("Start")).getDialog()
+                .findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_cancel).performClick();
+        AppDriver.waitUntil("the date kept with a time", () -> value(form, "Start").matches("24\\.12\\.2026 \\d\\d:\\d\\d"));
+
+        textBox(form, 0).setText("1,5");
+        AppDriver.waitUntil("the worked-out cost", () -> "3,000".equals(value(form, "Cost")));
+
+        shadowOf(form).clickMenuItem(R.id.itemSave);
+        AppDriver.waitUntil("the stored audit", () -> AppDriver.server.records("audits").size() == 1);
+        JsonObject audit = AppDriver.server.records("audits").get(0).getAsJsonObject();
+        assertEquals("true", audit.get("Done").getAsString());
+        assertEquals("1,5", audit.get("Hours").getAsString());
+        assertEquals("3,000", audit.get("Cost").getAsString());
+        assertTrue(audit.get("Start").getAsString().startsWith("24.12.2026 "));
+    }
+
+    @Test
+    public void aReadOnlyFormCannotBeEdited() {
+        Activity dashboard = AppDriver.next(AppDriver.logIn(address, "demo", "demo123"));
+        Activity form = AppDriver.launch(DynamicActivity.class, new Intent(dashboard, DynamicActivity.class)
+                .putExtra("ServicePath", "Audits/Form").putExtra("IsReadonly", true));
+        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        assertFalse(textBox(form, 0).isEnabled());
+        CheckBox box = AppDriver.findAll(form.getWindow().getDecorView(), R.id.ChkBxItemSelected, CheckBox.class).get(0);
+        AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlCheckboxItem, android.view.View.class).get(0).performClick();
+        assertFalse(box.isChecked());
+    }
+}
