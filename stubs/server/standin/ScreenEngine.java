@@ -41,6 +41,9 @@ class ScreenEngine {
         Map<String, String> params = StandInServer.queryMap(query);
         for (JsonElement t : tabs) {
             JsonObject tab = t.getAsJsonObject();
+            if (tab.has("Delegations")) {
+                fillDelegations(tab, session);
+            }
             if (!tab.has("Store")) {
                 continue;
             }
@@ -133,6 +136,22 @@ class ScreenEngine {
         area.addProperty("Count", matching.size());
     }
 
+    /** Lists the users the session's user may work as, each row signing in as that user. */
+    private void fillDelegations(JsonObject tab, StandInServer.Session session) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement name : server.user(session.user).getAsJsonArray("Delegations")) {
+            JsonObject user = server.user(name.getAsString());
+            JsonArray row = new JsonArray();
+            row.add(field("Username", StandInServer.text(user, "UserName"), null, false));
+            row.add(field("FullName", StandInServer.text(user, "FullName"), "Name", true));
+            row.add(field("ServicePath", tab.get("Delegations").getAsString() + "/" + StandInServer.text(user, "UserName"), null, false));
+            rows.add(row);
+        }
+        JsonObject area = tab.getAsJsonArray("Areas").get(0).getAsJsonObject();
+        area.add("Fields", rows);
+        area.addProperty("Count", rows.size());
+    }
+
     static JsonObject field(String id, String value, String label, boolean visible) {
         JsonObject attribute = new JsonObject();
         attribute.addProperty("Visibility", visible);
@@ -190,6 +209,11 @@ class ScreenEngine {
             }
             case "callback":
                 return callback(action, request);
+            case "login-as": {
+                JsonObject user = server.user(args[0]);
+                boolean allowed = user != null && server.user(session.user).getAsJsonArray("Delegations").contains(new com.google.gson.JsonPrimitive(args[0]));
+                return allowed ? StandInServer.ok(server.session(user, session.user)) : StandInServer.error(2, "No delegation from " + args[0] + ".");
+            }
             case "refuse":
                 return StandInServer.error(2, StandInServer.text(action, "Message"));
             default:

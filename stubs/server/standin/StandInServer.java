@@ -133,7 +133,7 @@ public class StandInServer {
                     if (session == null) {
                         reply = error(4, "Your session has ended.");
                     } else if (path.equals("Menu/GetMenu")) {
-                        reply = ok(data.get("menu"));
+                        reply = ok(menu(user(session.user)));
                     } else if (path.equals("BSAT/ReturnRealUser")) {
                         reply = returnRealUser(token, session);
                     } else {
@@ -250,6 +250,20 @@ public class StandInServer {
         result.addProperty("FullName", text(user, "FullName"));
         result.addProperty("RealUser", realUser);
         return result;
+    }
+
+    /** The menu rows the user may see: all of them, or the ids the user's record lists. */
+    private JsonArray menu(JsonObject user) {
+        if (!user.has("Menu")) {
+            return data.getAsJsonArray("menu");
+        }
+        JsonArray rows = new JsonArray();
+        for (JsonElement row : data.getAsJsonArray("menu")) {
+            if (user.getAsJsonArray("Menu").contains(row.getAsJsonObject().get("Id"))) {
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 
     private JsonObject checkVerification(JsonObject p) {

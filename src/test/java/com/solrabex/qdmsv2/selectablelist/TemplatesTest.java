@@ -1,0 +1,68 @@
+package com.solrabex.qdmsv2.selectablelist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ExpandableListView;
+
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.solrabex.qdmsv2.AppDriver;
+import com.solrabex.qdmsv2.R;
+import com.solrabex.qdmsv2.service.SessionManager;
+import com.solrabex.qdmsv2.ui.dynamic.DynamicActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The other screen templates against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TemplatesTest {
+    private String address;
+
+    @Before
+    public void startServer() {
+        address = AppDriver.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        AppDriver.server.stop();
+    }
+
+    private static int menuEntries(Activity dashboard) {
+        ExpandableListView menu = dashboard.findViewById(R.id.expandableView);
+        int count = 0;
+        for (int g = 0; g < menu.getExpandableListAdapter().getGroupCount(); g++) {
+            count += menu.getExpandableListAdapter().getChildrenCount(g);
+        }
+        return count;
+    }
+
+    @Test
+    public void aDelegationSwitchesTheSessionAndTheWayBackRestoresIt() {
+        Activity dashboard = AppDriver.next(AppDriver.logIn(address, "demo", "demo123"));
+        AppDriver.waitUntil("demo's menu", () -> ((ExpandableListView) dashboard.findViewById(R.id.expandableView)).getExpandableListAdapter() != null
+                && menuEntries(dashboard) == 5);
+        Activity delegations = AppDriver.launch(DynamicActivity.class, new Intent(dashboard, DynamicActivity.class)
+                .putExtra("ServicePath", "Delegations/List"));
+        AppDriver.waitUntil("the delegating user", () -> AppDriver.visibleTexts(delegations).contains("Ayse Kaya"));
+        UltimateRecyclerView list = delegations.findViewById(R.id.DelegationListTemplate1RV);
+        AppDriver.tapRow(list.mRecyclerView, 0, false);
+        AppDriver.waitUntil("the switched session", delegations::isFinishing);
+        assertEquals("demo", SessionManager.getInstance(dashboard).getRealUsername());
+
+        AppDriver.comeBack(dashboard);
+        AppDriver.waitUntil("ayse's menu", () -> menuEntries(dashboard) == 3);
+        shadowOf(dashboard).clickMenuItem(R.id.itemReturnRealUser);
+        AppDriver.waitUntil("the real user's session", () -> SessionManager.getInstance(dashboard).getRealUsername().isEmpty());
+        assertEquals("demo", SessionManager.getInstance(dashboard).getUsername());
+    }
+}
