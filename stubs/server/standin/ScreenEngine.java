@@ -54,7 +54,52 @@ class ScreenEngine {
                 fillForm(tab, find(records, id));
             }
         }
+        String search = searchText(request);
+        if (!search.isEmpty()) {
+            for (JsonElement t : tabs) {
+                for (JsonElement a : t.getAsJsonObject().getAsJsonArray("Areas")) {
+                    if (a.getAsJsonObject().get("Type").getAsInt() == 5) {
+                        keepRowsWith(a.getAsJsonObject(), search);
+                    }
+                }
+            }
+        }
         return StandInServer.ok(tabs);
+    }
+
+    /** The text of a posted search box, if any. */
+    private static String searchText(JsonObject request) {
+        if (!request.has("Tabs") || !request.get("Tabs").isJsonArray()) {
+            return "";
+        }
+        for (JsonElement t : request.getAsJsonArray("Tabs")) {
+            for (JsonElement a : t.getAsJsonObject().getAsJsonArray("Areas")) {
+                if (!a.getAsJsonObject().has("Fields")) {
+                    continue;
+                }
+                for (JsonElement group : a.getAsJsonObject().getAsJsonArray("Fields")) {
+                    for (JsonElement f : group.getAsJsonArray()) {
+                        JsonObject field = f.getAsJsonObject();
+                        if (field.has("ControlType") && field.get("ControlType").getAsInt() == 9) {
+                            return StandInServer.text(field.getAsJsonObject("Control"), "Value");
+                        }
+                    }
+                }
+            }
+        }
+        return "";
+    }
+
+    /** Keeps the rows of a selection area that show the text. */
+    private static void keepRowsWith(JsonObject area, String text) {
+        JsonArray kept = new JsonArray();
+        for (JsonElement row : area.getAsJsonArray("Fields")) {
+            if (row.toString().toLowerCase().contains(text.toLowerCase())) {
+                kept.add(row);
+            }
+        }
+        area.add("Fields", kept);
+        area.addProperty("Count", kept.size());
     }
 
     static JsonObject find(JsonArray records, int id) {

@@ -50,7 +50,7 @@ public class TemplatesTest {
     public void aDelegationSwitchesTheSessionAndTheWayBackRestoresIt() {
         Activity dashboard = AppDriver.next(AppDriver.logIn(address, "demo", "demo123"));
         AppDriver.waitUntil("demo's menu", () -> ((ExpandableListView) dashboard.findViewById(R.id.expandableView)).getExpandableListAdapter() != null
-                && menuEntries(dashboard) == 5);
+                && menuEntries(dashboard) == 6);
         Activity delegations = AppDriver.launch(DynamicActivity.class, new Intent(dashboard, DynamicActivity.class)
                 .putExtra("ServicePath", "Delegations/List"));
         AppDriver.waitUntil("the delegating user", () -> AppDriver.visibleTexts(delegations).contains("Ayse Kaya"));
@@ -64,5 +64,16 @@ public class TemplatesTest {
         shadowOf(dashboard).clickMenuItem(R.id.itemReturnRealUser);
         AppDriver.waitUntil("the real user's session", () -> SessionManager.getInstance(dashboard).getRealUsername().isEmpty());
         assertEquals("demo", SessionManager.getInstance(dashboard).getUsername());
+    }
+
+    @Test
+    public void aPickedRecordTypeOpensItsNewRecordForm() {
+        Activity types = AppDriver.openScreen(address, "Documents/Types");
+        AppDriver.waitUntil("the types", () -> AppDriver.visibleTexts(types).contains("Instruction"));
+        AppDriver.findAll(types.getWindow().getDecorView(), R.id.PnlClick, android.view.View.class).get(0).performClick();
+        Activity form = AppDriver.next(types);
+        assertEquals("Documents/New", form.getIntent().getStringExtra("ServicePath"));
+        assertEquals("PROC", form.getIntent().getStringExtra("FormTypeId"));
+        AppDriver.waitUntil("the new record form", () -> AppDriver.visibleTexts(form).contains("Title"));
     }
 }
