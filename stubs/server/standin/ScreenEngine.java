@@ -35,7 +35,8 @@ class ScreenEngine {
             String[] args = path.substring(match.length()).replaceFirst("^/", "").split("/");
             return action(server.data.getAsJsonObject("actions").getAsJsonObject(match), request, args, session);
         }
-        JsonArray tabs = screens.getAsJsonObject(path).getAsJsonArray("Tabs").deepCopy();
+        JsonArray tabs = JsonParser.parseString(screens.getAsJsonObject(path).getAsJsonArray("Tabs").toString()
+                .replace("{base}", server.base())).getAsJsonArray();
         int id = request.has("Id") ? request.get("Id").getAsInt() : 0;
         int page = request.has("Page") ? request.get("Page").getAsInt() : 1;
         Map<String, String> params = StandInServer.queryMap(query);

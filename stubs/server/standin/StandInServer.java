@@ -72,6 +72,10 @@ public class StandInServer {
     }
 
     /** Starts listening on 127.0.0.1; port 0 picks a free one. Returns the base address. */
+    public String base() {
+        return base;
+    }
+
     public String start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
@@ -108,7 +112,7 @@ public class StandInServer {
         }
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String token = exchange.getRequestHeaders().getFirst("QToken");
-        if (path.startsWith("/Sts/")) {
+        if (path.startsWith("/Sts/") || path.startsWith("/Pages/")) {
             sts(exchange, path, body);
             return;
         }
@@ -165,6 +169,10 @@ public class StandInServer {
             page = user != null && text(user, "Password").equals(form.get("Password"))
                     ? "<html><body><div id=\"jsonResult\">" + session(user, "") + "</div></body></html>"
                     : "<html><body><p>The user name or password is wrong.</p></body></html>";
+        } else if (path.startsWith("/Pages/")) {
+            // Plain pages that screens show in a web view; the file behind a link is a download.
+            page = "<html><body><h1>" + path.substring(7) + "</h1><a href=\"/Pages/manual.pdf\">Manual</a>"
+                    + "<button onclick=\"QdmsMap.selectAsset('A-100')\">Pump A-100</button></body></html>";
         } else if (path.equals("/Sts/Logout")) {
             page = "<html><body><p>You are signed out.</p></body></html>";
         } else {

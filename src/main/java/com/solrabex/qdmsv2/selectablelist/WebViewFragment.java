@@ -92,7 +92,7 @@ public class WebViewFragment extends BaseFragment {
             try {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setType(mimetype);
-                i.setData(Uri.parse(servicePath));
+                i.setData(Uri.parse(url));
                 // Uses the same request code 234 as the bridge's document intent.
                 activity.startActivityForResult(i, 234);
             } catch (Exception e) {

@@ -76,4 +76,34 @@ public class TemplatesTest {
         assertEquals("PROC", form.getIntent().getStringExtra("FormTypeId"));
         AppDriver.waitUntil("the new record form", () -> AppDriver.visibleTexts(form).contains("Title"));
     }
+
+    @Test
+    public void aWebPageOpensItsAddressItsBridgeAndDownloadsReachTheApp() {
+        Activity screen = AppDriver.openScreen(address, "Documents/Manual");
+        AppDriver.waitUntil("the web page", () -> !AppDriver.findAll(screen.getWindow().getDecorView(), R.id.WebViewPnl, android.webkit.WebView.class).isEmpty());
+        android.webkit.WebView web = AppDriver.findAll(screen.getWindow().getDecorView(), R.id.WebViewPnl, android.webkit.WebView.class).get(0);
+        assertEquals(address + "Pages/Manual", shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(web).getDownloadListener().onDownloadStart(address + "Pages/manual.pdf", "", "", "application/pdf", 10);
+        assertEquals(address + "Pages/manual.pdf", shadowOf(screen).getNextStartedActivity().getDataString());
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, address + "Pages/Manual", null);
+        ((WebViewFragment.DocumentJsBridge) shadowOf(web).getJavascriptInterface("QdmsAndroid")).showDocument(address + "Pages/manual.pdf");
+        AppDriver.waitUntil("the question", () -> AppDriver.visibleTexts(screen).contains(screen.getString(R.string.warning_document_content)));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        assertEquals(address + "Pages/manual.pdf", shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void anAssetPickedOnTheMapGoesBackWithItsCode() throws Exception {
+        Activity map = AppDriver.launch(com.solrabex.qdmsv2.ui.webView.WebViewActivity.class, new Intent()
+                .putExtra("url", address + "Pages/Map").putExtra("isMap", true));
+        android.webkit.WebView web = map.findViewById(R.id.WebViewPnl);
+        Object bridge = shadowOf(web).getJavascriptInterface("QdmsMap");
+        java.lang.reflect.Method select = bridge.getClass().getMethod("selectAsset", String.class);
+        select.setAccessible(true);
+        select.invoke(bridge, "A-100");
+        assertTrue(map.isFinishing());
+        assertEquals("A-100", shadowOf(map).getResultIntent().getStringExtra("ASSET_CODE"));
+    }
 }

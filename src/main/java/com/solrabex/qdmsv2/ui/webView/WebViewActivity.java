@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -46,6 +47,9 @@ public class WebViewActivity extends BaseActivity {
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setScrollbarFadingEnabled(false);
         webView.loadUrl(currentUrl);
+        if (getIntent().getBooleanExtra("isMap", false)) {
+            webView.addJavascriptInterface(new AssetMapBridge(), "QdmsMap");
+        }
         webView.setWebChromeClient(new WebChromeClient());
         webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
             Intent i = new Intent(Intent.ACTION_VIEW);
@@ -106,5 +110,17 @@ public class WebViewActivity extends BaseActivity {
             finish();
         });
         toolbar.bringToFront();
+    }
+
+    /**
+     * The map page picks an asset through this bridge; its code goes back to the screen that
+     * opened the map.
+     */
+    class AssetMapBridge {
+        @JavascriptInterface
+        public void selectAsset(String assetCode) {
+            setResult(RESULT_OK, new Intent().putExtra("ASSET_CODE", assetCode));
+            finish();
+        }
     }
 }
