@@ -169,6 +169,12 @@ class ScreenEngine {
             row.add(field("Header", StandInServer.text(record, tab.get("HeaderColumn").getAsString()), null, false));
             row.add(field("PageHeader", StandInServer.text(record, tab.get("HeaderColumn").getAsString()), null, false));
             row.add(field("ServicePath", tab.get("FormPath").getAsString(), null, false));
+            if (tab.has("DeletePath")) {
+                JsonObject delete = field("DeleteProcess", "true", null, false);
+                delete.getAsJsonObject("Control").addProperty("Text", "Delete this record?");
+                delete.getAsJsonObject("Control").addProperty("Name", tab.get("DeletePath").getAsString() + "/" + StandInServer.text(record, "Id"));
+                row.add(delete);
+            }
             if (tab.has("ButtonsPath")) {
                 row.add(field("LongPressServicePath", tab.get("ButtonsPath").getAsString() + "/" + StandInServer.text(record, "Id"), null, false));
             }
@@ -259,6 +265,18 @@ class ScreenEngine {
                 JsonObject user = server.user(args[0]);
                 boolean allowed = user != null && server.user(session.user).getAsJsonArray("Delegations").contains(new com.google.gson.JsonPrimitive(args[0]));
                 return allowed ? StandInServer.ok(server.session(user, session.user)) : StandInServer.error(2, "No delegation from " + args[0] + ".");
+            }
+            case "delete": {
+                JsonObject record = find(records, Integer.parseInt(args[0]));
+                if (record == null || record.has("Locked")) {
+                    return StandInServer.error(2, "This record cannot be deleted.");
+                }
+                records.remove(record);
+                JsonObject result = new JsonObject();
+                result.addProperty("Status", true);
+                result.addProperty("MessageTitle", "Deleted");
+                result.addProperty("Message", "The record was deleted.");
+                return StandInServer.ok(result);
             }
             case "refuse":
                 return StandInServer.error(2, StandInServer.text(action, "Message"));

@@ -241,6 +241,7 @@ public class ApiService extends ServiceBase {
                 } else {
                     handler.onError(result, true);
                 }
+                handler.onComplete();
             }
         });
     }

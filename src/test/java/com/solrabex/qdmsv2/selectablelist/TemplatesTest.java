@@ -106,4 +106,26 @@ public class TemplatesTest {
         assertTrue(map.isFinishing());
         assertEquals("A-100", shadowOf(map).getResultIntent().getStringExtra("ASSET_CODE"));
     }
+
+    @Test
+    public void aSwipedQuestionIsDeletedAfterConfirmingAndARefusalIsShown() {
+        Activity screen = AppDriver.openScreen(address, "Audits/Questions");
+        AppDriver.waitUntil("the questions", () -> AppDriver.visibleTexts(screen).contains("Are records kept?"));
+        java.util.List<android.view.View> deletes = AppDriver.findAll(screen.getWindow().getDecorView(), R.id.IvDeleteItem, android.view.View.class);
+
+        deletes.get(1).performClick();
+        android.app.Dialog refused = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        refused.findViewById(R.id.positive_button).performClick();
+        AppDriver.waitUntil("the refusal", () -> AppDriver.visibleTexts(screen).contains("This record cannot be deleted."));
+        assertTrue(!refused.isShowing());
+
+        deletes.get(0).performClick();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.visibleTexts(screen).contains("Delete this record?"));
+        confirm.findViewById(R.id.positive_button).performClick();
+        AppDriver.waitUntil("the deletion", () -> AppDriver.server.records("questions").size() == 1);
+        AppDriver.waitUntil("the confirmation closed", () -> !confirm.isShowing());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        AppDriver.waitUntil("the reloaded list", () -> !AppDriver.visibleTexts(screen).contains("Is the procedure followed?"));
+    }
 }
