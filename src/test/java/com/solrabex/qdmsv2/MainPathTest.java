@@ -63,7 +63,7 @@ public class MainPathTest {
         Activity dashboard = AppDriver.next(AppDriver.logIn(address, "demo", "demo123"));
         assertEquals(DashboardActivity.class, dashboard.getClass());
         ExpandableListView menu = dashboard.findViewById(R.id.expandableView);
-        AppDriver.waitUntil("the menu", () -> menu.getExpandableListAdapter() != null && menu.getExpandableListAdapter().getGroupCount() == 2);
+        AppDriver.waitUntil("the menu", () -> menu.getExpandableListAdapter() != null && menu.getExpandableListAdapter().getGroupCount() == 3);
         return dashboard;
     }
 

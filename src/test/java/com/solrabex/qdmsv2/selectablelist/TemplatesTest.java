@@ -50,7 +50,7 @@ public class TemplatesTest {
     public void aDelegationSwitchesTheSessionAndTheWayBackRestoresIt() {
         Activity dashboard = AppDriver.next(AppDriver.logIn(address, "demo", "demo123"));
         AppDriver.waitUntil("demo's menu", () -> ((ExpandableListView) dashboard.findViewById(R.id.expandableView)).getExpandableListAdapter() != null
-                && menuEntries(dashboard) == 6);
+                && menuEntries(dashboard) == 7);
         Activity delegations = AppDriver.launch(DynamicActivity.class, new Intent(dashboard, DynamicActivity.class)
                 .putExtra("ServicePath", "Delegations/List"));
         AppDriver.waitUntil("the delegating user", () -> AppDriver.visibleTexts(delegations).contains("Ayse Kaya"));
@@ -127,5 +127,21 @@ public class TemplatesTest {
         AppDriver.waitUntil("the confirmation closed", () -> !confirm.isShowing());
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         AppDriver.waitUntil("the reloaded list", () -> !AppDriver.visibleTexts(screen).contains("Is the procedure followed?"));
+    }
+
+    @Test
+    public void theQrReaderEntryOpensItsScreenForTheScannedCode() {
+        Activity dashboard = AppDriver.next(AppDriver.logIn(address, "demo", "demo123"));
+        ExpandableListView menu = dashboard.findViewById(R.id.expandableView);
+        AppDriver.waitUntil("the menu", () -> menu.getExpandableListAdapter() != null && menu.getExpandableListAdapter().getGroupCount() == 3);
+        menu.expandGroup(2);
+        menu.performItemClick(null, 3, 0);
+        Intent scan = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+        assertEquals(com.solrabex.qdmsv2.ui.login.LoginQRCodeActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(dashboard).getNextStartedActivity();
+        shadowOf(dashboard).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "B-200"));
+        Activity screen = AppDriver.next(dashboard);
+        AppDriver.waitUntil("the scanned asset", () -> AppDriver.visibleTexts(screen).contains("Valve B-200"));
+        assertTrue(!AppDriver.visibleTexts(screen).contains("Pump A-100"));
     }
 }

@@ -353,4 +353,20 @@ public class DashboardFragment extends BaseFragment {
 
 
 
+
+    /**
+     * A code scanned from the QR reader entry opens that entry's screen for the scanned code.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RequestCode.BARCODE_REQUEST_FOR_ASSET_HISTORY_CODE.getValue() && resultCode == android.app.Activity.RESULT_OK
+                && data != null && !TextUtils.isEmpty(data.getStringExtra("SCAN_RESULT")) && selectedItem != null) {
+            Intent intent = new Intent(getActivity(), DynamicActivity.class);
+            intent.putExtra("ServicePath", selectedItem.url);
+            intent.putExtra("PageHeader", !TextUtils.isEmpty(selectedItem.pageHeader) ? selectedItem.pageHeader : selectedItem.header);
+            intent.putExtra("BarcodeData", data.getStringExtra("SCAN_RESULT"));
+            startActivity(intent);
+        }
+    }
 }

@@ -198,7 +198,7 @@ public class SessionJobsTest {
     private Activity dashboard() {
         Activity dashboard = AppDriver.next(AppDriver.logIn(address, "demo", "demo123"));
         ExpandableListView menu = dashboard.findViewById(R.id.expandableView);
-        AppDriver.waitUntil("the menu", () -> menu.getExpandableListAdapter() != null && menu.getExpandableListAdapter().getGroupCount() == 2);
+        AppDriver.waitUntil("the menu", () -> menu.getExpandableListAdapter() != null && menu.getExpandableListAdapter().getGroupCount() == 3);
         menu.expandGroup(1);
         return dashboard;
     }
