@@ -102,6 +102,14 @@ public class DynamicScreensTest {
         AppDriver.waitUntil("the server's message", () -> AppDriver.visibleTexts(screen).contains("The state is now Archived."));
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         AppDriver.waitUntil("the list with the new state", () -> AppDriver.visibleTexts(screen).contains("Archived"));
+
+        AppDriver.tapRow(list(screen).mRecyclerView, 1, true);
+        AppDriver.waitUntil("the popup again", () -> ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("Alert") != popup);
+        UltimateRecyclerView again = ((androidx.fragment.app.DialogFragment) ((androidx.fragment.app.FragmentActivity) screen)
+                .getSupportFragmentManager().findFragmentByTag("Alert")).getView().findViewById(R.id.PopupRecycler);
+        AppDriver.waitUntil("the buttons", () -> again.getAdapter() != null && again.getAdapter().getItemCount() >= 3);
+        AppDriver.tapRow(again.mRecyclerView, 2, false);
+        assertEquals("Documents/Form", AppDriver.next(screen).getIntent().getStringExtra("ServicePath"));
     }
 
     private Activity record(int id) {
