@@ -70,25 +70,33 @@ class ScreenEngine {
 
     /** The text of a posted search box, if any. */
     private static String searchText(JsonObject request) {
-        if (!request.has("Tabs") || !request.get("Tabs").isJsonArray()) {
-            return "";
+        String[] text = {""};
+        forEachField(request.get("Tabs"), field -> {
+            if (field.has("ControlType") && field.get("ControlType").getAsInt() == 9) {
+                text[0] = StandInServer.text(field.getAsJsonObject("Control"), "Value");
+            }
+        });
+        return text[0];
+    }
+
+    /** Calls the action with every field of the tabs, skipping areas without fields. */
+    static void forEachField(JsonElement tabs, java.util.function.Consumer<JsonObject> action) {
+        if (tabs == null || !tabs.isJsonArray()) {
+            return;
         }
-        for (JsonElement t : request.getAsJsonArray("Tabs")) {
+        for (JsonElement t : tabs.getAsJsonArray()) {
             for (JsonElement a : t.getAsJsonObject().getAsJsonArray("Areas")) {
-                if (!a.getAsJsonObject().has("Fields")) {
+                JsonElement groups = a.getAsJsonObject().get("Fields");
+                if (groups == null || !groups.isJsonArray()) {
                     continue;
                 }
-                for (JsonElement group : a.getAsJsonObject().getAsJsonArray("Fields")) {
+                for (JsonElement group : groups.getAsJsonArray()) {
                     for (JsonElement f : group.getAsJsonArray()) {
-                        JsonObject field = f.getAsJsonObject();
-                        if (field.has("ControlType") && field.get("ControlType").getAsInt() == 9) {
-                            return StandInServer.text(field.getAsJsonObject("Control"), "Value");
-                        }
+                        action.accept(f.getAsJsonObject());
                     }
                 }
             }
         }
-        return "";
     }
 
     /** Keeps the rows of a selection area that show the text. */
@@ -118,29 +126,16 @@ class ScreenEngine {
      */
     static java.util.List<String[]> criteria(JsonObject request) {
         java.util.List<String[]> found = new java.util.ArrayList<>();
-        if (!request.has("Tabs") || !request.get("Tabs").isJsonArray()) {
-            return found;
-        }
-        for (JsonElement t : request.getAsJsonArray("Tabs")) {
-            for (JsonElement a : t.getAsJsonObject().getAsJsonArray("Areas")) {
-                if (!a.getAsJsonObject().has("Fields")) {
-                    continue;
-                }
-                for (JsonElement group : a.getAsJsonObject().getAsJsonArray("Fields")) {
-                    for (JsonElement f : group.getAsJsonArray()) {
-                        JsonObject control = f.getAsJsonObject().getAsJsonObject("Control");
-                        String value = control == null ? "" : StandInServer.text(control, "Value");
-                        if (value.isEmpty() || !control.has("Criterias")) {
-                            continue;
-                        }
-                        for (JsonElement c : control.getAsJsonArray("Criterias")) {
-                            JsonObject criteria = c.getAsJsonObject();
-                            found.add(new String[]{StandInServer.text(criteria, "PropertyName"), StandInServer.text(criteria, "Operator"), value});
-                        }
-                    }
+        forEachField(request.get("Tabs"), field -> {
+            JsonObject control = field.getAsJsonObject("Control");
+            String value = control == null ? "" : StandInServer.text(control, "Value");
+            if (!value.isEmpty() && control.has("Criterias")) {
+                for (JsonElement c : control.getAsJsonArray("Criterias")) {
+                    JsonObject criteria = c.getAsJsonObject();
+                    found.add(new String[]{StandInServer.text(criteria, "PropertyName"), StandInServer.text(criteria, "Operator"), value});
                 }
             }
-        }
+        });
         return found;
     }
 
@@ -224,18 +219,16 @@ class ScreenEngine {
         if (record == null) {
             return;
         }
-        for (JsonElement a : tab.getAsJsonArray("Areas")) {
-            for (JsonElement group : a.getAsJsonObject().getAsJsonArray("Fields")) {
-                for (JsonElement f : group.getAsJsonArray()) {
-                    JsonObject control = f.getAsJsonObject().getAsJsonObject("Control");
-                    String key = StandInServer.text(control, "Id");
-                    if (record.has(key)) {
-                        control.addProperty("Value", StandInServer.text(record, key));
-                        control.addProperty("Text", StandInServer.text(record, key));
-                    }
-                }
+        JsonArray tabs = new JsonArray();
+        tabs.add(tab);
+        forEachField(tabs, field -> {
+            JsonObject control = field.getAsJsonObject("Control");
+            String key = StandInServer.text(control, "Id");
+            if (record.has(key)) {
+                control.addProperty("Value", StandInServer.text(record, key));
+                control.addProperty("Text", StandInServer.text(record, key));
             }
-        }
+        });
     }
 
     private JsonObject action(JsonObject action, JsonObject request, String[] args, StandInServer.Session session) {
@@ -292,41 +285,26 @@ class ScreenEngine {
         for (Map.Entry<String, JsonElement> e : values.entrySet()) {
             text = text.replace("{" + e.getKey() + "}", e.getValue().getAsString());
         }
-        for (JsonElement t : request.getAsJsonArray("Tabs")) {
-            for (JsonElement a : t.getAsJsonObject().getAsJsonArray("Areas")) {
-                for (JsonElement group : a.getAsJsonObject().getAsJsonArray("Fields")) {
-                    for (JsonElement f : group.getAsJsonArray()) {
-                        JsonObject control = f.getAsJsonObject().getAsJsonObject("Control");
-                        if (action.get("Target").getAsString().equals(StandInServer.text(control, "Id"))) {
-                            control.addProperty("Value", text);
-                            control.addProperty("Text", text);
-                        }
-                    }
-                }
+        String result = text;
+        forEachField(request.get("Tabs"), field -> {
+            JsonObject control = field.getAsJsonObject("Control");
+            if (action.get("Target").getAsString().equals(StandInServer.text(control, "Id"))) {
+                control.addProperty("Value", result);
+                control.addProperty("Text", result);
             }
-        }
+        });
         return StandInServer.ok(request.getAsJsonArray("Tabs"));
     }
 
     /** The value of every posted field, by control id. */
     private static JsonObject values(JsonObject request) {
         JsonObject values = new JsonObject();
-        for (JsonElement t : request.getAsJsonArray("Tabs")) {
-            for (JsonElement a : t.getAsJsonObject().getAsJsonArray("Areas")) {
-                JsonObject area = a.getAsJsonObject();
-                if (!area.has("Fields") || area.get("Fields").isJsonNull()) {
-                    continue;
-                }
-                for (JsonElement group : area.getAsJsonArray("Fields")) {
-                    for (JsonElement f : group.getAsJsonArray()) {
-                        JsonObject control = f.getAsJsonObject().getAsJsonObject("Control");
-                        if (control != null && control.has("Id")) {
-                            values.addProperty(StandInServer.text(control, "Id"), StandInServer.text(control, "Value"));
-                        }
-                    }
-                }
+        forEachField(request.get("Tabs"), field -> {
+            JsonObject control = field.getAsJsonObject("Control");
+            if (control != null && control.has("Id")) {
+                values.addProperty(StandInServer.text(control, "Id"), StandInServer.text(control, "Value"));
             }
-        }
+        });
         return values;
     }
 

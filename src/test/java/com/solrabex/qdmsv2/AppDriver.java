@@ -43,6 +43,23 @@ public final class AppDriver {
     public static standin.StandInServer server;
 
     /**
+     * Runs the stand-in server around each test of a class; its address is the server's base.
+     */
+    public static class StandIn extends org.junit.rules.ExternalResource {
+        public String address;
+
+        @Override
+        protected void before() {
+            address = startServer();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+    }
+
+    /**
      * Robolectric gives each test a new application, but the app's SecurePrefs singleton would
      * keep the previous test's preferences: start it again, as a new process would.
      */

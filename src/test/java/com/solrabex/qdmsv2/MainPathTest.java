@@ -15,8 +15,7 @@ import com.solrabex.qdmsv2.ui.dashboard.DashboardActivity;
 import com.solrabex.qdmsv2.ui.dynamic.DynamicActivity;
 import com.solrabex.qdmsv2.ui.login.LoginSettingsActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,38 +28,29 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainPathTest {
-    private String address;
-
-    @Before
-    public void startServer() {
-        address = AppDriver.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.server.stop();
-    }
+    @Rule
+    public final AppDriver.StandIn standIn = new AppDriver.StandIn();
 
     @Test
     public void addAServer() {
         Activity settings = AppDriver.launch(LoginSettingsActivity.class, new Intent());
-        ((EditText) settings.findViewById(R.id.TxtServerAddress)).setText(address);
+        ((EditText) settings.findViewById(R.id.TxtServerAddress)).setText(standIn.address);
         ((EditText) settings.findViewById(R.id.TxtServerNick)).setText("Local");
         AppDriver.click(settings, R.id.ButtonSave);
         SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
         AppDriver.waitUntil("the server in the list", () -> session.getServerList().size() == 1);
-        assertEquals(address, session.getServerList().get(0).ServerAddress);
+        assertEquals(standIn.address, session.getServerList().get(0).ServerAddress);
     }
 
     @Test
     public void aWrongPasswordIsRefusedAndCounted() {
-        Activity login = AppDriver.logIn(address, "demo", "wrong");
+        Activity login = AppDriver.logIn(standIn.address, "demo", "wrong");
         AppDriver.waitUntil("the server's message", () -> AppDriver.visibleTexts(login).contains("The user name or password is wrong."));
         assertEquals(1, SessionManager.getInstance(login).getInt2("Local"));
     }
 
     private Activity dashboard() {
-        Activity dashboard = AppDriver.next(AppDriver.logIn(address, "demo", "demo123"));
+        Activity dashboard = AppDriver.next(AppDriver.logIn(standIn.address, "demo", "demo123"));
         assertEquals(DashboardActivity.class, dashboard.getClass());
         ExpandableListView menu = dashboard.findViewById(R.id.expandableView);
         AppDriver.waitUntil("the menu", () -> menu.getExpandableListAdapter() != null && menu.getExpandableListAdapter().getGroupCount() == 3);

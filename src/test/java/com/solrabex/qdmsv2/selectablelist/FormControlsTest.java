@@ -15,8 +15,7 @@ import com.solrabex.qdmsv2.AppDriver;
 import com.solrabex.qdmsv2.R;
 import com.solrabex.qdmsv2.ui.dynamic.DynamicActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FormControlsTest {
-    private String address;
-
-    @Before
-    public void startServer() {
-        address = AppDriver.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.server.stop();
-    }
+    @Rule
+    public final AppDriver.StandIn standIn = new AppDriver.StandIn();
 
     private static String value(Activity form, String id) {
         for (com.solrabex.qdmsv2.restApi.models.qdmsController.Field f : ((DynamicActivity) form).getTabs().get(0).areas.get(0).fields.get(0)) {
@@ -54,7 +44,7 @@ public class FormControlsTest {
 
     @Test
     public void everyControlsValueReachesTheRecord() {
-        Activity form = AppDriver.openScreen(address, "Audits/Form");
+        Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
         AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
 
         AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlCheckboxItem, android.view.View.class).get(0).performClick();
@@ -85,7 +75,7 @@ public class FormControlsTest {
 
     @Test
     public void aReadOnlyFormCannotBeEdited() {
-        Activity dashboard = AppDriver.next(AppDriver.logIn(address, "demo", "demo123"));
+        Activity dashboard = AppDriver.next(AppDriver.logIn(standIn.address, "demo", "demo123"));
         Activity form = AppDriver.launch(DynamicActivity.class, new Intent(dashboard, DynamicActivity.class)
                 .putExtra("ServicePath", "Audits/Form").putExtra("IsReadonly", true));
         AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());

@@ -14,8 +14,7 @@ import com.solrabex.qdmsv2.R;
 import com.solrabex.qdmsv2.service.SessionManager;
 import com.solrabex.qdmsv2.ui.dynamic.DynamicActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplatesTest {
-    private String address;
-
-    @Before
-    public void startServer() {
-        address = AppDriver.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.server.stop();
-    }
+    @Rule
+    public final AppDriver.StandIn standIn = new AppDriver.StandIn();
 
     private static int menuEntries(Activity dashboard) {
         ExpandableListView menu = dashboard.findViewById(R.id.expandableView);
@@ -48,7 +38,7 @@ public class TemplatesTest {
 
     @Test
     public void aDelegationSwitchesTheSessionAndTheWayBackRestoresIt() {
-        Activity dashboard = AppDriver.next(AppDriver.logIn(address, "demo", "demo123"));
+        Activity dashboard = AppDriver.next(AppDriver.logIn(standIn.address, "demo", "demo123"));
         AppDriver.waitUntil("demo's menu", () -> ((ExpandableListView) dashboard.findViewById(R.id.expandableView)).getExpandableListAdapter() != null
                 && menuEntries(dashboard) == 7);
         Activity delegations = AppDriver.launch(DynamicActivity.class, new Intent(dashboard, DynamicActivity.class)
@@ -68,7 +58,7 @@ public class TemplatesTest {
 
     @Test
     public void aPickedRecordTypeOpensItsNewRecordForm() {
-        Activity types = AppDriver.openScreen(address, "Documents/Types");
+        Activity types = AppDriver.openScreen(standIn.address, "Documents/Types");
         AppDriver.waitUntil("the types", () -> AppDriver.visibleTexts(types).contains("Instruction"));
         AppDriver.findAll(types.getWindow().getDecorView(), R.id.PnlClick, android.view.View.class).get(0).performClick();
         Activity form = AppDriver.next(types);
@@ -79,25 +69,25 @@ public class TemplatesTest {
 
     @Test
     public void aWebPageOpensItsAddressItsBridgeAndDownloadsReachTheApp() {
-        Activity screen = AppDriver.openScreen(address, "Documents/Manual");
+        Activity screen = AppDriver.openScreen(standIn.address, "Documents/Manual");
         AppDriver.waitUntil("the web page", () -> !AppDriver.findAll(screen.getWindow().getDecorView(), R.id.WebViewPnl, android.webkit.WebView.class).isEmpty());
         android.webkit.WebView web = AppDriver.findAll(screen.getWindow().getDecorView(), R.id.WebViewPnl, android.webkit.WebView.class).get(0);
-        assertEquals(address + "Pages/Manual", shadowOf(web).getLastLoadedUrl());
+        assertEquals(standIn.address + "Pages/Manual", shadowOf(web).getLastLoadedUrl());
 
-        shadowOf(web).getDownloadListener().onDownloadStart(address + "Pages/manual.pdf", "", "", "application/pdf", 10);
-        assertEquals(address + "Pages/manual.pdf", shadowOf(screen).getNextStartedActivity().getDataString());
+        shadowOf(web).getDownloadListener().onDownloadStart(standIn.address + "Pages/manual.pdf", "", "", "application/pdf", 10);
+        assertEquals(standIn.address + "Pages/manual.pdf", shadowOf(screen).getNextStartedActivity().getDataString());
 
-        shadowOf(web).getWebViewClient().onPageStarted(web, address + "Pages/Manual", null);
-        ((WebViewFragment.DocumentJsBridge) shadowOf(web).getJavascriptInterface("QdmsAndroid")).showDocument(address + "Pages/manual.pdf");
+        shadowOf(web).getWebViewClient().onPageStarted(web, standIn.address + "Pages/Manual", null);
+        ((WebViewFragment.DocumentJsBridge) shadowOf(web).getJavascriptInterface("QdmsAndroid")).showDocument(standIn.address + "Pages/manual.pdf");
         AppDriver.waitUntil("the question", () -> AppDriver.visibleTexts(screen).contains(screen.getString(R.string.warning_document_content)));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
-        assertEquals(address + "Pages/manual.pdf", shadowOf(screen).getNextStartedActivity().getDataString());
+        assertEquals(standIn.address + "Pages/manual.pdf", shadowOf(screen).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void anAssetPickedOnTheMapGoesBackWithItsCode() throws Exception {
         Activity map = AppDriver.launch(com.solrabex.qdmsv2.ui.webView.WebViewActivity.class, new Intent()
-                .putExtra("url", address + "Pages/Map").putExtra("isMap", true));
+                .putExtra("url", standIn.address + "Pages/Map").putExtra("isMap", true));
         android.webkit.WebView web = map.findViewById(R.id.WebViewPnl);
         Object bridge = shadowOf(web).getJavascriptInterface("QdmsMap");
         java.lang.reflect.Method select = bridge.getClass().getMethod("selectAsset", String.class);
@@ -109,7 +99,7 @@ public class TemplatesTest {
 
     @Test
     public void aSwipedQuestionIsDeletedAfterConfirmingAndARefusalIsShown() {
-        Activity screen = AppDriver.openScreen(address, "Audits/Questions");
+        Activity screen = AppDriver.openScreen(standIn.address, "Audits/Questions");
         AppDriver.waitUntil("the questions", () -> AppDriver.visibleTexts(screen).contains("Are records kept?"));
         java.util.List<android.view.View> deletes = AppDriver.findAll(screen.getWindow().getDecorView(), R.id.IvDeleteItem, android.view.View.class);
 
@@ -131,7 +121,7 @@ public class TemplatesTest {
 
     @Test
     public void theQrReaderEntryOpensItsScreenForTheScannedCode() {
-        Activity dashboard = AppDriver.next(AppDriver.logIn(address, "demo", "demo123"));
+        Activity dashboard = AppDriver.next(AppDriver.logIn(standIn.address, "demo", "demo123"));
         ExpandableListView menu = dashboard.findViewById(R.id.expandableView);
         AppDriver.waitUntil("the menu", () -> menu.getExpandableListAdapter() != null && menu.getExpandableListAdapter().getGroupCount() == 3);
         menu.expandGroup(2);

@@ -11,8 +11,7 @@ import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.solrabex.qdmsv2.AppDriver;
 import com.solrabex.qdmsv2.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicScreensTest {
-    private String address;
-
-    @Before
-    public void startServer() {
-        address = AppDriver.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.server.stop();
-    }
+    @Rule
+    public final AppDriver.StandIn standIn = new AppDriver.StandIn();
 
     private static UltimateRecyclerView list(Activity screen) {
         return screen.findViewById(R.id.TableListTemplate1RV);
@@ -48,7 +38,7 @@ public class DynamicScreensTest {
             record.addProperty("State", "Draft");
             AppDriver.server.records("documents").add(record);
         }
-        Activity screen = AppDriver.openScreen(address, "Documents/List");
+        Activity screen = AppDriver.openScreen(standIn.address, "Documents/List");
         UltimateRecyclerView list = list(screen);
         AppDriver.waitUntil("the first page", () -> list.getAdapter().getItemCount() >= 10);
         list.mRecyclerView.scrollBy(0, 5000);
@@ -61,7 +51,7 @@ public class DynamicScreensTest {
 
     @Test
     public void aRowOpensItsRecordWhoseSaveUpdatesTheList() {
-        Activity screen = AppDriver.openScreen(address, "Documents/List");
+        Activity screen = AppDriver.openScreen(standIn.address, "Documents/List");
         AppDriver.waitUntil("the rows", () -> AppDriver.visibleTexts(screen).contains("Audit plan"));
         AppDriver.tapRow(list(screen).mRecyclerView, 1, false);
         Activity form = AppDriver.next(screen);
@@ -90,7 +80,7 @@ public class DynamicScreensTest {
 
     @Test
     public void aLongPressedRowOffersItsActionsAndChangesItsState() {
-        Activity screen = AppDriver.openScreen(address, "Documents/List");
+        Activity screen = AppDriver.openScreen(standIn.address, "Documents/List");
         AppDriver.waitUntil("the rows", () -> AppDriver.visibleTexts(screen).contains("Audit plan"));
         AppDriver.tapRow(list(screen).mRecyclerView, 1, true);
         androidx.fragment.app.DialogFragment popup = (androidx.fragment.app.DialogFragment)
@@ -113,7 +103,7 @@ public class DynamicScreensTest {
     }
 
     private Activity record(int id) {
-        Activity dashboard = AppDriver.next(AppDriver.logIn(address, "demo", "demo123"));
+        Activity dashboard = AppDriver.next(AppDriver.logIn(standIn.address, "demo", "demo123"));
         android.content.Intent intent = new android.content.Intent(dashboard, DynamicActivity.class)
                 .putExtra("ServicePath", "Documents/Form").putExtra("RecordId", id);
         Activity form = AppDriver.launch(DynamicActivity.class, intent);
@@ -158,7 +148,7 @@ public class DynamicScreensTest {
 
     @Test
     public void theFilterShowsOnlyTheMatchingRecords() {
-        Activity screen = AppDriver.openScreen(address, "Documents/Search");
+        Activity screen = AppDriver.openScreen(standIn.address, "Documents/Search");
         AppDriver.waitUntil("the filter form", () -> !AppDriver.findAll(screen.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
         EditText title = AppDriver.findAll(screen.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(0);
         title.setText("audit");
@@ -170,14 +160,14 @@ public class DynamicScreensTest {
 
     @Test
     public void aServicePathWithAQueryGoesOutWithIt() {
-        Activity screen = AppDriver.openScreen(address, "Documents/List?State=Approved");
+        Activity screen = AppDriver.openScreen(standIn.address, "Documents/List?State=Approved");
         AppDriver.waitUntil("the matching record", () -> AppDriver.visibleTexts(screen).contains("Quality manual"));
         assertTrue(!AppDriver.visibleTexts(screen).contains("Audit plan"));
     }
 
     @Test
     public void aFieldWithACallbackShowsTheTabsTheServerReturns() {
-        Activity form = AppDriver.openScreen(address, "Documents/New");
+        Activity form = AppDriver.openScreen(standIn.address, "Documents/New");
         AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
         AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(0).setText("Plan");
         AppDriver.waitUntil("the worked-out summary", () -> AppDriver.visibleTexts(form).contains("Plan (Draft)"));
@@ -186,7 +176,7 @@ public class DynamicScreensTest {
 
     @Test
     public void leavingAScreenThatAsksForConfirmationAsksFirst() {
-        Activity form = AppDriver.openScreen(address, "Documents/New");
+        Activity form = AppDriver.openScreen(standIn.address, "Documents/New");
         AppDriver.waitUntil("the form", () -> ((DynamicActivity) form).getTabs().size() == 1);
         form.onBackPressed();
         AppDriver.waitUntil("the question", () -> AppDriver.visibleTexts(form).contains("Leave without saving?"));

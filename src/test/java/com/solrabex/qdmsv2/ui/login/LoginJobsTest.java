@@ -15,8 +15,7 @@ import com.solrabex.qdmsv2.components.qdms.QDMSCaptchaImageView;
 import com.solrabex.qdmsv2.service.SessionManager;
 import com.solrabex.qdmsv2.ui.dashboard.DashboardActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
-    private String address;
-
-    @Before
-    public void startServer() {
-        address = AppDriver.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.server.stop();
-    }
+    @Rule
+    public final AppDriver.StandIn standIn = new AppDriver.StandIn();
 
     private static void answerCode(android.app.Dialog dialog, String code) {
         ((EditText) dialog.findViewById(R.id.custom_alert_input)).setText(code);
@@ -46,7 +36,7 @@ public class LoginJobsTest {
 
     @Test
     public void twoFactorCodeLetsTheRightCodeIn() {
-        Activity login = AppDriver.logIn(address, "ayse", "ayse123");
+        Activity login = AppDriver.logIn(standIn.address, "ayse", "ayse123");
         AppDriver.waitUntil("the code dialog", () -> AppDriver.visibleTexts(login).contains("SMS verification"));
         android.app.Dialog codeDialog = ShadowDialog.getLatestDialog();
         TextView timer = codeDialog.findViewById(R.id.custom_alert_dialog_timer_textView);
@@ -63,7 +53,7 @@ public class LoginJobsTest {
 
     @Test
     public void captchaShowsAfterFailuresAndAWrongOneIsRefused() {
-        Activity login = AppDriver.logIn(address, "demo", "wrong");
+        Activity login = AppDriver.logIn(standIn.address, "demo", "wrong");
         for (int i = 0; i < 3; i++) {
             if (i > 0) {
                 ((EditText) login.findViewById(R.id.TxtPassword)).setText("wrong");
@@ -88,7 +78,7 @@ public class LoginJobsTest {
 
     @Test
     public void rememberMeKeepsTheUserName() {
-        AppDriver.useServer(address);
+        AppDriver.useServer(standIn.address);
         Activity login = AppDriver.launch(LoginActivity.class, new Intent());
         ((com.kyleduo.switchbutton.SwitchButton) login.findViewById(R.id.ChkRememberMe)).setChecked(true);
         ((EditText) login.findViewById(R.id.TxtUserName)).setText("demo");

@@ -32,8 +32,7 @@ import com.solrabex.qdmsv2.ui.dynamic.DynamicActivity;
 import com.solrabex.qdmsv2.ui.splash.SplashActivity;
 import com.solrabex.qdmsv2.ui.userSettings.UserSettingsActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,17 +51,8 @@ import java.nio.charset.StandardCharsets;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
-    private String address;
-
-    @Before
-    public void startServer() {
-        address = AppDriver.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.server.stop();
-    }
+    @Rule
+    public final AppDriver.StandIn standIn = new AppDriver.StandIn();
 
     private void serverAuthentication(int type) {
         AppDriver.server.data.getAsJsonObject("service").addProperty("AuthenticationType", type);
@@ -82,16 +72,16 @@ public class SessionJobsTest {
         Activity list = AppDriver.launch(ServerListActivity.class, new Intent());
         shadowOf(list).clickMenuItem(R.id.serverImport);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        String json = "[{\"ServerName\":\"Local\",\"ServerAddress\":\"" + address + "\",\"isSSLPinning\":false,\"SSLPublicKey\":\"\"}]";
+        String json = "[{\"ServerName\":\"Local\",\"ServerAddress\":\"" + standIn.address + "\",\"isSSLPinning\":false,\"SSLPublicKey\":\"\"}]";
         ((EditText) shadowOf(dialog).getView()).setText(json);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.waitUntil("the imported server", () -> AppDriver.visibleTexts(list).contains("Local"));
 
         shadowOf(list).clickMenuItem(R.id.serverExport);
         ClipboardManager clipboard = (ClipboardManager) list.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains(address));
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains(standIn.address));
 
-        SessionManager.getInstance(list).saveServerAddress(address);
+        SessionManager.getInstance(list).saveServerAddress(standIn.address);
         Activity login = AppDriver.launch(LoginActivity.class, new Intent());
         AppDriver.waitUntil("the login panel", () -> login.findViewById(R.id.PnlLogin).getVisibility() == View.VISIBLE);
     }
@@ -102,15 +92,15 @@ public class SessionJobsTest {
         AppDriver.click(settings, R.id.ButtonQRCode);
         Activity scanner = AppDriver.next(settings);
         assertEquals(LoginQRCodeActivity.class, scanner.getClass());
-        Intent scanned = CaptureManager.resultIntent(new BarcodeResult(new Result(address, null, null, BarcodeFormat.QR_CODE), null), null);
+        Intent scanned = CaptureManager.resultIntent(new BarcodeResult(new Result(standIn.address, null, null, BarcodeFormat.QR_CODE), null), null);
         shadowOf(settings).receiveResult(scanner.getIntent(), Activity.RESULT_OK, scanned);
-        assertEquals(address, ((EditText) settings.findViewById(R.id.TxtServerAddress)).getText().toString());
+        assertEquals(standIn.address, ((EditText) settings.findViewById(R.id.TxtServerAddress)).getText().toString());
     }
 
     @Test
     public void googleSignInLogsInWithTheAccountAndLogoutSignsOut() {
         serverAuthentication(1);
-        AppDriver.useServer(address);
+        AppDriver.useServer(standIn.address);
         Activity login = AppDriver.launch(LoginActivity.class, new Intent());
         AppDriver.waitUntil("the Google button", () -> login.findViewById(R.id.ButtonGoogleLogin).getVisibility() == View.VISIBLE);
         AppDriver.click(login, R.id.ButtonGoogleLogin);
@@ -131,14 +121,14 @@ public class SessionJobsTest {
     @Test
     public void stsLoginReadsTheResultThroughTheBridge() throws Exception {
         serverAuthentication(2);
-        AppDriver.useServer(address);
+        AppDriver.useServer(standIn.address);
         Activity login = AppDriver.launch(LoginActivity.class, new Intent());
         AppDriver.waitUntil("the STS button", () -> login.findViewById(R.id.ButtonStsLogin).getVisibility() == View.VISIBLE);
         AppDriver.click(login, R.id.ButtonStsLogin);
         Activity sts = AppDriver.next(login);
         WebView web = sts.findViewById(R.id.stsWebView);
         String loginPage = shadowOf(web).getLastLoadedUrl();
-        assertEquals(address + "Sts/Login", loginPage);
+        assertEquals(standIn.address + "Sts/Login", loginPage);
 
         HttpURLConnection connection = (HttpURLConnection) new URL(loginPage).openConnection();
         connection.setDoOutput(true);
@@ -153,7 +143,7 @@ public class SessionJobsTest {
 
         ((DashboardActivity) dashboard).logout();
         Activity logoutPage = AppDriver.next(dashboard);
-        assertEquals(address + "Sts/Logout", shadowOf((WebView) logoutPage.findViewById(R.id.stsWebView)).getLastLoadedUrl());
+        assertEquals(standIn.address + "Sts/Logout", shadowOf((WebView) logoutPage.findViewById(R.id.stsWebView)).getLastLoadedUrl());
     }
 
     private Activity splash(Intent intent) {
@@ -163,7 +153,7 @@ public class SessionJobsTest {
     @Test
     public void handOffLaunchLogsInAndOpensTheRequestedPage() {
         Intent handOff = new Intent(Intent.ACTION_MAIN)
-                .putExtra("QDMS_SERVER_ADDRESS", address)
+                .putExtra("QDMS_SERVER_ADDRESS", standIn.address)
                 .putExtra("QDMS_LANGUAGE", "English")
                 .putExtra("QDMS_USER_NAME", "demo")
                 .putExtra("QDMS_USER_PASSWORD", "demo123")
@@ -185,7 +175,7 @@ public class SessionJobsTest {
 
     @Test
     public void anUnknownTokenEndsTheSession() {
-        AppDriver.useServer(address);
+        AppDriver.useServer(standIn.address);
         SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
         session.setLoggedIn(true);
         session.saveToken("expired");
@@ -196,7 +186,7 @@ public class SessionJobsTest {
     }
 
     private Activity dashboard() {
-        Activity dashboard = AppDriver.next(AppDriver.logIn(address, "demo", "demo123"));
+        Activity dashboard = AppDriver.next(AppDriver.logIn(standIn.address, "demo", "demo123"));
         ExpandableListView menu = dashboard.findViewById(R.id.expandableView);
         AppDriver.waitUntil("the menu", () -> menu.getExpandableListAdapter() != null && menu.getExpandableListAdapter().getGroupCount() == 3);
         menu.expandGroup(1);
