@@ -202,4 +202,17 @@ public class DynamicScreensTest {
         assertTrue(free.onTouchEvent(down));
         assertTrue(!locked.onTouchEvent(down) && !locked.onInterceptTouchEvent(down));
     }
+
+    @Test
+    public void aPopupSaveOffersTheRecordActionsAndRunsOne() {
+        Activity form = AppDriver.openScreen(standIn.address, "Documents/Review");
+        AppDriver.waitUntil("the form", () -> ((DynamicActivity) form).getTabs().size() == 1);
+        shadowOf(form).clickMenuItem(R.id.itemSave);
+        AppDriver.waitUntil("the popup", () -> ((androidx.fragment.app.FragmentActivity) form).getSupportFragmentManager().findFragmentByTag("Alert") != null);
+        UltimateRecyclerView buttons = ((androidx.fragment.app.DialogFragment) ((androidx.fragment.app.FragmentActivity) form)
+                .getSupportFragmentManager().findFragmentByTag("Alert")).getView().findViewById(R.id.PopupRecycler);
+        AppDriver.waitUntil("the buttons", () -> buttons.getAdapter() != null && buttons.getAdapter().getItemCount() >= 2);
+        AppDriver.tapRow(buttons.mRecyclerView, 1, false);
+        AppDriver.waitUntil("the new state", () -> "Archived".equals(state(1)) && AppDriver.visibleTexts(form).contains("The state is now Archived."));
+    }
 }
