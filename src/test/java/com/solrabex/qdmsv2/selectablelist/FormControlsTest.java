@@ -84,4 +84,19 @@ public class FormControlsTest {
         AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlCheckboxItem, android.view.View.class).get(0).performClick();
         assertFalse(box.isChecked());
     }
+
+    @Test
+    public void aComboPicksItsValueFromTheSelectableList() {
+        Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
+        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV)).mRecyclerView.scrollToPosition(5);
+        AppDriver.waitUntil("the combo row", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlComboBoxItem, android.view.View.class).isEmpty());
+        AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlComboBoxItem, android.view.View.class).get(0).performClick();
+        Activity list = AppDriver.next(form);
+        AppDriver.waitUntil("the choices", () -> AppDriver.visibleTexts(list).contains("Demo User"));
+        AppDriver.findAll(list.getWindow().getDecorView(), R.id.PnlClick, android.view.View.class).get(1).performClick();
+        AppDriver.waitUntil("the picked value", () -> "u2".equals(value(form, "Auditor")));
+        assertTrue(list.isFinishing());
+        AppDriver.waitUntil("the shown choice", () -> AppDriver.visibleTexts(form).contains("Demo User"));
+    }
 }
