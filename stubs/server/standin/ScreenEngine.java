@@ -271,6 +271,27 @@ class ScreenEngine {
                 result.addProperty("Message", "The record was deleted.");
                 return StandInServer.ok(result);
             }
+            case "validate": {
+                // Refuses with HTTP 500 and a message per required control left empty.
+                JsonArray errors = new JsonArray();
+                for (JsonElement id : action.getAsJsonArray("Required")) {
+                    if (StandInServer.text(values(request), id.getAsString()).isEmpty()) {
+                        JsonObject error = new JsonObject();
+                        error.addProperty("ControlId", id.getAsString());
+                        error.addProperty("ErrorMessage", "A value is required");
+                        errors.add(error);
+                    }
+                }
+                if (errors.size() == 0) {
+                    return save(action, request);
+                }
+                JsonObject result = new JsonObject();
+                result.add("Errors", errors);
+                JsonObject reply = StandInServer.error(2, "Validation failed");
+                reply.add("Result", result);
+                reply.addProperty("HttpStatus", 500);
+                return reply;
+            }
             case "refuse":
                 return StandInServer.error(2, StandInServer.text(action, "Message"));
             default:

@@ -149,6 +149,9 @@ public class StandInServer {
             status = 500;
             reply = error(5, String.valueOf(e.getMessage()));
         }
+        if (reply.isJsonObject() && reply.getAsJsonObject().has("HttpStatus")) {
+            status = reply.getAsJsonObject().remove("HttpStatus").getAsInt();
+        }
         byte[] out = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);

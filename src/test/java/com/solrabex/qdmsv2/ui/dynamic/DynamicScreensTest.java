@@ -147,6 +147,16 @@ public class DynamicScreensTest {
     }
 
     @Test
+    public void aServerErrorWithControlErrorsNamesTheControls() {
+        com.google.gson.JsonObject save = AppDriver.server.data.getAsJsonObject("actions").getAsJsonObject("Documents/Save");
+        save.addProperty("Action", "validate");
+        save.add("Required", com.google.gson.JsonParser.parseString("[\"Owner\"]"));
+        Activity form = record(1);
+        shadowOf(form).clickMenuItem(R.id.itemSave);
+        AppDriver.waitUntil("the control errors", () -> AppDriver.visibleTexts(form).contains("A value is required(Owner)"));
+    }
+
+    @Test
     public void theFilterShowsOnlyTheMatchingRecords() {
         Activity screen = AppDriver.openScreen(standIn.address, "Documents/Search");
         AppDriver.waitUntil("the filter form", () -> !AppDriver.findAll(screen.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
@@ -156,6 +166,11 @@ public class DynamicScreensTest {
         shadowOf(screen).clickMenuItem(R.id.filterItems);
         AppDriver.waitUntil("the matching record", () -> AppDriver.visibleTexts(screen).contains("Audit plan"));
         assertTrue(!AppDriver.visibleTexts(screen).contains("Quality manual"));
+
+        AppDriver.findAll(screen.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(0).setText("");
+        AppDriver.waitUntil("the cleared criterion", () -> "".equals(((DynamicActivity) screen).getTabs().get(0).areas.get(0).fields.get(0).get(0).control.value));
+        shadowOf(screen).clickMenuItem(R.id.filterItems);
+        AppDriver.waitUntil("every record again", () -> AppDriver.visibleTexts(screen).contains("Quality manual"));
     }
 
     @Test
