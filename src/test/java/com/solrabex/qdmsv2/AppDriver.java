@@ -60,14 +60,22 @@ public final class AppDriver {
     }
 
     /**
-     * Robolectric gives each test a new application, but the app's SecurePrefs singleton would
-     * keep the previous test's preferences: start it again, as a new process would.
+     * Robolectric gives each test a new application, but the app's singletons would keep the
+     * previous test's state: start them again, as a new process would.
      */
     public static void freshApp() {
         try {
             java.lang.reflect.Field instance = com.solrabex.qdmsv2.crypto.prefs.SecurePrefs.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            // The event bus and the list of open screens are process-wide too: earlier tests'
+            // screens must not receive this test's events.
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            java.lang.reflect.Field screens = com.solrabex.qdmsv2.base.BaseActivity.class.getDeclaredField("activities");
+            screens.setAccessible(true);
+            ((List<?>) screens.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -448,7 +448,8 @@ public class LoginActivity extends BaseActivity {
 
                         if (res.showCaptcha!=null) {
                             captchaContainer.setVisibility(View.GONE);
-                            loginAttempts = 0;
+                            // Failures already counted for this server carry over to this screen.
+                            loginAttempts = SessionManager.getInstance(LoginActivity.this).getInt2(serverSpinner.getSelectedItem().toString());
                             captchaRequired = res.showCaptcha;
                             captchaThreshold = res.incorrectLoginAttemp;
                             captchaInput.setHint(getString(R.string.captcha_input_tag));

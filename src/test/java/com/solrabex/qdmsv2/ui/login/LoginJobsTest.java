@@ -70,6 +70,16 @@ public class LoginJobsTest {
         assertTrue(AppDriver.visibleTexts(login).contains(login.getString(R.string.captcha_error)));
 
         ShadowDialog.getLatestDialog().dismiss();
+
+        Activity restarted = AppDriver.launch(LoginActivity.class, new Intent());
+        AppDriver.waitUntil("the captcha after a restart", () -> restarted.findViewById(R.id.CaptchaContainer).getVisibility() == android.view.View.VISIBLE);
+        ((EditText) restarted.findViewById(R.id.TxtUserName)).setText("demo");
+        ((EditText) restarted.findViewById(R.id.TxtPassword)).setText("wrong");
+        AppDriver.click(restarted, R.id.ButtonLogin);
+        assertTrue(AppDriver.visibleTexts(restarted).contains(restarted.getString(R.string.captcha_empty)));
+        assertEquals(3, SessionManager.getInstance(restarted).getInt2("Local"));
+        ShadowDialog.getLatestDialog().dismiss();
+
         String code = ((QDMSCaptchaImageView) login.findViewById(R.id.captchaImageView)).getCaptchaCode();
         ((EditText) login.findViewById(R.id.captchaInput)).setText(code);
         AppDriver.click(login, R.id.ButtonLogin);
