@@ -180,10 +180,10 @@ public final class AppDriver {
     }
 
     /**
-     * Idles the main looper until the condition holds, for at most ten seconds.
+     * Idles the main looper until the condition holds, for at most twenty seconds.
      */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (true) {
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {

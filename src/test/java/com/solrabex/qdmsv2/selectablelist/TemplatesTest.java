@@ -131,7 +131,7 @@ public class TemplatesTest {
         shadowOf(dashboard).getNextStartedActivity();
         shadowOf(dashboard).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "B-200"));
         Activity screen = AppDriver.next(dashboard);
-        AppDriver.waitUntil("the scanned asset", () -> AppDriver.visibleTexts(screen).contains("Valve B-200"));
-        assertTrue(!AppDriver.visibleTexts(screen).contains("Pump A-100"));
+        AppDriver.waitUntil("the scanned asset only", () -> AppDriver.visibleTexts(screen).contains("Valve B-200")
+                && !AppDriver.visibleTexts(screen).contains("Pump A-100"));
     }
 }

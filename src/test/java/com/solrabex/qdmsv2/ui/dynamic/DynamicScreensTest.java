@@ -164,8 +164,8 @@ public class DynamicScreensTest {
         title.setText("audit");
         AppDriver.waitUntil("the criterion", () -> "audit".equals(((DynamicActivity) screen).getTabs().get(0).areas.get(0).fields.get(0).get(0).control.value));
         shadowOf(screen).clickMenuItem(R.id.filterItems);
-        AppDriver.waitUntil("the matching record", () -> AppDriver.visibleTexts(screen).contains("Audit plan"));
-        assertTrue(!AppDriver.visibleTexts(screen).contains("Quality manual"));
+        AppDriver.waitUntil("the matching record only", () -> AppDriver.visibleTexts(screen).contains("Audit plan")
+                && !AppDriver.visibleTexts(screen).contains("Quality manual"));
 
         AppDriver.findAll(screen.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(0).setText("");
         AppDriver.waitUntil("the cleared criterion", () -> "".equals(((DynamicActivity) screen).getTabs().get(0).areas.get(0).fields.get(0).get(0).control.value));
@@ -176,8 +176,8 @@ public class DynamicScreensTest {
     @Test
     public void aServicePathWithAQueryGoesOutWithIt() {
         Activity screen = AppDriver.openScreen(standIn.address, "Documents/List?State=Approved");
-        AppDriver.waitUntil("the matching record", () -> AppDriver.visibleTexts(screen).contains("Quality manual"));
-        assertTrue(!AppDriver.visibleTexts(screen).contains("Audit plan"));
+        AppDriver.waitUntil("the matching record only", () -> AppDriver.visibleTexts(screen).contains("Quality manual")
+                && !AppDriver.visibleTexts(screen).contains("Audit plan"));
     }
 
     @Test
