@@ -164,6 +164,14 @@ class ScreenEngine {
             row.add(field("Header", StandInServer.text(record, tab.get("HeaderColumn").getAsString()), null, false));
             row.add(field("PageHeader", StandInServer.text(record, tab.get("HeaderColumn").getAsString()), null, false));
             row.add(field("ServicePath", tab.get("FormPath").getAsString(), null, false));
+            if (tab.has("AnswerPath")) {
+                JsonObject answer = field("Controlled", StandInServer.text(record, "Controlled"), null, true);
+                answer.getAsJsonObject("Control").addProperty("Text", "Checked");
+                answer.getAsJsonObject("Control").getAsJsonObject("Attribute").addProperty("CallbackServiceMethodUrl",
+                        tab.get("AnswerPath").getAsString() + "/" + StandInServer.text(record, "Id"));
+                answer.add("Attribute", answer.getAsJsonObject("Control").getAsJsonObject("Attribute").deepCopy());
+                row.add(answer);
+            }
             if (tab.has("DeletePath")) {
                 JsonObject delete = field("DeleteProcess", "true", null, false);
                 delete.getAsJsonObject("Control").addProperty("Text", "Delete this record?");
@@ -291,6 +299,34 @@ class ScreenEngine {
                 reply.add("Result", result);
                 reply.addProperty("HttpStatus", 500);
                 return reply;
+            }
+            case "answer": {
+                // Stores the posted answer of the question, then answers the screen again.
+                String[] answer = {null};
+                JsonArray groups = new JsonArray();
+                for (JsonElement t : request.getAsJsonArray("Tabs")) {
+                    for (JsonElement a : t.getAsJsonObject().getAsJsonArray("Areas")) {
+                        if (a.getAsJsonObject().has("Fields")) {
+                            groups.addAll(a.getAsJsonObject().getAsJsonArray("Fields"));
+                        }
+                    }
+                }
+                for (JsonElement group : groups) {
+                    JsonObject values = new JsonObject();
+                    for (JsonElement f : group.getAsJsonArray()) {
+                        JsonObject control = f.getAsJsonObject().getAsJsonObject("Control");
+                        values.addProperty(StandInServer.text(control, "Id"), StandInServer.text(control, "Value"));
+                    }
+                    if (args[0].equals(StandInServer.text(values, "Id"))) {
+                        answer[0] = StandInServer.text(values, "Controlled");
+                    }
+                }
+                JsonObject record = find(records, Integer.parseInt(args[0]));
+                if (record == null || answer[0] == null) {
+                    return StandInServer.error(2, "No answer for question " + args[0] + ".");
+                }
+                record.addProperty("Controlled", answer[0]);
+                return call(action.get("Screen").getAsString(), null, new JsonObject(), null, session);
             }
             case "refuse":
                 return StandInServer.error(2, StandInServer.text(action, "Message"));

@@ -134,4 +134,13 @@ public class TemplatesTest {
         AppDriver.waitUntil("the scanned asset only", () -> AppDriver.visibleTexts(screen).contains("Valve B-200")
                 && !AppDriver.visibleTexts(screen).contains("Pump A-100"));
     }
+
+    @Test
+    public void aQuickAnswerGoesToItsServiceAndTheScreenShowsTheReply() {
+        Activity screen = AppDriver.openScreen(standIn.address, "Audits/Quick");
+        AppDriver.waitUntil("the questions", () -> AppDriver.visibleTexts(screen).contains("Extinguishers are checked"));
+        AppDriver.findAll(screen.getWindow().getDecorView(), R.id.CbControlled, android.widget.CheckBox.class).get(0).setChecked(true);
+        AppDriver.waitUntil("the stored answer", () -> "true".equals(AppDriver.server.records("answers").get(0).getAsJsonObject().get("Controlled").getAsString()));
+        AppDriver.waitUntil("the answer shown", () -> AppDriver.findAll(screen.getWindow().getDecorView(), R.id.CbControlled, android.widget.CheckBox.class).get(0).isChecked());
+    }
 }
