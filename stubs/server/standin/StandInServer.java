@@ -113,7 +113,7 @@ public class StandInServer {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String token = exchange.getRequestHeaders().getFirst("QToken");
         if (path.startsWith("/Sts/") || path.startsWith("/Pages/")) {
-            sts(exchange, path, body);
+            htmlPage(exchange, path, body);
             return;
         }
         JsonElement reply;
@@ -161,10 +161,11 @@ public class StandInServer {
     }
 
     /**
-     * The external sign-in (STS) pages: a form, and the page that answers it with the login result
-     * in the element jsonResult, which the app reads through its JavaScript bridge.
+     * The HTML pages: the external sign-in (STS) form and the page that answers it with the login
+     * result in the element jsonResult, which the app reads through its JavaScript bridge, and the
+     * plain pages that screens show in a web view.
      */
-    private void sts(HttpExchange exchange, String path, String body) throws IOException {
+    private void htmlPage(HttpExchange exchange, String path, String body) throws IOException {
         String page;
         if (path.equals("/Sts/Login") && exchange.getRequestMethod().equals("POST")) {
             Map<String, String> form = queryMap(URLDecoder.decode(body, StandardCharsets.UTF_8.name()));
