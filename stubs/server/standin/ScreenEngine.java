@@ -56,11 +56,15 @@ class ScreenEngine {
             }
         }
         String search = searchText(request);
-        if (!search.isEmpty()) {
-            for (JsonElement t : tabs) {
-                for (JsonElement a : t.getAsJsonObject().getAsJsonArray("Areas")) {
-                    if (a.getAsJsonObject().get("Type").getAsInt() == 5) {
-                        keepRowsWith(a.getAsJsonObject(), search);
+        java.util.List<String[]> startValues = startValues(request);
+        for (JsonElement t : tabs) {
+            for (JsonElement a : t.getAsJsonObject().getAsJsonArray("Areas")) {
+                if (a.getAsJsonObject().get("Type").getAsInt() == 5) {
+                    if (!search.isEmpty()) {
+                        keepRows(a.getAsJsonObject(), row -> row.toString().toLowerCase().contains(search.toLowerCase()));
+                    }
+                    for (String[] c : startValues) {
+                        keepRows(a.getAsJsonObject(), row -> c[1].equals(value(row, c[0])));
                     }
                 }
             }
@@ -99,11 +103,42 @@ class ScreenEngine {
         }
     }
 
-    /** Keeps the rows of a selection area that show the text. */
-    private static void keepRowsWith(JsonObject area, String text) {
+    /**
+     * The property and start value of each posted criterion that has a start value, as a field's
+     * FilterData event sets them on the field whose list it narrows.
+     */
+    private static java.util.List<String[]> startValues(JsonObject request) {
+        java.util.List<String[]> found = new java.util.ArrayList<>();
+        forEachField(request.get("Tabs"), field -> {
+            JsonObject control = field.getAsJsonObject("Control");
+            if (control != null && control.has("Criterias")) {
+                for (JsonElement c : control.getAsJsonArray("Criterias")) {
+                    String start = StandInServer.text(c.getAsJsonObject(), "StartValue");
+                    if (!start.isEmpty()) {
+                        found.add(new String[]{StandInServer.text(c.getAsJsonObject(), "PropertyName"), start});
+                    }
+                }
+            }
+        });
+        return found;
+    }
+
+    /** The value of the row's field with that id, or "" when the row has none. */
+    private static String value(JsonArray row, String id) {
+        for (JsonElement f : row) {
+            JsonObject control = f.getAsJsonObject().getAsJsonObject("Control");
+            if (id.equals(StandInServer.text(control, "Id"))) {
+                return StandInServer.text(control, "Value");
+            }
+        }
+        return "";
+    }
+
+    /** Keeps the rows of a selection area that pass the test. */
+    private static void keepRows(JsonObject area, java.util.function.Predicate<JsonArray> test) {
         JsonArray kept = new JsonArray();
         for (JsonElement row : area.getAsJsonArray("Fields")) {
-            if (row.toString().toLowerCase().contains(text.toLowerCase())) {
+            if (test.test(row.getAsJsonArray())) {
                 kept.add(row);
             }
         }

@@ -99,4 +99,66 @@ public class FormControlsTest {
         assertTrue(list.isFinishing());
         AppDriver.waitUntil("the shown choice", () -> AppDriver.visibleTexts(form).contains("Demo User"));
     }
+
+    @Test
+    public void aMultiComboAddsAndRemovesChips() {
+        Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
+        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV)).mRecyclerView.scrollToPosition(6);
+        AppDriver.waitUntil("the multi combo row", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlHeader, android.view.View.class).isEmpty());
+        AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlHeader, android.view.View.class).get(0).performClick();
+        Activity list = AppDriver.next(form);
+        AppDriver.waitUntil("the choices", () -> AppDriver.visibleTexts(list).contains("Demo User"));
+        AppDriver.findAll(list.getWindow().getDecorView(), R.id.PnlClick, android.view.View.class).get(0).performClick();
+        AppDriver.findAll(list.getWindow().getDecorView(), R.id.PnlClick, android.view.View.class).get(1).performClick();
+        assertFalse(list.isFinishing());
+        AppDriver.waitUntil("both picks", () -> "u1,u2".equals(value(form, "Team")));
+        list.finish();
+        AppDriver.comeBack(form);
+        AppDriver.waitUntil("two chips", () -> AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlMultiItemRemove, android.view.View.class).size() == 2);
+        AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlMultiItemRemove, android.view.View.class).get(0).performClick();
+        AppDriver.waitUntil("one chip left", () -> "u2".equals(value(form, "Team")));
+        assertFalse(AppDriver.visibleTexts(form).contains("Ayse Kaya"));
+
+        shadowOf(form).clickMenuItem(R.id.itemSave);
+        AppDriver.waitUntil("the stored audit", () -> AppDriver.server.records("audits").size() == 1);
+        assertEquals("u2", AppDriver.server.records("audits").get(0).getAsJsonObject().get("Team").getAsString());
+    }
+
+    @Test
+    public void aScannedCodeFillsTheBarcodeCombo() {
+        Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
+        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV)).mRecyclerView.scrollToPosition(7);
+        AppDriver.waitUntil("the barcode combo row", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.ImgBarcodeReader, android.view.View.class).isEmpty());
+        AppDriver.findAll(form.getWindow().getDecorView(), R.id.ImgBarcodeReader, android.view.View.class).get(0).performClick();
+        Intent scan = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(com.solrabex.qdmsv2.ui.login.LoginQRCodeActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(form).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "u1"));
+        AppDriver.waitUntil("the looked-up auditor", () -> "u1".equals(value(form, "Lead")));
+        AppDriver.waitUntil("the shown auditor", () -> AppDriver.visibleTexts(form).contains("Ayse Kaya"));
+    }
+
+    @Test
+    public void aPickSetsAndFiltersOnlyTheFieldsItsEventsName() {
+        Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
+        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV)).mRecyclerView.scrollToPosition(5);
+        AppDriver.waitUntil("the combo row", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlComboBoxItem, android.view.View.class).isEmpty());
+        AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlComboBoxItem, android.view.View.class).get(0).performClick();
+        Activity auditors = AppDriver.next(form);
+        AppDriver.waitUntil("the choices", () -> AppDriver.visibleTexts(auditors).contains("Demo User"));
+        AppDriver.findAll(auditors.getWindow().getDecorView(), R.id.PnlClick, android.view.View.class).get(1).performClick();
+        AppDriver.waitUntil("the lead set from the pick", () -> "u2".equals(value(form, "Lead")));
+        assertEquals("", value(form, "Team"));
+        assertEquals("2", value(form, "Rate"));
+
+        AppDriver.comeBack(form);
+        ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV)).mRecyclerView.scrollToPosition(6);
+        AppDriver.waitUntil("the multi combo row", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlHeader, android.view.View.class).isEmpty());
+        AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlHeader, android.view.View.class).get(0).performClick();
+        Activity team = AppDriver.next(form);
+        AppDriver.waitUntil("the lead's team", () -> AppDriver.visibleTexts(team).contains("Ayse Kaya"));
+        assertFalse(AppDriver.visibleTexts(team).contains("Demo User"));
+    }
 }
