@@ -42,6 +42,14 @@ public class FormControlsTest {
         return AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(index);
     }
 
+    private static android.view.View row(Activity form, int position, int id) {
+        ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV)).mRecyclerView.scrollToPosition(position);
+        AppDriver.waitUntil("row " + position, () -> ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV))
+                .mRecyclerView.findViewHolderForAdapterPosition(position) != null);
+        return ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV))
+                .mRecyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
     @Test
     public void everyControlsValueReachesTheRecord() {
         Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
@@ -160,5 +168,85 @@ public class FormControlsTest {
         Activity team = AppDriver.next(form);
         AppDriver.waitUntil("the lead's team", () -> AppDriver.visibleTexts(team).contains("Ayse Kaya"));
         assertFalse(AppDriver.visibleTexts(team).contains("Demo User"));
+    }
+
+    @Test
+    public void aConditionOnTheWorkedOutCostRefusesTheSave() {
+        Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
+        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        textBox(form, 0).setText("60");
+        AppDriver.waitUntil("the worked-out cost", () -> "120,000".equals(value(form, "Cost")));
+        shadowOf(form).clickMenuItem(R.id.itemSave);
+        AppDriver.waitUntil("the refusal", () -> AppDriver.visibleTexts(form).toString().contains("The cost is over the budget of 100."));
+        assertTrue(AppDriver.server.records("audits").isEmpty());
+    }
+
+    @Test
+    public void aButtonRunsItsCallbackService() {
+        Activity form = AppDriver.openScreen(standIn.address, "Documents/New");
+        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        textBox(form, 0).setText("Plan");
+        AppDriver.waitUntil("the worked-out summary", () -> AppDriver.visibleTexts(form).contains("Plan (Draft)"));
+        textBox(form, 1).setText("Review");
+        AppDriver.waitUntil("the new state", () -> "Review".equals(value(form, "State")));
+        assertEquals("Plan (Draft)", value(form, "Summary"));
+        row(form, 3, R.id.PnlButtonItem).performClick();
+        AppDriver.waitUntil("the summary worked out again", () -> AppDriver.visibleTexts(form).contains("Plan (Review)"));
+    }
+
+    @Test
+    public void aLabelsFilesAreListedAndOpenInTheViewer() {
+        Activity form = AppDriver.openScreen(standIn.address, "Documents/New");
+        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        row(form, 4, R.id.TxtLabel).performClick();
+        AppDriver.waitUntil("the files", () -> AppDriver.visibleTexts(form).contains("Form"));
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        for (android.widget.TextView title : AppDriver.findAll(sheet.getWindow().getDecorView(), R.id.bottom_sheet_title, android.widget.TextView.class)) {
+            if (title.getText().toString().equals("Form")) {
+                ((android.view.View) title.getParent()).performClick();
+            }
+        }
+        Intent viewer = shadowOf(form).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(standIn.address + "Pages/form.pdf", viewer.getDataString());
+    }
+
+    @Test
+    public void aWebViewButtonOpensItsPage() {
+        Activity form = AppDriver.openScreen(standIn.address, "Documents/New");
+        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        row(form, 5, R.id.PnlButtonItem).performClick();
+        Activity page = AppDriver.next(form);
+        android.webkit.WebView web = page.findViewById(R.id.WebViewPnl);
+        assertEquals(standIn.address + "Pages/guide", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPickedDocumentIsAttachedAndSavedEncoded() throws Exception {
+        java.io.File scan = java.io.File.createTempFile("scan", ".pdf");
+        java.nio.file.Files.write(scan.toPath(), "%PDF-1.4 scan".getBytes());
+        Activity form = AppDriver.openScreen(standIn.address, "Documents/New");
+        shadowOf(form.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        textBox(form, 0).setText("Scanned plan");
+        AppDriver.waitUntil("the worked-out summary", () -> AppDriver.visibleTexts(form).contains("Scanned plan (Draft)"));
+        row(form, 6, R.id.BtnAddDocument).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        Activity picker = AppDriver.launch(droidninja.filepicker.FilePickerActivity.class, pick);
+        Intent system = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, system.getAction());
+        shadowOf(picker).receiveResult(system, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(scan)));
+        shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppDriver.waitUntil("the attached file", () -> scan.getName().equals(((DynamicActivity) form).getTabs().get(0).areas.get(0).fields.get(0).get(6).control.text));
+
+        shadowOf(form).clickMenuItem(R.id.itemSave);
+        AppDriver.waitUntil("the stored document", () -> AppDriver.server.records("documents").toString().contains("Scanned plan"));
+        JsonObject stored = null;
+        for (com.google.gson.JsonElement record : AppDriver.server.records("documents")) {
+            if (record.toString().contains("Scanned plan")) {
+                stored = record.getAsJsonObject();
+            }
+        }
+        assertEquals("%PDF-1.4 scan", new String(java.util.Base64.getMimeDecoder().decode(stored.get("Scan").getAsString())));
     }
 }
