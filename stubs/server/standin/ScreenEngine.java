@@ -262,6 +262,22 @@ class ScreenEngine {
         if (record == null) {
             return;
         }
+        if (record.get(StandInServer.text(tab, "Id")) instanceof JsonArray) {
+            // A tab of child rows: its first field group is the blank row, each stored child a copy of it.
+            JsonArray groups = tab.getAsJsonArray("Areas").get(0).getAsJsonObject().getAsJsonArray("Fields");
+            for (JsonElement child : record.getAsJsonArray(StandInServer.text(tab, "Id"))) {
+                JsonArray group = groups.get(0).deepCopy().getAsJsonArray();
+                for (JsonElement f : group) {
+                    JsonObject control = f.getAsJsonObject().getAsJsonObject("Control");
+                    if (child.getAsJsonObject().has(StandInServer.text(control, "Id"))) {
+                        control.addProperty("Value", StandInServer.text(child.getAsJsonObject(), StandInServer.text(control, "Id")));
+                        control.addProperty("Text", StandInServer.text(child.getAsJsonObject(), StandInServer.text(control, "Id")));
+                    }
+                }
+                groups.add(group);
+            }
+            return;
+        }
         JsonArray tabs = new JsonArray();
         tabs.add(tab);
         forEachField(tabs, field -> {
@@ -400,9 +416,40 @@ class ScreenEngine {
         return values;
     }
 
+    /**
+     * Takes the posted tab of child rows out of the request and gives its rows after the first
+     * (the blank row) as objects of their values, leaving out the rows marked IsDelete.
+     */
+    private static JsonArray children(JsonObject request, String tabId) {
+        if (tabId.isEmpty() || !request.has("Tabs")) {
+            return null;
+        }
+        JsonArray children = new JsonArray();
+        for (JsonElement t : request.getAsJsonArray("Tabs")) {
+            if (!tabId.equals(StandInServer.text(t.getAsJsonObject(), "Id"))) {
+                continue;
+            }
+            JsonArray groups = t.getAsJsonObject().getAsJsonArray("Areas").get(0).getAsJsonObject().getAsJsonArray("Fields");
+            for (int i = 1; i < groups.size(); i++) {
+                JsonObject child = new JsonObject();
+                for (JsonElement f : groups.get(i).getAsJsonArray()) {
+                    JsonObject control = f.getAsJsonObject().getAsJsonObject("Control");
+                    child.addProperty(StandInServer.text(control, "Id"), StandInServer.text(control, "Value"));
+                }
+                if (!"true".equals(StandInServer.text(child, "IsDelete"))) {
+                    child.remove("IsDelete");
+                    children.add(child);
+                }
+            }
+            t.getAsJsonObject().add("Areas", new JsonArray());
+        }
+        return children;
+    }
+
     /** Stores the values of every posted field as one record; a posted Id updates that record. */
     private JsonObject save(JsonObject action, JsonObject request) {
         JsonArray records = server.records(action.get("Store").getAsString());
+        JsonArray children = children(request, StandInServer.text(action, "Children"));
         JsonObject values = values(request);
         String idText = StandInServer.text(values, "Id");
         JsonObject record = idText.isEmpty() || idText.equals("0") ? null : find(records, Integer.parseInt(idText));
@@ -419,6 +466,9 @@ class ScreenEngine {
             if (!e.getKey().equals("Id")) {
                 record.add(e.getKey(), e.getValue());
             }
+        }
+        if (children != null) {
+            record.add(StandInServer.text(action, "Children"), children);
         }
         JsonObject result = new JsonObject();
         result.addProperty("MessageTitle", StandInServer.text(action, "MessageTitle"));

@@ -143,4 +143,66 @@ public class TemplatesTest {
         AppDriver.waitUntil("the stored answer", () -> "true".equals(AppDriver.server.records("answers").get(0).getAsJsonObject().get("Controlled").getAsString()));
         AppDriver.waitUntil("the answer shown", () -> AppDriver.findAll(screen.getWindow().getDecorView(), R.id.CbControlled, android.widget.CheckBox.class).get(0).isChecked());
     }
+
+    /** The list row showing the text. */
+    private static android.view.View rowShowing(Activity activity, String text) {
+        for (android.widget.TextView view : AppDriver.findAll(activity.getWindow().getDecorView(), R.id.txtContent, android.widget.TextView.class)) {
+            if (view.getText().toString().equals(text)) {
+                android.view.View row = view;
+                while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+                    row = (android.view.View) row.getParent();
+                }
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Fills the sub-record editor's text boxes in order and saves it, as its Save button does. */
+    private static void editAndSave(Activity editor, String... texts) {
+        AppDriver.waitUntil("the editor", () -> AppDriver.findAll(editor.getWindow().getDecorView(), R.id.TxtEditable, android.widget.EditText.class).size() >= texts.length);
+        for (int i = 0; i < texts.length; i++) {
+            if (texts[i] != null) {
+                AppDriver.findAll(editor.getWindow().getDecorView(), R.id.TxtEditable, android.widget.EditText.class).get(i).setText(texts[i]);
+            }
+        }
+        AppDriver.waitUntil("the typed values", () -> {
+            java.util.List<com.solrabex.qdmsv2.restApi.models.qdmsController.Field> fields = ((DynamicActivity) editor).getTabs().get(0).areas.get(0).fields.get(0);
+            for (int i = 0; i < texts.length; i++) {
+                if (texts[i] != null && !texts[i].equals(fields.get(i).control.value)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        shadowOf(editor).clickMenuItem(R.id.itemSave);
+        AppDriver.waitUntil("the editor to close", editor::isFinishing);
+    }
+
+    @Test
+    public void subRecordsAreAddedEditedRemovedAndSavedWithTheRecord() {
+        Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
+        AppDriver.waitUntil("the tabs", () -> ((DynamicActivity) form).getTabs().size() == 2);
+        ((androidx.viewpager.widget.ViewPager) form.findViewById(R.id.QdmsViewPager)).setCurrentItem(1);
+        AppDriver.waitUntil("the add button", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.FabSubTemplate1, android.view.View.class).isEmpty());
+        android.view.View add = AppDriver.findAll(form.getWindow().getDecorView(), R.id.FabSubTemplate1, android.view.View.class).get(0);
+
+        add.performClick();
+        editAndSave(AppDriver.next(form), "Loose cable", "High");
+        AppDriver.waitUntil("the first row", () -> AppDriver.visibleTexts(form).contains("Loose cable"));
+        add.performClick();
+        editAndSave(AppDriver.next(form), "Dust", "Low");
+        AppDriver.waitUntil("the second row", () -> AppDriver.visibleTexts(form).contains("Dust"));
+
+        rowShowing(form, "Loose cable").performClick();
+        editAndSave(AppDriver.next(form), null, "Medium");
+        AppDriver.waitUntil("the changed row", () -> AppDriver.visibleTexts(form).contains("Medium") && !AppDriver.visibleTexts(form).contains("High"));
+        rowShowing(form, "Dust").findViewById(R.id.btnRemove).performClick();
+        AppDriver.waitUntil("the removed row gone", () -> !AppDriver.visibleTexts(form).contains("Dust"));
+
+        shadowOf(form).clickMenuItem(R.id.itemSave);
+        AppDriver.waitUntil("the stored audit", () -> AppDriver.server.records("audits").size() == 1);
+        assertEquals("[{\"Finding\":\"Loose cable\",\"Severity\":\"Medium\"}]",
+                AppDriver.server.records("audits").get(0).getAsJsonObject().get("Findings").toString());
+    }
 }
