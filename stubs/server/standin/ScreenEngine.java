@@ -417,30 +417,39 @@ class ScreenEngine {
     }
 
     /**
-     * Takes the posted tab of child rows out of the request and gives its rows after the first
-     * (the blank row) as objects of their values, leaving out the rows marked IsDelete.
+     * Takes the posted tabs of child rows that the action names out of the request, giving each
+     * tab's rows after the first (the blank row) as objects of their shown fields' values, and
+     * leaving out the rows marked IsDelete.
      */
-    private static JsonArray children(JsonObject request, String tabId) {
-        if (tabId.isEmpty() || !request.has("Tabs")) {
-            return null;
+    private static JsonObject children(JsonObject action, JsonObject request) {
+        JsonObject children = new JsonObject();
+        if (!action.has("Children") || !request.has("Tabs")) {
+            return children;
         }
-        JsonArray children = new JsonArray();
         for (JsonElement t : request.getAsJsonArray("Tabs")) {
-            if (!tabId.equals(StandInServer.text(t.getAsJsonObject(), "Id"))) {
+            String tabId = StandInServer.text(t.getAsJsonObject(), "Id");
+            if (!action.getAsJsonArray("Children").contains(new com.google.gson.JsonPrimitive(tabId))) {
                 continue;
             }
-            JsonArray groups = t.getAsJsonObject().getAsJsonArray("Areas").get(0).getAsJsonObject().getAsJsonArray("Fields");
+            JsonArray rows = new JsonArray();
+            JsonArray areas = t.getAsJsonObject().getAsJsonArray("Areas");
+            JsonArray groups = areas.size() == 0 ? new JsonArray() : areas.get(0).getAsJsonObject().getAsJsonArray("Fields");
             for (int i = 1; i < groups.size(); i++) {
                 JsonObject child = new JsonObject();
+                boolean deleted = false;
                 for (JsonElement f : groups.get(i).getAsJsonArray()) {
                     JsonObject control = f.getAsJsonObject().getAsJsonObject("Control");
-                    child.addProperty(StandInServer.text(control, "Id"), StandInServer.text(control, "Value"));
+                    JsonObject attribute = control.getAsJsonObject("Attribute");
+                    deleted |= StandInServer.text(control, "Id").equals("IsDelete") && StandInServer.text(control, "Value").equals("true");
+                    if (attribute == null || !attribute.has("Visibility") || attribute.get("Visibility").getAsBoolean()) {
+                        child.addProperty(StandInServer.text(control, "Id"), StandInServer.text(control, "Value"));
+                    }
                 }
-                if (!"true".equals(StandInServer.text(child, "IsDelete"))) {
-                    child.remove("IsDelete");
-                    children.add(child);
+                if (!deleted) {
+                    rows.add(child);
                 }
             }
+            children.add(tabId, rows);
             t.getAsJsonObject().add("Areas", new JsonArray());
         }
         return children;
@@ -449,7 +458,7 @@ class ScreenEngine {
     /** Stores the values of every posted field as one record; a posted Id updates that record. */
     private JsonObject save(JsonObject action, JsonObject request) {
         JsonArray records = server.records(action.get("Store").getAsString());
-        JsonArray children = children(request, StandInServer.text(action, "Children"));
+        JsonObject children = children(action, request);
         JsonObject values = values(request);
         String idText = StandInServer.text(values, "Id");
         JsonObject record = idText.isEmpty() || idText.equals("0") ? null : find(records, Integer.parseInt(idText));
@@ -467,8 +476,8 @@ class ScreenEngine {
                 record.add(e.getKey(), e.getValue());
             }
         }
-        if (children != null) {
-            record.add(StandInServer.text(action, "Children"), children);
+        for (Map.Entry<String, JsonElement> e : children.entrySet()) {
+            record.add(e.getKey(), e.getValue());
         }
         JsonObject result = new JsonObject();
         result.addProperty("MessageTitle", StandInServer.text(action, "MessageTitle"));

@@ -338,14 +338,15 @@ public class UploadFragment extends BaseFragment  {
                             holder.removeButton.setOnClickListener(view -> {
                                 // Flags the field deleted, then removes index i from both the
                                 // adapter list and groups. This relies on the two lists staying
-                                // aligned.
+                                // aligned. The activity's areas are rebuilt from the remaining
+                                // rows, so the saved record no longer holds the file.
                                 holderIsDeleteField.control.value = "true";
                                 removeInternal(fieldValueOf, i);
                                 groups.remove(i);
                                 // The listeners capture i when the row is bound, so rows from i
                                 // onward must rebind to pick up their new indexes.
                                 notifyItemRangeChanged(i, fieldValueOf.size());
-                                activity.setTabBadge(fieldValueOf.size());
+                                clearAreaFields();
                             });
                         }
                     } else {

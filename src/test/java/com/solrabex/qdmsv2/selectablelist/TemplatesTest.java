@@ -182,7 +182,7 @@ public class TemplatesTest {
     @Test
     public void subRecordsAreAddedEditedRemovedAndSavedWithTheRecord() {
         Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
-        AppDriver.waitUntil("the tabs", () -> ((DynamicActivity) form).getTabs().size() == 2);
+        AppDriver.waitUntil("the tabs", () -> ((DynamicActivity) form).getTabs().size() == 3);
         ((androidx.viewpager.widget.ViewPager) form.findViewById(R.id.QdmsViewPager)).setCurrentItem(1);
         AppDriver.waitUntil("the add button", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.FabSubTemplate1, android.view.View.class).isEmpty());
         android.view.View add = AppDriver.findAll(form.getWindow().getDecorView(), R.id.FabSubTemplate1, android.view.View.class).get(0);
@@ -204,5 +204,66 @@ public class TemplatesTest {
         AppDriver.waitUntil("the stored audit", () -> AppDriver.server.records("audits").size() == 1);
         assertEquals("[{\"Finding\":\"Loose cable\",\"Severity\":\"Medium\"}]",
                 AppDriver.server.records("audits").get(0).getAsJsonObject().get("Findings").toString());
+    }
+
+    /** A document the system's picker offers, served as content by the app's file provider. */
+    private static android.net.Uri document(Activity activity, String name, String content) throws java.io.IOException {
+        java.io.File file = new java.io.File(activity.getFilesDir(), name);
+        java.nio.file.Files.write(file.toPath(), content.getBytes());
+        return androidx.core.content.FileProvider.getUriForFile(activity, "com.solrabex.qdmsv2.provider", file);
+    }
+
+    /** Taps the upload tab's add-file button and answers the system picker with the data. */
+    private static void pick(Activity form, Intent data) {
+        AppDriver.findAll(form.getWindow().getDecorView(), R.id.attachFile, android.view.View.class).get(0).performClick();
+        Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, data);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    private static Activity filesTab(Activity form) {
+        shadowOf(form.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppDriver.waitUntil("the tabs", () -> ((DynamicActivity) form).getTabs().size() == 3);
+        ((androidx.viewpager.widget.ViewPager) form.findViewById(R.id.QdmsViewPager)).setCurrentItem(2);
+        AppDriver.waitUntil("the upload tab", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.attachFile, android.view.View.class).isEmpty());
+        return form;
+    }
+
+    private static java.util.List<android.view.View> removeButtons(Activity form) {
+        java.util.List<android.view.View> shown = new java.util.ArrayList<>();
+        for (android.view.View button : AppDriver.findAll(form.getWindow().getDecorView(), R.id.btnRemove, android.view.View.class)) {
+            if (((android.view.View) button.getParent().getParent()).getHeight() > 0) {
+                shown.add(button);
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void pickedFilesAreListedRemovedAndSavedEncodedAndAStoredOneIsDeleted() throws Exception {
+        Activity form = filesTab(AppDriver.openScreen(standIn.address, "Audits/Form"));
+        pick(form, new Intent().setData(document(form, "report.pdf", "%PDF report")));
+        AppDriver.waitUntil("the first file", () -> AppDriver.visibleTexts(form).contains("report.pdf"));
+        pick(form, new Intent().setData(document(form, "notes.txt", "site notes")));
+        AppDriver.waitUntil("the second file", () -> AppDriver.visibleTexts(form).contains("notes.txt"));
+        pick(form, new Intent());
+        assertEquals(2, removeButtons(form).size());
+
+        removeButtons(form).get(1).performClick();
+        AppDriver.waitUntil("the removed file gone", () -> !AppDriver.visibleTexts(form).contains("notes.txt"));
+        shadowOf(form).clickMenuItem(R.id.itemSave);
+        AppDriver.waitUntil("the stored audit", () -> AppDriver.server.records("audits").size() == 1);
+        com.google.gson.JsonArray files = AppDriver.server.records("audits").get(0).getAsJsonObject().getAsJsonArray("Files");
+        assertEquals(1, files.size());
+        assertEquals("%PDF report", new String(java.util.Base64.getDecoder().decode(files.get(0).getAsJsonObject().get("File").getAsString())));
+
+        Activity stored = filesTab(AppDriver.launch(DynamicActivity.class, new Intent(form, DynamicActivity.class)
+                .putExtra("ServicePath", "Audits/Form").putExtra("RecordId", 1)));
+        AppDriver.waitUntil("the stored file", () -> removeButtons(stored).size() == 1);
+        removeButtons(stored).get(0).performClick();
+        AppDriver.waitUntil("the stored file gone", () -> removeButtons(stored).isEmpty());
+        shadowOf(stored).clickMenuItem(R.id.itemSave);
+        AppDriver.waitUntil("the file deleted on the server", () -> AppDriver.server.records("audits").get(0).getAsJsonObject().getAsJsonArray("Files").size() == 0);
     }
 }
