@@ -59,6 +59,9 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionView
                     qmSelectedItem.setVisibility(View.INVISIBLE);
                 }
                 break;
+            case CHECKBOX:
+                holder.check.setChecked(sheet.items.get(position).selected);
+                break;
         }
 
         holder.title.setText(sheet.items.get(position).text);
@@ -145,6 +148,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionView
         final ImageView icon;
         final ImageView control;
         final TextView title;
+        final CheckBox check;
         final OptionAdapter adapter;
 
         OptionViewHolder(View itemView, OptionAdapter adapter) {
@@ -153,7 +157,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionView
             control = itemView.findViewById(R.id.bottom_sheet_control);
             title = itemView.findViewById(R.id.bottom_sheet_title);
 
-            CheckBox qmSelectedItem = itemView.findViewById(R.id.bottom_sheet_check);
+            check = itemView.findViewById(R.id.bottom_sheet_check);
             this.adapter = adapter;
             itemView.setOnClickListener(this);
         }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SearchView;
@@ -37,6 +38,7 @@ public class OptionBottomSheet extends BottomSheetDialogFragment implements View
     }
 
     public interface CheckModeListener {
+        void onCheckChanged(OptionBottomSheet sheet, SpinnerItem item);
     }
 
     enum ListType {
@@ -181,6 +183,12 @@ public class OptionBottomSheet extends BottomSheetDialogFragment implements View
                         }
                         imageView.setVisibility(View.INVISIBLE);
                     }
+                    break;
+                case CHECKBOX:
+                    SpinnerItem checked = items.get(position);
+                    checked.selected = !checked.selected;
+                    ((CheckBox) itemView.findViewById(R.id.bottom_sheet_check)).setChecked(checked.selected);
+                    checkListener.onCheckChanged(this, checked);
                     break;
             }
         } else {

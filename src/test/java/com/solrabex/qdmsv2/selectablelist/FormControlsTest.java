@@ -120,7 +120,7 @@ public class FormControlsTest {
         AppDriver.findAll(list.getWindow().getDecorView(), R.id.PnlClick, android.view.View.class).get(0).performClick();
         AppDriver.findAll(list.getWindow().getDecorView(), R.id.PnlClick, android.view.View.class).get(1).performClick();
         assertFalse(list.isFinishing());
-        AppDriver.waitUntil("both picks", () -> "u1,u2".equals(value(form, "Team")));
+        AppDriver.waitUntil("both picks", () -> "u1;u2".equals(value(form, "Team")));
         list.finish();
         AppDriver.comeBack(form);
         AppDriver.waitUntil("two chips", () -> AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlMultiItemRemove, android.view.View.class).size() == 2);
@@ -248,5 +248,25 @@ public class FormControlsTest {
             }
         }
         assertEquals("%PDF-1.4 scan", new String(java.util.Base64.getMimeDecoder().decode(stored.get("Scan").getAsString())));
+    }
+
+    @Test
+    public void aGroupsUsersAreTickedInTheCheckSheet() {
+        Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
+        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        row(form, 9, R.id.PnlComboBoxMultiItem).performClick();
+        AppDriver.waitUntil("the group's users", () -> AppDriver.visibleTexts(form).contains("Demo User"));
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.List<CheckBox> ticks = AppDriver.findAll(sheet.getWindow().getDecorView(), R.id.bottom_sheet_check, CheckBox.class);
+        assertTrue(ticks.get(0).isChecked());
+        assertFalse(ticks.get(1).isChecked());
+        ((android.view.View) ticks.get(1).getParent()).performClick();
+        assertTrue(ticks.get(1).isChecked());
+        AppDriver.waitUntil("the tick in the value", () -> value(form, "Approvers").contains("{\"Key\":\"u2\",\"Value\":\"Demo User\",\"Selected\":true}"));
+
+        shadowOf(form).clickMenuItem(R.id.itemSave);
+        AppDriver.waitUntil("the stored audit", () -> AppDriver.server.records("audits").size() == 1);
+        assertTrue(AppDriver.server.records("audits").get(0).getAsJsonObject().get("Approvers").getAsString()
+                .contains("{\"Key\":\"u1\",\"Value\":\"Ayse Kaya\",\"Selected\":true},{\"Key\":\"u2\",\"Value\":\"Demo User\",\"Selected\":true}"));
     }
 }
