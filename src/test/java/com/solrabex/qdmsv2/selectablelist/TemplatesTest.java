@@ -60,6 +60,10 @@ public class TemplatesTest {
     public void aPickedRecordTypeOpensItsNewRecordForm() {
         Activity types = AppDriver.openScreen(standIn.address, "Documents/Types");
         AppDriver.waitUntil("the types", () -> AppDriver.visibleTexts(types).contains("Instruction"));
+        android.widget.EditText search = AppDriver.findAll(types.getWindow().getDecorView(), R.id.EditTxtSearchKey, android.widget.EditText.class).get(0);
+        search.setText("proc");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        AppDriver.waitUntil("the matching type", () -> !AppDriver.visibleTexts(types).contains("Instruction") && AppDriver.visibleTexts(types).contains("Procedure"));
         AppDriver.findAll(types.getWindow().getDecorView(), R.id.PnlClick, android.view.View.class).get(0).performClick();
         Activity form = AppDriver.next(types);
         assertEquals("Documents/New", form.getIntent().getStringExtra("ServicePath"));
