@@ -269,4 +269,39 @@ public class FormControlsTest {
         assertTrue(AppDriver.server.records("audits").get(0).getAsJsonObject().get("Approvers").getAsString()
                 .contains("{\"Key\":\"u1\",\"Value\":\"Ayse Kaya\",\"Selected\":true},{\"Key\":\"u2\",\"Value\":\"Demo User\",\"Selected\":true}"));
     }
+
+    private static android.view.View rowWith(Activity list, String text) {
+        for (android.widget.TextView content : AppDriver.findAll(list.getWindow().getDecorView(), R.id.TxtContent, android.widget.TextView.class)) {
+            if (content.getText().toString().equals(text) && content.isShown()) {
+                android.view.View row = content;
+                while (row.getId() != R.id.PnlSingleSelectItem) {
+                    row = (android.view.View) row.getParent();
+                }
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    @Test
+    public void aTreeDrillsDownAndBackByItsBreadcrumbAndPicksALeaf() {
+        Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
+        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        row(form, 10, R.id.PnlComboBoxItem).performClick();
+        Activity units = AppDriver.next(form);
+        AppDriver.waitUntil("the top level", () -> AppDriver.visibleTexts(units).contains("Production"));
+        rowWith(units, "Production").findViewById(R.id.PnlClickSubContent).performClick();
+        AppDriver.waitUntil("the level below", () -> AppDriver.visibleTexts(units).contains("Line 2"));
+        for (android.widget.TextView crumb : AppDriver.findAll(units.getWindow().getDecorView(), R.id.TxtBreadcrumbText, android.widget.TextView.class)) {
+            if (crumb.getText().toString().equals("Units")) {
+                ((android.view.View) crumb.getParent()).performClick();
+            }
+        }
+        AppDriver.waitUntil("back at the top", () -> !AppDriver.visibleTexts(units).contains("Line 2"));
+        rowWith(units, "Production").findViewById(R.id.PnlClickSubContent).performClick();
+        AppDriver.waitUntil("the level below again", () -> AppDriver.visibleTexts(units).contains("Line 2"));
+        rowWith(units, "Line 2").findViewById(R.id.PnlClick).performClick();
+        AppDriver.waitUntil("the picked leaf", () -> "P2".equals(value(form, "Unit")));
+        assertTrue(units.isFinishing());
+    }
 }
