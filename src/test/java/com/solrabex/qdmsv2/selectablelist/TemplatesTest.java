@@ -206,7 +206,7 @@ public class TemplatesTest {
 
         shadowOf(form).clickMenuItem(R.id.itemSave);
         AppDriver.waitUntil("the stored audit", () -> AppDriver.server.records("audits").size() == 1);
-        assertEquals("[{\"Finding\":\"Loose cable\",\"Severity\":\"Medium\"}]",
+        assertEquals("[{\"Finding\":\"Loose cable\",\"Severity\":\"Medium\",\"Found\":\"\"}]",
                 AppDriver.server.records("audits").get(0).getAsJsonObject().get("Findings").toString());
     }
 
@@ -269,5 +269,38 @@ public class TemplatesTest {
         AppDriver.waitUntil("the stored file gone", () -> removeButtons(stored).isEmpty());
         shadowOf(stored).clickMenuItem(R.id.itemSave);
         AppDriver.waitUntil("the file deleted on the server", () -> AppDriver.server.records("audits").get(0).getAsJsonObject().getAsJsonArray("Files").size() == 0);
+    }
+
+    private static com.afollestad.materialdialogs.MaterialDialog question() {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof com.afollestad.materialdialogs.MaterialDialog && dialog.isShowing()) {
+                return (com.afollestad.materialdialogs.MaterialDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aConfirmedQuestionSetsTheFieldOnTheOtherTab() {
+        Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
+        AppDriver.waitUntil("the tabs", () -> ((DynamicActivity) form).getTabs().size() == 3);
+        AppDriver.waitUntil("the date-time row", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlDateTimePickerItem, android.view.View.class).isEmpty());
+        AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlDateTimePickerItem, android.view.View.class).get(0).performClick();
+        AppDriver.waitUntil("the date picker", () -> form.getFragmentManager().findFragmentByTag("Start") != null);
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog date =
+                (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) form.getFragmentManager().findFragmentByTag("Start");
+        date.onDayOfMonthSelected(2026, 11, 24);
+        date.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        AppDriver.waitUntil("the question", () -> question() != null);
+        question().getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        String start = ((DynamicActivity) form).getTabs().get(0).areas.get(0).fields.get(0).get(1).control.value;
+        assertTrue(start.startsWith("24.12.2026 "));
+
+        ((androidx.viewpager.widget.ViewPager) form.findViewById(R.id.QdmsViewPager)).setCurrentItem(1);
+        AppDriver.waitUntil("the add button", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.FabSubTemplate1, android.view.View.class).isEmpty());
+        AppDriver.findAll(form.getWindow().getDecorView(), R.id.FabSubTemplate1, android.view.View.class).get(0).performClick();
+        Activity editor = AppDriver.next(form);
+        AppDriver.waitUntil("the new finding starting from the audit's start", () -> AppDriver.visibleTexts(editor).contains(start));
+        assertEquals("", ((DynamicActivity) editor).getTabs().get(0).areas.get(0).fields.get(0).get(1).control.value);
     }
 }
