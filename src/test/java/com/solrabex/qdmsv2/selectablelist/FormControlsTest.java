@@ -148,7 +148,7 @@ public class FormControlsTest {
     }
 
     @Test
-    public void aPickSetsAndFiltersOnlyTheFieldsItsEventsName() {
+    public void aPickSetsAndFiltersOnlyTheFieldsItsEventsNameOnThisTabAndTheNext() {
         Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
         AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
         ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV)).mRecyclerView.scrollToPosition(5);
@@ -168,6 +168,18 @@ public class FormControlsTest {
         Activity team = AppDriver.next(form);
         AppDriver.waitUntil("the lead's team", () -> AppDriver.visibleTexts(team).contains("Ayse Kaya"));
         assertFalse(AppDriver.visibleTexts(team).contains("Demo User"));
+
+        team.finish();
+        AppDriver.comeBack(form);
+        ((androidx.viewpager.widget.ViewPager) form.findViewById(R.id.QdmsViewPager)).setCurrentItem(1);
+        AppDriver.waitUntil("the findings tab", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.FabSubTemplate1, android.view.View.class).isEmpty());
+        AppDriver.findAll(form.getWindow().getDecorView(), R.id.FabSubTemplate1, android.view.View.class).get(0).performClick();
+        Activity finding = AppDriver.next(form);
+        AppDriver.waitUntil("the finding form", () -> !AppDriver.findAll(finding.getWindow().getDecorView(), R.id.PnlComboBoxItem, android.view.View.class).isEmpty());
+        AppDriver.findAll(finding.getWindow().getDecorView(), R.id.PnlComboBoxItem, android.view.View.class).get(0).performClick();
+        Activity owners = AppDriver.next(finding);
+        AppDriver.waitUntil("the lead's team as owners", () -> AppDriver.visibleTexts(owners).contains("Ayse Kaya"));
+        assertFalse(AppDriver.visibleTexts(owners).contains("Demo User"));
     }
 
     @Test

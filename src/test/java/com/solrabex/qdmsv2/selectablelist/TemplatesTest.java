@@ -206,7 +206,7 @@ public class TemplatesTest {
 
         shadowOf(form).clickMenuItem(R.id.itemSave);
         AppDriver.waitUntil("the stored audit", () -> AppDriver.server.records("audits").size() == 1);
-        assertEquals("[{\"Finding\":\"Loose cable\",\"Severity\":\"Medium\",\"Found\":\"\"}]",
+        assertEquals("[{\"Finding\":\"Loose cable\",\"Severity\":\"Medium\",\"Found\":\"\",\"Owner\":\"\"}]",
                 AppDriver.server.records("audits").get(0).getAsJsonObject().get("Findings").toString());
     }
 
