@@ -207,9 +207,10 @@ public class FormControlsTest {
     }
 
     @Test
-    public void aLabelsFilesAreListedAndOpenInTheViewer() {
+    public void aCounterShowsItsCountAndALabelsFilesOpenInTheViewer() {
         Activity form = AppDriver.openScreen(standIn.address, "Documents/New");
         AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        assertEquals("3", ((android.widget.TextView) row(form, 7, R.id.TxtCount)).getText().toString());
         row(form, 4, R.id.TxtLabel).performClick();
         AppDriver.waitUntil("the files", () -> AppDriver.visibleTexts(form).contains("Form"));
         android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -250,6 +251,10 @@ public class FormControlsTest {
         shadowOf(picker).receiveResult(system, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(scan)));
         shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AppDriver.waitUntil("the attached file", () -> scan.getName().equals(((DynamicActivity) form).getTabs().get(0).areas.get(0).fields.get(0).get(6).control.text));
+        row(form, 6, R.id.PnlLabelItem).performClick();
+        assertEquals(android.view.View.VISIBLE, row(form, 6, R.id.fullScreenImageView).getVisibility());
+        row(form, 6, R.id.PnlLabelItem).performClick();
+        assertEquals(android.view.View.GONE, row(form, 6, R.id.fullScreenImageView).getVisibility());
 
         shadowOf(form).clickMenuItem(R.id.itemSave);
         AppDriver.waitUntil("the stored document", () -> AppDriver.server.records("documents").toString().contains("Scanned plan"));
