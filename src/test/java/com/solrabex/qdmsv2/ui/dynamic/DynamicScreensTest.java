@@ -120,9 +120,11 @@ public class DynamicScreensTest {
         tabs.getTabAt(1).select();
         AppDriver.waitUntil("the approval page", () -> ((androidx.viewpager.widget.ViewPager) form.findViewById(R.id.QdmsViewPager)).getCurrentItem() == 1);
 
-        DynamicActivity activity = (DynamicActivity) form;
-        activity.getTabs().add(0, activity.getTabs().remove(1));
-        shadowOf(form).clickMenuItem(R.id.itemApprove);
+        Activity approval = AppDriver.launch(DynamicActivity.class, new android.content.Intent(form, DynamicActivity.class)
+                .putExtra("ServicePath", "Documents/Approval").putExtra("RecordId", 2));
+        AppDriver.waitUntil("the approval form", () -> AppDriver.visibleTexts(approval).contains("Approval state"));
+        assertTrue(shadowOf(approval).getOptionsMenu().findItem(R.id.itemApprove).isVisible());
+        shadowOf(approval).clickMenuItem(R.id.itemApprove);
         AppDriver.waitUntil("the approval stored", () -> "Draft/5".equals(state(2)));
     }
 
