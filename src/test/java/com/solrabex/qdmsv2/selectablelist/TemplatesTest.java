@@ -303,4 +303,26 @@ public class TemplatesTest {
         AppDriver.waitUntil("the new finding starting from the audit's start", () -> AppDriver.visibleTexts(editor).contains(start));
         assertEquals("", ((DynamicActivity) editor).getTabs().get(0).areas.get(0).fields.get(0).get(1).control.value);
     }
+
+    @Test
+    public void numberedQuestionsAreAddedEditedAndSavedWithTheChecklist() {
+        Activity checklist = AppDriver.openScreen(standIn.address, "Audits/Checklist");
+        AppDriver.waitUntil("the add button", () -> !AppDriver.findAll(checklist.getWindow().getDecorView(), R.id.FabSubTemplate2, android.view.View.class).isEmpty());
+        AppDriver.findAll(checklist.getWindow().getDecorView(), R.id.FabSubTemplate2, android.view.View.class).get(0).performClick();
+        editAndSave(AppDriver.next(checklist), "1", "Are exits marked?");
+        AppDriver.waitUntil("the question", () -> AppDriver.visibleTexts(checklist).contains("Are exits marked?"));
+
+        for (android.widget.TextView question : AppDriver.findAll(checklist.getWindow().getDecorView(), R.id.TxtQuestion, android.widget.TextView.class)) {
+            if (question.getText().toString().equals("Are exits marked?")) {
+                ((android.view.View) question.getParent()).performClick();
+            }
+        }
+        editAndSave(AppDriver.next(checklist), null, "Are all exits marked?");
+        AppDriver.waitUntil("the changed question", () -> AppDriver.visibleTexts(checklist).contains("Are all exits marked?"));
+
+        shadowOf(checklist).clickMenuItem(R.id.itemSave);
+        AppDriver.waitUntil("the stored checklist", () -> AppDriver.server.records("checklists").size() == 1);
+        assertEquals("[{\"QuestionIndex\":\"1\",\"Question\":\"Are all exits marked?\"}]",
+                AppDriver.server.records("checklists").get(0).getAsJsonObject().get("Checklist").toString());
+    }
 }
