@@ -72,6 +72,19 @@ public class FormControlsTest {
         textBox(form, 0).setText("1,5");
         AppDriver.waitUntil("the worked-out cost", () -> "3,000".equals(value(form, "Cost")));
 
+        row(form, 11, R.id.PnlDatePickerItem).performClick();
+        AppDriver.waitUntil("the due date picker", () -> form.getFragmentManager().findFragmentByTag("Due") != null);
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog due =
+                (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) form.getFragmentManager().findFragmentByTag("Due");
+        due.onDayOfMonthSelected(2027, 0, 5);
+        due.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        AppDriver.waitUntil("the due date", () -> "05.01.2027".equals(value(form, "Due")));
+        row(form, 12, R.id.PnlTimePickerItem).performClick();
+        AppDriver.waitUntil("the time picker", () -> form.getFragmentManager().findFragmentByTag("Meeting") != null);
+        ((android.app.DialogFragment) form.getFragmentManager().findFragmentByTag("Meeting")).getDialog()
+                .findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        AppDriver.waitUntil("the meeting time", () -> value(form, "Meeting").matches("\\d\\d:\\d\\d"));
+
         shadowOf(form).clickMenuItem(R.id.itemSave);
         AppDriver.waitUntil("the stored audit", () -> AppDriver.server.records("audits").size() == 1);
         JsonObject audit = AppDriver.server.records("audits").get(0).getAsJsonObject();
@@ -79,6 +92,8 @@ public class FormControlsTest {
         assertEquals("1,5", audit.get("Hours").getAsString());
         assertEquals("3,000", audit.get("Cost").getAsString());
         assertTrue(audit.get("Start").getAsString().startsWith("24.12.2026 "));
+        assertEquals("05.01.2027", audit.get("Due").getAsString());
+        assertEquals(value(form, "Meeting"), audit.get("Meeting").getAsString());
     }
 
     @Test
