@@ -123,9 +123,12 @@ public class DynamicScreensTest {
         Activity approval = AppDriver.launch(DynamicActivity.class, new android.content.Intent(form, DynamicActivity.class)
                 .putExtra("ServicePath", "Documents/Approval").putExtra("RecordId", 2));
         AppDriver.waitUntil("the approval form", () -> AppDriver.visibleTexts(approval).contains("Approval state"));
+        AppDriver.findAll(approval.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(0).setText("Checked twice");
+        AppDriver.waitUntil("the typed note", () -> "Checked twice".equals(((DynamicActivity) approval).getTabs().get(0).areas.get(0).fields.get(0).get(2).control.value));
         assertTrue(shadowOf(approval).getOptionsMenu().findItem(R.id.itemApprove).isVisible());
         shadowOf(approval).clickMenuItem(R.id.itemApprove);
         AppDriver.waitUntil("the approval stored", () -> "Draft/5".equals(state(2)));
+        assertEquals("Checked twice", AppDriver.server.records("documents").get(1).getAsJsonObject().get("ApproveNote").getAsString());
     }
 
     @Test
