@@ -303,10 +303,14 @@ public class FormControlsTest {
     }
 
     private static android.view.View rowWith(Activity list, String text) {
+        return rowWith(list, text, R.id.PnlSingleSelectItem);
+    }
+
+    private static android.view.View rowWith(Activity list, String text, int rowId) {
         for (android.widget.TextView content : AppDriver.findAll(list.getWindow().getDecorView(), R.id.TxtContent, android.widget.TextView.class)) {
             if (content.getText().toString().equals(text) && content.isShown()) {
                 android.view.View row = content;
-                while (row.getId() != R.id.PnlSingleSelectItem) {
+                while (row.getId() != rowId) {
                     row = (android.view.View) row.getParent();
                 }
                 return row;
@@ -335,5 +339,25 @@ public class FormControlsTest {
         rowWith(units, "Line 2").findViewById(R.id.PnlClick).performClick();
         AppDriver.waitUntil("the picked leaf", () -> "P2".equals(value(form, "Unit")));
         assertTrue(units.isFinishing());
+    }
+
+    @Test
+    public void aMultiTreeTicksLeavesBelowItsTopLevelAsChips() {
+        Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
+        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        row(form, 13, R.id.PnlHeader).performClick();
+        Activity units = AppDriver.next(form);
+        AppDriver.waitUntil("the top level", () -> AppDriver.visibleTexts(units).contains("Production"));
+        rowWith(units, "Production", R.id.PnlMultiSelectItem).findViewById(R.id.PnlClick).performClick();
+        AppDriver.waitUntil("the level below", () -> AppDriver.visibleTexts(units).contains("Line 2"));
+        rowWith(units, "Line 1", R.id.PnlMultiSelectItem).findViewById(R.id.PnlClick).performClick();
+        rowWith(units, "Line 2", R.id.PnlMultiSelectItem).findViewById(R.id.PnlClick).performClick();
+        AppDriver.waitUntil("both lines", () -> "P1;P2".equals(value(form, "Lines")));
+        units.finish();
+        AppDriver.comeBack(form);
+        AppDriver.waitUntil("two chips", () -> row(form, 13, R.id.PnlItemList) != null
+                && ((android.view.ViewGroup) row(form, 13, R.id.PnlItemList)).getChildCount() == 2);
+        row(form, 13, R.id.PnlMultiItemRemove).performClick();
+        AppDriver.waitUntil("one line left", () -> "P2".equals(value(form, "Lines")));
     }
 }
