@@ -69,6 +69,7 @@ public class FormControlsTest {
                 .findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_cancel).performClick();
         AppDriver.waitUntil("the date kept with a time", () -> value(form, "Start").matches("24\\.12\\.2026 \\d\\d:\\d\\d"));
 
+        assertEquals(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL, textBox(form, 0).getInputType());
         textBox(form, 0).setText("1,5");
         AppDriver.waitUntil("the worked-out cost", () -> "3,000".equals(value(form, "Cost")));
 

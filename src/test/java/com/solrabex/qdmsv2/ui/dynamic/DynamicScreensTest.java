@@ -135,6 +135,7 @@ public class DynamicScreensTest {
     public void aRequiredFieldLeftEmptyIsRefusedBeforeTheCall() {
         Activity form = record(1);
         EditText title = AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(0);
+        assertEquals(android.graphics.Color.RED, ((android.widget.TextView) ((android.view.View) title.getParent()).findViewById(R.id.TxtHeader)).getCurrentTextColor());
         title.setText("");
         AppDriver.waitUntil("the emptied value", () -> "".equals(((DynamicActivity) form).getTabs().get(0).areas.get(0).fields.get(0).get(1).control.value));
         shadowOf(form).clickMenuItem(R.id.itemSave);
