@@ -53,7 +53,7 @@ public class MainPathTest {
         Activity dashboard = AppDriver.next(AppDriver.logIn(standIn.address, "demo", "demo123"));
         assertEquals(DashboardActivity.class, dashboard.getClass());
         ExpandableListView menu = dashboard.findViewById(R.id.expandableView);
-        AppDriver.waitUntil("the menu", () -> menu.getExpandableListAdapter() != null && menu.getExpandableListAdapter().getGroupCount() == 3);
+        AppDriver.waitUntil("the menu", () -> menu.getExpandableListAdapter() != null && menu.getExpandableListAdapter().getGroupCount() == 4);
         return dashboard;
     }
 

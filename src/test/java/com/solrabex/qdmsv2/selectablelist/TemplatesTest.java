@@ -40,7 +40,7 @@ public class TemplatesTest {
     public void aDelegationSwitchesTheSessionAndTheWayBackRestoresIt() {
         Activity dashboard = AppDriver.next(AppDriver.logIn(standIn.address, "demo", "demo123"));
         AppDriver.waitUntil("demo's menu", () -> ((ExpandableListView) dashboard.findViewById(R.id.expandableView)).getExpandableListAdapter() != null
-                && menuEntries(dashboard) == 7);
+                && menuEntries(dashboard) == 12);
         Activity delegations = AppDriver.launch(DynamicActivity.class, new Intent(dashboard, DynamicActivity.class)
                 .putExtra("ServicePath", "Delegations/List"));
         AppDriver.waitUntil("the delegating user", () -> AppDriver.visibleTexts(delegations).contains("Ayse Kaya"));
@@ -127,7 +127,7 @@ public class TemplatesTest {
     public void theQrReaderEntryOpensItsScreenForTheScannedCode() {
         Activity dashboard = AppDriver.next(AppDriver.logIn(standIn.address, "demo", "demo123"));
         ExpandableListView menu = dashboard.findViewById(R.id.expandableView);
-        AppDriver.waitUntil("the menu", () -> menu.getExpandableListAdapter() != null && menu.getExpandableListAdapter().getGroupCount() == 3);
+        AppDriver.waitUntil("the menu", () -> menu.getExpandableListAdapter() != null && menu.getExpandableListAdapter().getGroupCount() == 4);
         menu.expandGroup(2);
         menu.performItemClick(null, 3, 0);
         Intent scan = shadowOf(dashboard).getNextStartedActivityForResult().intent;
@@ -324,5 +324,31 @@ public class TemplatesTest {
         AppDriver.waitUntil("the stored checklist", () -> AppDriver.server.records("checklists").size() == 1);
         assertEquals("[{\"QuestionIndex\":\"1\",\"Question\":\"Are all exits marked?\"}]",
                 AppDriver.server.records("checklists").get(0).getAsJsonObject().get("Checklist").toString());
+    }
+
+    /** Taps the document-view row that shows the text. */
+    private static void tapDocumentRow(Activity library, String text) {
+        for (android.widget.TextView content : AppDriver.findAll(library.getWindow().getDecorView(), R.id.TxtContent, android.widget.TextView.class)) {
+            if (content.getText().toString().equals(text)) {
+                android.view.View row = content;
+                while (row.getId() != R.id.PnlItem) {
+                    row = (android.view.View) row.getParent();
+                }
+                row.performClick();
+            }
+        }
+    }
+
+    @Test
+    public void aFolderRowOpensItsDocumentsAndADocumentRowOpensTheDocument() {
+        Activity library = AppDriver.openScreen(standIn.address, "Documents/Library");
+        AppDriver.waitUntil("the folders", () -> AppDriver.visibleTexts(library).contains("Procedures"));
+        tapDocumentRow(library, "Procedures");
+        AppDriver.waitUntil("the folder's documents", () -> AppDriver.visibleTexts(library).contains("Audit procedure"));
+        tapDocumentRow(library, "Audit procedure");
+        Activity document = AppDriver.next(library);
+        assertEquals("Documents/Manual", document.getIntent().getStringExtra("ServicePath"));
+        assertEquals("Audit procedure", document.getIntent().getStringExtra("PageHeader"));
+        AppDriver.waitUntil("the document's page", () -> !AppDriver.findAll(document.getWindow().getDecorView(), R.id.WebViewPnl, android.webkit.WebView.class).isEmpty());
     }
 }
