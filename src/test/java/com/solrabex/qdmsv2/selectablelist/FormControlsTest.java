@@ -110,7 +110,7 @@ public class FormControlsTest {
     }
 
     @Test
-    public void aComboPicksItsValueFromTheSelectableList() {
+    public void aComboPicksItsValueFromTheSearchedSelectableList() {
         Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
         AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
         ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV)).mRecyclerView.scrollToPosition(5);
@@ -118,7 +118,11 @@ public class FormControlsTest {
         AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlComboBoxItem, android.view.View.class).get(0).performClick();
         Activity list = AppDriver.next(form);
         AppDriver.waitUntil("the choices", () -> AppDriver.visibleTexts(list).contains("Demo User"));
-        AppDriver.findAll(list.getWindow().getDecorView(), R.id.PnlClick, android.view.View.class).get(1).performClick();
+        EditText search = AppDriver.findAll(list.getWindow().getDecorView(), R.id.EditTxtSearchKey, EditText.class).get(0);
+        search.setText("demo");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        AppDriver.waitUntil("the matching choice", () -> !AppDriver.visibleTexts(list).contains("Ayse Kaya") && AppDriver.visibleTexts(list).contains("Demo User"));
+        AppDriver.findAll(list.getWindow().getDecorView(), R.id.PnlClick, android.view.View.class).get(0).performClick();
         AppDriver.waitUntil("the picked value", () -> "u2".equals(value(form, "Auditor")));
         assertTrue(list.isFinishing());
         AppDriver.waitUntil("the shown choice", () -> AppDriver.visibleTexts(form).contains("Demo User"));
@@ -133,8 +137,13 @@ public class FormControlsTest {
         AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlHeader, android.view.View.class).get(0).performClick();
         Activity list = AppDriver.next(form);
         AppDriver.waitUntil("the choices", () -> AppDriver.visibleTexts(list).contains("Demo User"));
-        AppDriver.findAll(list.getWindow().getDecorView(), R.id.PnlClick, android.view.View.class).get(0).performClick();
-        AppDriver.findAll(list.getWindow().getDecorView(), R.id.PnlClick, android.view.View.class).get(1).performClick();
+        java.util.List<android.view.View> choices = AppDriver.findAll(list.getWindow().getDecorView(), R.id.PnlClick, android.view.View.class);
+        choices.get(0).performClick();
+        AppDriver.waitUntil("the first pick", () -> "u1".equals(value(form, "Team")));
+        choices.get(0).performClick();
+        AppDriver.waitUntil("the last untick clearing the value", () -> "".equals(value(form, "Team")));
+        choices.get(0).performClick();
+        choices.get(1).performClick();
         assertFalse(list.isFinishing());
         AppDriver.waitUntil("both picks", () -> "u1;u2".equals(value(form, "Team")));
         list.finish();
