@@ -293,23 +293,27 @@ public class FormControlsTest {
     }
 
     @Test
-    public void aGroupsUsersAreTickedInTheCheckSheet() {
+    public void aGroupsUsersAreTickedInTheCheckSheetOfAMultiComboAndAMultiTree() {
         Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
         AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
-        row(form, 9, R.id.PnlComboBoxMultiItem).performClick();
-        AppDriver.waitUntil("the group's users", () -> AppDriver.visibleTexts(form).contains("Demo User"));
-        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        java.util.List<CheckBox> ticks = AppDriver.findAll(sheet.getWindow().getDecorView(), R.id.bottom_sheet_check, CheckBox.class);
-        assertTrue(ticks.get(0).isChecked());
-        assertFalse(ticks.get(1).isChecked());
-        ((android.view.View) ticks.get(1).getParent()).performClick();
-        assertTrue(ticks.get(1).isChecked());
-        AppDriver.waitUntil("the tick in the value", () -> value(form, "Approvers").contains("{\"Key\":\"u2\",\"Value\":\"Demo User\",\"Selected\":true}"));
+        String ticked = "{\"Key\":\"u1\",\"Value\":\"Ayse Kaya\",\"Selected\":true},{\"Key\":\"u2\",\"Value\":\"Demo User\",\"Selected\":true}";
+        for (String id : new String[]{"Approvers", "Reviewers"}) {
+            row(form, id.equals("Approvers") ? 9 : 14, R.id.PnlComboBoxMultiItem).performClick();
+            AppDriver.waitUntil("the group's users", () -> AppDriver.visibleTexts(form).contains("Demo User"));
+            android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            java.util.List<CheckBox> ticks = AppDriver.findAll(sheet.getWindow().getDecorView(), R.id.bottom_sheet_check, CheckBox.class);
+            assertTrue(ticks.get(0).isChecked());
+            assertFalse(ticks.get(1).isChecked());
+            ((android.view.View) ticks.get(1).getParent()).performClick();
+            assertTrue(ticks.get(1).isChecked());
+            AppDriver.waitUntil("the tick in the value", () -> value(form, id).contains(ticked));
+            sheet.dismiss();
+        }
 
         shadowOf(form).clickMenuItem(R.id.itemSave);
         AppDriver.waitUntil("the stored audit", () -> AppDriver.server.records("audits").size() == 1);
-        assertTrue(AppDriver.server.records("audits").get(0).getAsJsonObject().get("Approvers").getAsString()
-                .contains("{\"Key\":\"u1\",\"Value\":\"Ayse Kaya\",\"Selected\":true},{\"Key\":\"u2\",\"Value\":\"Demo User\",\"Selected\":true}"));
+        assertTrue(AppDriver.server.records("audits").get(0).getAsJsonObject().get("Approvers").getAsString().contains(ticked));
+        assertTrue(AppDriver.server.records("audits").get(0).getAsJsonObject().get("Reviewers").getAsString().contains(ticked));
     }
 
     private static android.view.View rowWith(Activity list, String text) {

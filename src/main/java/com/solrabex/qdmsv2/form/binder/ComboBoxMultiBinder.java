@@ -278,8 +278,8 @@ public class ComboBoxMultiBinder extends DataBinder<ComboBoxMultiBinder.ComboBox
 
         for (DataKeyValue obj : cdList) {
             SpinnerItem item = new SpinnerItem();
-            item.value = obj.value;
-            item.id = obj.key;
+            item.text = obj.value;
+            item.value = obj.key;
             item.selected = obj.selected;
             items.add(item);
         }
