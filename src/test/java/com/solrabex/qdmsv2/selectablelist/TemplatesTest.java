@@ -351,4 +351,22 @@ public class TemplatesTest {
         assertEquals("Audit procedure", document.getIntent().getStringExtra("PageHeader"));
         AppDriver.waitUntil("the document's page", () -> !AppDriver.findAll(document.getWindow().getDecorView(), R.id.WebViewPnl, android.webkit.WebView.class).isEmpty());
     }
+
+    @Test
+    public void photosPickedTogetherAreListedWithDistinctNames() throws Exception {
+        Activity form = filesTab(AppDriver.openScreen(standIn.address, "Audits/Form"));
+        shadowOf(form.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        new java.io.File(form.getFilesDir(), "a").mkdirs();
+        new java.io.File(form.getFilesDir(), "b").mkdirs();
+        android.content.ClipData photos = android.content.ClipData.newRawUri("photos", document(form, "a/site.png", "first"));
+        photos.addItem(new android.content.ClipData.Item(document(form, "b/site.png", "second")));
+        AppDriver.findAll(form.getWindow().getDecorView(), R.id.attachImage, android.view.View.class).get(0).performClick();
+        Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        assertEquals("image/*", picker.getType());
+        Intent picked = new Intent();
+        picked.setClipData(photos);
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, picked);
+        AppDriver.waitUntil("both photos", () -> AppDriver.visibleTexts(form).containsAll(java.util.Arrays.asList("site.png", "site(1).png")));
+    }
 }
