@@ -748,6 +748,10 @@ public class FormTemplate1Fragment extends BaseFragment {
     public void onTextBoxChanged(TextBoxEvent textBoxEvent) {
         Field field = adapter.getFieldAt(textBoxEvent.changedTextPosition);
         Log.e("degisen", new Gson().toJson(field));
+        // Every tab's form receives the event, so only the control that changed takes the text.
+        if (field == null || !textBoxEvent.changedTextControlId.equals(field.control.id)) {
+            return;
+        }
 
         // The new text is stored before the events run, so formulas that use this control read the
         // new value.

@@ -66,6 +66,8 @@ public class DynamicScreensTest {
         AppDriver.waitUntil("the form to close", form::isFinishing);
         AppDriver.comeBack(screen);
         AppDriver.waitUntil("the list with the change", () -> AppDriver.visibleTexts(screen).contains("Audit plan 2027"));
+        assertEquals("the approval tab's fields keep their own values", "",
+                AppDriver.server.records("documents").get(1).getAsJsonObject().get("ApproveState").getAsString());
     }
 
     private static String state(int id) {
