@@ -34,6 +34,7 @@ import com.solrabex.qdmsv2.common.RequestCode;
 import com.solrabex.qdmsv2.service.ApiService;
 import com.solrabex.qdmsv2.service.SessionManager;
 import com.solrabex.qdmsv2.events.BarcodeEvent;
+import com.solrabex.qdmsv2.events.CheckBoxEvent;
 import com.solrabex.qdmsv2.events.ComboBoxBarcodeEvent;
 import com.solrabex.qdmsv2.events.DateTimeChangedEvent;
 import com.solrabex.qdmsv2.events.OtherTabChangeDataEvent;
@@ -697,6 +698,19 @@ public class FormTemplate1Fragment extends BaseFragment {
                 R.layout.form_template_1_fragment, container, false);
 
         return view;
+    }
+
+    /**
+     * A tick from this form's check box binder becomes the field's text and value.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCheckBoxChanged(CheckBoxEvent checkBoxEvent) {
+        Field field = adapter.getFieldAt(checkBoxEvent.changedPosition);
+        if (field != null && checkBoxEvent.changedControlId.equals(field.control.id)) {
+            field.control.text = String.valueOf(checkBoxEvent.checkBoxStatu);
+            field.control.value = String.valueOf(checkBoxEvent.checkBoxStatu);
+            syncActivityFields();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

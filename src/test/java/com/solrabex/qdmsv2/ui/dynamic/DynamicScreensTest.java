@@ -127,10 +127,13 @@ public class DynamicScreensTest {
         AppDriver.waitUntil("the approval form", () -> AppDriver.visibleTexts(approval).contains("Approval state"));
         AppDriver.findAll(approval.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(0).setText("Checked twice");
         AppDriver.waitUntil("the typed note", () -> "Checked twice".equals(((DynamicActivity) approval).getTabs().get(0).areas.get(0).fields.get(0).get(2).control.value));
+        AppDriver.findAll(approval.getWindow().getDecorView(), R.id.PnlCheckboxItem, android.view.View.class).get(0).performClick();
+        AppDriver.waitUntil("the ticked box", () -> "true".equals(((DynamicActivity) approval).getTabs().get(0).areas.get(0).fields.get(0).get(3).control.value));
         assertTrue(shadowOf(approval).getOptionsMenu().findItem(R.id.itemApprove).isVisible());
         shadowOf(approval).clickMenuItem(R.id.itemApprove);
         AppDriver.waitUntil("the approval stored", () -> "Draft/5".equals(state(2)));
         assertEquals("Checked twice", AppDriver.server.records("documents").get(1).getAsJsonObject().get("ApproveNote").getAsString());
+        assertEquals("true", AppDriver.server.records("documents").get(1).getAsJsonObject().get("ApproveFinal").getAsString());
     }
 
     @Test
