@@ -114,7 +114,7 @@ public class DynamicScreensTest {
     }
 
     @Test
-    public void aRecordShowsItsTabsAndApprovalSetsItsState() {
+    public void aRecordShowsItsTabsAndApprovalSavesTheApprovalFormsValues() {
         Activity form = record(2);
         com.google.android.material.tabs.TabLayout tabs = form.findViewById(R.id.tabs);
         AppDriver.waitUntil("both tab titles", () -> tabs.getTabCount() == 2);
@@ -129,11 +129,17 @@ public class DynamicScreensTest {
         AppDriver.waitUntil("the typed note", () -> "Checked twice".equals(((DynamicActivity) approval).getTabs().get(0).areas.get(0).fields.get(0).get(2).control.value));
         AppDriver.findAll(approval.getWindow().getDecorView(), R.id.PnlCheckboxItem, android.view.View.class).get(0).performClick();
         AppDriver.waitUntil("the ticked box", () -> "true".equals(((DynamicActivity) approval).getTabs().get(0).areas.get(0).fields.get(0).get(3).control.value));
+        AppDriver.findAll(approval.getWindow().getDecorView(), R.id.PnlComboBoxItem, android.view.View.class).get(0).performClick();
+        Activity approvers = AppDriver.next(approval);
+        AppDriver.waitUntil("the approvers", () -> AppDriver.visibleTexts(approvers).contains("Ayse Kaya"));
+        AppDriver.findAll(approvers.getWindow().getDecorView(), R.id.PnlClick, android.view.View.class).get(0).performClick();
+        AppDriver.waitUntil("the picked approver", () -> "u1".equals(((DynamicActivity) approval).getTabs().get(0).areas.get(0).fields.get(0).get(4).control.value));
         assertTrue(shadowOf(approval).getOptionsMenu().findItem(R.id.itemApprove).isVisible());
         shadowOf(approval).clickMenuItem(R.id.itemApprove);
         AppDriver.waitUntil("the approval stored", () -> "Draft/5".equals(state(2)));
         assertEquals("Checked twice", AppDriver.server.records("documents").get(1).getAsJsonObject().get("ApproveNote").getAsString());
         assertEquals("true", AppDriver.server.records("documents").get(1).getAsJsonObject().get("ApproveFinal").getAsString());
+        assertEquals("u1", AppDriver.server.records("documents").get(1).getAsJsonObject().get("Approver").getAsString());
     }
 
     @Test
