@@ -76,6 +76,11 @@ public final class AppDriver {
             java.lang.reflect.Field screens = com.solrabex.qdmsv2.base.BaseActivity.class.getDeclaredField("activities");
             screens.setAccessible(true);
             ((List<?>) screens.get(null)).clear();
+            // The file provider keeps each authority's folders, which lie in a test's own data
+            // folder.
+            java.lang.reflect.Field folders = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            folders.setAccessible(true);
+            ((java.util.Map<?, ?>) folders.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
