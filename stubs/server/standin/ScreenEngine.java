@@ -262,17 +262,14 @@ class ScreenEngine {
         if (record == null) {
             return;
         }
-        if (record.get(StandInServer.text(tab, "Id")) instanceof JsonArray) {
+        String tabId = StandInServer.text(tab, "Id");
+        if (record.get(tabId) instanceof JsonArray) {
             // A tab of child rows: its first field group is the blank row, each stored child a copy of it.
             JsonArray groups = tab.getAsJsonArray("Areas").get(0).getAsJsonObject().getAsJsonArray("Fields");
-            for (JsonElement child : record.getAsJsonArray(StandInServer.text(tab, "Id"))) {
+            for (JsonElement child : record.getAsJsonArray(tabId)) {
                 JsonArray group = groups.get(0).deepCopy().getAsJsonArray();
                 for (JsonElement f : group) {
-                    JsonObject control = f.getAsJsonObject().getAsJsonObject("Control");
-                    if (child.getAsJsonObject().has(StandInServer.text(control, "Id"))) {
-                        control.addProperty("Value", StandInServer.text(child.getAsJsonObject(), StandInServer.text(control, "Id")));
-                        control.addProperty("Text", StandInServer.text(child.getAsJsonObject(), StandInServer.text(control, "Id")));
-                    }
+                    fill(f.getAsJsonObject().getAsJsonObject("Control"), child.getAsJsonObject());
                 }
                 groups.add(group);
             }
@@ -280,14 +277,16 @@ class ScreenEngine {
         }
         JsonArray tabs = new JsonArray();
         tabs.add(tab);
-        forEachField(tabs, field -> {
-            JsonObject control = field.getAsJsonObject("Control");
-            String key = StandInServer.text(control, "Id");
-            if (record.has(key)) {
-                control.addProperty("Value", StandInServer.text(record, key));
-                control.addProperty("Text", StandInServer.text(record, key));
-            }
-        });
+        forEachField(tabs, field -> fill(field.getAsJsonObject("Control"), record));
+    }
+
+    /** Gives the control the value and text stored under its Id, when there is one. */
+    private static void fill(JsonObject control, JsonObject values) {
+        String key = StandInServer.text(control, "Id");
+        if (values.has(key)) {
+            control.addProperty("Value", StandInServer.text(values, key));
+            control.addProperty("Text", StandInServer.text(values, key));
+        }
     }
 
     private JsonObject action(JsonObject action, JsonObject request, String[] args, StandInServer.Session session) {
