@@ -247,4 +247,31 @@ public final class AppDriver {
             }
         }
     }
+
+    /**
+     * Picks the day in the date picker shown under the tag and taps its OK button.
+     */
+    public static void pickDate(Activity activity, String tag, int year, int month, int day) {
+        waitUntil("the date picker " + tag, () -> activity.getFragmentManager().findFragmentByTag(tag) != null);
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog date =
+                (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) activity.getFragmentManager().findFragmentByTag(tag);
+        date.onDayOfMonthSelected(year, month, day);
+        date.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+    }
+
+    /**
+     * The shown list row, of the given row layout id, whose content text is the text.
+     */
+    public static View rowWith(Activity list, String text, int rowId) {
+        for (TextView content : findAll(list.getWindow().getDecorView(), com.solrabex.qdmsv2.R.id.TxtContent, TextView.class)) {
+            if (content.getText().toString().equals(text) && content.isShown()) {
+                View row = content;
+                while (row.getId() != rowId) {
+                    row = (View) row.getParent();
+                }
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
 }

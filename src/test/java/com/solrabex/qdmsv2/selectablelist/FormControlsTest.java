@@ -50,20 +50,22 @@ public class FormControlsTest {
                 .mRecyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
+    /** Opens the form screen at the path and waits for its text boxes. */
+    private Activity openForm(String path) {
+        Activity form = AppDriver.openScreen(standIn.address, path);
+        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        return form;
+    }
+
     @Test
     public void everyControlsValueReachesTheRecord() {
-        Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
-        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        Activity form = openForm("Audits/Form");
 
         AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlCheckboxItem, android.view.View.class).get(0).performClick();
         AppDriver.waitUntil("the ticked box", () -> "true".equals(value(form, "Done")));
 
         AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlDateTimePickerItem, android.view.View.class).get(0).performClick();
-        AppDriver.waitUntil("the date picker", () -> form.getFragmentManager().findFragmentByTag("Start") != null);
-        com.wdullaer.materialdatetimepicker.date.DatePickerDialog date =
-                (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) form.getFragmentManager().findFragmentByTag("Start");
-        date.onDayOfMonthSelected(2026, 11, 24);
-        date.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        AppDriver.pickDate(form, "Start", 2026, 11, 24);
         AppDriver.waitUntil("the time picker", () -> form.getFragmentManager().findFragmentByTag("Start") instanceof com.wdullaer.materialdatetimepicker.time.TimePickerDialog);
         ((android.app.DialogFragment) form.getFragmentManager().findFragmentByTag("Start")).getDialog()
                 .findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_cancel).performClick();
@@ -74,11 +76,7 @@ public class FormControlsTest {
         AppDriver.waitUntil("the worked-out cost", () -> "3,000".equals(value(form, "Cost")));
 
         row(form, 11, R.id.PnlDatePickerItem).performClick();
-        AppDriver.waitUntil("the due date picker", () -> form.getFragmentManager().findFragmentByTag("Due") != null);
-        com.wdullaer.materialdatetimepicker.date.DatePickerDialog due =
-                (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) form.getFragmentManager().findFragmentByTag("Due");
-        due.onDayOfMonthSelected(2027, 0, 5);
-        due.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        AppDriver.pickDate(form, "Due", 2027, 0, 5);
         AppDriver.waitUntil("the due date", () -> "05.01.2027".equals(value(form, "Due")));
         row(form, 12, R.id.PnlTimePickerItem).performClick();
         AppDriver.waitUntil("the time picker", () -> form.getFragmentManager().findFragmentByTag("Meeting") != null);
@@ -111,8 +109,7 @@ public class FormControlsTest {
 
     @Test
     public void aComboPicksItsValueFromTheSearchedSelectableList() {
-        Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
-        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        Activity form = openForm("Audits/Form");
         ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV)).mRecyclerView.scrollToPosition(5);
         AppDriver.waitUntil("the combo row", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlComboBoxItem, android.view.View.class).isEmpty());
         AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlComboBoxItem, android.view.View.class).get(0).performClick();
@@ -130,8 +127,7 @@ public class FormControlsTest {
 
     @Test
     public void aMultiComboAddsAndRemovesChips() {
-        Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
-        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        Activity form = openForm("Audits/Form");
         ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV)).mRecyclerView.scrollToPosition(6);
         AppDriver.waitUntil("the multi combo row", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlHeader, android.view.View.class).isEmpty());
         AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlHeader, android.view.View.class).get(0).performClick();
@@ -160,8 +156,7 @@ public class FormControlsTest {
 
     @Test
     public void aScannedCodeFillsTheBarcodeCombo() {
-        Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
-        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        Activity form = openForm("Audits/Form");
         ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV)).mRecyclerView.scrollToPosition(7);
         AppDriver.waitUntil("the barcode combo row", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.ImgBarcodeReader, android.view.View.class).isEmpty());
         AppDriver.findAll(form.getWindow().getDecorView(), R.id.ImgBarcodeReader, android.view.View.class).get(0).performClick();
@@ -174,8 +169,7 @@ public class FormControlsTest {
 
     @Test
     public void aPickSetsAndFiltersOnlyTheFieldsItsEventsNameOnThisTabAndTheNext() {
-        Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
-        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        Activity form = openForm("Audits/Form");
         ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV)).mRecyclerView.scrollToPosition(5);
         AppDriver.waitUntil("the combo row", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlComboBoxItem, android.view.View.class).isEmpty());
         AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlComboBoxItem, android.view.View.class).get(0).performClick();
@@ -209,8 +203,7 @@ public class FormControlsTest {
 
     @Test
     public void aConditionOnTheWorkedOutCostRefusesTheSave() {
-        Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
-        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        Activity form = openForm("Audits/Form");
         textBox(form, 0).setText("60");
         AppDriver.waitUntil("the worked-out cost", () -> "120,000".equals(value(form, "Cost")));
         shadowOf(form).clickMenuItem(R.id.itemSave);
@@ -220,8 +213,7 @@ public class FormControlsTest {
 
     @Test
     public void aButtonRunsItsCallbackService() {
-        Activity form = AppDriver.openScreen(standIn.address, "Documents/New");
-        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        Activity form = openForm("Documents/New");
         textBox(form, 0).setText("Plan");
         AppDriver.waitUntil("the worked-out summary", () -> AppDriver.visibleTexts(form).contains("Plan (Draft)"));
         textBox(form, 1).setText("Review");
@@ -233,8 +225,7 @@ public class FormControlsTest {
 
     @Test
     public void aCounterShowsItsCountAndALabelsFilesOpenInTheViewer() {
-        Activity form = AppDriver.openScreen(standIn.address, "Documents/New");
-        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        Activity form = openForm("Documents/New");
         assertEquals("3", ((android.widget.TextView) row(form, 7, R.id.TxtCount)).getText().toString());
         row(form, 4, R.id.TxtLabel).performClick();
         AppDriver.waitUntil("the files", () -> AppDriver.visibleTexts(form).contains("Form"));
@@ -251,8 +242,7 @@ public class FormControlsTest {
 
     @Test
     public void aWebViewButtonOpensItsPage() {
-        Activity form = AppDriver.openScreen(standIn.address, "Documents/New");
-        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        Activity form = openForm("Documents/New");
         row(form, 5, R.id.PnlButtonItem).performClick();
         Activity page = AppDriver.next(form);
         android.webkit.WebView web = page.findViewById(R.id.WebViewPnl);
@@ -263,9 +253,8 @@ public class FormControlsTest {
     public void aPickedDocumentIsAttachedAndSavedEncoded() throws Exception {
         java.io.File scan = java.io.File.createTempFile("scan", ".pdf");
         java.nio.file.Files.write(scan.toPath(), "%PDF-1.4 scan".getBytes());
-        Activity form = AppDriver.openScreen(standIn.address, "Documents/New");
+        Activity form = openForm("Documents/New");
         shadowOf(form.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
         textBox(form, 0).setText("Scanned plan");
         AppDriver.waitUntil("the worked-out summary", () -> AppDriver.visibleTexts(form).contains("Scanned plan (Draft)"));
         row(form, 6, R.id.BtnAddDocument).performClick();
@@ -294,8 +283,7 @@ public class FormControlsTest {
 
     @Test
     public void aGroupsUsersAreTickedInTheCheckSheetOfAMultiComboAndAMultiTree() {
-        Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
-        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        Activity form = openForm("Audits/Form");
         String ticked = "{\"Key\":\"u1\",\"Value\":\"Ayse Kaya\",\"Selected\":true},{\"Key\":\"u2\",\"Value\":\"Demo User\",\"Selected\":true}";
         for (String id : new String[]{"Approvers", "Reviewers"}) {
             row(form, id.equals("Approvers") ? 9 : 14, R.id.PnlComboBoxMultiItem).performClick();
@@ -317,26 +305,12 @@ public class FormControlsTest {
     }
 
     private static android.view.View rowWith(Activity list, String text) {
-        return rowWith(list, text, R.id.PnlSingleSelectItem);
-    }
-
-    private static android.view.View rowWith(Activity list, String text, int rowId) {
-        for (android.widget.TextView content : AppDriver.findAll(list.getWindow().getDecorView(), R.id.TxtContent, android.widget.TextView.class)) {
-            if (content.getText().toString().equals(text) && content.isShown()) {
-                android.view.View row = content;
-                while (row.getId() != rowId) {
-                    row = (android.view.View) row.getParent();
-                }
-                return row;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
+        return AppDriver.rowWith(list, text, R.id.PnlSingleSelectItem);
     }
 
     @Test
     public void aTreeDrillsDownAndBackByItsBreadcrumbAndPicksALeaf() {
-        Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
-        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        Activity form = openForm("Audits/Form");
         row(form, 10, R.id.PnlComboBoxItem).performClick();
         Activity units = AppDriver.next(form);
         AppDriver.waitUntil("the top level", () -> AppDriver.visibleTexts(units).contains("Production"));
@@ -357,15 +331,14 @@ public class FormControlsTest {
 
     @Test
     public void aMultiTreeTicksLeavesBelowItsTopLevelAsChips() {
-        Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
-        AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        Activity form = openForm("Audits/Form");
         row(form, 13, R.id.PnlHeader).performClick();
         Activity units = AppDriver.next(form);
         AppDriver.waitUntil("the top level", () -> AppDriver.visibleTexts(units).contains("Production"));
-        rowWith(units, "Production", R.id.PnlMultiSelectItem).findViewById(R.id.PnlClick).performClick();
+        AppDriver.rowWith(units, "Production", R.id.PnlMultiSelectItem).findViewById(R.id.PnlClick).performClick();
         AppDriver.waitUntil("the level below", () -> AppDriver.visibleTexts(units).contains("Line 2"));
-        rowWith(units, "Line 1", R.id.PnlMultiSelectItem).findViewById(R.id.PnlClick).performClick();
-        rowWith(units, "Line 2", R.id.PnlMultiSelectItem).findViewById(R.id.PnlClick).performClick();
+        AppDriver.rowWith(units, "Line 1", R.id.PnlMultiSelectItem).findViewById(R.id.PnlClick).performClick();
+        AppDriver.rowWith(units, "Line 2", R.id.PnlMultiSelectItem).findViewById(R.id.PnlClick).performClick();
         AppDriver.waitUntil("both lines", () -> "P1;P2".equals(value(form, "Lines")));
         units.finish();
         AppDriver.comeBack(form);

@@ -286,11 +286,7 @@ public class TemplatesTest {
         AppDriver.waitUntil("the tabs", () -> ((DynamicActivity) form).getTabs().size() == 3);
         AppDriver.waitUntil("the date-time row", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlDateTimePickerItem, android.view.View.class).isEmpty());
         AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlDateTimePickerItem, android.view.View.class).get(0).performClick();
-        AppDriver.waitUntil("the date picker", () -> form.getFragmentManager().findFragmentByTag("Start") != null);
-        com.wdullaer.materialdatetimepicker.date.DatePickerDialog date =
-                (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) form.getFragmentManager().findFragmentByTag("Start");
-        date.onDayOfMonthSelected(2026, 11, 24);
-        date.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        AppDriver.pickDate(form, "Start", 2026, 11, 24);
         AppDriver.waitUntil("the question", () -> question() != null);
         question().getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
         String start = ((DynamicActivity) form).getTabs().get(0).areas.get(0).fields.get(0).get(1).control.value;
@@ -326,26 +322,13 @@ public class TemplatesTest {
                 AppDriver.server.records("checklists").get(0).getAsJsonObject().get("Checklist").toString());
     }
 
-    /** Taps the document-view row that shows the text. */
-    private static void tapDocumentRow(Activity library, String text) {
-        for (android.widget.TextView content : AppDriver.findAll(library.getWindow().getDecorView(), R.id.TxtContent, android.widget.TextView.class)) {
-            if (content.getText().toString().equals(text)) {
-                android.view.View row = content;
-                while (row.getId() != R.id.PnlItem) {
-                    row = (android.view.View) row.getParent();
-                }
-                row.performClick();
-            }
-        }
-    }
-
     @Test
     public void aFolderRowOpensItsDocumentsAndADocumentRowOpensTheDocument() {
         Activity library = AppDriver.openScreen(standIn.address, "Documents/Library");
         AppDriver.waitUntil("the folders", () -> AppDriver.visibleTexts(library).contains("Procedures"));
-        tapDocumentRow(library, "Procedures");
+        AppDriver.rowWith(library, "Procedures", R.id.PnlItem).performClick();
         AppDriver.waitUntil("the folder's documents", () -> AppDriver.visibleTexts(library).contains("Audit procedure"));
-        tapDocumentRow(library, "Audit procedure");
+        AppDriver.rowWith(library, "Audit procedure", R.id.PnlItem).performClick();
         Activity document = AppDriver.next(library);
         assertEquals("Documents/Manual", document.getIntent().getStringExtra("ServicePath"));
         assertEquals("Audit procedure", document.getIntent().getStringExtra("PageHeader"));
