@@ -62,6 +62,7 @@ class DeleteRecordCallback extends ErrorNotifier<DeleteResultModel> {
                     adapter.fragment.activity.isFirstLoad = false;
                     adapter.fragment.recyclerView.setRefreshing(false);
                     adapter.fragment.adapter.notifyDataSetChanged();
+                    adapter.fragment.page = 1;
                     adapter.fragment.loadData3();
                     clickedDialog.dismiss();
                 });

@@ -81,7 +81,7 @@ public class  QuestionTemplateFragment extends BaseFragment {
     /**
      * pagination
      */
-    private Integer page = 1;
+    Integer page = 1;
     /**
      * kayıt toplam sayısı
      */

@@ -120,7 +120,8 @@ public class TemplatesTest {
         AppDriver.waitUntil("the deletion", () -> AppDriver.server.records("questions").size() == 1);
         AppDriver.waitUntil("the confirmation closed", () -> !confirm.isShowing());
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
-        AppDriver.waitUntil("the reloaded list", () -> !AppDriver.visibleTexts(screen).contains("Is the procedure followed?"));
+        AppDriver.waitUntil("the reloaded list", () -> AppDriver.visibleTexts(screen).contains("Are records kept?")
+                && !AppDriver.visibleTexts(screen).contains("Is the procedure followed?"));
     }
 
     @Test

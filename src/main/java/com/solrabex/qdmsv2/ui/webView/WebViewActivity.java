@@ -46,10 +46,10 @@ public class WebViewActivity extends BaseActivity {
         webSettings.setLoadWithOverviewMode(true);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setScrollbarFadingEnabled(false);
-        webView.loadUrl(currentUrl);
         if (getIntent().getBooleanExtra("isMap", false)) {
             webView.addJavascriptInterface(new AssetMapBridge(), "QdmsMap");
         }
+        webView.loadUrl(currentUrl);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
             Intent i = new Intent(Intent.ACTION_VIEW);

@@ -184,8 +184,13 @@ public class DynamicScreensTest {
         AppDriver.waitUntil("the matching record only", () -> AppDriver.visibleTexts(screen).contains("Audit plan")
                 && !AppDriver.visibleTexts(screen).contains("Quality manual"));
 
+        AppDriver.findAll(screen.getWindow().getDecorView(), R.id.PnlDatePickerItem, android.view.View.class).get(0).performClick();
+        AppDriver.pickDate(screen, "Created", 2026, 2, 5);
+        AppDriver.waitUntil("the picked date", () -> AppDriver.visibleTexts(screen).contains("05.03.2026"));
+        AppDriver.findAll(screen.getWindow().getDecorView(), R.id.PnlDatePickerItem, android.view.View.class).get(0).findViewById(R.id.ImgSpinnerClear).performClick();
         AppDriver.findAll(screen.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(0).setText("");
-        AppDriver.waitUntil("the cleared criterion", () -> "".equals(((DynamicActivity) screen).getTabs().get(0).areas.get(0).fields.get(0).get(0).control.value));
+        AppDriver.waitUntil("the cleared criteria", () -> "".equals(((DynamicActivity) screen).getTabs().get(0).areas.get(0).fields.get(0).get(0).control.value));
+        assertEquals("", ((DynamicActivity) screen).getTabs().get(0).areas.get(0).fields.get(0).get(1).control.criterias.get(0).startValue);
         shadowOf(screen).clickMenuItem(R.id.filterItems);
         AppDriver.waitUntil("every record again", () -> AppDriver.visibleTexts(screen).contains("Quality manual"));
     }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.stream.IntStream;
+
 /**
  * The ways into a session besides the plain password: two-factor code, captcha, remember me.
  */
@@ -29,7 +33,7 @@ public class LoginJobsTest {
     @Rule
     public final AppDriver.StandIn standIn = new AppDriver.StandIn();
 
-    private static void answerCode(android.app.Dialog dialog, String code) {
+    private static void answerCode(Dialog dialog, String code) {
         ((EditText) dialog.findViewById(R.id.custom_alert_input)).setText(code);
         dialog.findViewById(R.id.positive_button).performClick();
     }
@@ -38,13 +42,16 @@ public class LoginJobsTest {
     public void twoFactorCodeLetsTheRightCodeIn() {
         Activity login = AppDriver.logIn(standIn.address, "ayse", "ayse123");
         AppDriver.waitUntil("the code dialog", () -> AppDriver.visibleTexts(login).contains("SMS verification"));
-        android.app.Dialog codeDialog = ShadowDialog.getLatestDialog();
+        Dialog codeDialog = ShadowDialog.getLatestDialog();
         TextView timer = codeDialog.findViewById(R.id.custom_alert_dialog_timer_textView);
         AppDriver.waitUntil("the countdown", () -> timer.getText().length() > 0);
         assertTrue(Integer.parseInt(timer.getText().toString()) > 90);
 
         answerCode(codeDialog, "000000");
         AppDriver.waitUntil("the server's refusal", () -> AppDriver.visibleTexts(login).contains("The verification code is wrong."));
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        assertEquals(1, IntStream.of(R.id.positive_button, R.id.negative_button, R.id.error_details_button)
+                .filter(id -> refusal.findViewById(id).isShown()).count());
         ShadowDialog.getLatestDialog().dismiss();
 
         answerCode(codeDialog, AppDriver.server.lastSentCode("ayse"));
@@ -62,7 +69,7 @@ public class LoginJobsTest {
             AppDriver.waitUntil("the refusal", () -> AppDriver.visibleTexts(login).contains("The user name or password is wrong."));
             ShadowDialog.getLatestDialog().dismiss();
         }
-        assertEquals(android.view.View.VISIBLE, login.findViewById(R.id.CaptchaContainer).getVisibility());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.CaptchaContainer).getVisibility());
 
         ((EditText) login.findViewById(R.id.TxtPassword)).setText("demo123");
         ((EditText) login.findViewById(R.id.captchaInput)).setText("nope");
@@ -72,7 +79,7 @@ public class LoginJobsTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         Activity restarted = AppDriver.launch(LoginActivity.class, new Intent());
-        AppDriver.waitUntil("the captcha after a restart", () -> restarted.findViewById(R.id.CaptchaContainer).getVisibility() == android.view.View.VISIBLE);
+        AppDriver.waitUntil("the captcha after a restart", () -> restarted.findViewById(R.id.CaptchaContainer).getVisibility() == View.VISIBLE);
         ((EditText) restarted.findViewById(R.id.TxtUserName)).setText("demo");
         ((EditText) restarted.findViewById(R.id.TxtPassword)).setText("wrong");
         AppDriver.click(restarted, R.id.ButtonLogin);

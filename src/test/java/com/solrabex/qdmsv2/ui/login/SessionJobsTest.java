@@ -62,8 +62,7 @@ public class SessionJobsTest {
     public void languageChoiceSwitchesTheScreenToTurkish() {
         Activity settings = AppDriver.launch(LoginSettingsActivity.class, new Intent());
         ((Spinner) settings.findViewById(R.id.CmbLanguage)).setSelection(1);
-        AppDriver.waitUntil("Turkish texts", () -> "Kaydet".equals(((TextView) settings.findViewById(R.id.LblServerAdress)).getText().toString())
-                || "Sunucu adresi".equals(((TextView) settings.findViewById(R.id.LblServerAdress)).getText().toString()));
+        AppDriver.waitUntil("Turkish texts", () -> "Sunucu adresi".equals(((TextView) settings.findViewById(R.id.LblServerAdress)).getText().toString()));
         assertEquals("tr", SessionManager.getInstance(settings).getLoginLanguage());
     }
 
@@ -102,7 +101,7 @@ public class SessionJobsTest {
         serverAuthentication(1);
         AppDriver.useServer(standIn.address);
         Activity login = AppDriver.launch(LoginActivity.class, new Intent());
-        AppDriver.waitUntil("the Google button", () -> login.findViewById(R.id.ButtonGoogleLogin).getVisibility() == View.VISIBLE);
+        AppDriver.waitUntil("the Google button", () -> login.findViewById(R.id.ButtonGoogleLogin).isShown());
         AppDriver.click(login, R.id.ButtonGoogleLogin);
         Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
         shadowOf(login).getNextStartedActivity();
@@ -123,7 +122,7 @@ public class SessionJobsTest {
         serverAuthentication(2);
         AppDriver.useServer(standIn.address);
         Activity login = AppDriver.launch(LoginActivity.class, new Intent());
-        AppDriver.waitUntil("the STS button", () -> login.findViewById(R.id.ButtonStsLogin).getVisibility() == View.VISIBLE);
+        AppDriver.waitUntil("the STS button", () -> login.findViewById(R.id.ButtonStsLogin).isShown());
         AppDriver.click(login, R.id.ButtonStsLogin);
         Activity sts = AppDriver.next(login);
         WebView web = sts.findViewById(R.id.stsWebView);
