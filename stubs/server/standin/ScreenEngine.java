@@ -35,11 +35,14 @@ class ScreenEngine {
             String[] args = path.substring(match.length()).replaceFirst("^/", "").split("/");
             return action(server.data.getAsJsonObject("actions").getAsJsonObject(match), request, args, session);
         }
-        JsonArray tabs = JsonParser.parseString(screens.getAsJsonObject(path).getAsJsonArray("Tabs").toString()
-                .replace("{base}", server.base())).getAsJsonArray();
         int id = request.has("Id") ? request.get("Id").getAsInt() : 0;
+        JsonArray tabs = JsonParser.parseString(screens.getAsJsonObject(path).getAsJsonArray("Tabs").toString()
+                .replace("{base}", server.base()).replace("{id}", String.valueOf(id))).getAsJsonArray();
         int page = request.has("Page") ? request.get("Page").getAsInt() : 1;
         Map<String, String> params = StandInServer.queryMap(query);
+        for (int i = 0; i < tabs.size(); i++) {
+            tabs.set(i, postedFilter(tabs.get(i).getAsJsonObject(), request));
+        }
         for (JsonElement t : tabs) {
             JsonObject tab = t.getAsJsonObject();
             if (tab.has("Delegations")) {
@@ -55,13 +58,20 @@ class ScreenEngine {
                 fillForm(tab, find(records, id));
             }
         }
-        String search = searchText(request);
+        // A new record of a chosen type carries the type in its form.
+        JsonObject type = new JsonObject();
+        type.addProperty("FormTypeId", StandInServer.text(request, "FormTypeId"));
+        if (!StandInServer.text(type, "FormTypeId").isEmpty()) {
+            forEachField(tabs, field -> fill(field.getAsJsonObject("Control"), type));
+        }
+        String[] search = search(request);
         java.util.List<String[]> startValues = startValues(request);
         for (JsonElement t : tabs) {
             for (JsonElement a : t.getAsJsonObject().getAsJsonArray("Areas")) {
                 if (a.getAsJsonObject().get("Type").getAsInt() == 5) {
-                    if (!search.isEmpty()) {
-                        keepRows(a.getAsJsonObject(), row -> row.toString().toLowerCase().contains(search.toLowerCase()));
+                    if (!search[1].isEmpty()) {
+                        keepRows(a.getAsJsonObject(), row -> search[0].isEmpty()
+                                ? row.toString().toLowerCase().contains(search[1].toLowerCase()) : search[1].equals(value(row, search[0])));
                     }
                     for (String[] c : startValues) {
                         keepRows(a.getAsJsonObject(), row -> c[1].equals(value(row, c[0])));
@@ -72,15 +82,40 @@ class ScreenEngine {
         return StandInServer.ok(tabs);
     }
 
-    /** The text of a posted search box, if any. */
-    private static String searchText(JsonObject request) {
-        String[] text = {""};
+    /**
+     * The property that a posted search box's criterion names ("" for none: the row's whole text is
+     * searched) and the text searched for ("" when there is no search box).
+     */
+    private static String[] search(JsonObject request) {
+        String[] search = {"", ""};
         forEachField(request.get("Tabs"), field -> {
             if (field.has("ControlType") && field.get("ControlType").getAsInt() == 9) {
-                text[0] = StandInServer.text(field.getAsJsonObject("Control"), "Value");
+                JsonObject control = field.getAsJsonObject("Control");
+                JsonArray criterias = control.getAsJsonArray("Criterias");
+                search[0] = criterias == null || criterias.size() == 0 ? "" : StandInServer.text(criterias.get(0).getAsJsonObject(), "PropertyName");
+                search[1] = StandInServer.text(control, "Value");
             }
         });
-        return text[0];
+        return search;
+    }
+
+    /** The posted tab with the same id when both are filter tabs, as the user left it; else the tab. */
+    private static JsonObject postedFilter(JsonObject tab, JsonObject request) {
+        JsonElement posted = request.get("Tabs");
+        if (posted != null && posted.isJsonArray() && isFilter(tab)) {
+            for (JsonElement p : posted.getAsJsonArray()) {
+                if (isFilter(p.getAsJsonObject()) && StandInServer.text(p.getAsJsonObject(), "Id").equals(StandInServer.text(tab, "Id"))) {
+                    return p.getAsJsonObject();
+                }
+            }
+        }
+        return tab;
+    }
+
+    /** A tab whose first area is a filter page. */
+    private static boolean isFilter(JsonObject tab) {
+        JsonArray areas = tab.getAsJsonArray("Areas");
+        return areas != null && areas.size() > 0 && areas.get(0).getAsJsonObject().get("Type").getAsInt() == 7;
     }
 
     /** Calls the action with every field of the tabs, skipping areas without fields. */
@@ -200,12 +235,26 @@ class ScreenEngine {
             row.add(field("PageHeader", StandInServer.text(record, tab.get("HeaderColumn").getAsString()), null, false));
             row.add(field("ServicePath", tab.get("FormPath").getAsString(), null, false));
             if (tab.has("AnswerPath")) {
-                JsonObject answer = field("Controlled", StandInServer.text(record, "Controlled"), null, true);
-                answer.getAsJsonObject("Control").addProperty("Text", "Checked");
-                answer.getAsJsonObject("Control").getAsJsonObject("Attribute").addProperty("CallbackServiceMethodUrl",
-                        tab.get("AnswerPath").getAsString() + "/" + StandInServer.text(record, "Id"));
-                answer.add("Attribute", answer.getAsJsonObject("Control").getAsJsonObject("Attribute").deepCopy());
-                row.add(answer);
+                String answerPath = tab.get("AnswerPath").getAsString() + "/" + StandInServer.text(record, "Id");
+                if (record.has("Choices")) {
+                    // A choice question: one answer for each of its choices, ticked alone or together.
+                    int n = 0;
+                    for (Map.Entry<String, JsonElement> choice : record.getAsJsonObject("Choices").entrySet()) {
+                        JsonObject answer = field("Answer" + n++, choice.getValue().getAsString(), null, true);
+                        answer.getAsJsonObject("Control").addProperty("Text", choice.getKey());
+                        JsonObject attribute = answer.getAsJsonObject("Control").getAsJsonObject("Attribute");
+                        attribute.addProperty("IsMultipleSelection", record.has("Multiple"));
+                        attribute.addProperty("IsCallbackUsed", true);
+                        attribute.addProperty("CallbackServiceMethodUrl", answerPath);
+                        row.add(answer);
+                    }
+                } else {
+                    JsonObject answer = field("Controlled", StandInServer.text(record, "Controlled"), null, true);
+                    answer.getAsJsonObject("Control").addProperty("Text", "Checked");
+                    answer.getAsJsonObject("Control").getAsJsonObject("Attribute").addProperty("CallbackServiceMethodUrl", answerPath);
+                    answer.add("Attribute", answer.getAsJsonObject("Control").getAsJsonObject("Attribute").deepCopy());
+                    row.add(answer);
+                }
             }
             if (tab.has("DeletePath")) {
                 JsonObject delete = field("DeleteProcess", "true", null, false);
@@ -280,12 +329,36 @@ class ScreenEngine {
         forEachField(tabs, field -> fill(field.getAsJsonObject("Control"), record));
     }
 
-    /** Gives the control the value and text stored under its Id, when there is one. */
+    /**
+     * Gives the control the value stored under its Id, when there is one, with the text and file
+     * name kept beside it (see keep); without a kept text, the value is the text.
+     */
     private static void fill(JsonObject control, JsonObject values) {
         String key = StandInServer.text(control, "Id");
         if (values.has(key)) {
             control.addProperty("Value", StandInServer.text(values, key));
-            control.addProperty("Text", StandInServer.text(values, key));
+            control.addProperty("Text", StandInServer.text(values, values.has(key + "Text") ? key + "Text" : key));
+            if (values.has(key + "FileName")) {
+                control.getAsJsonObject("Attribute").addProperty("FileName", StandInServer.text(values, key + "FileName"));
+            }
+        }
+    }
+
+    /**
+     * Keeps what the app sent of a control under its id: the value, and beside it (under the id
+     * followed by Text or FileName) the text the user saw where it differs, and a file's name.
+     */
+    private static void keep(JsonObject values, JsonObject control) {
+        String id = StandInServer.text(control, "Id");
+        String value = StandInServer.text(control, "Value");
+        String text = StandInServer.text(control, "Text");
+        values.addProperty(id, value);
+        if (!text.isEmpty() && !text.equals(value)) {
+            values.addProperty(id + "Text", text);
+        }
+        JsonObject attribute = control.getAsJsonObject("Attribute");
+        if (attribute != null && !StandInServer.text(attribute, "FileName").isEmpty()) {
+            values.addProperty(id + "FileName", StandInServer.text(attribute, "FileName"));
         }
     }
 
@@ -295,6 +368,9 @@ class ScreenEngine {
             case "save":
                 return save(action, request);
             case "buttons": {
+                if (find(records, Integer.parseInt(args[0])) == null) {
+                    return StandInServer.error(2, "No record " + args[0] + ".");
+                }
                 JsonObject result = new JsonObject();
                 result.addProperty("PageHeader", StandInServer.text(action, "PageHeader"));
                 result.add("Buttons", JsonParser.parseString(action.get("Buttons").toString().replace("{id}", args[0])));
@@ -351,35 +427,35 @@ class ScreenEngine {
                 return reply;
             }
             case "answer": {
-                // Stores the posted answer of the question, then answers the screen again.
-                String[] answer = {null};
-                JsonArray groups = new JsonArray();
+                // Stores the posted answer of the question (its check, or each choice by its
+                // text), then answers the screen again.
+                JsonArray question = null;
                 for (JsonElement t : request.getAsJsonArray("Tabs")) {
                     for (JsonElement a : t.getAsJsonObject().getAsJsonArray("Areas")) {
                         if (a.getAsJsonObject().has("Fields")) {
-                            groups.addAll(a.getAsJsonObject().getAsJsonArray("Fields"));
+                            for (JsonElement group : a.getAsJsonObject().getAsJsonArray("Fields")) {
+                                if (args[0].equals(value(group.getAsJsonArray(), "Id"))) {
+                                    question = group.getAsJsonArray();
+                                }
+                            }
                         }
                     }
                 }
-                for (JsonElement group : groups) {
-                    JsonObject values = new JsonObject();
-                    for (JsonElement f : group.getAsJsonArray()) {
-                        JsonObject control = f.getAsJsonObject().getAsJsonObject("Control");
-                        values.addProperty(StandInServer.text(control, "Id"), StandInServer.text(control, "Value"));
-                    }
-                    if (args[0].equals(StandInServer.text(values, "Id"))) {
-                        answer[0] = StandInServer.text(values, "Controlled");
-                    }
-                }
                 JsonObject record = find(records, Integer.parseInt(args[0]));
-                if (record == null || answer[0] == null) {
+                if (record == null || question == null) {
                     return StandInServer.error(2, "No answer for question " + args[0] + ".");
                 }
-                record.addProperty("Controlled", answer[0]);
+                for (JsonElement f : question) {
+                    JsonObject control = f.getAsJsonObject().getAsJsonObject("Control");
+                    String id = StandInServer.text(control, "Id");
+                    if (id.equals("Controlled")) {
+                        record.addProperty("Controlled", StandInServer.text(control, "Value"));
+                    } else if (id.startsWith("Answer")) {
+                        record.getAsJsonObject("Choices").addProperty(StandInServer.text(control, "Text"), StandInServer.text(control, "Value"));
+                    }
+                }
                 return call(action.get("Screen").getAsString(), null, new JsonObject(), null, session);
             }
-            case "refuse":
-                return StandInServer.error(2, StandInServer.text(action, "Message"));
             default:
                 return StandInServer.error(3, "Unknown action");
         }
@@ -409,7 +485,7 @@ class ScreenEngine {
         forEachField(request.get("Tabs"), field -> {
             JsonObject control = field.getAsJsonObject("Control");
             if (control != null && control.has("Id")) {
-                values.addProperty(StandInServer.text(control, "Id"), StandInServer.text(control, "Value"));
+                keep(values, control);
             }
         });
         return values;
@@ -441,7 +517,7 @@ class ScreenEngine {
                     JsonObject attribute = control.getAsJsonObject("Attribute");
                     deleted |= StandInServer.text(control, "Id").equals("IsDelete") && StandInServer.text(control, "Value").equals("true");
                     if (attribute == null || !attribute.has("Visibility") || attribute.get("Visibility").getAsBoolean()) {
-                        child.addProperty(StandInServer.text(control, "Id"), StandInServer.text(control, "Value"));
+                        keep(child, control);
                     }
                 }
                 if (!deleted) {
@@ -454,13 +530,19 @@ class ScreenEngine {
         return children;
     }
 
-    /** Stores the values of every posted field as one record; a posted Id updates that record. */
+    /**
+     * Stores the values of every posted field as one record; a posted Id updates that record,
+     * unless the record is locked.
+     */
     private JsonObject save(JsonObject action, JsonObject request) {
         JsonArray records = server.records(action.get("Store").getAsString());
         JsonObject children = children(action, request);
         JsonObject values = values(request);
         String idText = StandInServer.text(values, "Id");
         JsonObject record = idText.isEmpty() || idText.equals("0") ? null : find(records, Integer.parseInt(idText));
+        if (record != null && record.has("Locked")) {
+            return StandInServer.error(2, "This record is locked.");
+        }
         if (record == null) {
             int next = 0;
             for (JsonElement r : records) {
@@ -472,6 +554,9 @@ class ScreenEngine {
         }
         for (Map.Entry<String, JsonElement> e : values.entrySet()) {
             if (!e.getKey().equals("Id")) {
+                // A text or file name kept from an earlier save goes unless this one sends it again.
+                record.remove(e.getKey() + "Text");
+                record.remove(e.getKey() + "FileName");
                 record.add(e.getKey(), e.getValue());
             }
         }

@@ -137,7 +137,7 @@ public class StandInServer {
                     if (session == null) {
                         reply = error(4, "Your session has ended.");
                     } else if (path.equals("Menu/GetMenu")) {
-                        reply = ok(menu(user(session.user)));
+                        reply = ok(JsonParser.parseString(menu(user(session.user)).toString().replace("{base}", base)));
                     } else if (path.equals("BSAT/ReturnRealUser")) {
                         reply = returnRealUser(token, session);
                     } else {
@@ -167,16 +167,18 @@ public class StandInServer {
      */
     private void htmlPage(HttpExchange exchange, String path, String body) throws IOException {
         String page;
+        int status = 200;
         if (path.equals("/Sts/Login") && exchange.getRequestMethod().equals("POST")) {
             Map<String, String> form = queryMap(URLDecoder.decode(body, StandardCharsets.UTF_8.name()));
             JsonObject user = user(form.getOrDefault("UserName", ""));
             page = user != null && text(user, "Password").equals(form.get("Password"))
                     ? "<html><body><div id=\"jsonResult\">" + session(user, "") + "</div></body></html>"
                     : "<html><body><p>The user name or password is wrong.</p></body></html>";
+        } else if (path.startsWith("/Pages/") && data.getAsJsonObject("pages").has(path.substring(7))) {
+            page = page(data.getAsJsonObject("pages").getAsJsonObject(path.substring(7)));
         } else if (path.startsWith("/Pages/")) {
-            // Plain pages that screens show in a web view; the file behind a link is a download.
-            page = "<html><body><h1>" + path.substring(7) + "</h1><a href=\"/Pages/manual.pdf\">Manual</a>"
-                    + "<button onclick=\"QdmsMap.selectAsset('A-100')\">Pump A-100</button></body></html>";
+            status = 404;
+            page = "<html><body><p>No page at " + path + ".</p></body></html>";
         } else if (path.equals("/Sts/Logout")) {
             page = "<html><body><p>You are signed out.</p></body></html>";
         } else {
@@ -185,10 +187,33 @@ public class StandInServer {
         }
         byte[] out = page.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(200, out.length);
+        exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /**
+     * A page that screens show in a web view, from its entry in the data: its title, a link to each
+     * of its documents (shown through the app's document bridge where the page has one) and a
+     * button for each record of its asset store, which hands the asset's code to the map bridge.
+     */
+    private String page(JsonObject entry) {
+        StringBuilder page = new StringBuilder("<html><body><h1>" + text(entry, "Title") + "</h1>");
+        if (entry.has("Documents")) {
+            for (Map.Entry<String, JsonElement> document : entry.getAsJsonObject("Documents").entrySet()) {
+                page.append("<a href=\"").append(base).append("Pages/").append(document.getValue().getAsString())
+                        .append("\" onclick=\"if (window.QdmsAndroid) { QdmsAndroid.showDocument(this.href); return false; }\">")
+                        .append(document.getKey()).append("</a>");
+            }
+        }
+        if (entry.has("Assets")) {
+            for (JsonElement asset : records(text(entry, "Assets"))) {
+                page.append("<button onclick=\"QdmsMap.selectAsset('").append(text(asset.getAsJsonObject(), "Code")).append("')\">")
+                        .append(text(asset.getAsJsonObject(), "Name")).append("</button>");
+            }
+        }
+        return page.append("</body></html>").toString();
     }
 
     static JsonObject ok(JsonElement result) {

@@ -7,7 +7,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
+
+import com.solrabex.qdmsv2.restApi.models.menu.GetMenuResultItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -120,6 +123,27 @@ public final class AppDriver {
         Intent intent = new Intent(dashboard, com.solrabex.qdmsv2.ui.dynamic.DynamicActivity.class)
                 .putExtra("ServicePath", servicePath).putExtra("PageHeader", servicePath);
         return launch(com.solrabex.qdmsv2.ui.dynamic.DynamicActivity.class, intent);
+    }
+
+    /**
+     * Logs in as the demo user and taps the dashboard's menu entry that shows the header, in its
+     * opened section; returns the dashboard.
+     */
+    public static Activity tapMenuEntry(String address, String header) {
+        Activity dashboard = next(logIn(address, "demo", "demo123"));
+        ExpandableListView menu = dashboard.findViewById(R.id.expandableView);
+        waitUntil("the menu", () -> menu.getExpandableListAdapter() != null && menu.getExpandableListAdapter().getGroupCount() > 0);
+        for (int g = 0; g < menu.getExpandableListAdapter().getGroupCount(); g++) {
+            for (int c = 0; c < menu.getExpandableListAdapter().getChildrenCount(g); c++) {
+                if (header.equals(((GetMenuResultItem) menu.getExpandableListAdapter().getChild(g, c)).header)) {
+                    menu.expandGroup(g);
+                    waitUntil("the entry " + header, () -> visibleTexts(dashboard).contains(header));
+                    menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                    return dashboard;
+                }
+            }
+        }
+        throw new AssertionError("no menu entry " + header);
     }
 
     /**

@@ -123,6 +123,14 @@ public class FormControlsTest {
         AppDriver.waitUntil("the picked value", () -> "u2".equals(value(form, "Auditor")));
         assertTrue(list.isFinishing());
         AppDriver.waitUntil("the shown choice", () -> AppDriver.visibleTexts(form).contains("Demo User"));
+
+        shadowOf(form).clickMenuItem(R.id.itemSave);
+        AppDriver.waitUntil("the stored audit", () -> AppDriver.server.records("audits").size() == 1);
+        Activity reopened = AppDriver.launch(DynamicActivity.class, new Intent(form, DynamicActivity.class)
+                .putExtra("ServicePath", "Audits/Form").putExtra("RecordId", 1));
+        AppDriver.waitUntil("the reopened record", () -> "u2".equals(value(reopened, "Auditor")));
+        ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView) reopened.findViewById(R.id.FormTemplate1RV)).mRecyclerView.scrollToPosition(5);
+        AppDriver.waitUntil("the choice shown by its name", () -> AppDriver.visibleTexts(reopened).contains("Demo User"));
     }
 
     @Test
@@ -162,9 +170,9 @@ public class FormControlsTest {
         AppDriver.findAll(form.getWindow().getDecorView(), R.id.ImgBarcodeReader, android.view.View.class).get(0).performClick();
         Intent scan = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(com.solrabex.qdmsv2.ui.login.LoginQRCodeActivity.class.getName(), scan.getComponent().getClassName());
-        shadowOf(form).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "u1"));
-        AppDriver.waitUntil("the looked-up auditor", () -> "u1".equals(value(form, "Lead")));
-        AppDriver.waitUntil("the shown auditor", () -> AppDriver.visibleTexts(form).contains("Ayse Kaya"));
+        shadowOf(form).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "u2"));
+        AppDriver.waitUntil("the looked-up auditor", () -> "u2".equals(value(form, "Lead")));
+        AppDriver.waitUntil("the shown auditor", () -> AppDriver.visibleTexts(form).contains("Demo User"));
     }
 
     @Test

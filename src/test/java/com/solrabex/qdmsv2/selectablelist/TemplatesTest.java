@@ -40,7 +40,7 @@ public class TemplatesTest {
     public void aDelegationSwitchesTheSessionAndTheWayBackRestoresIt() {
         Activity dashboard = AppDriver.next(AppDriver.logIn(standIn.address, "demo", "demo123"));
         AppDriver.waitUntil("demo's menu", () -> ((ExpandableListView) dashboard.findViewById(R.id.expandableView)).getExpandableListAdapter() != null
-                && menuEntries(dashboard) == 12);
+                && menuEntries(dashboard) == 15);
         Activity delegations = AppDriver.launch(DynamicActivity.class, new Intent(dashboard, DynamicActivity.class)
                 .putExtra("ServicePath", "Delegations/List"));
         AppDriver.waitUntil("the delegating user", () -> AppDriver.visibleTexts(delegations).contains("Ayse Kaya"));
@@ -68,37 +68,61 @@ public class TemplatesTest {
         Activity form = AppDriver.next(types);
         assertEquals("Documents/New", form.getIntent().getStringExtra("ServicePath"));
         assertEquals("PROC", form.getIntent().getStringExtra("FormTypeId"));
-        AppDriver.waitUntil("the new record form", () -> AppDriver.visibleTexts(form).contains("Title"));
+        AppDriver.waitUntil("the new record form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, android.widget.EditText.class).isEmpty());
+        AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, android.widget.EditText.class).get(0).setText("Welding procedure");
+        AppDriver.waitUntil("the typed title", () -> "Welding procedure".equals(((DynamicActivity) form).getTabs().get(0).areas.get(0).fields.get(0).get(0).control.value));
+        ((UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV)).mRecyclerView.scrollToPosition(8);
+        AppDriver.waitUntil("the form's type", () -> AppDriver.visibleTexts(form).contains("PROC"));
+        shadowOf(form).clickMenuItem(R.id.itemSave);
+        AppDriver.waitUntil("the stored document", () -> AppDriver.server.records("documents").size() == 3);
+        assertEquals("PROC", AppDriver.server.records("documents").get(2).getAsJsonObject().get("FormTypeId").getAsString());
+    }
+
+    /** The page the web view was given, fetched from the stand-in server as the web view would. */
+    private static String page(android.webkit.WebView web) throws java.io.IOException {
+        try (java.io.InputStream in = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     @Test
-    public void aWebPageOpensItsAddressItsBridgeAndDownloadsReachTheApp() {
+    public void aWebPageOpensItsAddressItsBridgeAndDownloadsReachTheApp() throws Exception {
+        AppDriver.server.data.getAsJsonObject("pages").getAsJsonObject("Manual").getAsJsonObject("Documents").addProperty("Audit procedure", "audit.pdf");
         Activity screen = AppDriver.openScreen(standIn.address, "Documents/Manual");
         AppDriver.waitUntil("the web page", () -> !AppDriver.findAll(screen.getWindow().getDecorView(), R.id.WebViewPnl, android.webkit.WebView.class).isEmpty());
         android.webkit.WebView web = AppDriver.findAll(screen.getWindow().getDecorView(), R.id.WebViewPnl, android.webkit.WebView.class).get(0);
         assertEquals(standIn.address + "Pages/Manual", shadowOf(web).getLastLoadedUrl());
+        String document = page(web).replaceAll("(?s).*<a href=\"([^\"]*)\"[^>]*>Audit procedure</a>.*", "$1");
+        assertEquals(standIn.address + "Pages/audit.pdf", document);
 
-        shadowOf(web).getDownloadListener().onDownloadStart(standIn.address + "Pages/manual.pdf", "", "", "application/pdf", 10);
-        assertEquals(standIn.address + "Pages/manual.pdf", shadowOf(screen).getNextStartedActivity().getDataString());
+        shadowOf(web).getDownloadListener().onDownloadStart(document, "", "", "application/pdf", 10);
+        assertEquals(document, shadowOf(screen).getNextStartedActivity().getDataString());
 
         shadowOf(web).getWebViewClient().onPageStarted(web, standIn.address + "Pages/Manual", null);
-        ((WebViewFragment.DocumentJsBridge) shadowOf(web).getJavascriptInterface("QdmsAndroid")).showDocument(standIn.address + "Pages/manual.pdf");
+        ((WebViewFragment.DocumentJsBridge) shadowOf(web).getJavascriptInterface("QdmsAndroid")).showDocument(document);
         AppDriver.waitUntil("the question", () -> AppDriver.visibleTexts(screen).contains(screen.getString(R.string.warning_document_content)));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
-        assertEquals(standIn.address + "Pages/manual.pdf", shadowOf(screen).getNextStartedActivity().getDataString());
+        assertEquals(document, shadowOf(screen).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void anAssetPickedOnTheMapGoesBackWithItsCode() throws Exception {
-        Activity map = AppDriver.launch(com.solrabex.qdmsv2.ui.webView.WebViewActivity.class, new Intent()
-                .putExtra("url", standIn.address + "Pages/Map").putExtra("isMap", true));
+        com.google.gson.JsonObject boiler = new com.google.gson.JsonObject();
+        boiler.addProperty("Id", 3);
+        boiler.addProperty("Code", "C-300");
+        boiler.addProperty("Name", "Boiler C-300");
+        AppDriver.server.records("assets").add(boiler);
+        Activity dashboard = AppDriver.tapMenuEntry(standIn.address, "Asset map");
+        Intent opened = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+        Activity map = AppDriver.launch(com.solrabex.qdmsv2.ui.webView.WebViewActivity.class, opened);
         android.webkit.WebView web = map.findViewById(R.id.WebViewPnl);
+        String code = page(web).replaceAll("(?s).*QdmsMap\\.selectAsset\\('([^']*)'\\)\">Boiler C-300<.*", "$1");
         Object bridge = shadowOf(web).getJavascriptInterface("QdmsMap");
         java.lang.reflect.Method select = bridge.getClass().getMethod("selectAsset", String.class);
         select.setAccessible(true);
-        select.invoke(bridge, "A-100");
+        select.invoke(bridge, code);
         assertTrue(map.isFinishing());
-        assertEquals("A-100", shadowOf(map).getResultIntent().getStringExtra("ASSET_CODE"));
+        assertEquals("C-300", shadowOf(map).getResultIntent().getStringExtra("ASSET_CODE"));
     }
 
     @Test
@@ -141,12 +165,27 @@ public class TemplatesTest {
     }
 
     @Test
-    public void aQuickAnswerGoesToItsServiceAndTheScreenShowsTheReply() {
+    public void quickAnswersOfEachKindGoToTheirServiceAndTheScreenShowsTheReply() {
         Activity screen = AppDriver.openScreen(standIn.address, "Audits/Quick");
-        AppDriver.waitUntil("the questions", () -> AppDriver.visibleTexts(screen).contains("Extinguishers are checked"));
-        AppDriver.findAll(screen.getWindow().getDecorView(), R.id.CbControlled, android.widget.CheckBox.class).get(0).setChecked(true);
-        AppDriver.waitUntil("the stored answer", () -> "true".equals(AppDriver.server.records("answers").get(0).getAsJsonObject().get("Controlled").getAsString()));
-        AppDriver.waitUntil("the answer shown", () -> AppDriver.findAll(screen.getWindow().getDecorView(), R.id.CbControlled, android.widget.CheckBox.class).get(0).isChecked());
+        AppDriver.waitUntil("the questions", () -> AppDriver.visibleTexts(screen).containsAll(java.util.Arrays.asList("Fire exits are clear", "Fair")));
+        android.widget.CheckBox check = AppDriver.findAll(screen.getWindow().getDecorView(), R.id.CbControlled, android.widget.CheckBox.class).get(0);
+        check.setChecked(true);
+        AppDriver.waitUntil("the stored check", () -> "true".equals(AppDriver.server.records("answers").get(0).getAsJsonObject().get("Controlled").getAsString()));
+        AppDriver.waitUntil("the check in the reply", () -> !check.isShown()
+                && AppDriver.findAll(screen.getWindow().getDecorView(), R.id.CbControlled, android.widget.CheckBox.class).get(0).isChecked());
+        for (String choice : new String[]{"Good", "Fair", "Dust", "Heat"}) {
+            int question = choice.equals("Good") || choice.equals("Fair") ? 1 : 2;
+            ((UltimateRecyclerView) screen.findViewById(R.id.QuickQuestionTemplate1RV)).mRecyclerView.scrollToPosition(question);
+            AppDriver.waitUntil("the choice " + choice, () -> AppDriver.visibleTexts(screen).contains(choice));
+            for (android.widget.TextView title : AppDriver.findAll(screen.getWindow().getDecorView(), R.id.cd_title, android.widget.TextView.class)) {
+                if (title.getText().toString().equals(choice) && title.isShown()) {
+                    ((android.view.View) title.getParent()).performClick();
+                    AppDriver.waitUntil("the reply to " + choice, () -> !title.isShown());
+                }
+            }
+        }
+        assertEquals("{\"Good\":\"false\",\"Fair\":\"true\",\"Poor\":\"false\"}", AppDriver.server.records("answers").get(1).getAsJsonObject().get("Choices").toString());
+        assertEquals("{\"Noise\":\"false\",\"Dust\":\"true\",\"Heat\":\"true\"}", AppDriver.server.records("answers").get(2).getAsJsonObject().get("Choices").toString());
     }
 
     /** The list row showing the text. */
@@ -265,7 +304,7 @@ public class TemplatesTest {
 
         Activity stored = filesTab(AppDriver.launch(DynamicActivity.class, new Intent(form, DynamicActivity.class)
                 .putExtra("ServicePath", "Audits/Form").putExtra("RecordId", 1)));
-        AppDriver.waitUntil("the stored file", () -> removeButtons(stored).size() == 1);
+        AppDriver.waitUntil("the stored file by its name", () -> removeButtons(stored).size() == 1 && AppDriver.visibleTexts(stored).contains("report.pdf"));
         removeButtons(stored).get(0).performClick();
         AppDriver.waitUntil("the stored file gone", () -> removeButtons(stored).isEmpty());
         shadowOf(stored).clickMenuItem(R.id.itemSave);

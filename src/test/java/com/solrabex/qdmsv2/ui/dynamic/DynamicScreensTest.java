@@ -66,8 +66,6 @@ public class DynamicScreensTest {
         AppDriver.waitUntil("the form to close", form::isFinishing);
         AppDriver.comeBack(screen);
         AppDriver.waitUntil("the list with the change", () -> AppDriver.visibleTexts(screen).contains("Audit plan 2027"));
-        assertEquals("the approval tab's fields keep their own values", "",
-                AppDriver.server.records("documents").get(1).getAsJsonObject().get("ApproveState").getAsString());
     }
 
     private static String state(int id) {
@@ -109,21 +107,17 @@ public class DynamicScreensTest {
         android.content.Intent intent = new android.content.Intent(dashboard, DynamicActivity.class)
                 .putExtra("ServicePath", "Documents/Form").putExtra("RecordId", id);
         Activity form = AppDriver.launch(DynamicActivity.class, intent);
-        AppDriver.waitUntil("the record", () -> ((DynamicActivity) form).getTabs().size() == 2);
+        AppDriver.waitUntil("the record", () -> ((DynamicActivity) form).getTabs().size() == 1);
         return form;
     }
 
     @Test
-    public void aRecordShowsItsTabsAndApprovalSavesTheApprovalFormsValues() {
-        Activity form = record(2);
-        com.google.android.material.tabs.TabLayout tabs = form.findViewById(R.id.tabs);
-        AppDriver.waitUntil("both tab titles", () -> tabs.getTabCount() == 2);
-        assertEquals("Approval", ((android.widget.TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.tab_text)).getText().toString());
-        tabs.getTabAt(1).select();
-        AppDriver.waitUntil("the approval page", () -> ((androidx.viewpager.widget.ViewPager) form.findViewById(R.id.QdmsViewPager)).getCurrentItem() == 1);
-
-        Activity approval = AppDriver.launch(DynamicActivity.class, new android.content.Intent(form, DynamicActivity.class)
-                .putExtra("ServicePath", "Documents/Approval").putExtra("RecordId", 2));
+    public void anApprovalFromItsMenuEntrySavesTheApprovalFormsValues() {
+        Activity dashboard = AppDriver.tapMenuEntry(standIn.address, "Approvals");
+        Activity documents = AppDriver.next(dashboard);
+        AppDriver.waitUntil("the documents", () -> AppDriver.visibleTexts(documents).contains("Audit plan"));
+        AppDriver.tapRow(list(documents).mRecyclerView, 1, false);
+        Activity approval = AppDriver.next(documents);
         AppDriver.waitUntil("the approval form", () -> AppDriver.visibleTexts(approval).contains("Approval state"));
         AppDriver.findAll(approval.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(0).setText("Checked twice");
         AppDriver.waitUntil("the typed note", () -> "Checked twice".equals(((DynamicActivity) approval).getTabs().get(0).areas.get(0).fields.get(0).get(2).control.value));
@@ -155,12 +149,10 @@ public class DynamicScreensTest {
     }
 
     @Test
-    public void aServerErrorReplyShowsItsMessage() {
-        AppDriver.server.data.getAsJsonObject("actions").get("Documents/Save").getAsJsonObject().addProperty("Action", "refuse");
-        AppDriver.server.data.getAsJsonObject("actions").get("Documents/Save").getAsJsonObject().addProperty("Message", "The document is locked.");
+    public void aServerRefusalShowsItsMessage() {
         Activity form = record(1);
         shadowOf(form).clickMenuItem(R.id.itemSave);
-        AppDriver.waitUntil("the server's message", () -> AppDriver.visibleTexts(form).contains("The document is locked."));
+        AppDriver.waitUntil("the server's message", () -> AppDriver.visibleTexts(form).contains("This record is locked."));
     }
 
     @Test
@@ -183,6 +175,7 @@ public class DynamicScreensTest {
         shadowOf(screen).clickMenuItem(R.id.filterItems);
         AppDriver.waitUntil("the matching record only", () -> AppDriver.visibleTexts(screen).contains("Audit plan")
                 && !AppDriver.visibleTexts(screen).contains("Quality manual"));
+        assertEquals("audit", AppDriver.findAll(screen.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(0).getText().toString());
 
         AppDriver.findAll(screen.getWindow().getDecorView(), R.id.PnlDatePickerItem, android.view.View.class).get(0).performClick();
         AppDriver.pickDate(screen, "Created", 2026, 2, 5);
@@ -242,8 +235,11 @@ public class DynamicScreensTest {
 
     @Test
     public void aPopupSaveOffersTheRecordActionsAndRunsOne() {
-        Activity form = AppDriver.openScreen(standIn.address, "Documents/Review");
-        AppDriver.waitUntil("the form", () -> ((DynamicActivity) form).getTabs().size() == 1);
+        Activity reviews = AppDriver.next(AppDriver.tapMenuEntry(standIn.address, "Reviews"));
+        AppDriver.waitUntil("the documents", () -> AppDriver.visibleTexts(reviews).contains("Quality manual"));
+        AppDriver.tapRow(list(reviews).mRecyclerView, 0, false);
+        Activity form = AppDriver.next(reviews);
+        AppDriver.waitUntil("the document under review", () -> AppDriver.visibleTexts(form).contains("Quality manual"));
         shadowOf(form).clickMenuItem(R.id.itemSave);
         AppDriver.waitUntil("the popup", () -> ((androidx.fragment.app.FragmentActivity) form).getSupportFragmentManager().findFragmentByTag("Alert") != null);
         UltimateRecyclerView buttons = ((androidx.fragment.app.DialogFragment) ((androidx.fragment.app.FragmentActivity) form)
