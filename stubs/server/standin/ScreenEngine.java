@@ -8,8 +8,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 class ScreenEngine {
     static final int PAGE_SIZE = 10;
@@ -65,7 +70,7 @@ class ScreenEngine {
             forEachField(tabs, field -> fill(field.getAsJsonObject("Control"), type));
         }
         String[] search = search(request);
-        java.util.List<String[]> startValues = startValues(request);
+        List<String[]> startValues = startValues(request);
         for (JsonElement t : tabs) {
             for (JsonElement a : t.getAsJsonObject().getAsJsonArray("Areas")) {
                 if (a.getAsJsonObject().get("Type").getAsInt() == 5) {
@@ -119,7 +124,7 @@ class ScreenEngine {
     }
 
     /** Calls the action with every field of the tabs, skipping areas without fields. */
-    static void forEachField(JsonElement tabs, java.util.function.Consumer<JsonObject> action) {
+    static void forEachField(JsonElement tabs, Consumer<JsonObject> action) {
         if (tabs == null || !tabs.isJsonArray()) {
             return;
         }
@@ -142,8 +147,8 @@ class ScreenEngine {
      * The property and start value of each posted criterion that has a start value, as a field's
      * FilterData event sets them on the field whose list it narrows.
      */
-    private static java.util.List<String[]> startValues(JsonObject request) {
-        java.util.List<String[]> found = new java.util.ArrayList<>();
+    private static List<String[]> startValues(JsonObject request) {
+        List<String[]> found = new ArrayList<>();
         forEachField(request.get("Tabs"), field -> {
             JsonObject control = field.getAsJsonObject("Control");
             if (control != null && control.has("Criterias")) {
@@ -170,7 +175,7 @@ class ScreenEngine {
     }
 
     /** Keeps the rows of a selection area that pass the test. */
-    private static void keepRows(JsonObject area, java.util.function.Predicate<JsonArray> test) {
+    private static void keepRows(JsonObject area, Predicate<JsonArray> test) {
         JsonArray kept = new JsonArray();
         for (JsonElement row : area.getAsJsonArray("Fields")) {
             if (test.test(row.getAsJsonArray())) {
@@ -194,8 +199,8 @@ class ScreenEngine {
      * The criteria of the posted filter fields that have a value: property, operator and value.
      * Operator 2 keeps values that contain the text; any other keeps equal values.
      */
-    static java.util.List<String[]> criteria(JsonObject request) {
-        java.util.List<String[]> found = new java.util.ArrayList<>();
+    static List<String[]> criteria(JsonObject request) {
+        List<String[]> found = new ArrayList<>();
         forEachField(request.get("Tabs"), field -> {
             JsonObject control = field.getAsJsonObject("Control");
             String value = control == null ? "" : StandInServer.text(control, "Value");
@@ -210,7 +215,7 @@ class ScreenEngine {
     }
 
     /** Puts one page of the stored records into the tab's list area as rows of fields. */
-    private void fillList(JsonObject tab, JsonArray records, int page, Map<String, String> params, java.util.List<String[]> criteria) {
+    private void fillList(JsonObject tab, JsonArray records, int page, Map<String, String> params, List<String[]> criteria) {
         JsonArray matching = new JsonArray();
         for (JsonElement r : records) {
             JsonObject record = r.getAsJsonObject();
@@ -390,7 +395,7 @@ class ScreenEngine {
                 return callback(action, request);
             case "login-as": {
                 JsonObject user = server.user(args[0]);
-                boolean allowed = user != null && server.user(session.user).getAsJsonArray("Delegations").contains(new com.google.gson.JsonPrimitive(args[0]));
+                boolean allowed = user != null && server.user(session.user).getAsJsonArray("Delegations").contains(new JsonPrimitive(args[0]));
                 return allowed ? StandInServer.ok(server.session(user, session.user)) : StandInServer.error(2, "No delegation from " + args[0] + ".");
             }
             case "delete": {
@@ -503,7 +508,7 @@ class ScreenEngine {
         }
         for (JsonElement t : request.getAsJsonArray("Tabs")) {
             String tabId = StandInServer.text(t.getAsJsonObject(), "Id");
-            if (!action.getAsJsonArray("Children").contains(new com.google.gson.JsonPrimitive(tabId))) {
+            if (!action.getAsJsonArray("Children").contains(new JsonPrimitive(tabId))) {
                 continue;
             }
             JsonArray rows = new JsonArray();

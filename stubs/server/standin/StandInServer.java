@@ -25,7 +25,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -71,11 +73,12 @@ public class StandInServer {
         System.out.println("Stand-in server on http://127.0.0.1:" + port + "/");
     }
 
-    /** Starts listening on 127.0.0.1; port 0 picks a free one. Returns the base address. */
+    /** The base address the server listens on, once started. */
     public String base() {
         return base;
     }
 
+    /** Starts listening on 127.0.0.1; port 0 picks a free one. Returns the base address. */
     public String start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
@@ -144,7 +147,7 @@ public class StandInServer {
                         reply = screens.call(path, query, body.isEmpty() ? new JsonObject() : JsonParser.parseString(body), token, session);
                     }
             }
-        } catch (RuntimeException | java.security.GeneralSecurityException e) {
+        } catch (RuntimeException | GeneralSecurityException e) {
             e.printStackTrace();
             status = 500;
             reply = error(5, String.valueOf(e.getMessage()));
@@ -232,7 +235,7 @@ public class StandInServer {
     }
 
     /** The body is a JSON string of Base64 AES/CBC/PKCS5 bytes, zero IV, key = MD5 of the literal. */
-    static JsonObject decrypt(String body) throws java.security.GeneralSecurityException {
+    static JsonObject decrypt(String body) throws GeneralSecurityException {
         String b64 = JsonParser.parseString(body).getAsString();
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         byte[] key = MessageDigest.getInstance("MD5").digest(KEY_LITERAL.getBytes(StandardCharsets.UTF_8));
@@ -265,7 +268,7 @@ public class StandInServer {
         int verification = user.has("VerificationType") ? user.get("VerificationType").getAsInt() : 0;
         if (verification != 0) {
             String uuid = UUID.randomUUID().toString();
-            String code = String.valueOf(100000 + new java.security.SecureRandom().nextInt(900000));
+            String code = String.valueOf(100000 + new SecureRandom().nextInt(900000));
             pendingCodes.put(text(user, "UserName"), code);
             pendingCodes.put(uuid, code);
             System.out.println("Stand-in server: verification code for " + text(user, "UserName") + " is " + code);

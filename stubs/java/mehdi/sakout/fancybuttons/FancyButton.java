@@ -46,8 +46,4 @@ public class FancyButton extends LinearLayout {
     public void setText(String text) {
         textView.setText(text);
     }
-
-    public CharSequence getText() {
-        return textView.getText();
-    }
 }

@@ -5,19 +5,45 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.solrabex.qdmsv2.restApi.models.menu.GetMenuResultItem;
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.solrabex.qdmsv2.base.BaseActivity;
+import com.solrabex.qdmsv2.crypto.prefs.SecurePrefs;
+import com.solrabex.qdmsv2.models.LoginServerItem;
+import com.solrabex.qdmsv2.restApi.models.menu.GetMenuResultItem;
+import com.solrabex.qdmsv2.service.SessionManager;
+import com.solrabex.qdmsv2.ui.dynamic.DynamicActivity;
+import com.solrabex.qdmsv2.ui.login.LoginActivity;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.StandInServer;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,19 +62,19 @@ public final class AppDriver {
     public static String startServer() {
         freshApp();
         try {
-            server = new standin.StandInServer();
+            server = new StandInServer();
             return server.start(0);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
 
-    public static standin.StandInServer server;
+    public static StandInServer server;
 
     /**
      * Runs the stand-in server around each test of a class; its address is the server's base.
      */
-    public static class StandIn extends org.junit.rules.ExternalResource {
+    public static class StandIn extends ExternalResource {
         public String address;
 
         @Override
@@ -68,22 +94,22 @@ public final class AppDriver {
      */
     public static void freshApp() {
         try {
-            java.lang.reflect.Field instance = com.solrabex.qdmsv2.crypto.prefs.SecurePrefs.class.getDeclaredField("instance");
+            Field instance = SecurePrefs.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
             // The event bus and the list of open screens are process-wide too: earlier tests'
             // screens must not receive this test's events.
-            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
-            java.lang.reflect.Field screens = com.solrabex.qdmsv2.base.BaseActivity.class.getDeclaredField("activities");
+            Field screens = BaseActivity.class.getDeclaredField("activities");
             screens.setAccessible(true);
             ((List<?>) screens.get(null)).clear();
             // The file provider keeps each authority's folders, which lie in a test's own data
             // folder.
-            java.lang.reflect.Field folders = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            Field folders = FileProvider.class.getDeclaredField("sCache");
             folders.setAccessible(true);
-            ((java.util.Map<?, ?>) folders.get(null)).clear();
+            ((Map<?, ?>) folders.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -93,9 +119,9 @@ public final class AppDriver {
      * Adds the server to the app's list and selects it, as the settings screen does.
      */
     public static void useServer(String address) {
-        com.solrabex.qdmsv2.service.SessionManager session =
-                com.solrabex.qdmsv2.service.SessionManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
-        com.solrabex.qdmsv2.models.LoginServerItem item = new com.solrabex.qdmsv2.models.LoginServerItem();
+        SessionManager session =
+                SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        LoginServerItem item = new LoginServerItem();
         item.ServerName = "Local";
         item.ServerAddress = address;
         item.Language = "English";
@@ -108,7 +134,7 @@ public final class AppDriver {
      */
     public static Activity logIn(String address, String user, String password) {
         useServer(address);
-        Activity login = launch(com.solrabex.qdmsv2.ui.login.LoginActivity.class, new Intent());
+        Activity login = launch(LoginActivity.class, new Intent());
         ((TextView) login.findViewById(R.id.TxtUserName)).setText(user);
         ((TextView) login.findViewById(R.id.TxtPassword)).setText(password);
         click(login, R.id.ButtonLogin);
@@ -120,9 +146,9 @@ public final class AppDriver {
      */
     public static Activity openScreen(String address, String servicePath) {
         Activity dashboard = next(logIn(address, "demo", "demo123"));
-        Intent intent = new Intent(dashboard, com.solrabex.qdmsv2.ui.dynamic.DynamicActivity.class)
+        Intent intent = new Intent(dashboard, DynamicActivity.class)
                 .putExtra("ServicePath", servicePath).putExtra("PageHeader", servicePath);
-        return launch(com.solrabex.qdmsv2.ui.dynamic.DynamicActivity.class, intent);
+        return launch(DynamicActivity.class, intent);
     }
 
     /**
@@ -149,21 +175,21 @@ public final class AppDriver {
     /**
      * Taps (or long-presses) the row at the position as a finger would.
      */
-    public static void tapRow(androidx.recyclerview.widget.RecyclerView list, int position, boolean longPress) {
+    public static void tapRow(RecyclerView list, int position, boolean longPress) {
         View row = list.getLayoutManager().findViewByPosition(position);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         if (longPress) {
-            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
     }
 
     /**
-     * The first view of the given id and type under the root, in layout order.
+     * Every view of the given id and type under the root, in layout order.
      */
     public static <T extends View> List<T> findAll(View root, int id, Class<T> type) {
         List<T> found = new ArrayList<>();
@@ -181,11 +207,11 @@ public final class AppDriver {
     /**
      * Pulls the list down as a finger would, which calls the layout's refresh listener.
      */
-    public static void pullToRefresh(androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout) throws ReflectiveOperationException {
-        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+    public static void pullToRefresh(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         layout.setRefreshing(true);
-        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     public static void click(Activity activity, int id) {
@@ -193,10 +219,10 @@ public final class AppDriver {
         ShadowLooper.idleMainLooper();
     }
 
-    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> controllers = new java.util.WeakHashMap<>();
+    private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.put(controller.get(), controller);
         return controller.get();
     }
@@ -214,7 +240,7 @@ public final class AppDriver {
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
         while (true) {
-            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -273,21 +299,32 @@ public final class AppDriver {
     }
 
     /**
+     * Types the key into the list's search box and runs the search, as its keyboard's search key
+     * does.
+     */
+    public static void search(Activity list, String key) {
+        EditText search = findAll(list.getWindow().getDecorView(), R.id.EditTxtSearchKey, EditText.class).get(0);
+        search.setText(key);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /**
      * Picks the day in the date picker shown under the tag and taps its OK button.
      */
     public static void pickDate(Activity activity, String tag, int year, int month, int day) {
         waitUntil("the date picker " + tag, () -> activity.getFragmentManager().findFragmentByTag(tag) != null);
-        com.wdullaer.materialdatetimepicker.date.DatePickerDialog date =
-                (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) activity.getFragmentManager().findFragmentByTag(tag);
+        DatePickerDialog date =
+                (DatePickerDialog) activity.getFragmentManager().findFragmentByTag(tag);
         date.onDayOfMonthSelected(year, month, day);
         date.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
     }
 
     /**
-     * The shown list row, of the given row layout id, whose content text is the text.
+     * The shown list row, of the given row layout id, whose content view (of the given id) shows the
+     * text.
      */
-    public static View rowWith(Activity list, String text, int rowId) {
-        for (TextView content : findAll(list.getWindow().getDecorView(), com.solrabex.qdmsv2.R.id.TxtContent, TextView.class)) {
+    public static View rowWith(Activity list, int contentId, String text, int rowId) {
+        for (TextView content : findAll(list.getWindow().getDecorView(), contentId, TextView.class)) {
             if (content.getText().toString().equals(text) && content.isShown()) {
                 View row = content;
                 while (row.getId() != rowId) {

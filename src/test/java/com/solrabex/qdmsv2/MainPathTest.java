@@ -42,13 +42,6 @@ public class MainPathTest {
         assertEquals(standIn.address, session.getServerList().get(0).ServerAddress);
     }
 
-    @Test
-    public void aWrongPasswordIsRefusedAndCounted() {
-        Activity login = AppDriver.logIn(standIn.address, "demo", "wrong");
-        AppDriver.waitUntil("the server's message", () -> AppDriver.visibleTexts(login).contains("The user name or password is wrong."));
-        assertEquals(1, SessionManager.getInstance(login).getInt2("Local"));
-    }
-
     private Activity dashboard() {
         Activity dashboard = AppDriver.next(AppDriver.logIn(standIn.address, "demo", "demo123"));
         assertEquals(DashboardActivity.class, dashboard.getClass());

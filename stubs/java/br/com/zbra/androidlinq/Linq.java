@@ -4,18 +4,12 @@
  */
 package br.com.zbra.androidlinq;
 
-import java.util.List;
-
 /**
  * Entry point: wraps a collection in a lazily evaluated {@link Stream}.
  */
 public final class Linq {
 
     private Linq() {
-    }
-
-    public static <T> Stream<T> stream(List<T> list) {
-        return new Stream<>(list);
     }
 
     public static <T> Stream<T> stream(Iterable<T> iterable) {

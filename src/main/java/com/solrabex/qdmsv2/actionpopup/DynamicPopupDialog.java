@@ -121,14 +121,10 @@ public class DynamicPopupDialog extends DialogFragment {
     }
 
     private void performButtonAction(DetailFormButton button) {
-        // Action types other than these four fall through the switch and do nothing.
+        // Action types other than these three fall through the switch and do nothing.
         switch (ButtonActionType.fromValue(button.actionType)) {
             case RecordChangeState:
                 changeRecordState(button.serviceUrl);
-                break;
-            case CallBack:
-                dismiss();
-                activity.callService(button.serviceUrl, button.isValidation, null);
                 break;
             case OpenDynamic:
                 Intent intent = new Intent(activity, DynamicActivity.class);

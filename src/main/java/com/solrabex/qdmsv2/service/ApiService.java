@@ -23,7 +23,7 @@ import java.util.Map;
 import retrofit2.Response;
 
 /**
- * Sends QDMS API calls with session headers and reports the results to a ErrorNotifier. There
+ * Sends QDMS API calls with session headers and reports the results to an ErrorNotifier. There
  * is one shared instance. Each request builds a new client from the session's current server
  * address and SSL settings, so changes to those settings apply to the next call.
  */

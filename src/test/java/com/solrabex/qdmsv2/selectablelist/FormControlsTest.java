@@ -5,20 +5,42 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Intent;
+import android.net.Uri;
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.solrabex.qdmsv2.AppDriver;
 import com.solrabex.qdmsv2.R;
 import com.solrabex.qdmsv2.ui.dynamic.DynamicActivity;
+import com.solrabex.qdmsv2.ui.login.LoginQRCodeActivity;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import droidninja.filepicker.FilePickerActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.List;
 
 /**
  * A record form's controls: check box, date-time, a formula, the read-only rule, and the values
@@ -42,11 +64,11 @@ public class FormControlsTest {
         return AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(index);
     }
 
-    private static android.view.View row(Activity form, int position, int id) {
-        ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV)).mRecyclerView.scrollToPosition(position);
-        AppDriver.waitUntil("row " + position, () -> ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV))
+    private static View row(Activity form, int position, int id) {
+        ((UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV)).mRecyclerView.scrollToPosition(position);
+        AppDriver.waitUntil("row " + position, () -> ((UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV))
                 .mRecyclerView.findViewHolderForAdapterPosition(position) != null);
-        return ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV))
+        return ((UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV))
                 .mRecyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
@@ -61,17 +83,17 @@ public class FormControlsTest {
     public void everyControlsValueReachesTheRecord() {
         Activity form = openForm("Audits/Form");
 
-        AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlCheckboxItem, android.view.View.class).get(0).performClick();
+        AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlCheckboxItem, View.class).get(0).performClick();
         AppDriver.waitUntil("the ticked box", () -> "true".equals(value(form, "Done")));
 
-        AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlDateTimePickerItem, android.view.View.class).get(0).performClick();
+        AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlDateTimePickerItem, View.class).get(0).performClick();
         AppDriver.pickDate(form, "Start", 2026, 11, 24);
-        AppDriver.waitUntil("the time picker", () -> form.getFragmentManager().findFragmentByTag("Start") instanceof com.wdullaer.materialdatetimepicker.time.TimePickerDialog);
-        ((android.app.DialogFragment) form.getFragmentManager().findFragmentByTag("Start")).getDialog()
+        AppDriver.waitUntil("the time picker", () -> form.getFragmentManager().findFragmentByTag("Start") instanceof TimePickerDialog);
+        ((DialogFragment) form.getFragmentManager().findFragmentByTag("Start")).getDialog()
                 .findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_cancel).performClick();
         AppDriver.waitUntil("the date kept with a time", () -> value(form, "Start").matches("24\\.12\\.2026 \\d\\d:\\d\\d"));
 
-        assertEquals(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL, textBox(form, 0).getInputType());
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, textBox(form, 0).getInputType());
         textBox(form, 0).setText("1,5");
         AppDriver.waitUntil("the worked-out cost", () -> "3,000".equals(value(form, "Cost")));
 
@@ -80,7 +102,7 @@ public class FormControlsTest {
         AppDriver.waitUntil("the due date", () -> "05.01.2027".equals(value(form, "Due")));
         row(form, 12, R.id.PnlTimePickerItem).performClick();
         AppDriver.waitUntil("the time picker", () -> form.getFragmentManager().findFragmentByTag("Meeting") != null);
-        ((android.app.DialogFragment) form.getFragmentManager().findFragmentByTag("Meeting")).getDialog()
+        ((DialogFragment) form.getFragmentManager().findFragmentByTag("Meeting")).getDialog()
                 .findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         AppDriver.waitUntil("the meeting time", () -> value(form, "Meeting").matches("\\d\\d:\\d\\d"));
 
@@ -103,23 +125,19 @@ public class FormControlsTest {
         AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
         assertFalse(textBox(form, 0).isEnabled());
         CheckBox box = AppDriver.findAll(form.getWindow().getDecorView(), R.id.ChkBxItemSelected, CheckBox.class).get(0);
-        AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlCheckboxItem, android.view.View.class).get(0).performClick();
+        AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlCheckboxItem, View.class).get(0).performClick();
         assertFalse(box.isChecked());
     }
 
     @Test
     public void aComboPicksItsValueFromTheSearchedSelectableList() {
         Activity form = openForm("Audits/Form");
-        ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV)).mRecyclerView.scrollToPosition(5);
-        AppDriver.waitUntil("the combo row", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlComboBoxItem, android.view.View.class).isEmpty());
-        AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlComboBoxItem, android.view.View.class).get(0).performClick();
+        row(form, 5, R.id.PnlComboBoxItem).performClick();
         Activity list = AppDriver.next(form);
         AppDriver.waitUntil("the choices", () -> AppDriver.visibleTexts(list).contains("Demo User"));
-        EditText search = AppDriver.findAll(list.getWindow().getDecorView(), R.id.EditTxtSearchKey, EditText.class).get(0);
-        search.setText("demo");
-        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        AppDriver.search(list, "demo");
         AppDriver.waitUntil("the matching choice", () -> !AppDriver.visibleTexts(list).contains("Ayse Kaya") && AppDriver.visibleTexts(list).contains("Demo User"));
-        AppDriver.findAll(list.getWindow().getDecorView(), R.id.PnlClick, android.view.View.class).get(0).performClick();
+        AppDriver.findAll(list.getWindow().getDecorView(), R.id.PnlClick, View.class).get(0).performClick();
         AppDriver.waitUntil("the picked value", () -> "u2".equals(value(form, "Auditor")));
         assertTrue(list.isFinishing());
         AppDriver.waitUntil("the shown choice", () -> AppDriver.visibleTexts(form).contains("Demo User"));
@@ -129,19 +147,17 @@ public class FormControlsTest {
         Activity reopened = AppDriver.launch(DynamicActivity.class, new Intent(form, DynamicActivity.class)
                 .putExtra("ServicePath", "Audits/Form").putExtra("RecordId", 1));
         AppDriver.waitUntil("the reopened record", () -> "u2".equals(value(reopened, "Auditor")));
-        ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView) reopened.findViewById(R.id.FormTemplate1RV)).mRecyclerView.scrollToPosition(5);
+        ((UltimateRecyclerView) reopened.findViewById(R.id.FormTemplate1RV)).mRecyclerView.scrollToPosition(5);
         AppDriver.waitUntil("the choice shown by its name", () -> AppDriver.visibleTexts(reopened).contains("Demo User"));
     }
 
     @Test
     public void aMultiComboAddsAndRemovesChips() {
         Activity form = openForm("Audits/Form");
-        ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV)).mRecyclerView.scrollToPosition(6);
-        AppDriver.waitUntil("the multi combo row", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlHeader, android.view.View.class).isEmpty());
-        AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlHeader, android.view.View.class).get(0).performClick();
+        row(form, 6, R.id.PnlHeader).performClick();
         Activity list = AppDriver.next(form);
         AppDriver.waitUntil("the choices", () -> AppDriver.visibleTexts(list).contains("Demo User"));
-        java.util.List<android.view.View> choices = AppDriver.findAll(list.getWindow().getDecorView(), R.id.PnlClick, android.view.View.class);
+        List<View> choices = AppDriver.findAll(list.getWindow().getDecorView(), R.id.PnlClick, View.class);
         choices.get(0).performClick();
         AppDriver.waitUntil("the first pick", () -> "u1".equals(value(form, "Team")));
         choices.get(0).performClick();
@@ -152,8 +168,8 @@ public class FormControlsTest {
         AppDriver.waitUntil("both picks", () -> "u1;u2".equals(value(form, "Team")));
         list.finish();
         AppDriver.comeBack(form);
-        AppDriver.waitUntil("two chips", () -> AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlMultiItemRemove, android.view.View.class).size() == 2);
-        AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlMultiItemRemove, android.view.View.class).get(0).performClick();
+        AppDriver.waitUntil("two chips", () -> AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlMultiItemRemove, View.class).size() == 2);
+        AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlMultiItemRemove, View.class).get(0).performClick();
         AppDriver.waitUntil("one chip left", () -> "u2".equals(value(form, "Team")));
         assertFalse(AppDriver.visibleTexts(form).contains("Ayse Kaya"));
 
@@ -165,11 +181,9 @@ public class FormControlsTest {
     @Test
     public void aScannedCodeFillsTheBarcodeCombo() {
         Activity form = openForm("Audits/Form");
-        ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV)).mRecyclerView.scrollToPosition(7);
-        AppDriver.waitUntil("the barcode combo row", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.ImgBarcodeReader, android.view.View.class).isEmpty());
-        AppDriver.findAll(form.getWindow().getDecorView(), R.id.ImgBarcodeReader, android.view.View.class).get(0).performClick();
+        row(form, 7, R.id.ImgBarcodeReader).performClick();
         Intent scan = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertEquals(com.solrabex.qdmsv2.ui.login.LoginQRCodeActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals(LoginQRCodeActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(form).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "u2"));
         AppDriver.waitUntil("the looked-up auditor", () -> "u2".equals(value(form, "Lead")));
         AppDriver.waitUntil("the shown auditor", () -> AppDriver.visibleTexts(form).contains("Demo User"));
@@ -178,32 +192,28 @@ public class FormControlsTest {
     @Test
     public void aPickSetsAndFiltersOnlyTheFieldsItsEventsNameOnThisTabAndTheNext() {
         Activity form = openForm("Audits/Form");
-        ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV)).mRecyclerView.scrollToPosition(5);
-        AppDriver.waitUntil("the combo row", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlComboBoxItem, android.view.View.class).isEmpty());
-        AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlComboBoxItem, android.view.View.class).get(0).performClick();
+        row(form, 5, R.id.PnlComboBoxItem).performClick();
         Activity auditors = AppDriver.next(form);
         AppDriver.waitUntil("the choices", () -> AppDriver.visibleTexts(auditors).contains("Demo User"));
-        AppDriver.findAll(auditors.getWindow().getDecorView(), R.id.PnlClick, android.view.View.class).get(1).performClick();
+        AppDriver.findAll(auditors.getWindow().getDecorView(), R.id.PnlClick, View.class).get(1).performClick();
         AppDriver.waitUntil("the lead set from the pick", () -> "u2".equals(value(form, "Lead")));
         assertEquals("", value(form, "Team"));
         assertEquals("2", value(form, "Rate"));
 
         AppDriver.comeBack(form);
-        ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV)).mRecyclerView.scrollToPosition(6);
-        AppDriver.waitUntil("the multi combo row", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlHeader, android.view.View.class).isEmpty());
-        AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlHeader, android.view.View.class).get(0).performClick();
+        row(form, 6, R.id.PnlHeader).performClick();
         Activity team = AppDriver.next(form);
         AppDriver.waitUntil("the lead's team", () -> AppDriver.visibleTexts(team).contains("Ayse Kaya"));
         assertFalse(AppDriver.visibleTexts(team).contains("Demo User"));
 
         team.finish();
         AppDriver.comeBack(form);
-        ((androidx.viewpager.widget.ViewPager) form.findViewById(R.id.QdmsViewPager)).setCurrentItem(1);
-        AppDriver.waitUntil("the findings tab", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.FabSubTemplate1, android.view.View.class).isEmpty());
-        AppDriver.findAll(form.getWindow().getDecorView(), R.id.FabSubTemplate1, android.view.View.class).get(0).performClick();
+        ((ViewPager) form.findViewById(R.id.QdmsViewPager)).setCurrentItem(1);
+        AppDriver.waitUntil("the findings tab", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.FabSubTemplate1, View.class).isEmpty());
+        AppDriver.findAll(form.getWindow().getDecorView(), R.id.FabSubTemplate1, View.class).get(0).performClick();
         Activity finding = AppDriver.next(form);
-        AppDriver.waitUntil("the finding form", () -> !AppDriver.findAll(finding.getWindow().getDecorView(), R.id.PnlComboBoxItem, android.view.View.class).isEmpty());
-        AppDriver.findAll(finding.getWindow().getDecorView(), R.id.PnlComboBoxItem, android.view.View.class).get(0).performClick();
+        AppDriver.waitUntil("the finding form", () -> !AppDriver.findAll(finding.getWindow().getDecorView(), R.id.PnlComboBoxItem, View.class).isEmpty());
+        AppDriver.findAll(finding.getWindow().getDecorView(), R.id.PnlComboBoxItem, View.class).get(0).performClick();
         Activity owners = AppDriver.next(finding);
         AppDriver.waitUntil("the lead's team as owners", () -> AppDriver.visibleTexts(owners).contains("Ayse Kaya"));
         assertFalse(AppDriver.visibleTexts(owners).contains("Demo User"));
@@ -234,13 +244,13 @@ public class FormControlsTest {
     @Test
     public void aCounterShowsItsCountAndALabelsFilesOpenInTheViewer() {
         Activity form = openForm("Documents/New");
-        assertEquals("3", ((android.widget.TextView) row(form, 7, R.id.TxtCount)).getText().toString());
+        assertEquals("3", ((TextView) row(form, 7, R.id.TxtCount)).getText().toString());
         row(form, 4, R.id.TxtLabel).performClick();
         AppDriver.waitUntil("the files", () -> AppDriver.visibleTexts(form).contains("Form"));
-        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        for (android.widget.TextView title : AppDriver.findAll(sheet.getWindow().getDecorView(), R.id.bottom_sheet_title, android.widget.TextView.class)) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        for (TextView title : AppDriver.findAll(sheet.getWindow().getDecorView(), R.id.bottom_sheet_title, TextView.class)) {
             if (title.getText().toString().equals("Form")) {
-                ((android.view.View) title.getParent()).performClick();
+                ((View) title.getParent()).performClick();
             }
         }
         Intent viewer = shadowOf(form).getNextStartedActivity();
@@ -253,40 +263,40 @@ public class FormControlsTest {
         Activity form = openForm("Documents/New");
         row(form, 5, R.id.PnlButtonItem).performClick();
         Activity page = AppDriver.next(form);
-        android.webkit.WebView web = page.findViewById(R.id.WebViewPnl);
+        WebView web = page.findViewById(R.id.WebViewPnl);
         assertEquals(standIn.address + "Pages/guide", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
     public void aPickedDocumentIsAttachedAndSavedEncoded() throws Exception {
-        java.io.File scan = java.io.File.createTempFile("scan", ".pdf");
-        java.nio.file.Files.write(scan.toPath(), "%PDF-1.4 scan".getBytes());
+        File scan = File.createTempFile("scan", ".pdf");
+        Files.write(scan.toPath(), "%PDF-1.4 scan".getBytes());
         Activity form = openForm("Documents/New");
-        shadowOf(form.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(form.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         textBox(form, 0).setText("Scanned plan");
         AppDriver.waitUntil("the worked-out summary", () -> AppDriver.visibleTexts(form).contains("Scanned plan (Draft)"));
         row(form, 6, R.id.BtnAddDocument).performClick();
         Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
-        Activity picker = AppDriver.launch(droidninja.filepicker.FilePickerActivity.class, pick);
+        Activity picker = AppDriver.launch(FilePickerActivity.class, pick);
         Intent system = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, system.getAction());
-        shadowOf(picker).receiveResult(system, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(scan)));
+        shadowOf(picker).receiveResult(system, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(scan)));
         shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AppDriver.waitUntil("the attached file", () -> scan.getName().equals(((DynamicActivity) form).getTabs().get(0).areas.get(0).fields.get(0).get(6).control.text));
         row(form, 6, R.id.PnlLabelItem).performClick();
-        assertEquals(android.view.View.VISIBLE, row(form, 6, R.id.fullScreenImageView).getVisibility());
+        assertEquals(View.VISIBLE, row(form, 6, R.id.fullScreenImageView).getVisibility());
         row(form, 6, R.id.PnlLabelItem).performClick();
-        assertEquals(android.view.View.GONE, row(form, 6, R.id.fullScreenImageView).getVisibility());
+        assertEquals(View.GONE, row(form, 6, R.id.fullScreenImageView).getVisibility());
 
         shadowOf(form).clickMenuItem(R.id.itemSave);
         AppDriver.waitUntil("the stored document", () -> AppDriver.server.records("documents").toString().contains("Scanned plan"));
         JsonObject stored = null;
-        for (com.google.gson.JsonElement record : AppDriver.server.records("documents")) {
+        for (JsonElement record : AppDriver.server.records("documents")) {
             if (record.toString().contains("Scanned plan")) {
                 stored = record.getAsJsonObject();
             }
         }
-        assertEquals("%PDF-1.4 scan", new String(java.util.Base64.getMimeDecoder().decode(stored.get("Scan").getAsString())));
+        assertEquals("%PDF-1.4 scan", new String(Base64.getMimeDecoder().decode(stored.get("Scan").getAsString())));
     }
 
     @Test
@@ -296,11 +306,11 @@ public class FormControlsTest {
         for (String id : new String[]{"Approvers", "Reviewers"}) {
             row(form, id.equals("Approvers") ? 9 : 14, R.id.PnlComboBoxMultiItem).performClick();
             AppDriver.waitUntil("the group's users", () -> AppDriver.visibleTexts(form).contains("Demo User"));
-            android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            java.util.List<CheckBox> ticks = AppDriver.findAll(sheet.getWindow().getDecorView(), R.id.bottom_sheet_check, CheckBox.class);
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            List<CheckBox> ticks = AppDriver.findAll(sheet.getWindow().getDecorView(), R.id.bottom_sheet_check, CheckBox.class);
             assertTrue(ticks.get(0).isChecked());
             assertFalse(ticks.get(1).isChecked());
-            ((android.view.View) ticks.get(1).getParent()).performClick();
+            ((View) ticks.get(1).getParent()).performClick();
             assertTrue(ticks.get(1).isChecked());
             AppDriver.waitUntil("the tick in the value", () -> value(form, id).contains(ticked));
             sheet.dismiss();
@@ -312,8 +322,8 @@ public class FormControlsTest {
         assertTrue(AppDriver.server.records("audits").get(0).getAsJsonObject().get("Reviewers").getAsString().contains(ticked));
     }
 
-    private static android.view.View rowWith(Activity list, String text) {
-        return AppDriver.rowWith(list, text, R.id.PnlSingleSelectItem);
+    private static View rowWith(Activity list, String text) {
+        return AppDriver.rowWith(list, R.id.TxtContent, text, R.id.PnlSingleSelectItem);
     }
 
     @Test
@@ -324,9 +334,9 @@ public class FormControlsTest {
         AppDriver.waitUntil("the top level", () -> AppDriver.visibleTexts(units).contains("Production"));
         rowWith(units, "Production").findViewById(R.id.PnlClickSubContent).performClick();
         AppDriver.waitUntil("the level below", () -> AppDriver.visibleTexts(units).contains("Line 2"));
-        for (android.widget.TextView crumb : AppDriver.findAll(units.getWindow().getDecorView(), R.id.TxtBreadcrumbText, android.widget.TextView.class)) {
+        for (TextView crumb : AppDriver.findAll(units.getWindow().getDecorView(), R.id.TxtBreadcrumbText, TextView.class)) {
             if (crumb.getText().toString().equals("Units")) {
-                ((android.view.View) crumb.getParent()).performClick();
+                ((View) crumb.getParent()).performClick();
             }
         }
         AppDriver.waitUntil("back at the top", () -> !AppDriver.visibleTexts(units).contains("Line 2"));
@@ -343,15 +353,15 @@ public class FormControlsTest {
         row(form, 13, R.id.PnlHeader).performClick();
         Activity units = AppDriver.next(form);
         AppDriver.waitUntil("the top level", () -> AppDriver.visibleTexts(units).contains("Production"));
-        AppDriver.rowWith(units, "Production", R.id.PnlMultiSelectItem).findViewById(R.id.PnlClick).performClick();
+        AppDriver.rowWith(units, R.id.TxtContent, "Production", R.id.PnlMultiSelectItem).findViewById(R.id.PnlClick).performClick();
         AppDriver.waitUntil("the level below", () -> AppDriver.visibleTexts(units).contains("Line 2"));
-        AppDriver.rowWith(units, "Line 1", R.id.PnlMultiSelectItem).findViewById(R.id.PnlClick).performClick();
-        AppDriver.rowWith(units, "Line 2", R.id.PnlMultiSelectItem).findViewById(R.id.PnlClick).performClick();
+        AppDriver.rowWith(units, R.id.TxtContent, "Line 1", R.id.PnlMultiSelectItem).findViewById(R.id.PnlClick).performClick();
+        AppDriver.rowWith(units, R.id.TxtContent, "Line 2", R.id.PnlMultiSelectItem).findViewById(R.id.PnlClick).performClick();
         AppDriver.waitUntil("both lines", () -> "P1;P2".equals(value(form, "Lines")));
         units.finish();
         AppDriver.comeBack(form);
         AppDriver.waitUntil("two chips", () -> row(form, 13, R.id.PnlItemList) != null
-                && ((android.view.ViewGroup) row(form, 13, R.id.PnlItemList)).getChildCount() == 2);
+                && ((ViewGroup) row(form, 13, R.id.PnlItemList)).getChildCount() == 2);
         row(form, 13, R.id.PnlMultiItemRemove).performClick();
         AppDriver.waitUntil("one line left", () -> "P2".equals(value(form, "Lines")));
     }

@@ -4,20 +4,53 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+import androidx.viewpager.widget.ViewPager;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.solrabex.qdmsv2.AppDriver;
 import com.solrabex.qdmsv2.R;
 import com.solrabex.qdmsv2.service.SessionManager;
 import com.solrabex.qdmsv2.ui.dynamic.DynamicActivity;
+import com.solrabex.qdmsv2.ui.login.LoginQRCodeActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * The other screen templates against the stand-in server.
@@ -60,16 +93,14 @@ public class TemplatesTest {
     public void aPickedRecordTypeOpensItsNewRecordForm() {
         Activity types = AppDriver.openScreen(standIn.address, "Documents/Types");
         AppDriver.waitUntil("the types", () -> AppDriver.visibleTexts(types).contains("Instruction"));
-        android.widget.EditText search = AppDriver.findAll(types.getWindow().getDecorView(), R.id.EditTxtSearchKey, android.widget.EditText.class).get(0);
-        search.setText("proc");
-        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        AppDriver.search(types, "proc");
         AppDriver.waitUntil("the matching type", () -> !AppDriver.visibleTexts(types).contains("Instruction") && AppDriver.visibleTexts(types).contains("Procedure"));
-        AppDriver.findAll(types.getWindow().getDecorView(), R.id.PnlClick, android.view.View.class).get(0).performClick();
+        AppDriver.findAll(types.getWindow().getDecorView(), R.id.PnlClick, View.class).get(0).performClick();
         Activity form = AppDriver.next(types);
         assertEquals("Documents/New", form.getIntent().getStringExtra("ServicePath"));
         assertEquals("PROC", form.getIntent().getStringExtra("FormTypeId"));
-        AppDriver.waitUntil("the new record form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, android.widget.EditText.class).isEmpty());
-        AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, android.widget.EditText.class).get(0).setText("Welding procedure");
+        AppDriver.waitUntil("the new record form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
+        AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(0).setText("Welding procedure");
         AppDriver.waitUntil("the typed title", () -> "Welding procedure".equals(((DynamicActivity) form).getTabs().get(0).areas.get(0).fields.get(0).get(0).control.value));
         ((UltimateRecyclerView) form.findViewById(R.id.FormTemplate1RV)).mRecyclerView.scrollToPosition(8);
         AppDriver.waitUntil("the form's type", () -> AppDriver.visibleTexts(form).contains("PROC"));
@@ -79,9 +110,9 @@ public class TemplatesTest {
     }
 
     /** The page the web view was given, fetched from the stand-in server as the web view would. */
-    private static String page(android.webkit.WebView web) throws java.io.IOException {
-        try (java.io.InputStream in = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    private static String page(WebView web) throws IOException {
+        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
@@ -89,8 +120,8 @@ public class TemplatesTest {
     public void aWebPageOpensItsAddressItsBridgeAndDownloadsReachTheApp() throws Exception {
         AppDriver.server.data.getAsJsonObject("pages").getAsJsonObject("Manual").getAsJsonObject("Documents").addProperty("Audit procedure", "audit.pdf");
         Activity screen = AppDriver.openScreen(standIn.address, "Documents/Manual");
-        AppDriver.waitUntil("the web page", () -> !AppDriver.findAll(screen.getWindow().getDecorView(), R.id.WebViewPnl, android.webkit.WebView.class).isEmpty());
-        android.webkit.WebView web = AppDriver.findAll(screen.getWindow().getDecorView(), R.id.WebViewPnl, android.webkit.WebView.class).get(0);
+        AppDriver.waitUntil("the web page", () -> !AppDriver.findAll(screen.getWindow().getDecorView(), R.id.WebViewPnl, WebView.class).isEmpty());
+        WebView web = AppDriver.findAll(screen.getWindow().getDecorView(), R.id.WebViewPnl, WebView.class).get(0);
         assertEquals(standIn.address + "Pages/Manual", shadowOf(web).getLastLoadedUrl());
         String document = page(web).replaceAll("(?s).*<a href=\"([^\"]*)\"[^>]*>Audit procedure</a>.*", "$1");
         assertEquals(standIn.address + "Pages/audit.pdf", document);
@@ -101,13 +132,13 @@ public class TemplatesTest {
         shadowOf(web).getWebViewClient().onPageStarted(web, standIn.address + "Pages/Manual", null);
         ((WebViewFragment.DocumentJsBridge) shadowOf(web).getJavascriptInterface("QdmsAndroid")).showDocument(document);
         AppDriver.waitUntil("the question", () -> AppDriver.visibleTexts(screen).contains(screen.getString(R.string.warning_document_content)));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         assertEquals(document, shadowOf(screen).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void anAssetPickedOnTheMapGoesBackWithItsCode() throws Exception {
-        com.google.gson.JsonObject boiler = new com.google.gson.JsonObject();
+        JsonObject boiler = new JsonObject();
         boiler.addProperty("Id", 3);
         boiler.addProperty("Code", "C-300");
         boiler.addProperty("Name", "Boiler C-300");
@@ -115,10 +146,10 @@ public class TemplatesTest {
         Activity dashboard = AppDriver.tapMenuEntry(standIn.address, "Asset map");
         Intent opened = shadowOf(dashboard).getNextStartedActivityForResult().intent;
         Activity map = AppDriver.launch(com.solrabex.qdmsv2.ui.webView.WebViewActivity.class, opened);
-        android.webkit.WebView web = map.findViewById(R.id.WebViewPnl);
+        WebView web = map.findViewById(R.id.WebViewPnl);
         String code = page(web).replaceAll("(?s).*QdmsMap\\.selectAsset\\('([^']*)'\\)\">Boiler C-300<.*", "$1");
         Object bridge = shadowOf(web).getJavascriptInterface("QdmsMap");
-        java.lang.reflect.Method select = bridge.getClass().getMethod("selectAsset", String.class);
+        Method select = bridge.getClass().getMethod("selectAsset", String.class);
         select.setAccessible(true);
         select.invoke(bridge, code);
         assertTrue(map.isFinishing());
@@ -129,21 +160,21 @@ public class TemplatesTest {
     public void aSwipedQuestionIsDeletedAfterConfirmingAndARefusalIsShown() {
         Activity screen = AppDriver.openScreen(standIn.address, "Audits/Questions");
         AppDriver.waitUntil("the questions", () -> AppDriver.visibleTexts(screen).contains("Are records kept?"));
-        java.util.List<android.view.View> deletes = AppDriver.findAll(screen.getWindow().getDecorView(), R.id.IvDeleteItem, android.view.View.class);
+        List<View> deletes = AppDriver.findAll(screen.getWindow().getDecorView(), R.id.IvDeleteItem, View.class);
 
         deletes.get(1).performClick();
-        android.app.Dialog refused = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog refused = ShadowDialog.getLatestDialog();
         refused.findViewById(R.id.positive_button).performClick();
         AppDriver.waitUntil("the refusal", () -> AppDriver.visibleTexts(screen).contains("This record cannot be deleted."));
         assertTrue(!refused.isShowing());
 
         deletes.get(0).performClick();
-        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(AppDriver.visibleTexts(screen).contains("Delete this record?"));
         confirm.findViewById(R.id.positive_button).performClick();
         AppDriver.waitUntil("the deletion", () -> AppDriver.server.records("questions").size() == 1);
         AppDriver.waitUntil("the confirmation closed", () -> !confirm.isShowing());
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         AppDriver.waitUntil("the reloaded list", () -> AppDriver.visibleTexts(screen).contains("Are records kept?")
                 && !AppDriver.visibleTexts(screen).contains("Is the procedure followed?"));
     }
@@ -156,7 +187,7 @@ public class TemplatesTest {
         menu.expandGroup(2);
         menu.performItemClick(null, 3, 0);
         Intent scan = shadowOf(dashboard).getNextStartedActivityForResult().intent;
-        assertEquals(com.solrabex.qdmsv2.ui.login.LoginQRCodeActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals(LoginQRCodeActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(dashboard).getNextStartedActivity();
         shadowOf(dashboard).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "B-200"));
         Activity screen = AppDriver.next(dashboard);
@@ -164,23 +195,29 @@ public class TemplatesTest {
                 && !AppDriver.visibleTexts(screen).contains("Pump A-100"));
     }
 
+    /** Answers a quick question by the tap and waits until the server stores it and its reply is shown. */
+    private static void answer(Activity screen, Runnable tap, BooleanSupplier stored) {
+        View questions = screen.findViewById(R.id.QuickQuestionTemplate1RV);
+        tap.run();
+        AppDriver.waitUntil("the stored answer", stored);
+        AppDriver.waitUntil("the reply", () -> screen.findViewById(R.id.QuickQuestionTemplate1RV) != questions);
+    }
+
     @Test
     public void quickAnswersOfEachKindGoToTheirServiceAndTheScreenShowsTheReply() {
         Activity screen = AppDriver.openScreen(standIn.address, "Audits/Quick");
-        AppDriver.waitUntil("the questions", () -> AppDriver.visibleTexts(screen).containsAll(java.util.Arrays.asList("Fire exits are clear", "Fair")));
-        android.widget.CheckBox check = AppDriver.findAll(screen.getWindow().getDecorView(), R.id.CbControlled, android.widget.CheckBox.class).get(0);
-        check.setChecked(true);
-        AppDriver.waitUntil("the stored check", () -> "true".equals(AppDriver.server.records("answers").get(0).getAsJsonObject().get("Controlled").getAsString()));
-        AppDriver.waitUntil("the check in the reply", () -> !check.isShown()
-                && AppDriver.findAll(screen.getWindow().getDecorView(), R.id.CbControlled, android.widget.CheckBox.class).get(0).isChecked());
+        AppDriver.waitUntil("the questions", () -> AppDriver.visibleTexts(screen).containsAll(Arrays.asList("Fire exits are clear", "Fair")));
+        answer(screen, () -> AppDriver.findAll(screen.getWindow().getDecorView(), R.id.CbControlled, CheckBox.class).get(0).setChecked(true),
+                () -> "true".equals(AppDriver.server.records("answers").get(0).getAsJsonObject().get("Controlled").getAsString()));
+        assertTrue(AppDriver.findAll(screen.getWindow().getDecorView(), R.id.CbControlled, CheckBox.class).get(0).isChecked());
         for (String choice : new String[]{"Good", "Fair", "Dust", "Heat"}) {
             int question = choice.equals("Good") || choice.equals("Fair") ? 1 : 2;
             ((UltimateRecyclerView) screen.findViewById(R.id.QuickQuestionTemplate1RV)).mRecyclerView.scrollToPosition(question);
             AppDriver.waitUntil("the choice " + choice, () -> AppDriver.visibleTexts(screen).contains(choice));
-            for (android.widget.TextView title : AppDriver.findAll(screen.getWindow().getDecorView(), R.id.cd_title, android.widget.TextView.class)) {
+            for (TextView title : AppDriver.findAll(screen.getWindow().getDecorView(), R.id.cd_title, TextView.class)) {
                 if (title.getText().toString().equals(choice) && title.isShown()) {
-                    ((android.view.View) title.getParent()).performClick();
-                    AppDriver.waitUntil("the reply to " + choice, () -> !title.isShown());
+                    answer(screen, () -> ((View) title.getParent()).performClick(), () -> "true".equals(
+                            AppDriver.server.records("answers").get(question).getAsJsonObject().getAsJsonObject("Choices").get(choice).getAsString()));
                 }
             }
         }
@@ -188,30 +225,16 @@ public class TemplatesTest {
         assertEquals("{\"Noise\":\"false\",\"Dust\":\"true\",\"Heat\":\"true\"}", AppDriver.server.records("answers").get(2).getAsJsonObject().get("Choices").toString());
     }
 
-    /** The list row showing the text. */
-    private static android.view.View rowShowing(Activity activity, String text) {
-        for (android.widget.TextView view : AppDriver.findAll(activity.getWindow().getDecorView(), R.id.txtContent, android.widget.TextView.class)) {
-            if (view.getText().toString().equals(text)) {
-                android.view.View row = view;
-                while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-                    row = (android.view.View) row.getParent();
-                }
-                return row;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
     /** Fills the sub-record editor's text boxes in order and saves it, as its Save button does. */
     private static void editAndSave(Activity editor, String... texts) {
-        AppDriver.waitUntil("the editor", () -> AppDriver.findAll(editor.getWindow().getDecorView(), R.id.TxtEditable, android.widget.EditText.class).size() >= texts.length);
+        AppDriver.waitUntil("the editor", () -> AppDriver.findAll(editor.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).size() >= texts.length);
         for (int i = 0; i < texts.length; i++) {
             if (texts[i] != null) {
-                AppDriver.findAll(editor.getWindow().getDecorView(), R.id.TxtEditable, android.widget.EditText.class).get(i).setText(texts[i]);
+                AppDriver.findAll(editor.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(i).setText(texts[i]);
             }
         }
         AppDriver.waitUntil("the typed values", () -> {
-            java.util.List<com.solrabex.qdmsv2.restApi.models.qdmsController.Field> fields = ((DynamicActivity) editor).getTabs().get(0).areas.get(0).fields.get(0);
+            List<com.solrabex.qdmsv2.restApi.models.qdmsController.Field> fields = ((DynamicActivity) editor).getTabs().get(0).areas.get(0).fields.get(0);
             for (int i = 0; i < texts.length; i++) {
                 if (texts[i] != null && !texts[i].equals(fields.get(i).control.value)) {
                     return false;
@@ -227,9 +250,9 @@ public class TemplatesTest {
     public void subRecordsAreAddedEditedRemovedAndSavedWithTheRecord() {
         Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
         AppDriver.waitUntil("the tabs", () -> ((DynamicActivity) form).getTabs().size() == 3);
-        ((androidx.viewpager.widget.ViewPager) form.findViewById(R.id.QdmsViewPager)).setCurrentItem(1);
-        AppDriver.waitUntil("the add button", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.FabSubTemplate1, android.view.View.class).isEmpty());
-        android.view.View add = AppDriver.findAll(form.getWindow().getDecorView(), R.id.FabSubTemplate1, android.view.View.class).get(0);
+        ((ViewPager) form.findViewById(R.id.QdmsViewPager)).setCurrentItem(1);
+        AppDriver.waitUntil("the add button", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.FabSubTemplate1, View.class).isEmpty());
+        View add = AppDriver.findAll(form.getWindow().getDecorView(), R.id.FabSubTemplate1, View.class).get(0);
 
         add.performClick();
         editAndSave(AppDriver.next(form), "Loose cable", "High");
@@ -238,10 +261,10 @@ public class TemplatesTest {
         editAndSave(AppDriver.next(form), "Dust", "Low");
         AppDriver.waitUntil("the second row", () -> AppDriver.visibleTexts(form).contains("Dust"));
 
-        rowShowing(form, "Loose cable").performClick();
+        AppDriver.rowWith(form, R.id.txtContent, "Loose cable", R.id.PnlSubTemp1Item).performClick();
         editAndSave(AppDriver.next(form), null, "Medium");
         AppDriver.waitUntil("the changed row", () -> AppDriver.visibleTexts(form).contains("Medium") && !AppDriver.visibleTexts(form).contains("High"));
-        rowShowing(form, "Dust").findViewById(R.id.btnRemove).performClick();
+        AppDriver.rowWith(form, R.id.txtContent, "Dust", R.id.PnlSubTemp1Item).findViewById(R.id.btnRemove).performClick();
         AppDriver.waitUntil("the removed row gone", () -> !AppDriver.visibleTexts(form).contains("Dust"));
 
         shadowOf(form).clickMenuItem(R.id.itemSave);
@@ -251,33 +274,33 @@ public class TemplatesTest {
     }
 
     /** A document the system's picker offers, served as content by the app's file provider. */
-    private static android.net.Uri document(Activity activity, String name, String content) throws java.io.IOException {
-        java.io.File file = new java.io.File(activity.getFilesDir(), name);
-        java.nio.file.Files.write(file.toPath(), content.getBytes());
-        return androidx.core.content.FileProvider.getUriForFile(activity, "com.solrabex.qdmsv2.provider", file);
+    private static Uri document(Activity activity, String name, String content) throws IOException {
+        File file = new File(activity.getFilesDir(), name);
+        Files.write(file.toPath(), content.getBytes());
+        return FileProvider.getUriForFile(activity, "com.solrabex.qdmsv2.provider", file);
     }
 
     /** Taps the upload tab's add-file button and answers the system picker with the data. */
     private static void pick(Activity form, Intent data) {
-        AppDriver.findAll(form.getWindow().getDecorView(), R.id.attachFile, android.view.View.class).get(0).performClick();
+        AppDriver.findAll(form.getWindow().getDecorView(), R.id.attachFile, View.class).get(0).performClick();
         Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         shadowOf(form).receiveResult(picker, Activity.RESULT_OK, data);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
     private static Activity filesTab(Activity form) {
-        shadowOf(form.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(form.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppDriver.waitUntil("the tabs", () -> ((DynamicActivity) form).getTabs().size() == 3);
-        ((androidx.viewpager.widget.ViewPager) form.findViewById(R.id.QdmsViewPager)).setCurrentItem(2);
-        AppDriver.waitUntil("the upload tab", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.attachFile, android.view.View.class).isEmpty());
+        ((ViewPager) form.findViewById(R.id.QdmsViewPager)).setCurrentItem(2);
+        AppDriver.waitUntil("the upload tab", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.attachFile, View.class).isEmpty());
         return form;
     }
 
-    private static java.util.List<android.view.View> removeButtons(Activity form) {
-        java.util.List<android.view.View> shown = new java.util.ArrayList<>();
-        for (android.view.View button : AppDriver.findAll(form.getWindow().getDecorView(), R.id.btnRemove, android.view.View.class)) {
-            if (((android.view.View) button.getParent().getParent()).getHeight() > 0) {
+    private static List<View> removeButtons(Activity form) {
+        List<View> shown = new ArrayList<>();
+        for (View button : AppDriver.findAll(form.getWindow().getDecorView(), R.id.btnRemove, View.class)) {
+            if (((View) button.getParent().getParent()).getHeight() > 0) {
                 shown.add(button);
             }
         }
@@ -298,9 +321,9 @@ public class TemplatesTest {
         AppDriver.waitUntil("the removed file gone", () -> !AppDriver.visibleTexts(form).contains("notes.txt"));
         shadowOf(form).clickMenuItem(R.id.itemSave);
         AppDriver.waitUntil("the stored audit", () -> AppDriver.server.records("audits").size() == 1);
-        com.google.gson.JsonArray files = AppDriver.server.records("audits").get(0).getAsJsonObject().getAsJsonArray("Files");
+        JsonArray files = AppDriver.server.records("audits").get(0).getAsJsonObject().getAsJsonArray("Files");
         assertEquals(1, files.size());
-        assertEquals("%PDF report", new String(java.util.Base64.getDecoder().decode(files.get(0).getAsJsonObject().get("File").getAsString())));
+        assertEquals("%PDF report", new String(Base64.getDecoder().decode(files.get(0).getAsJsonObject().get("File").getAsString())));
 
         Activity stored = filesTab(AppDriver.launch(DynamicActivity.class, new Intent(form, DynamicActivity.class)
                 .putExtra("ServicePath", "Audits/Form").putExtra("RecordId", 1)));
@@ -311,10 +334,10 @@ public class TemplatesTest {
         AppDriver.waitUntil("the file deleted on the server", () -> AppDriver.server.records("audits").get(0).getAsJsonObject().getAsJsonArray("Files").size() == 0);
     }
 
-    private static com.afollestad.materialdialogs.MaterialDialog question() {
-        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof com.afollestad.materialdialogs.MaterialDialog && dialog.isShowing()) {
-                return (com.afollestad.materialdialogs.MaterialDialog) dialog;
+    private static MaterialDialog question() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof MaterialDialog && dialog.isShowing()) {
+                return (MaterialDialog) dialog;
             }
         }
         return null;
@@ -324,17 +347,17 @@ public class TemplatesTest {
     public void aConfirmedQuestionSetsTheFieldOnTheOtherTab() {
         Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
         AppDriver.waitUntil("the tabs", () -> ((DynamicActivity) form).getTabs().size() == 3);
-        AppDriver.waitUntil("the date-time row", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlDateTimePickerItem, android.view.View.class).isEmpty());
-        AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlDateTimePickerItem, android.view.View.class).get(0).performClick();
+        AppDriver.waitUntil("the date-time row", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlDateTimePickerItem, View.class).isEmpty());
+        AppDriver.findAll(form.getWindow().getDecorView(), R.id.PnlDateTimePickerItem, View.class).get(0).performClick();
         AppDriver.pickDate(form, "Start", 2026, 11, 24);
         AppDriver.waitUntil("the question", () -> question() != null);
-        question().getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        question().getActionButton(DialogAction.POSITIVE).performClick();
         String start = ((DynamicActivity) form).getTabs().get(0).areas.get(0).fields.get(0).get(1).control.value;
         assertTrue(start.startsWith("24.12.2026 "));
 
-        ((androidx.viewpager.widget.ViewPager) form.findViewById(R.id.QdmsViewPager)).setCurrentItem(1);
-        AppDriver.waitUntil("the add button", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.FabSubTemplate1, android.view.View.class).isEmpty());
-        AppDriver.findAll(form.getWindow().getDecorView(), R.id.FabSubTemplate1, android.view.View.class).get(0).performClick();
+        ((ViewPager) form.findViewById(R.id.QdmsViewPager)).setCurrentItem(1);
+        AppDriver.waitUntil("the add button", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.FabSubTemplate1, View.class).isEmpty());
+        AppDriver.findAll(form.getWindow().getDecorView(), R.id.FabSubTemplate1, View.class).get(0).performClick();
         Activity editor = AppDriver.next(form);
         AppDriver.waitUntil("the new finding starting from the audit's start", () -> AppDriver.visibleTexts(editor).contains(start));
         assertEquals("", ((DynamicActivity) editor).getTabs().get(0).areas.get(0).fields.get(0).get(1).control.value);
@@ -343,14 +366,14 @@ public class TemplatesTest {
     @Test
     public void numberedQuestionsAreAddedEditedAndSavedWithTheChecklist() {
         Activity checklist = AppDriver.openScreen(standIn.address, "Audits/Checklist");
-        AppDriver.waitUntil("the add button", () -> !AppDriver.findAll(checklist.getWindow().getDecorView(), R.id.FabSubTemplate2, android.view.View.class).isEmpty());
-        AppDriver.findAll(checklist.getWindow().getDecorView(), R.id.FabSubTemplate2, android.view.View.class).get(0).performClick();
+        AppDriver.waitUntil("the add button", () -> !AppDriver.findAll(checklist.getWindow().getDecorView(), R.id.FabSubTemplate2, View.class).isEmpty());
+        AppDriver.findAll(checklist.getWindow().getDecorView(), R.id.FabSubTemplate2, View.class).get(0).performClick();
         editAndSave(AppDriver.next(checklist), "1", "Are exits marked?");
         AppDriver.waitUntil("the question", () -> AppDriver.visibleTexts(checklist).contains("Are exits marked?"));
 
-        for (android.widget.TextView question : AppDriver.findAll(checklist.getWindow().getDecorView(), R.id.TxtQuestion, android.widget.TextView.class)) {
+        for (TextView question : AppDriver.findAll(checklist.getWindow().getDecorView(), R.id.TxtQuestion, TextView.class)) {
             if (question.getText().toString().equals("Are exits marked?")) {
-                ((android.view.View) question.getParent()).performClick();
+                ((View) question.getParent()).performClick();
             }
         }
         editAndSave(AppDriver.next(checklist), null, "Are all exits marked?");
@@ -366,30 +389,30 @@ public class TemplatesTest {
     public void aFolderRowOpensItsDocumentsAndADocumentRowOpensTheDocument() {
         Activity library = AppDriver.openScreen(standIn.address, "Documents/Library");
         AppDriver.waitUntil("the folders", () -> AppDriver.visibleTexts(library).contains("Procedures"));
-        AppDriver.rowWith(library, "Procedures", R.id.PnlItem).performClick();
+        AppDriver.rowWith(library, R.id.TxtContent, "Procedures", R.id.PnlItem).performClick();
         AppDriver.waitUntil("the folder's documents", () -> AppDriver.visibleTexts(library).contains("Audit procedure"));
-        AppDriver.rowWith(library, "Audit procedure", R.id.PnlItem).performClick();
+        AppDriver.rowWith(library, R.id.TxtContent, "Audit procedure", R.id.PnlItem).performClick();
         Activity document = AppDriver.next(library);
         assertEquals("Documents/Manual", document.getIntent().getStringExtra("ServicePath"));
         assertEquals("Audit procedure", document.getIntent().getStringExtra("PageHeader"));
-        AppDriver.waitUntil("the document's page", () -> !AppDriver.findAll(document.getWindow().getDecorView(), R.id.WebViewPnl, android.webkit.WebView.class).isEmpty());
+        AppDriver.waitUntil("the document's page", () -> !AppDriver.findAll(document.getWindow().getDecorView(), R.id.WebViewPnl, WebView.class).isEmpty());
     }
 
     @Test
     public void photosPickedTogetherAreListedWithDistinctNames() throws Exception {
         Activity form = filesTab(AppDriver.openScreen(standIn.address, "Audits/Form"));
-        shadowOf(form.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        new java.io.File(form.getFilesDir(), "a").mkdirs();
-        new java.io.File(form.getFilesDir(), "b").mkdirs();
-        android.content.ClipData photos = android.content.ClipData.newRawUri("photos", document(form, "a/site.png", "first"));
-        photos.addItem(new android.content.ClipData.Item(document(form, "b/site.png", "second")));
-        AppDriver.findAll(form.getWindow().getDecorView(), R.id.attachImage, android.view.View.class).get(0).performClick();
+        shadowOf(form.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        new File(form.getFilesDir(), "a").mkdirs();
+        new File(form.getFilesDir(), "b").mkdirs();
+        ClipData photos = ClipData.newRawUri("photos", document(form, "a/site.png", "first"));
+        photos.addItem(new ClipData.Item(document(form, "b/site.png", "second")));
+        AppDriver.findAll(form.getWindow().getDecorView(), R.id.attachImage, View.class).get(0).performClick();
         Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         assertEquals("image/*", picker.getType());
         Intent picked = new Intent();
         picked.setClipData(photos);
         shadowOf(form).receiveResult(picker, Activity.RESULT_OK, picked);
-        AppDriver.waitUntil("both photos", () -> AppDriver.visibleTexts(form).containsAll(java.util.Arrays.asList("site.png", "site(1).png")));
+        AppDriver.waitUntil("both photos", () -> AppDriver.visibleTexts(form).containsAll(Arrays.asList("site.png", "site(1).png")));
     }
 }

@@ -103,7 +103,8 @@ public class FormDateTimePickerBinder extends DataBinder<FormDateTimePickerBinde
                     DatePickerDialog dpd = DatePickerDialog.newInstance(null, date_.get(Calendar.YEAR), date_.get(Calendar.MONTH), date_.get(Calendar.DAY_OF_MONTH));
                     dpd.setOnDateSetListener((view, year, monthOfYear, dayOfMonth) -> {
 
-                        // [0] holds the date part, [1] the time part set by the time picker
+                        // [0] holds the date part, [1] the time part: the shown time until the
+                        // time picker sets another
                         String[] dateTime = new String[2];
                         dateTime[0] = date.split(" ")[0];
                         String monthTb = monthOfYear + 1 < 10 ? "0" + (monthOfYear + 1) : "" + (monthOfYear + 1);

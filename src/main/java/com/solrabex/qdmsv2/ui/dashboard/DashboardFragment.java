@@ -1,5 +1,6 @@
 package com.solrabex.qdmsv2.ui.dashboard;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -360,7 +361,7 @@ public class DashboardFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == RequestCode.BARCODE_REQUEST_FOR_ASSET_HISTORY_CODE.getValue() && resultCode == android.app.Activity.RESULT_OK
+        if (requestCode == RequestCode.BARCODE_REQUEST_FOR_ASSET_HISTORY_CODE.getValue() && resultCode == Activity.RESULT_OK
                 && data != null && !TextUtils.isEmpty(data.getStringExtra("SCAN_RESULT")) && selectedItem != null) {
             Intent intent = new Intent(getActivity(), DynamicActivity.class);
             intent.putExtra("ServicePath", selectedItem.url);

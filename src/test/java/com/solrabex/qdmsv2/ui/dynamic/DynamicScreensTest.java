@@ -5,16 +5,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 import com.solrabex.qdmsv2.AppDriver;
 import com.solrabex.qdmsv2.R;
+import com.solrabex.qdmsv2.components.qdms.QdmsViewPager;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -32,7 +53,7 @@ public class DynamicScreensTest {
     @Test
     public void theListPagesToItsLastRecordAndRefreshes() throws Exception {
         for (int i = 3; i <= 14; i++) {
-            com.google.gson.JsonObject record = new com.google.gson.JsonObject();
+            JsonObject record = new JsonObject();
             record.addProperty("Id", i);
             record.addProperty("Title", "Record " + i);
             record.addProperty("State", "Draft");
@@ -42,11 +63,11 @@ public class DynamicScreensTest {
         UltimateRecyclerView list = list(screen);
         AppDriver.waitUntil("the first page", () -> list.getAdapter().getItemCount() >= 10);
         list.mRecyclerView.scrollBy(0, 5000);
-        AppDriver.waitUntil("the second page", () -> ((com.marshalchen.ultimaterecyclerview.UltimateViewAdapter) list.getAdapter()).getAdapterItemCount() == 14);
+        AppDriver.waitUntil("the second page", () -> ((UltimateViewAdapter) list.getAdapter()).getAdapterItemCount() == 14);
 
         AppDriver.server.records("documents").remove(13);
         AppDriver.pullToRefresh(list.mSwipeRefreshLayout);
-        AppDriver.waitUntil("the refreshed list", () -> ((com.marshalchen.ultimaterecyclerview.UltimateViewAdapter) list.getAdapter()).getAdapterItemCount() == 10);
+        AppDriver.waitUntil("the refreshed list", () -> ((UltimateViewAdapter) list.getAdapter()).getAdapterItemCount() == 10);
     }
 
     @Test
@@ -69,7 +90,7 @@ public class DynamicScreensTest {
     }
 
     private static String state(int id) {
-        for (com.google.gson.JsonElement r : AppDriver.server.records("documents")) {
+        for (JsonElement r : AppDriver.server.records("documents")) {
             if (r.getAsJsonObject().get("Id").getAsInt() == id) {
                 return r.getAsJsonObject().has("ApproveState") ? r.getAsJsonObject().get("State").getAsString() + "/" + r.getAsJsonObject().get("ApproveState").getAsString()
                         : r.getAsJsonObject().get("State").getAsString();
@@ -83,8 +104,8 @@ public class DynamicScreensTest {
         Activity screen = AppDriver.openScreen(standIn.address, "Documents/List");
         AppDriver.waitUntil("the rows", () -> AppDriver.visibleTexts(screen).contains("Audit plan"));
         AppDriver.tapRow(list(screen).mRecyclerView, 1, true);
-        androidx.fragment.app.DialogFragment popup = (androidx.fragment.app.DialogFragment)
-                ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("Alert");
+        DialogFragment popup = (DialogFragment)
+                ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("Alert");
         UltimateRecyclerView buttons = popup.getView().findViewById(R.id.PopupRecycler);
         AppDriver.waitUntil("the buttons", () -> buttons.getAdapter() != null && buttons.getAdapter().getItemCount() >= 2);
         AppDriver.tapRow(buttons.mRecyclerView, 1, false);
@@ -94,8 +115,8 @@ public class DynamicScreensTest {
         AppDriver.waitUntil("the list with the new state", () -> AppDriver.visibleTexts(screen).contains("Archived"));
 
         AppDriver.tapRow(list(screen).mRecyclerView, 1, true);
-        AppDriver.waitUntil("the popup again", () -> ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("Alert") != popup);
-        UltimateRecyclerView again = ((androidx.fragment.app.DialogFragment) ((androidx.fragment.app.FragmentActivity) screen)
+        AppDriver.waitUntil("the popup again", () -> ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("Alert") != popup);
+        UltimateRecyclerView again = ((DialogFragment) ((FragmentActivity) screen)
                 .getSupportFragmentManager().findFragmentByTag("Alert")).getView().findViewById(R.id.PopupRecycler);
         AppDriver.waitUntil("the buttons", () -> again.getAdapter() != null && again.getAdapter().getItemCount() >= 3);
         AppDriver.tapRow(again.mRecyclerView, 2, false);
@@ -104,7 +125,7 @@ public class DynamicScreensTest {
 
     private Activity record(int id) {
         Activity dashboard = AppDriver.next(AppDriver.logIn(standIn.address, "demo", "demo123"));
-        android.content.Intent intent = new android.content.Intent(dashboard, DynamicActivity.class)
+        Intent intent = new Intent(dashboard, DynamicActivity.class)
                 .putExtra("ServicePath", "Documents/Form").putExtra("RecordId", id);
         Activity form = AppDriver.launch(DynamicActivity.class, intent);
         AppDriver.waitUntil("the record", () -> ((DynamicActivity) form).getTabs().size() == 1);
@@ -121,12 +142,12 @@ public class DynamicScreensTest {
         AppDriver.waitUntil("the approval form", () -> AppDriver.visibleTexts(approval).contains("Approval state"));
         AppDriver.findAll(approval.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(0).setText("Checked twice");
         AppDriver.waitUntil("the typed note", () -> "Checked twice".equals(((DynamicActivity) approval).getTabs().get(0).areas.get(0).fields.get(0).get(2).control.value));
-        AppDriver.findAll(approval.getWindow().getDecorView(), R.id.PnlCheckboxItem, android.view.View.class).get(0).performClick();
+        AppDriver.findAll(approval.getWindow().getDecorView(), R.id.PnlCheckboxItem, View.class).get(0).performClick();
         AppDriver.waitUntil("the ticked box", () -> "true".equals(((DynamicActivity) approval).getTabs().get(0).areas.get(0).fields.get(0).get(3).control.value));
-        AppDriver.findAll(approval.getWindow().getDecorView(), R.id.PnlComboBoxItem, android.view.View.class).get(0).performClick();
+        AppDriver.findAll(approval.getWindow().getDecorView(), R.id.PnlComboBoxItem, View.class).get(0).performClick();
         Activity approvers = AppDriver.next(approval);
         AppDriver.waitUntil("the approvers", () -> AppDriver.visibleTexts(approvers).contains("Ayse Kaya"));
-        AppDriver.findAll(approvers.getWindow().getDecorView(), R.id.PnlClick, android.view.View.class).get(0).performClick();
+        AppDriver.findAll(approvers.getWindow().getDecorView(), R.id.PnlClick, View.class).get(0).performClick();
         AppDriver.waitUntil("the picked approver", () -> "u1".equals(((DynamicActivity) approval).getTabs().get(0).areas.get(0).fields.get(0).get(4).control.value));
         assertTrue(shadowOf(approval).getOptionsMenu().findItem(R.id.itemApprove).isVisible());
         shadowOf(approval).clickMenuItem(R.id.itemApprove);
@@ -140,7 +161,7 @@ public class DynamicScreensTest {
     public void aRequiredFieldLeftEmptyIsRefusedBeforeTheCall() {
         Activity form = record(1);
         EditText title = AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(0);
-        assertEquals(android.graphics.Color.RED, ((android.widget.TextView) ((android.view.View) title.getParent()).findViewById(R.id.TxtHeader)).getCurrentTextColor());
+        assertEquals(Color.RED, ((TextView) ((View) title.getParent()).findViewById(R.id.TxtHeader)).getCurrentTextColor());
         title.setText("");
         AppDriver.waitUntil("the emptied value", () -> "".equals(((DynamicActivity) form).getTabs().get(0).areas.get(0).fields.get(0).get(1).control.value));
         shadowOf(form).clickMenuItem(R.id.itemSave);
@@ -157,9 +178,9 @@ public class DynamicScreensTest {
 
     @Test
     public void aServerErrorWithControlErrorsNamesTheControls() {
-        com.google.gson.JsonObject save = AppDriver.server.data.getAsJsonObject("actions").getAsJsonObject("Documents/Save");
+        JsonObject save = AppDriver.server.data.getAsJsonObject("actions").getAsJsonObject("Documents/Save");
         save.addProperty("Action", "validate");
-        save.add("Required", com.google.gson.JsonParser.parseString("[\"Owner\"]"));
+        save.add("Required", JsonParser.parseString("[\"Owner\"]"));
         Activity form = record(1);
         shadowOf(form).clickMenuItem(R.id.itemSave);
         AppDriver.waitUntil("the control errors", () -> AppDriver.visibleTexts(form).contains("A value is required(Owner)"));
@@ -177,10 +198,10 @@ public class DynamicScreensTest {
                 && !AppDriver.visibleTexts(screen).contains("Quality manual"));
         assertEquals("audit", AppDriver.findAll(screen.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(0).getText().toString());
 
-        AppDriver.findAll(screen.getWindow().getDecorView(), R.id.PnlDatePickerItem, android.view.View.class).get(0).performClick();
+        AppDriver.findAll(screen.getWindow().getDecorView(), R.id.PnlDatePickerItem, View.class).get(0).performClick();
         AppDriver.pickDate(screen, "Created", 2026, 2, 5);
         AppDriver.waitUntil("the picked date", () -> AppDriver.visibleTexts(screen).contains("05.03.2026"));
-        AppDriver.findAll(screen.getWindow().getDecorView(), R.id.PnlDatePickerItem, android.view.View.class).get(0).findViewById(R.id.ImgSpinnerClear).performClick();
+        AppDriver.findAll(screen.getWindow().getDecorView(), R.id.PnlDatePickerItem, View.class).get(0).findViewById(R.id.ImgSpinnerClear).performClick();
         AppDriver.findAll(screen.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(0).setText("");
         AppDriver.waitUntil("the cleared criteria", () -> "".equals(((DynamicActivity) screen).getTabs().get(0).areas.get(0).fields.get(0).get(0).control.value));
         assertEquals("", ((DynamicActivity) screen).getTabs().get(0).areas.get(0).fields.get(0).get(1).control.criterias.get(0).startValue);
@@ -201,7 +222,7 @@ public class DynamicScreensTest {
         AppDriver.waitUntil("the form", () -> !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
         AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(0).setText("Plan");
         AppDriver.waitUntil("the worked-out summary", () -> AppDriver.visibleTexts(form).contains("Plan (Draft)"));
-        assertEquals(0, ((androidx.viewpager.widget.ViewPager) form.findViewById(R.id.QdmsViewPager)).getCurrentItem());
+        assertEquals(0, ((ViewPager) form.findViewById(R.id.QdmsViewPager)).getCurrentItem());
     }
 
     @Test
@@ -211,24 +232,24 @@ public class DynamicScreensTest {
         form.onBackPressed();
         AppDriver.waitUntil("the question", () -> AppDriver.visibleTexts(form).contains("Leave without saving?"));
         assertTrue(!form.isFinishing());
-        ((com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         AppDriver.waitUntil("the screen to close", form::isFinishing);
     }
 
     @Test
     public void thePagerSwipesUnlessItsLayoutTurnsSwipingOff() {
-        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        android.util.AttributeSet off = org.robolectric.Robolectric.buildAttributeSet().addAttribute(R.attr.qdmsSwipeEnabled, "false").build();
-        com.solrabex.qdmsv2.components.qdms.QdmsViewPager locked = new com.solrabex.qdmsv2.components.qdms.QdmsViewPager(context, off);
-        com.solrabex.qdmsv2.components.qdms.QdmsViewPager free = new com.solrabex.qdmsv2.components.qdms.QdmsViewPager(context,
-                org.robolectric.Robolectric.buildAttributeSet().build());
-        for (androidx.viewpager.widget.ViewPager pager : new androidx.viewpager.widget.ViewPager[]{locked, free}) {
-            pager.setAdapter(new androidx.viewpager.widget.PagerAdapter() {
+        Context context = RuntimeEnvironment.getApplication();
+        AttributeSet off = Robolectric.buildAttributeSet().addAttribute(R.attr.qdmsSwipeEnabled, "false").build();
+        QdmsViewPager locked = new QdmsViewPager(context, off);
+        QdmsViewPager free = new QdmsViewPager(context,
+                Robolectric.buildAttributeSet().build());
+        for (ViewPager pager : new ViewPager[]{locked, free}) {
+            pager.setAdapter(new PagerAdapter() {
                 public int getCount() { return 2; }
-                public boolean isViewFromObject(android.view.View v, Object o) { return v == o; }
+                public boolean isViewFromObject(View v, Object o) { return v == o; }
             });
         }
-        android.view.MotionEvent down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
         assertTrue(free.onTouchEvent(down));
         assertTrue(!locked.onTouchEvent(down) && !locked.onInterceptTouchEvent(down));
     }
@@ -241,8 +262,8 @@ public class DynamicScreensTest {
         Activity form = AppDriver.next(reviews);
         AppDriver.waitUntil("the document under review", () -> AppDriver.visibleTexts(form).contains("Quality manual"));
         shadowOf(form).clickMenuItem(R.id.itemSave);
-        AppDriver.waitUntil("the popup", () -> ((androidx.fragment.app.FragmentActivity) form).getSupportFragmentManager().findFragmentByTag("Alert") != null);
-        UltimateRecyclerView buttons = ((androidx.fragment.app.DialogFragment) ((androidx.fragment.app.FragmentActivity) form)
+        AppDriver.waitUntil("the popup", () -> ((FragmentActivity) form).getSupportFragmentManager().findFragmentByTag("Alert") != null);
+        UltimateRecyclerView buttons = ((DialogFragment) ((FragmentActivity) form)
                 .getSupportFragmentManager().findFragmentByTag("Alert")).getView().findViewById(R.id.PopupRecycler);
         AppDriver.waitUntil("the buttons", () -> buttons.getAdapter() != null && buttons.getAdapter().getItemCount() >= 2);
         AppDriver.tapRow(buttons.mRecyclerView, 1, false);
