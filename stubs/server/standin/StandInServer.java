@@ -127,7 +127,7 @@ public class StandInServer {
                     reply = new JsonPrimitive("Success");
                     break;
                 case "BSAT/CheckService":
-                    reply = ok(JsonParser.parseString(data.get("service").toString().replace("{base}", base)));
+                    reply = ok(withBase(data.get("service")));
                     break;
                 case "System/EncryptedLogin":
                     reply = login(decrypt(body));
@@ -140,7 +140,7 @@ public class StandInServer {
                     if (session == null) {
                         reply = error(4, "Your session has ended.");
                     } else if (path.equals("Menu/GetMenu")) {
-                        reply = ok(JsonParser.parseString(menu(user(session.user)).toString().replace("{base}", base)));
+                        reply = ok(withBase(menu(user(session.user))));
                     } else if (path.equals("BSAT/ReturnRealUser")) {
                         reply = returnRealUser(token, session);
                     } else {
@@ -217,6 +217,11 @@ public class StandInServer {
             }
         }
         return page.append("</body></html>").toString();
+    }
+
+    /** A copy of the data with this server's base address where it says {base}. */
+    private JsonElement withBase(JsonElement element) {
+        return JsonParser.parseString(element.toString().replace("{base}", base));
     }
 
     static JsonObject ok(JsonElement result) {

@@ -147,7 +147,7 @@ public class FormControlsTest {
         Activity reopened = AppDriver.launch(DynamicActivity.class, new Intent(form, DynamicActivity.class)
                 .putExtra("ServicePath", "Audits/Form").putExtra("RecordId", 1));
         AppDriver.waitUntil("the reopened record", () -> "u2".equals(value(reopened, "Auditor")));
-        ((UltimateRecyclerView) reopened.findViewById(R.id.FormTemplate1RV)).mRecyclerView.scrollToPosition(5);
+        row(reopened, 5, R.id.PnlComboBoxItem);
         AppDriver.waitUntil("the choice shown by its name", () -> AppDriver.visibleTexts(reopened).contains("Demo User"));
     }
 

@@ -181,11 +181,7 @@ public class TemplatesTest {
 
     @Test
     public void theQrReaderEntryOpensItsScreenForTheScannedCode() {
-        Activity dashboard = AppDriver.next(AppDriver.logIn(standIn.address, "demo", "demo123"));
-        ExpandableListView menu = dashboard.findViewById(R.id.expandableView);
-        AppDriver.waitUntil("the menu", () -> menu.getExpandableListAdapter() != null && menu.getExpandableListAdapter().getGroupCount() == 4);
-        menu.expandGroup(2);
-        menu.performItemClick(null, 3, 0);
+        Activity dashboard = AppDriver.tapMenuEntry(standIn.address, "Asset history");
         Intent scan = shadowOf(dashboard).getNextStartedActivityForResult().intent;
         assertEquals(LoginQRCodeActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(dashboard).getNextStartedActivity();
