@@ -40,11 +40,12 @@ class ScreenEngine {
             String[] args = path.substring(match.length()).replaceFirst("^/", "").split("/");
             return action(server.data.getAsJsonObject("actions").getAsJsonObject(match), request, args, session);
         }
-        int id = request.has("Id") ? request.get("Id").getAsInt() : 0;
+        Map<String, String> params = StandInServer.queryMap(query);
+        // The record is the posted Id, or else the one that the address's query names.
+        int id = request.has("Id") ? request.get("Id").getAsInt() : Integer.parseInt(params.getOrDefault("Id", "0"));
         JsonArray tabs = JsonParser.parseString(screens.getAsJsonObject(path).getAsJsonArray("Tabs").toString()
                 .replace("{base}", server.base()).replace("{id}", String.valueOf(id))).getAsJsonArray();
         int page = request.has("Page") ? request.get("Page").getAsInt() : 1;
-        Map<String, String> params = StandInServer.queryMap(query);
         for (int i = 0; i < tabs.size(); i++) {
             tabs.set(i, postedFilter(tabs.get(i).getAsJsonObject(), request));
         }

@@ -18,6 +18,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.solrabex.qdmsv2.base.BaseActivity;
 import com.solrabex.qdmsv2.crypto.prefs.SecurePrefs;
 import com.solrabex.qdmsv2.models.LoginServerItem;
@@ -134,6 +135,8 @@ public final class AppDriver {
      */
     public static Activity logIn(String address, String user, String password) {
         useServer(address);
+        // What earlier screens started is theirs: next() should find only what the login starts.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Activity login = launch(LoginActivity.class, new Intent());
         ((TextView) login.findViewById(R.id.TxtUserName)).setText(user);
         ((TextView) login.findViewById(R.id.TxtPassword)).setText(password);
@@ -170,6 +173,18 @@ public final class AppDriver {
             }
         }
         throw new AssertionError("no menu entry " + header);
+    }
+
+    /**
+     * Logs in, opens the list of the menu entry and taps its row at the position; returns the
+     * record's screen.
+     */
+    public static Activity openListRow(String address, String entry, int position) {
+        Activity list = next(tapMenuEntry(address, entry));
+        RecyclerView rows = ((UltimateRecyclerView) list.findViewById(R.id.TableListTemplate1RV)).mRecyclerView;
+        waitUntil("the rows of " + entry, () -> rows.getLayoutManager().findViewByPosition(position) != null);
+        tapRow(rows, position, false);
+        return next(list);
     }
 
     /**

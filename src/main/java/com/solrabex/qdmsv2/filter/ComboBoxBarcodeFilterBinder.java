@@ -211,6 +211,7 @@ public class ComboBoxBarcodeFilterBinder extends DataBinder<ComboBoxBarcodeFilte
 						}
 					}
 
+					EventBus.getDefault().post(new CriteriaOperatorChangeEvent(field, position));
 					adapter.notifyDataSetChanged();
 				});
 			} else {

@@ -183,6 +183,7 @@ public class ComboBoxFilterBinder extends DataBinder<ComboBoxFilterBinder.ComboB
 						}
 					}
 				}
+				EventBus.getDefault().post(new CriteriaOperatorChangeEvent(field, position));
 				adapter.notifyDataSetChanged();
 			});
 		} else {

@@ -175,6 +175,7 @@ public class DateFieldBinder extends DataBinder<DateFieldBinder.DateViewHolder> 
                         String value=(dayOfMonth<10?"0"+dayOfMonth:dayOfMonth)+"."+((monthOfYear+1)<10?"0"+(monthOfYear+1):(monthOfYear+1))+"."+year;
                         field.control.value=value;
                         updateStartValue(field,value);
+                        EventBus.getDefault().post(new CriteriaOperatorChangeEvent(field,fieldPosition));
                         // Rebinds every row so the description text and the clear/arrow icons
                         // reflect the new value.
                         adapter.notifyDataSetChanged();
@@ -283,6 +284,7 @@ public class DateFieldBinder extends DataBinder<DateFieldBinder.DateViewHolder> 
                     if (criterias != null && criterias.size() > 0) {
                         updateStartValue(field, holder.getContext().getString(R.string.empty));
                     }
+                    EventBus.getDefault().post(new CriteriaOperatorChangeEvent(field,fieldPosition));
                     adapter.notifyDataSetChanged();
                 }
             });

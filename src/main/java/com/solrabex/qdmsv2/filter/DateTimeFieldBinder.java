@@ -204,6 +204,7 @@ public class DateTimeFieldBinder extends DataBinder<DateTimeFieldBinder.DateTime
                                         dateTimePart[1]=hour+":"+ minuteStr;
                                         field.control.value=dateTimePart[0]+" "+dateTimePart[1];
                                         updateStartValue(field,field.control.value);
+                                        EventBus.getDefault().post(new CriteriaOperatorChangeEvent(field,fieldPosition));
                                         // The adapter is only rebound once the time is set.
                                         adapter.notifyDataSetChanged();
 
@@ -326,6 +327,7 @@ public class DateTimeFieldBinder extends DataBinder<DateTimeFieldBinder.DateTime
                     if (criterias != null && criterias.size() > 0) {
                         updateStartValue(field, holder.getContext().getString(R.string.empty));
                     }
+                    EventBus.getDefault().post(new CriteriaOperatorChangeEvent(field,fieldPosition));
                     adapter.notifyDataSetChanged();
                 }
             });

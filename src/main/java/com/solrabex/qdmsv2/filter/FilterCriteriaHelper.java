@@ -200,6 +200,7 @@ public class FilterCriteriaHelper extends DataBinder<FilterCriteriaHelper.TimePi
                 // refresh then rebinds the row so the text and icons show it.
                 field.control.value = value;
                 setStartValue(field, value);
+                EventBus.getDefault().post(new CriteriaOperatorChangeEvent(field, position));
                 adapter.notifyDataSetChanged();
             });
 
@@ -271,6 +272,7 @@ public class FilterCriteriaHelper extends DataBinder<FilterCriteriaHelper.TimePi
                 if (criterias != null && criterias.size() > 0 ) {
                     setStartValue(field, holder.getContext().getString(R.string.empty));
                 }
+                EventBus.getDefault().post(new CriteriaOperatorChangeEvent(field, position));
                 adapter.notifyDataSetChanged();
             });
         } else {

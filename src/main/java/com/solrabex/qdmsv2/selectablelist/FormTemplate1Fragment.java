@@ -138,11 +138,20 @@ public class FormTemplate1Fragment extends BaseFragment {
                         adapter.indexOfField(field3);
                         break;
                     case CalculateBeforeSetData:
+                        String changedText4 = "";
+                        String questionText2 = event.formula;
                         Field field2 = Linq.stream(fields).where(f -> f.control.id.equals(event.controlId)).select(f -> f).firstOrNull();
                         int selectedPosition2 = adapter.indexOfField(field2);
 
-                        // An empty value becomes "0" so the expression stays numeric.
-                        String questionText2 = fillFormula(event.formula, event.formulaKeys, "0");
+                        // Each formula key must match a control id in this tab. Replacement is
+                        // plain text and hits every occurrence, in key order, so a key that is
+                        // part of a longer key also changes that longer key. An empty value
+                        // becomes "0" so the expression stays numeric.
+                        for (String formulaKey : event.formulaKeys) {
+                            Field keyField = Linq.stream(fields).where(f -> f.control.id.equals(formulaKey)).select(f -> f).firstOrNull();
+                            changedText4 = TextUtils.isEmpty(keyField.control.value) ? "0" : keyField.control.value;
+                            questionText2 = questionText2.replace(formulaKey, changedText4);
+                        }
                         // The math works with 21 significant digits before the result is cut to
                         // three decimals.
                         Expression expression = new Expression(questionText2.replace(",", ".")).setPrecision(21);
@@ -205,14 +214,26 @@ public class FormTemplate1Fragment extends BaseFragment {
                                                                 break;
                                                             case CalculateBeforeSetData:
                                                                 String changedText = "";
-                                                                // Empty key values become "" here, not "0". The
-                                                                // result is read as dates in brackets, not as
-                                                                // arithmetic.
-                                                                String questionText = fillFormula(yesEventAction.formula, yesEventAction.formulaKeys, "");
+                                                                String questionText = yesEventAction.formula;
+                                                                for (String formulaKey : yesEventAction.formulaKeys) {
+                                                                    Field field1 = Linq.stream(fields).where(f -> f.control.id.equals(formulaKey)).select(f -> f).firstOrNull();
+                                                                    // Empty key values become "" here, not "0". The
+                                                                    // result is read as dates in brackets, not as
+                                                                    // arithmetic.
+                                                                    questionText = questionText.replace(formulaKey, TextUtils.isEmpty(field1.control.value) ? "" : field1.control.value);
+                                                                }
 
-                                                                // At least two dates are needed for the index reads
-                                                                // below.
-                                                                List<Date> dateList2 = bracketDates(questionText);
+                                                                List<Date> dateList2 = new ArrayList<>();
+
+                                                                // Each non-empty [..] group is parsed as a DateTime.
+                                                                // At least two are needed for the index reads below.
+                                                                // Empty brackets are skipped.
+                                                                Matcher match = bracketPattern.matcher(questionText);
+                                                                while (match.find()) {
+                                                                    if (!TextUtils.isEmpty(match.group(1)))
+                                                                        dateList2.add((Date) ProgressHelper.getInstance(activity).parseValue(DataType.DateTime.getValue(), match.group(1), Date.class));
+                                                                    Log.e("REGEXXXX", match.group(1));
+                                                                }
                                                                 // result in minutes
                                                                 if (questionText.contains("-")) {
                                                                     // getTime is in milliseconds, and dividing by 60 000
@@ -257,12 +278,25 @@ public class FormTemplate1Fragment extends BaseFragment {
                             break;
 
                         case CalculateBeforeSetData:
+                            String questionText = event.formula;
+                            String changedText = "";
                             // The target control must exist in this tab. Its adapter index is
                             // taken before the value changes so the right row is refreshed.
                             Field field2 = Linq.stream(fields).where(f -> f.control.id.equals(event.controlId)).select(f -> f).firstOrNull();
                             int selectedPosition2 = adapter.indexOfField(field2);
-                            String questionText = fillFormula(event.formula, event.formulaKeys, "");
-                            List<Date> dateList = bracketDates(questionText);
+                            for (String formulaKey : event.formulaKeys) {
+                                Field keyField = Linq.stream(fields).where(f -> f.control.id.equals(formulaKey)).select(f -> f).firstOrNull();
+                                changedText = TextUtils.isEmpty(keyField.control.value) ? "" : keyField.control.value;
+                                questionText = questionText.replace(formulaKey, changedText);
+                            }
+                            List<Date> dateList = new ArrayList<>();
+
+                            Matcher match = bracketPattern.matcher(questionText);
+                            while (match.find()) {
+                                if (!TextUtils.isEmpty(match.group(1)))
+                                    dateList.add((Date) ProgressHelper.getInstance(activity).parseValue(DataType.DateTime.getValue(), match.group(1), Date.class));
+                                Log.e("REGEXXXX", match.group(1));
+                            }
                             // result in minutes
                             if (questionText.contains("-")) {
                                 field2.control.value = String.valueOf((dateList.get(0).getTime() - dateList.get(1).getTime()) / (60 * 1000));
@@ -281,34 +315,6 @@ public class FormTemplate1Fragment extends BaseFragment {
         } catch (Exception e) {
             Log.e("onDateTimeChanged", e.getMessage());
         }
-    }
-
-    /**
-     * The formula with each key replaced by the value of this tab's control with that id (every key
-     * must name one). Replacement is plain text and hits every occurrence, in key order, so a key
-     * that is part of a longer key also changes that longer key. An empty value becomes emptyValue.
-     */
-    private String fillFormula(String formula, List<String> keys, String emptyValue) {
-        for (String key : keys) {
-            Field keyField = Linq.stream(fields).where(f -> f.control.id.equals(key)).select(f -> f).firstOrNull();
-            formula = formula.replace(key, TextUtils.isEmpty(keyField.control.value) ? emptyValue : keyField.control.value);
-        }
-        return formula;
-    }
-
-    /**
-     * The dates written in square brackets in the text, each parsed as a DateTime; empty brackets
-     * are skipped.
-     */
-    private List<Date> bracketDates(String text) {
-        List<Date> dates = new ArrayList<>();
-        Matcher match = bracketPattern.matcher(text);
-        while (match.find()) {
-            if (!TextUtils.isEmpty(match.group(1)))
-                dates.add((Date) ProgressHelper.getInstance(activity).parseValue(DataType.DateTime.getValue(), match.group(1), Date.class));
-            Log.e("REGEXXXX", match.group(1));
-        }
-        return dates;
     }
 
     /**

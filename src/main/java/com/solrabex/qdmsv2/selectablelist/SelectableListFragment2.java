@@ -80,6 +80,7 @@ public class SelectableListFragment2 extends BaseFragment {
             stateView.showEmpty();
         } else {
             stateView.showContent();
+            recyclerView.hideEmptyView();
         }
     }
 

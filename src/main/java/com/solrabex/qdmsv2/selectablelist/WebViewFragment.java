@@ -82,11 +82,11 @@ public class WebViewFragment extends BaseFragment {
         /* webview scrollbar */
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setScrollbarFadingEnabled(false);
-        this.webView.loadUrl(servicePath);
         this.webView.setWebViewClient(new FragmentWebViewClient(this.activity));
         webView.addJavascriptInterface(
                 new DocumentJsBridge(activity), "QdmsAndroid"
         );
+        this.webView.loadUrl(servicePath);
 
         webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
             try {

@@ -144,11 +144,21 @@ public class FormControlsTest {
 
         shadowOf(form).clickMenuItem(R.id.itemSave);
         AppDriver.waitUntil("the stored audit", () -> AppDriver.server.records("audits").size() == 1);
-        Activity reopened = AppDriver.launch(DynamicActivity.class, new Intent(form, DynamicActivity.class)
-                .putExtra("ServicePath", "Audits/Form").putExtra("RecordId", 1));
+        Activity reopened = AppDriver.openListRow(standIn.address, "Audit list", 0);
         AppDriver.waitUntil("the reopened record", () -> "u2".equals(value(reopened, "Auditor")));
         row(reopened, 5, R.id.PnlComboBoxItem);
         AppDriver.waitUntil("the choice shown by its name", () -> AppDriver.visibleTexts(reopened).contains("Demo User"));
+
+        // A new pick that the row's clear icon takes back is saved empty.
+        row(reopened, 5, R.id.PnlComboBoxItem).performClick();
+        Activity auditors = AppDriver.next(reopened);
+        AppDriver.waitUntil("the choices", () -> AppDriver.visibleTexts(auditors).contains("Ayse Kaya"));
+        AppDriver.findAll(auditors.getWindow().getDecorView(), R.id.PnlClick, View.class).get(0).performClick();
+        AppDriver.waitUntil("the new pick", () -> "u1".equals(value(reopened, "Auditor")));
+        row(reopened, 5, R.id.ImgSpinnerRight).performClick();
+        assertEquals(null, value(reopened, "Auditor"));
+        shadowOf(reopened).clickMenuItem(R.id.itemSave);
+        AppDriver.waitUntil("the auditor stored empty", () -> AppDriver.server.records("audits").get(0).getAsJsonObject().get("Auditor").getAsString().isEmpty());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.solrabex.qdmsv2.selectablelist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +74,7 @@ public class TemplatesTest {
     public void aDelegationSwitchesTheSessionAndTheWayBackRestoresIt() {
         Activity dashboard = AppDriver.next(AppDriver.logIn(standIn.address, "demo", "demo123"));
         AppDriver.waitUntil("demo's menu", () -> ((ExpandableListView) dashboard.findViewById(R.id.expandableView)).getExpandableListAdapter() != null
-                && menuEntries(dashboard) == 15);
+                && menuEntries(dashboard) == 16);
         Activity delegations = AppDriver.launch(DynamicActivity.class, new Intent(dashboard, DynamicActivity.class)
                 .putExtra("ServicePath", "Delegations/List"));
         AppDriver.waitUntil("the delegating user", () -> AppDriver.visibleTexts(delegations).contains("Ayse Kaya"));
@@ -95,6 +96,7 @@ public class TemplatesTest {
         AppDriver.waitUntil("the types", () -> AppDriver.visibleTexts(types).contains("Instruction"));
         AppDriver.search(types, "proc");
         AppDriver.waitUntil("the matching type", () -> !AppDriver.visibleTexts(types).contains("Instruction") && AppDriver.visibleTexts(types).contains("Procedure"));
+        assertFalse(AppDriver.visibleTexts(types).contains(types.getString(R.string.no_records)));
         AppDriver.findAll(types.getWindow().getDecorView(), R.id.PnlClick, View.class).get(0).performClick();
         Activity form = AppDriver.next(types);
         assertEquals("Documents/New", form.getIntent().getStringExtra("ServicePath"));
@@ -321,8 +323,7 @@ public class TemplatesTest {
         assertEquals(1, files.size());
         assertEquals("%PDF report", new String(Base64.getDecoder().decode(files.get(0).getAsJsonObject().get("File").getAsString())));
 
-        Activity stored = filesTab(AppDriver.launch(DynamicActivity.class, new Intent(form, DynamicActivity.class)
-                .putExtra("ServicePath", "Audits/Form").putExtra("RecordId", 1)));
+        Activity stored = filesTab(AppDriver.openListRow(standIn.address, "Audit list", 0));
         AppDriver.waitUntil("the stored file by its name", () -> removeButtons(stored).size() == 1 && AppDriver.visibleTexts(stored).contains("report.pdf"));
         removeButtons(stored).get(0).performClick();
         AppDriver.waitUntil("the stored file gone", () -> removeButtons(stored).isEmpty());
@@ -382,16 +383,17 @@ public class TemplatesTest {
     }
 
     @Test
-    public void aFolderRowOpensItsDocumentsAndADocumentRowOpensTheDocument() {
+    public void aFolderRowOpensItsDocumentsAndADocumentRowOpensTheDocument() throws Exception {
         Activity library = AppDriver.openScreen(standIn.address, "Documents/Library");
         AppDriver.waitUntil("the folders", () -> AppDriver.visibleTexts(library).contains("Procedures"));
         AppDriver.rowWith(library, R.id.TxtContent, "Procedures", R.id.PnlItem).performClick();
         AppDriver.waitUntil("the folder's documents", () -> AppDriver.visibleTexts(library).contains("Audit procedure"));
         AppDriver.rowWith(library, R.id.TxtContent, "Audit procedure", R.id.PnlItem).performClick();
         Activity document = AppDriver.next(library);
-        assertEquals("Documents/Manual", document.getIntent().getStringExtra("ServicePath"));
         assertEquals("Audit procedure", document.getIntent().getStringExtra("PageHeader"));
         AppDriver.waitUntil("the document's page", () -> !AppDriver.findAll(document.getWindow().getDecorView(), R.id.WebViewPnl, WebView.class).isEmpty());
+        WebView web = AppDriver.findAll(document.getWindow().getDecorView(), R.id.WebViewPnl, WebView.class).get(0);
+        assertTrue(page(web).contains("<h1>Audit procedure</h1>"));
     }
 
     @Test

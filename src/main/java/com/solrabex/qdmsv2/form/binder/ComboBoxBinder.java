@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.solrabex.qdmsv2.R;
+import com.solrabex.qdmsv2.events.DateTimeChangedEvent;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Attribute;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
 import com.solrabex.qdmsv2.ui.dynamic.DynamicActivity;
@@ -24,6 +25,8 @@ import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 import com.marshalchen.ultimaterecyclerview.multiViewTypes.DataBinder;
 
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Binds a selection row. The choice itself is made in DynamicActivity, which receives the field
@@ -107,6 +110,7 @@ public class ComboBoxBinder extends DataBinder<ComboBoxBinder.ComboBoxViewHolder
                     field.control.text = "";
                     field.control.value = null;
                     holder.valueText.setText("");
+                    EventBus.getDefault().post(new DateTimeChangedEvent(field));
                 } else  if(clickEnabled) {
                     if(field==null || field.control == null || field.control.attribute == null){
                         Toast.makeText(view.getContext(), "Kayıt bilgileri alınamadı!\n Tekrar deneyin.", Toast.LENGTH_LONG).show();

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.solrabex.qdmsv2.R;
+import com.solrabex.qdmsv2.events.DateTimeChangedEvent;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Attribute;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
 import com.solrabex.qdmsv2.ui.dynamic.DynamicActivity;
@@ -24,6 +25,8 @@ import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 import com.marshalchen.ultimaterecyclerview.multiViewTypes.DataBinder;
 
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Binds a single-choice field shown as a header plus the chosen text. Picking a value is handed to
@@ -122,11 +125,12 @@ public class ComboBoxBinder2 extends DataBinder<ComboBoxBinder2.ComboBoxViewHold
             holder.rightIcon.setOnClickListener(v -> {
                 if(!TextUtils.isEmpty(field.control.text)) {
                     holder.rightIcon.setBackground(ContextCompat.getDrawable(holder.getContext(), R.drawable.ic_three_point));
-                    // Clearing only changes the Field object and posts nothing. Later readers of
-                    // fields see the empty value.
+                    // The form takes the cleared field through the event its date pickers post, so
+                    // later readers of fields see the empty value.
                     field.control.text = "";
                     field.control.value = null;
                     holder.descriptionView.setText("");
+                    EventBus.getDefault().post(new DateTimeChangedEvent(field));
                 } else if (clickEnabled) {
                     if (field == null || field.control == null || field.control.attribute == null) {
                         Toast.makeText(v.getContext(), "Kayıt bilgileri alınamadı!\n Tekrar deneyin.", Toast.LENGTH_LONG).show();

@@ -29,6 +29,7 @@ import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 import com.solrabex.qdmsv2.AppDriver;
 import com.solrabex.qdmsv2.R;
 import com.solrabex.qdmsv2.components.qdms.QdmsViewPager;
+import com.solrabex.qdmsv2.restApi.models.qdmsController.Control;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -120,7 +121,8 @@ public class DynamicScreensTest {
                 .getSupportFragmentManager().findFragmentByTag("Alert")).getView().findViewById(R.id.PopupRecycler);
         AppDriver.waitUntil("the buttons", () -> again.getAdapter() != null && again.getAdapter().getItemCount() >= 3);
         AppDriver.tapRow(again.mRecyclerView, 2, false);
-        assertEquals("Documents/Form", AppDriver.next(screen).getIntent().getStringExtra("ServicePath"));
+        Activity details = AppDriver.next(screen);
+        AppDriver.waitUntil("the record's details", () -> AppDriver.visibleTexts(details).contains("Audit plan"));
     }
 
     private Activity record(int id) {
@@ -186,27 +188,43 @@ public class DynamicScreensTest {
         AppDriver.waitUntil("the control errors", () -> AppDriver.visibleTexts(form).contains("A value is required(Owner)"));
     }
 
+    /** The filter tab's field at the position, as the app posts it with the next filter run. */
+    private static Control posted(Activity screen, int position) {
+        return ((DynamicActivity) screen).getTabs().get(0).areas.get(0).fields.get(0).get(position).control;
+    }
+
     @Test
     public void theFilterShowsOnlyTheMatchingRecords() {
+        JsonObject report = new JsonObject();
+        report.addProperty("Id", 3);
+        report.addProperty("Title", "Audit report");
+        report.addProperty("Created", "20.04.2026");
+        AppDriver.server.records("documents").add(report);
         Activity screen = AppDriver.openScreen(standIn.address, "Documents/Search");
         AppDriver.waitUntil("the filter form", () -> !AppDriver.findAll(screen.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
         EditText title = AppDriver.findAll(screen.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(0);
         title.setText("audit");
-        AppDriver.waitUntil("the criterion", () -> "audit".equals(((DynamicActivity) screen).getTabs().get(0).areas.get(0).fields.get(0).get(0).control.value));
-        shadowOf(screen).clickMenuItem(R.id.filterItems);
-        AppDriver.waitUntil("the matching record only", () -> AppDriver.visibleTexts(screen).contains("Audit plan")
-                && !AppDriver.visibleTexts(screen).contains("Quality manual"));
-        assertEquals("audit", AppDriver.findAll(screen.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(0).getText().toString());
+        AppDriver.waitUntil("the criterion", () -> "audit".equals(posted(screen, 0).value));
 
+        // A date picked after the title is typed goes out with the title.
         AppDriver.findAll(screen.getWindow().getDecorView(), R.id.PnlDatePickerItem, View.class).get(0).performClick();
         AppDriver.pickDate(screen, "Created", 2026, 2, 5);
         AppDriver.waitUntil("the picked date", () -> AppDriver.visibleTexts(screen).contains("05.03.2026"));
-        AppDriver.findAll(screen.getWindow().getDecorView(), R.id.PnlDatePickerItem, View.class).get(0).findViewById(R.id.ImgSpinnerClear).performClick();
-        AppDriver.findAll(screen.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(0).setText("");
-        AppDriver.waitUntil("the cleared criteria", () -> "".equals(((DynamicActivity) screen).getTabs().get(0).areas.get(0).fields.get(0).get(0).control.value));
-        assertEquals("", ((DynamicActivity) screen).getTabs().get(0).areas.get(0).fields.get(0).get(1).control.criterias.get(0).startValue);
+        assertEquals("05.03.2026", posted(screen, 1).value);
         shadowOf(screen).clickMenuItem(R.id.filterItems);
-        AppDriver.waitUntil("every record again", () -> AppDriver.visibleTexts(screen).contains("Quality manual"));
+        AppDriver.waitUntil("the matching record only", () -> AppDriver.visibleTexts(screen).contains("Audit plan")
+                && !AppDriver.visibleTexts(screen).contains("Audit report") && !AppDriver.visibleTexts(screen).contains("Quality manual"));
+        assertEquals("audit", AppDriver.findAll(screen.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(0).getText().toString());
+
+        // A date cleared after the title changes goes out empty.
+        AppDriver.findAll(screen.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(0).setText("");
+        AppDriver.waitUntil("the cleared title", () -> "".equals(posted(screen, 0).value));
+        AppDriver.findAll(screen.getWindow().getDecorView(), R.id.PnlDatePickerItem, View.class).get(0).findViewById(R.id.ImgSpinnerClear).performClick();
+        assertEquals("", posted(screen, 1).value);
+        assertEquals("", posted(screen, 1).criterias.get(0).startValue);
+        shadowOf(screen).clickMenuItem(R.id.filterItems);
+        AppDriver.waitUntil("every record again", () -> AppDriver.visibleTexts(screen).contains("Quality manual")
+                && AppDriver.visibleTexts(screen).contains("Audit report"));
     }
 
     @Test
