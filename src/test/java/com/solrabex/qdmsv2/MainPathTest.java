@@ -1,15 +1,21 @@
 package com.solrabex.qdmsv2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 import com.solrabex.qdmsv2.service.SessionManager;
 import com.solrabex.qdmsv2.ui.dashboard.DashboardActivity;
 import com.solrabex.qdmsv2.ui.dynamic.DynamicActivity;
@@ -40,6 +46,13 @@ public class MainPathTest {
         SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
         AppDriver.waitUntil("the server in the list", () -> session.getServerList().size() == 1);
         assertEquals(standIn.address, session.getServerList().get(0).ServerAddress);
+
+        // An empty address is asked for, not taken for the stored one.
+        Activity another = AppDriver.launch(LoginSettingsActivity.class, new Intent());
+        ((EditText) another.findViewById(R.id.TxtServerNick)).setText("Other");
+        AppDriver.click(another, R.id.ButtonSave);
+        assertEquals(another.getString(R.string.not_empty), ((EditText) another.findViewById(R.id.TxtServerAddress)).getError().toString());
+        assertFalse(another.isFinishing());
     }
 
     private Activity dashboard() {
@@ -59,6 +72,25 @@ public class MainPathTest {
         List<String> texts = AppDriver.visibleTexts(dashboard);
         assertTrue(texts.indexOf("Documents") < texts.indexOf("Account"));
         assertTrue(texts.indexOf("Account") < texts.indexOf("User settings"));
+    }
+
+    @Test
+    public void aMenuThatComesAfterEmptyLoadsShowsNoErrorView() throws Exception {
+        JsonArray entries = AppDriver.server.data.getAsJsonArray("menu");
+        AppDriver.server.data.add("menu", new JsonArray());
+        Activity dashboard = AppDriver.next(AppDriver.logIn(standIn.address, "demo", "demo123"));
+        String error = dashboard.getString(R.string.baglanti_hatasi_description);
+        AppDriver.waitUntil("the error view", () -> AppDriver.visibleTexts(dashboard).contains(error));
+        SwipeRefreshLayout refresh = dashboard.findViewById(R.id.refreshDashboardLayout);
+        FrameLayout frame = dashboard.findViewById(R.id.mainFrameLayout);
+        View firstError = frame.getChildAt(frame.getChildCount() - 1);
+        AppDriver.pullToRefresh(refresh);
+        AppDriver.waitUntil("the second error view", () -> frame.getChildAt(frame.getChildCount() - 1) != firstError);
+        AppDriver.server.data.add("menu", entries);
+        AppDriver.pullToRefresh(refresh);
+        ExpandableListView menu = dashboard.findViewById(R.id.expandableView);
+        AppDriver.waitUntil("the menu", () -> menu.getExpandableListAdapter() != null && menu.getExpandableListAdapter().getGroupCount() == 4);
+        assertFalse(AppDriver.visibleTexts(dashboard).contains(error));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,7 @@ public class DynamicPopupDialog extends DialogFragment {
     private final List<DetailFormButton> buttons = new ArrayList<>();
     private ListLoader loader;
     private Integer page = 1, contentHeight = 0;
+    private final SparseIntArray rowHeights = new SparseIntArray();
 
     /**
      * Header and path travel in the arguments bundle so they are restored when the fragment is
@@ -210,11 +212,15 @@ public class DynamicPopupDialog extends DialogFragment {
                         .loadImage(button.icon, holder.iconView, ContextCompat.getDrawable(Objects.requireNonNull(activity), R.drawable.ic_error), R.dimen.tab_icon_width, R.dimen.tab_icon_height);
             }
 
-            // grow the list height by each bound row once it is laid out
+            // size the list to its rows once each is laid out
             holder.itemView.post(() -> {
-                // The height is read inside a post so the row has been laid out first. Each bind
-                // adds that row's height to the list height; three 48 px rows give 144 px.
-                contentHeight += holder.itemView.getHeight();
+                // The height is read inside a post so the row has been laid out first. Each row's
+                // height is kept by position and the list height is their sum, so a row bound
+                // again is not counted twice; three 48 px rows give 144 px.
+                rowHeights.put(position, holder.itemView.getHeight());
+                contentHeight = 0;
+                for (int i = 0; i < rowHeights.size(); i++)
+                    contentHeight += rowHeights.valueAt(i);
 
                 ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
                 params.height = contentHeight;
@@ -293,6 +299,7 @@ public class DynamicPopupDialog extends DialogFragment {
             // The page and list are reset before reloading; otherwise the reloaded buttons would
             // be appended after the old ones.
             page = 1;
+            rowHeights.clear();
             adapter.clearInternal(buttons);
             loadButtons();
         }

@@ -131,6 +131,8 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity imple
             // exec throws IOException when su cannot be started. That lands in the empty catch and
             // leaves the screen usable.
             Process process = Runtime.getRuntime().exec(new String[]{"su"});
+            // su reads commands from its input; closing it lets su end so waitFor returns.
+            process.getOutputStream().close();
             process.waitFor();
             runOnUiThread(() -> {
                 Dialog dialog = new Dialog(BaseActivity.this);

@@ -32,7 +32,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionView
         this.sheet = sheet;
         this.layoutId = layoutId;
 
-        this.items.addAll(sheet.items);
+        if (sheet.items != null) this.items.addAll(sheet.items);
     }
 
     @SuppressLint("ResourceAsColor")

@@ -18,9 +18,9 @@ import javax.crypto.spec.SecretKeySpec;
 public class AesEncryptor {
     private static final byte[] iv = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
-    private static javax.crypto.Cipher cipher = null;
-    private static javax.crypto.SecretKey secretKey = null;
-    private static javax.crypto.spec.IvParameterSpec ivSpec = null;
+    private javax.crypto.Cipher cipher = null;
+    private javax.crypto.SecretKey secretKey = null;
+    private javax.crypto.spec.IvParameterSpec ivSpec = null;
 
     private byte[] md5(String str) {
         MessageDigest md = null;

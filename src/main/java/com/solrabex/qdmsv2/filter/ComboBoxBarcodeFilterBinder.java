@@ -1,6 +1,5 @@
 package com.solrabex.qdmsv2.filter;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -50,11 +49,9 @@ public class ComboBoxBarcodeFilterBinder extends DataBinder<ComboBoxBarcodeFilte
 	Integer tabPosition = -1;
 	String localBroadcastId;
 	/**
-	 * This field is static, so every instance shares the fragment from the most recently built
-	 * binder. Barcode results are delivered to that fragment.
+	 * The fragment that owns this binder's adapter; barcode results are delivered to it.
 	 */
-	@SuppressLint("StaticFieldLeak")
-	private static FilterTemplate1Fragment fragment;
+	private FilterTemplate1Fragment fragment;
 	Activity activity;
 
 	public ComboBoxBarcodeFilterBinder(Activity activity, FilterTemplate1Fragment fragment, UltimateDifferentViewTypeAdapter adapter, List<Field> fields, Integer tabPosition, String localBroadcastId) {
@@ -63,7 +60,7 @@ public class ComboBoxBarcodeFilterBinder extends DataBinder<ComboBoxBarcodeFilte
 		this.adapter = adapter;
 		this.tabPosition = tabPosition;
 		this.localBroadcastId = localBroadcastId;
-		ComboBoxBarcodeFilterBinder.fragment = fragment;
+		this.fragment = fragment;
 		this.activity = activity;
 	}
 
@@ -103,7 +100,7 @@ public class ComboBoxBarcodeFilterBinder extends DataBinder<ComboBoxBarcodeFilte
 	public void bindViewHolder(ComboBoxBarcodeFilterBinder.ComboBoxBarcodeViewHolder holder, int position) {
 		final Field field = fields.get(holder.getAdapterPosition());
 
-		holder.header.setText(field.control.attribute.placeholder);
+		holder.header.setText(field.control.attribute != null ? field.control.attribute.placeholder : null);
 		holder.description.setText(field.control.text);
 
 		// When the attribute is read-only, none of the listeners below are set. Row tap, barcode,
@@ -118,8 +115,8 @@ public class ComboBoxBarcodeFilterBinder extends DataBinder<ComboBoxBarcodeFilte
 		if (!isReadonly) {
 
 			holder.comboBoxWithBarcodeItem.setOnClickListener(view -> {
-				if (field == null &&
-						field.control == null &&
+				if (field == null ||
+						field.control == null ||
 						field.control.attribute == null) {
 					Toast.makeText(view.getContext(), "Kayıt bilgileri alınamadı!\n Tekrar deneyin.", Toast.LENGTH_LONG).show();
 					return;
@@ -152,7 +149,7 @@ public class ComboBoxBarcodeFilterBinder extends DataBinder<ComboBoxBarcodeFilte
 			// scanner starts and carries the adapter position, tab position and control id. The
 			// result comes back under BARCODE_REQUEST_CODE.
 			holder.barcodeButton.setOnClickListener(view -> {
-				if (field.control.attribute.isServiceUsed) {
+				if (field.control.attribute != null && field.control.attribute.isServiceUsed) {
 					if (!TextUtils.isEmpty(field.control.attribute.serviceMethodUrlForBarcode)) {
 						EventBus.getDefault().post(new ComboBoxBarcodeEvent(holder.getAdapterPosition(), tabPosition, field.control.id));
 						Intent intent = new Intent(fragment.getActivity(), LoginQRCodeActivity.class);

@@ -93,7 +93,7 @@ public class ComboBoxFilterBinder extends DataBinder<ComboBoxFilterBinder.ComboB
 			holder.comboBoxItem.setBackgroundColor(ContextCompat.getColor(holder.getContext(), R.color.form_row_bg_1));
 		}
 
-		holder.header.setText(field.control.attribute.placeholder);
+		holder.header.setText(field.control.attribute != null ? field.control.attribute.placeholder : null);
 		holder.description.setText(field.control.text);
 
 		if (field.control.attribute != null) {
@@ -104,8 +104,8 @@ public class ComboBoxFilterBinder extends DataBinder<ComboBoxFilterBinder.ComboB
 		// attribute and the whole field are sent as Gson JSON, together with the tab position, row
 		// position and broadcast id.
 		holder.comboBoxItem.setOnClickListener(view -> {
-			if (field == null &&
-					field.control == null &&
+			if (field == null ||
+					field.control == null ||
 					field.control.attribute == null) {
 				Toast.makeText(view.getContext(), "Kayıt bilgileri alınamadı!\n Tekrar deneyin.", Toast.LENGTH_LONG).show();
 				return;

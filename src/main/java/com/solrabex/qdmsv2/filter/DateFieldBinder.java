@@ -44,10 +44,9 @@ public class DateFieldBinder extends DataBinder<DateFieldBinder.DateViewHolder> 
     List<Field> fields;
     UltimateDifferentViewTypeAdapter adapter;
     /**
-     * Static, so every instance shares one context and each constructor overwrites it. Dialogs
-     * opened from any instance use the context of the most recently built binder.
+     * Each instance opens its dialogs with the context passed to its own constructor.
      */
-    private static Context context=null;
+    private Context context=null;
 
     public DateFieldBinder(UltimateDifferentViewTypeAdapter adapter,List<Field> fields,Context context) {
         super(adapter);
@@ -104,6 +103,9 @@ public class DateFieldBinder extends DataBinder<DateFieldBinder.DateViewHolder> 
         }
 
         holder.description.setEnabled(!attribute.isReadonly);
+        // A read-only row takes no taps, so its date can be neither picked nor cleared.
+        holder.container.setEnabled(!attribute.isReadonly);
+        holder.clearButton.setEnabled(!attribute.isReadonly);
     }
 
     @Override
@@ -127,7 +129,8 @@ public class DateFieldBinder extends DataBinder<DateFieldBinder.DateViewHolder> 
         // this field, stay attached to it.
         holder.setIsRecyclable(false);
 
-        holder.header.setText(field.control.attribute.placeholder);
+        final String placeholder = field.control.attribute != null ? field.control.attribute.placeholder : null;
+        holder.header.setText(placeholder);
         holder.description.setText(field.control.value);
 
 
@@ -187,7 +190,7 @@ public class DateFieldBinder extends DataBinder<DateFieldBinder.DateViewHolder> 
                 dpd.dismissOnPause(true);
                 dpd.showYearPickerFirst(false);
                 dpd.setAccentColor(ContextCompat.getColor(v.getContext(),R.color.colorPrimary));
-                dpd.setTitle(field.control.attribute.placeholder);
+                dpd.setTitle(placeholder);
                 dpd.setCancelText(v.getContext().getString(R.string.iptal));
                 dpd.setOkText(v.getContext().getString(R.string.tamam));
                 dpd.setYearRange(1950, 2500);
@@ -205,7 +208,7 @@ public class DateFieldBinder extends DataBinder<DateFieldBinder.DateViewHolder> 
 
                 // The context must be an Activity for this cast to succeed. The fragment tag falls
                 // back to "Tarih Seçin" when the placeholder is empty.
-                dpd.show(((Activity)context).getFragmentManager(),(!TextUtils.isEmpty(field.control.attribute.placeholder)?field.control.attribute.placeholder:"Tarih Seçin") );
+                dpd.show(((Activity)context).getFragmentManager(),(!TextUtils.isEmpty(placeholder)?placeholder:"Tarih Seçin") );
 
 
 

@@ -94,6 +94,9 @@ public class DateTimeFieldBinder extends DataBinder<DateTimeFieldBinder.DateTime
         }
 
         holder.description.setEnabled(!attribute.isReadonly);
+        // A read-only row takes no taps, so its date can be neither picked nor cleared.
+        holder.container.setEnabled(!attribute.isReadonly);
+        holder.clearButton.setEnabled(!attribute.isReadonly);
     }
 
     @Override
@@ -114,7 +117,8 @@ public class DateTimeFieldBinder extends DataBinder<DateTimeFieldBinder.DateTime
         // A non-recyclable holder keeps the listeners that captured this field bound to it.
         holder.setIsRecyclable(false);
 
-        holder.header.setText(field.control.attribute.placeholder);
+        final String placeholder = field.control.attribute != null ? field.control.attribute.placeholder : null;
+        holder.header.setText(placeholder);
         holder.description.setText(field.control.value);
 
 
@@ -183,7 +187,7 @@ public class DateTimeFieldBinder extends DataBinder<DateTimeFieldBinder.DateTime
                                 tpd.dismissOnPause(true);
                                 tpd.enableSeconds(false);
                                 tpd.setAccentColor(ContextCompat.getColor(context,R.color.colorPrimary));
-                                tpd.setTitle(field.control.attribute.placeholder);
+                                tpd.setTitle(placeholder);
                                 tpd.setCancelText(context.getString(R.string.iptal));
                                 tpd.setOkText(context.getString(R.string.tamam));
                                 // Steps of 1 hour, 5 minutes and 10 seconds; seconds are disabled
@@ -221,7 +225,7 @@ public class DateTimeFieldBinder extends DataBinder<DateTimeFieldBinder.DateTime
                                     }
                                 });
                                 // The context must be an Activity.
-                                tpd.show(((Activity)context).getFragmentManager(),field.control.attribute.placeholder );
+                                tpd.show(((Activity)context).getFragmentManager(),placeholder );
 
                             }
                         });
@@ -234,7 +238,7 @@ public class DateTimeFieldBinder extends DataBinder<DateTimeFieldBinder.DateTime
                 dpd.dismissOnPause(true);
                 dpd.showYearPickerFirst(false);
                 dpd.setAccentColor(ContextCompat.getColor(v.getContext(),R.color.colorPrimary));
-                dpd.setTitle(field.control.attribute.placeholder);
+                dpd.setTitle(placeholder);
                 dpd.setCancelText(v.getContext().getString(R.string.iptal));
                 dpd.setOkText(v.getContext().getString(R.string.tamam));
                 dpd.setYearRange(1950, 2500);
@@ -250,7 +254,7 @@ public class DateTimeFieldBinder extends DataBinder<DateTimeFieldBinder.DateTime
                 }
                 dpd.setHighlightedDays(allweektime);
 
-                dpd.show(((Activity)context).getFragmentManager(),field.control.attribute.placeholder );
+                dpd.show(((Activity)context).getFragmentManager(),placeholder );
 
 
 

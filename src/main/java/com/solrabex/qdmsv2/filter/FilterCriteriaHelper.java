@@ -42,9 +42,9 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class FilterCriteriaHelper extends DataBinder<FilterCriteriaHelper.TimePickerViewHolder> {
     /**
-     * Static, so every instance uses the context passed to the most recent constructor.
+     * Each instance uses the context passed to its own constructor.
      */
-    private static Context context;
+    private Context context;
     private List<Field> fields;
     private UltimateDifferentViewTypeAdapter adapter;
 
@@ -53,7 +53,7 @@ public class FilterCriteriaHelper extends DataBinder<FilterCriteriaHelper.TimePi
         super(adapter);
         this.fields = fields;
         this.adapter = adapter;
-        FilterCriteriaHelper.context = context;
+        this.context = context;
 
     }
 
@@ -96,6 +96,9 @@ public class FilterCriteriaHelper extends DataBinder<FilterCriteriaHelper.TimePi
             holder.itemView.setLayoutParams(params);
         }
         holder.descriptionText.setEnabled(!attribute.isReadonly);
+        // A read-only row takes no taps, so its time can be neither picked nor cleared.
+        holder.timePickerPanel.setEnabled(!attribute.isReadonly);
+        holder.clearIcon.setEnabled(!attribute.isReadonly);
     }
 
     @Override
@@ -114,7 +117,8 @@ public class FilterCriteriaHelper extends DataBinder<FilterCriteriaHelper.TimePi
         holder.setIsRecyclable(false);
 
 
-        holder.headerText.setText(field.control.attribute.placeholder);
+        final String placeholder = field.control.attribute != null ? field.control.attribute.placeholder : null;
+        holder.headerText.setText(placeholder);
         holder.descriptionText.setText(field.control.value);
 
 
@@ -125,7 +129,7 @@ public class FilterCriteriaHelper extends DataBinder<FilterCriteriaHelper.TimePi
             boolean defaultHasSecond = false;
             // The pattern must match the format written by the time-set listener below, so that
             // the shown value parses back as the dialog's default.
-            if (field.control.attribute.showSecond) {
+            if (field.control.attribute != null && field.control.attribute.showSecond) {
                 dateFormatPattern = "HH:mm:ss";
                 defaultHasSecond = true;
             }
@@ -158,7 +162,7 @@ public class FilterCriteriaHelper extends DataBinder<FilterCriteriaHelper.TimePi
             tpd.enableSeconds(finalDefaultHasSecond);
             tpd.setAccentColor(ContextCompat.getColor(context, com.solrabex.qdmsv2.R.color.colorPrimary));
 
-            tpd.setTitle(field.control.attribute.placeholder);
+            tpd.setTitle(placeholder);
             tpd.setCancelText(context.getString(R.string.iptal));
             tpd.setOkText(context.getString(R.string.tamam));
             // A step of 1 for hours, minutes and seconds makes every value selectable.
@@ -210,7 +214,7 @@ public class FilterCriteriaHelper extends DataBinder<FilterCriteriaHelper.TimePi
             });
 
             // context must be an Activity here. The field placeholder is used as the fragment tag.
-            tpd.show(((Activity) context).getFragmentManager(), field.control.attribute.placeholder);
+            tpd.show(((Activity) context).getFragmentManager(), placeholder);
 
         });
 

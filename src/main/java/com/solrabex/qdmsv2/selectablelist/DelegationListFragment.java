@@ -399,6 +399,9 @@ public class DelegationListFragment extends BaseFragment {
             if (field != null && field.control != null && !TextUtils.isEmpty(field.control.text)) {        //Avatar
 
                 ProgressHelper.getInstance(DelegationListFragment.this.getActivity()).loadImage(field.control.text, holder.avatar, ContextCompat.getDrawable(DelegationListFragment.this.getActivity(), R.drawable.slide_menu_user_image), R.dimen.dashboard_icon_width, R.dimen.dashboard_icon_height);
+            } else {
+                // A recycled holder drops the previous user's picture.
+                holder.avatar.setImageResource(R.drawable.slide_menu_user_image);
             }
 
             //Column Information Panel

@@ -93,13 +93,6 @@ public class FilterTemplate1Fragment extends BaseFragment {
      */
     private Integer tabPosition = -1;
     /**
-     * Holds whichever fragment newInstance built last. The adapter hands it to the barcode combo
-     * binder, so that binder refers to the newest fragment, which may not be the one that owns the
-     * adapter.
-     */
-    private static FilterTemplate1Fragment latestInstance;
-
-    /**
      * The argument keys here must match the ones read in onCreate and by the combo binders.
      */
     public static FilterTemplate1Fragment newInstance(int tabPosition, String serviceUrl, int comeToTabPosition
@@ -112,9 +105,6 @@ public class FilterTemplate1Fragment extends BaseFragment {
         bundle.putInt("ComeToTabPosition", comeToTabPosition);
         bundle.putInt("ComeToRowPosition", comeToRowPosition);
         fragment.setArguments(bundle);
-        // Recorded statically before returning so the adapter's barcode binder can reach a
-        // fragment.
-        latestInstance = fragment;
         return fragment;
     }
 
@@ -536,11 +526,11 @@ public class FilterTemplate1Fragment extends BaseFragment {
                 if (!TextUtils.isEmpty(existingText)) {
                     List<String> strings = new ArrayList<>();
                     if (sourceField.control.attribute != null
-                            && !TextUtils.isEmpty(sourceField.control.attribute.placeholder)
-                            && !existingText.equals(sourceField.control.attribute.placeholder)) {
-                        // The placeholder is stripped before splitting, so it never becomes an
+                            && (TextUtils.isEmpty(sourceField.control.attribute.placeholder)
+                            || !existingText.equals(sourceField.control.attribute.placeholder))) {
+                        // A placeholder is stripped before splitting, so it never becomes an
                         // entry. When the text equals the placeholder, the list starts empty.
-                        String[] existingTextArray = existingText.replace(sourceField.control.attribute.placeholder, "")
+                        String[] existingTextArray = (TextUtils.isEmpty(sourceField.control.attribute.placeholder) ? existingText : existingText.replace(sourceField.control.attribute.placeholder, ""))
                                 .split(getString(R.string.multi_chose_separator));
                         strings = new LinkedList<String>(Arrays.asList(existingTextArray));
                     }
@@ -598,7 +588,7 @@ public class FilterTemplate1Fragment extends BaseFragment {
             putBinder(ControlType.TimePicker, new FilterCriteriaHelper(this, fields, activity));
             putBinder(ControlType.DateTimePicker, new DateTimeFieldBinder(this, fields, activity));
             putBinder(ControlType.Combobox, new ComboBoxFilterBinder(activity, this, fields, tabPosition, broadcastAction));
-            putBinder(ControlType.ComboboxWithBarcode, new ComboBoxBarcodeFilterBinder(activity, latestInstance, this, fields, tabPosition, broadcastAction));
+            putBinder(ControlType.ComboboxWithBarcode, new ComboBoxBarcodeFilterBinder(activity, FilterTemplate1Fragment.this, this, fields, tabPosition, broadcastAction));
         }
 
         public List<Field> getFields() {

@@ -88,12 +88,6 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class FormTemplate1Fragment extends BaseFragment {
 
-    /**
-     * Holds the fragment built by the latest newInstance call. It is handed to the barcode
-     * combobox binder, so it points to the newest fragment, not necessarily the one that owns the
-     * adapter.
-     */
-    private static FormTemplate1Fragment currentInstance;
     private final List<Field> fields = new ArrayList<>();
     // matches the values written in square brackets inside a formula
     private final Pattern bracketPattern = Pattern.compile("\\[(.*?)\\]");
@@ -118,7 +112,6 @@ public class FormTemplate1Fragment extends BaseFragment {
         args.putInt("ComeToTabPosition", comeToTabPosition);
         args.putInt("ComeToRowPosition", comeToRowPosition);
         args.putBoolean("IsReadonly", isReadonly);
-        currentInstance = fragment;
         fragment.setArguments(args);
         return fragment;
     }
@@ -526,7 +519,7 @@ public class FormTemplate1Fragment extends BaseFragment {
 
                 // split reads the separator as a regular expression, while join uses it as plain
                 // text.
-                String[] italianVowelsArray = valueTo.split(getString(R.string.multi_chose_separator));
+                String[] italianVowelsArray = TextUtils.isEmpty(valueTo) ? new String[0] : valueTo.split(getString(R.string.multi_chose_separator));
                 List<String> itemList = new ArrayList<>(Arrays.asList(italianVowelsArray));
                 if (isSelected) {
                     itemList.add(valueFrom);
@@ -550,13 +543,15 @@ public class FormTemplate1Fragment extends BaseFragment {
     }
 
     /**
-     * Appends every row of every area of this tab to fields, then seeds filters. When another
+     * Refills fields with every row of every area of this tab, then seeds filters. When another
      * field has a FilterData event aimed at a field, that field's matching criteria get the other
      * field's current value as start value. Only the first such event per pair counts, and the
      * cost is quadratic in the field count.
      */
     private void loadFieldsAndLinkCriteria() {
         if (activity != null) {
+            // A recreated view loads again; the rows of the earlier view are dropped first.
+            fields.clear();
             List<Area> a = activity.getAreas(tabPosition);
             for (int j = 0; j < a.size(); j++) {
                 Area area = a.get(j);
@@ -641,15 +636,15 @@ public class FormTemplate1Fragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Both the scanner result and the asset picker result become a BarcodeEvent, so each one
-        // ends in searchBarcode on the main thread.
+        // Both the scanner result and the asset picker result are searched here, in the fragment
+        // that started the scan, and not in every started tab.
         switch (RequestCode.fromValue(requestCode)) {
 
             case BARCODE_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     String barcode = intent.getStringExtra("SCAN_RESULT");
                     Toast.makeText(activity, barcode, Toast.LENGTH_LONG).show();
-                    EventBus.getDefault().post(new BarcodeEvent(barcode));
+                    searchBarcode(barcode);
                 }
 
                 break;
@@ -657,7 +652,7 @@ public class FormTemplate1Fragment extends BaseFragment {
                 if (resultCode == Activity.RESULT_OK) {
                     String barcode = intent.getStringExtra("ASSET_CODE");
                     Toast.makeText(activity, barcode, Toast.LENGTH_LONG).show();
-                    EventBus.getDefault().post(new BarcodeEvent(barcode));
+                    searchBarcode(barcode);
                 }
                 break;
         }
@@ -715,8 +710,11 @@ public class FormTemplate1Fragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDateTimePickerChanged(DateTimeChangedEvent changedEvent) {
-        runDateTimeEvents(changedEvent.changedData);
-        syncActivityFields();
+        // Every tab's form receives the event; only the tab that holds the field runs its events.
+        if (fields.contains(changedEvent.changedData)) {
+            runDateTimeEvents(changedEvent.changedData);
+            syncActivityFields();
+        }
 
     }
 
@@ -763,7 +761,7 @@ public class FormTemplate1Fragment extends BaseFragment {
         Field field = adapter.getFieldAt(textBoxEvent.changedTextPosition);
         Log.e("degisen", new Gson().toJson(field));
         // Every tab's form receives the event, so only the control that changed takes the text.
-        if (textBoxEvent.changedTextControlId.equals(field.control.id)) {
+        if (field != null && textBoxEvent.changedTextControlId.equals(field.control.id)) {
             // The new text is stored before the events run, so formulas that use this control read
             // the new value.
             field.control.value = textBoxEvent.changedText;
@@ -799,7 +797,7 @@ public class FormTemplate1Fragment extends BaseFragment {
             putBinder(ControlType.TimePicker, new TimePickerBinder(this, fields, activity, readonly));
             putBinder(ControlType.DateTimePicker, new FormDateTimePickerBinder(this, fields, activity, readonly));
             putBinder(ControlType.Combobox, new ComboBoxBinder2(this, fields, tabPosition, broadcastAction, readonly));
-            putBinder(ControlType.ComboboxWithBarcode, new FormComboBoxBinder<>(activity, currentInstance, this, fields, tabPosition, broadcastAction, readonly));
+            putBinder(ControlType.ComboboxWithBarcode, new FormComboBoxBinder<>(activity, FormTemplate1Fragment.this, this, fields, tabPosition, broadcastAction, readonly));
 
         }
 

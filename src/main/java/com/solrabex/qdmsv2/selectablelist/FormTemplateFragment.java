@@ -107,11 +107,6 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class FormTemplateFragment extends BaseFragment {
     /**
-     * Holds whichever fragment newInstance built most recently. FormAdapter passes it to the
-     * barcode combobox and attachment binders.
-     */
-    private static FormTemplateFragment instance;
-    /**
      * This same list instance is handed to FormAdapter and to every binder. replaceFields clears
      * and refills it instead of swapping it, so those references stay valid.
      */
@@ -153,7 +148,6 @@ public class FormTemplateFragment extends BaseFragment {
         args.putInt("ComeToRowPosition", comeToRowPosition);
         args.putBoolean("IsReadonly", isReadonly);
         fragment.setArguments(args);
-        instance = fragment;
         return fragment;
     }
 
@@ -200,7 +194,7 @@ public class FormTemplateFragment extends BaseFragment {
                                                                     Log.e("REGEXXXX", matcher.group(1));
                                                                 }
                                                                 String result = "";
-                                                                if (formula.contains("-")) {
+                                                                if (formula.contains("-") && dates.size() > 1) {
                                                                     // Whole minutes, truncated toward zero by integer
                                                                     // division: a gap of 90,000 ms gives 1 and -90,000
                                                                     // ms gives -1.
@@ -210,12 +204,12 @@ public class FormTemplateFragment extends BaseFragment {
                                                                 // The "-" and "+" checks are independent. If the
                                                                 // formula contains both, the "+" result overwrites
                                                                 // the "-" one.
-                                                                if (formula.contains("+")) {
+                                                                if (formula.contains("+") && dates.size() > 1) {
                                                                     long minutes = (dates.get(0).getTime() + dates.get(1).getTime()) / 60000;
                                                                     result = String.valueOf(minutes);
                                                                 }
                                                                 // An empty result string is posted when the formula
-                                                                // has neither operator.
+                                                                // has neither operator or a date is still empty.
                                                                 EventBus.getDefault().post(new OtherTabChangeDataEvent(yesActionEvent.controlId, result));
                                                                 break;
                                                             case SetDataFindOtherTab:
@@ -789,14 +783,14 @@ public class FormTemplateFragment extends BaseFragment {
                     if (resultCode == Activity.RESULT_OK) {
                         String barcode = data.getStringExtra("SCAN_RESULT");
                         Toast.makeText(activity, barcode, Toast.LENGTH_LONG).show();
-                        EventBus.getDefault().post(new BarcodeEvent(barcode));
+                        searchByBarcode(barcode);
                     }
                     break;
                 case WEB_VIEW_FOR_ASSET_SELECTED:
                     if (resultCode == Activity.RESULT_OK) {
                         String assetCode = data.getStringExtra("ASSET_CODE");
                         Toast.makeText(activity, assetCode, Toast.LENGTH_LONG).show();
-                        EventBus.getDefault().post(new BarcodeEvent(assetCode));
+                        searchByBarcode(assetCode);
                     }
                     break;
             }
@@ -929,8 +923,11 @@ public class FormTemplateFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDateTimePickerChanged(DateTimeChangedEvent event) {
-        processFieldEvents(event.changedData);
-        refreshFields(true);
+        // Every tab's form receives the event; only the tab that holds the field runs its events.
+        if (fields.contains(event.changedData)) {
+            processFieldEvents(event.changedData);
+            refreshFields(true);
+        }
     }
 
     @Override
@@ -1018,8 +1015,8 @@ public class FormTemplateFragment extends BaseFragment {
             putBinder(ControlType.DateTimePicker, new FormDateTimePickerBinder(this, fields, activity, readOnly));
             putBinder(ControlType.Combobox, new ComboBoxBinder2(this, fields, tabPosition, broadcastAction, readOnly));
             putBinder(ControlType.ComboboxMulti, new MultiComboBoxBinder(this, fields, tabPosition, broadcastAction, readOnly, activity));
-            putBinder(ControlType.ComboboxWithBarcode, new FormComboBoxBinder<>(activity, instance, this, fields, tabPosition, broadcastAction, readOnly));
-            putBinder(ControlType.Attachment, new AttachmentBinder(activity, instance, this, fields));
+            putBinder(ControlType.ComboboxWithBarcode, new FormComboBoxBinder<>(activity, FormTemplateFragment.this, this, fields, tabPosition, broadcastAction, readOnly));
+            putBinder(ControlType.Attachment, new AttachmentBinder(activity, FormTemplateFragment.this, this, fields));
             putBinder(ControlType.TreeView, new ComboBoxBinder(this, fields, tabPosition, broadcastAction, readOnly));
             putBinder(ControlType.TreeViewMulti, new ComboBoxMultiBinder(this, fields, tabPosition, broadcastAction, readOnly, activity));
             putBinder(ControlType.AuditCounter, new AuditCounterBinder(this, fields));

@@ -220,11 +220,15 @@ public class  QuestionTemplateFragment extends BaseFragment {
             public void showError(GenericResultModel resultModel, boolean isError) {
                 // Always reported as an error, whatever isError the caller passed.
                 super.showError(resultModel, true);
+                if (getActivity() == null)
+                    return;
                 Objects.requireNonNull(getActivity()).runOnUiThread(() -> stateView.showRetry());
             }
 
             @Override
             public void onSuccess(final List<Tab> result) {
+                if (getActivity() == null)
+                    return;
                 Objects.requireNonNull(getActivity()).runOnUiThread(() -> {
                     // The result is indexed by tabPosition, so it must hold at least tabPosition+1
                     // tabs. The first area gives both the total count and this page's rows.
@@ -268,9 +272,9 @@ public class  QuestionTemplateFragment extends BaseFragment {
         // The cast throws ClassCastException if the host is not a DynamicActivity.
         activity = (DynamicActivity) getActivity();
         List<Area> areas;
-        List<List<Field>> listSource = null;
+        List<List<Field>> listSource = new ArrayList<>();
         // The first page comes from data the activity already holds, so opening the tab makes no
-        // request. listSource stays null when the tab has no areas.
+        // request. listSource stays empty when the tab has no areas.
         if (activity != null && (areas = activity.getAreas(tabPosition)).size() > 0) {
             listSource = areas.get(0).fields;
             recordCount = areas.get(0).count;

@@ -151,11 +151,15 @@ public class QuickQuestionFragment extends BaseFragment {
                 super.showError(error, true);
                 // The retry view is switched on the UI thread because this callback may arrive
                 // elsewhere.
+                if (getActivity() == null)
+                    return;
                 Objects.requireNonNull(getActivity()).runOnUiThread(() -> stateView.showRetry());
             }
 
             @Override
             public void onSuccess(final List<Tab> result) {
+                if (getActivity() == null)
+                    return;
                 Objects.requireNonNull(getActivity()).runOnUiThread(() -> {
                     // This expects at least one tab holding at least one area. An empty list
                     // throws IndexOutOfBoundsException inside the UI runnable.
@@ -399,7 +403,8 @@ public class QuickQuestionFragment extends BaseFragment {
                                 .firstOrNull();
 
                         hddCheckBoxField.control.value = String.valueOf(b);
-                        loadIcon(hddIconField);
+                        if (hddIconField != null)
+                            loadIcon(hddIconField);
                         activity.callService(hddCheckBoxField.control.attribute.callbackServiceMethodUrl, false, null);
                     }
                 });

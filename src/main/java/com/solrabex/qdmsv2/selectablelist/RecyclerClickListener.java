@@ -76,9 +76,9 @@ class RecyclerClickListener implements ItemTouchListenerAdapter.RecyclerViewOnIt
         }
         Field servicePathField = Linq.stream(rowData).where(f -> f.control.id.equals("LongPressServicePath")).select(f -> f).firstOrNull();
         if (servicePathField != null && servicePathField.control != null && !TextUtils.isEmpty(servicePathField.control.text)) {
-            // At least one of the two header fields must exist here, since its control text
-            // becomes the popup title.
-            DynamicPopupDialog popupDialog = DynamicPopupDialog.newInstance(pageHeaderField.control.text, servicePathField.control.text);
+            // The control text of either header field becomes the popup title; without both the
+            // popup has no title.
+            DynamicPopupDialog popupDialog = DynamicPopupDialog.newInstance(pageHeaderField != null ? pageHeaderField.control.text : null, servicePathField.control.text);
             popupDialog.setResultListener((callback) -> {
                 // A positive result reloads the list from page 1.
                 if (callback)

@@ -91,6 +91,15 @@ public class SubTemplateFragment extends BaseFragment {
             // position argument.
             final List<Field> info = items.get(holder.getAdapterPosition());
 
+            // A holder that showed a collapsed, deleted or read-only row gets its size, visibility
+            // and remove button back.
+            ViewGroup.LayoutParams rowParams = holder.itemView.getLayoutParams();
+            rowParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            rowParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            holder.itemView.setLayoutParams(rowParams);
+            holder.itemView.setVisibility(View.VISIBLE);
+            holder.btnRemove.setVisibility(View.VISIBLE);
+
             // The first row is collapsed to zero size
             if (position == 0) {
                 ViewGroup.LayoutParams layoutParams = holder.pnlItem.getLayoutParams();
@@ -303,6 +312,8 @@ public class SubTemplateFragment extends BaseFragment {
 
         private void removeItem(int position) {
             items.remove(position);
+            // itemsData is kept aligned with the rows, so later edits write the right row.
+            itemsData.remove(position);
             notifyDataSetChanged();
         }
 

@@ -126,10 +126,11 @@ public class SubTemplateFragment2 extends BaseFragment {
     }
 
     /**
-     * Inserts into the adapter's backing list. If the adapter still has no items, the list is
-     * cleared and the empty state is shown.
+     * Refills the adapter's backing list, so a recreated view does not show the rows twice. If
+     * the adapter still has no items, the list is cleared and the empty state is shown.
      */
     private void refreshRows(List<List<Field>> rows) {
+        this.rows.clear();
         adapter.insertInternal(rows, this.rows);
         if (adapter.getItemCount() == 0) {
             adapter.clearInternal(this.rows);
@@ -504,6 +505,12 @@ public class SubTemplateFragment2 extends BaseFragment {
                     ViewGroup.LayoutParams layoutParams = holder.indexPanel.getLayoutParams();
                     layoutParams.height = 0;
                     layoutParams.width = 0;
+                    holder.indexPanel.setLayoutParams(layoutParams);
+                } else {
+                    // A holder that showed row 0 gets its index panel size back.
+                    ViewGroup.LayoutParams layoutParams = holder.indexPanel.getLayoutParams();
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     holder.indexPanel.setLayoutParams(layoutParams);
                 }
 

@@ -219,12 +219,13 @@ public class TableListFragment extends BaseFragment {
                 qdmsController.tabs = null;
             qdmsController.id = null;
             qdmsController.page = pageNumber;
-            // Callbacks switch to the UI thread. requireNonNull throws if the fragment has been
-            // detached by then.
+            // Callbacks switch to the UI thread; a fragment detached by then ignores them.
             ApiService.getInstance(getActivity()).getTabs(servicePath, qdmsController, new ErrorNotifier<List<Tab>>(getActivity()) {
                 @Override
                 public void showError(GenericResultModel error, boolean fromService) {
                     super.showError(error, true);
+                    if (TableListFragment.this.getActivity() == null)
+                        return;
                     Objects.requireNonNull(TableListFragment.this.getActivity()).runOnUiThread(() -> TableListFragment.this.stateView.showRetry());
                 }
 
@@ -235,6 +236,8 @@ public class TableListFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(List<Tab> result) {
+                    if (TableListFragment.this.getActivity() == null)
+                        return;
                     Objects.requireNonNull(TableListFragment.this.getActivity()).runOnUiThread(() -> {
                         // The response must hold at least one tab; the first one replaces the
                         // activity's tab at this position.
@@ -274,6 +277,8 @@ public class TableListFragment extends BaseFragment {
             @Override
             public void showError(GenericResultModel error, boolean fromService) {
                 super.showError(error, true);
+                if (TableListFragment.this.getActivity() == null)
+                    return;
                 Objects.requireNonNull(TableListFragment.this.getActivity()).runOnUiThread(() -> {
                     // After a failed search, later pages are fetched unfiltered.
                     isSearch = false;
@@ -288,6 +293,8 @@ public class TableListFragment extends BaseFragment {
 
             @Override
             public void onSuccess(List<Tab> result) {
+                if (TableListFragment.this.getActivity() == null)
+                    return;
                 Objects.requireNonNull(TableListFragment.this.getActivity()).runOnUiThread(() -> {
 
                     TableListFragment.this.activity.setTab(tabPosition, result.get(0));

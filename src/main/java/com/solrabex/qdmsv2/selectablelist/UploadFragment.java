@@ -303,6 +303,14 @@ public class UploadFragment extends BaseFragment  {
                         .select(FieldStateSelector.INSTANCE)
                         .firstOrNull();
 
+                // A holder that showed a row flagged for deletion or a read-only row gets its size
+                // and remove button back.
+                ViewGroup.MarginLayoutParams rowParams = (RecyclerView.LayoutParams) holder.uploadPanel.getLayoutParams();
+                rowParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                rowParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                holder.uploadPanel.setLayoutParams(rowParams);
+                holder.removeButton.setVisibility(View.VISIBLE);
+
                 // Rows that have an IsDelete field take this branch. Rows without one use the
                 // simpler branch below.
                 if (holderIsDeleteField != null) {

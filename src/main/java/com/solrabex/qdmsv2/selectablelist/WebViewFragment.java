@@ -26,9 +26,9 @@ import com.solrabex.qdmsv2.ui.dynamic.DynamicActivity;
 public class WebViewFragment extends BaseFragment {
     private WebView webView;
     /**
-     * Static, so every instance shares the activity from the latest newInstance call.
+     * The activity this fragment is shown in, taken again whenever its view is ready.
      */
-    private static DynamicActivity activity;
+    private DynamicActivity activity;
     private String servicePath = "";
     private boolean readOnly;
     /**
@@ -55,7 +55,7 @@ public class WebViewFragment extends BaseFragment {
         args.putString("ServicePath", servicePath);
         args.putBoolean("IsReadonly", isReadonly);
         fragment.setArguments(args);
-        activity = ds;
+        fragment.activity = ds;
         return fragment;
     }
 
@@ -91,8 +91,7 @@ public class WebViewFragment extends BaseFragment {
         webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
             try {
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setType(mimetype);
-                i.setData(Uri.parse(url));
+                i.setDataAndType(Uri.parse(url), mimetype);
                 // Uses the same request code 234 as the bridge's document intent.
                 activity.startActivityForResult(i, 234);
             } catch (Exception e) {
@@ -110,6 +109,7 @@ public class WebViewFragment extends BaseFragment {
 
     @Override
     public void onViewReady(Bundle savedInstanceState) {
+        activity = (DynamicActivity) getActivity();
         initWebView();
     }
 

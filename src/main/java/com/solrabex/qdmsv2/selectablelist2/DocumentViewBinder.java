@@ -67,6 +67,8 @@ public class DocumentViewBinder extends DataBinder<DocumentViewBinder.DocumentVi
         // control.
         Field field = Linq.stream(documentFields).where(element -> element.control.id.equals(controlId))
                 .select(element -> element).firstOrNull();
+        // A recycled holder may have hidden the view for an earlier row.
+        textView.setVisibility(View.VISIBLE);
         if (field != null) {
             if (!TextUtils.isEmpty(field.control.text))
                 textView.setText(field.control.text);
@@ -102,7 +104,7 @@ public class DocumentViewBinder extends DataBinder<DocumentViewBinder.DocumentVi
         Field servicePath = Linq.stream(documentFields).where(element -> element.control.id.equals("ServicePath"))
                 .select(ServicePathFieldSelector.INSTANCE).firstOrNull();
 
-        // Without a non-empty ServicePath text, this row gets no click listener at all.
+        // Without a non-empty ServicePath text, the row's click listener is cleared.
         if (servicePath != null && !TextUtils.isEmpty(servicePath.control.text)) {
             // isDocument rows hide the sub-content panel and open a separate DynamicActivity.
             // Other rows add a nested list fragment into dynamicFrameLayout.
@@ -153,6 +155,8 @@ public class DocumentViewBinder extends DataBinder<DocumentViewBinder.DocumentVi
                     transaction.commit();
                 });
             }
+        } else {
+            holder.itemPanel.setOnClickListener(null);
         }
 
         Field contentIcon = Linq.stream(documentFields).where(element -> element.control.id.equals("ContentIcon"))
@@ -163,6 +167,7 @@ public class DocumentViewBinder extends DataBinder<DocumentViewBinder.DocumentVi
         if (contentIcon == null || contentIcon.control == null || TextUtils.isEmpty(contentIcon.control.text)) {
             holder.contentIconView.setVisibility(View.GONE);
         } else {
+            holder.contentIconView.setVisibility(View.VISIBLE);
             ProgressHelper.with(holder.getContext()).loadImage(contentIcon.control.text, holder.contentIconView, ContextCompat.getDrawable(holder.getContext(), R.drawable.ic_error));
         }
     }

@@ -115,6 +115,8 @@ public class FieldUtils extends DataBinder<FieldUtils.SingleSelectViewHolder> {
      */
     private void bindTextField(List<Field> row, TextView textView, final String idTxtFieldKey) {
         Field field = Linq.stream(row).where(f -> f.control.id.equals(idTxtFieldKey)).select(f -> f).firstOrNull();
+        // A recycled holder may have hidden the view for an earlier row.
+        textView.setVisibility(View.VISIBLE);
         if (field != null) {
             if (!TextUtils.isEmpty(field.control.text)) {
                 textView.setText(field.control.text);
@@ -174,6 +176,8 @@ public class FieldUtils extends DataBinder<FieldUtils.SingleSelectViewHolder> {
             singleHolder.subContentClickPanel.setVisibility(View.GONE);
         }
 
+        // A recycled holder starts unchecked, as nothing is picked yet in a single-select list.
+        singleHolder.checkBox.setChecked(false);
         // A row tap flips the checkbox and posts the new state with the whole row. Taps within
         // 1000 ms of the last accepted one are dropped.
         singleHolder.clickPanel.setOnClickListener(v -> {
@@ -188,6 +192,7 @@ public class FieldUtils extends DataBinder<FieldUtils.SingleSelectViewHolder> {
         if (contentIconField != null && contentIconField.control != null && !TextUtils.isEmpty(contentIconField.control.text)) {
             // The icon URL comes from the field text, and ic_error is used as the fallback
             // drawable.
+            singleHolder.contentIcon.setVisibility(View.VISIBLE);
             ProgressHelper.getInstance(singleHolder.getContext()).loadImage(contentIconField.control.text, singleHolder.contentIcon, ContextCompat.getDrawable(singleHolder.getContext(), R.drawable.ic_error));
         } else {
             singleHolder.contentIcon.setVisibility(View.GONE);
@@ -203,6 +208,7 @@ public class FieldUtils extends DataBinder<FieldUtils.SingleSelectViewHolder> {
         }
 
         // Unlike the row tap, taps on the checkbox panel are not throttled.
+        singleHolder.checkboxPanel.setVisibility(View.VISIBLE);
         singleHolder.checkboxPanel.setOnClickListener(v -> {
             singleHolder.checkBox.setChecked(!singleHolder.checkBox.isChecked());
             EventBus.getDefault().post(new SelectableListSelectEvent(row, singleHolder.checkBox.isChecked()));

@@ -235,11 +235,13 @@ public class ApiService extends ServiceBase {
             @Override
             public void onResponse(Response<GenericResultModel<DeleteResultModel>> response) {
                 GenericResultModel<DeleteResultModel> result = response.body();
-                DeleteResultModel data = result.result;
-                if (!result.hasError) {
-                    handler.onSuccess(data);
-                } else {
-                    handler.onError(result, true);
+                if (result != null) {
+                    DeleteResultModel data = result.result;
+                    if (!result.hasError) {
+                        handler.onSuccess(data);
+                    } else {
+                        handler.onError(result, true);
+                    }
                 }
                 handler.onComplete();
             }

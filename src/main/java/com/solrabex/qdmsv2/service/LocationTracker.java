@@ -83,6 +83,8 @@ public class LocationTracker implements LocationListener {
     @Override
     public void onLocationChanged(Location loc) {
         location = loc;
+        // Updates are only asked for while there is no fix, so the first one ends them.
+        locationManager.removeUpdates(this);
         getLatitude();
         getLongitude();
     }
@@ -92,7 +94,7 @@ public class LocationTracker implements LocationListener {
         if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // Only the GPS provider is queried. With no fix, updates are requested every 10 metres
-            // at any rate, and this call returns null.
+            // at any rate until the first fix arrives, and this call returns null.
             Location mLastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (mLastLocation == null) {
                 Log.d("Location Connect", "mLastLocation IS NULL");

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
@@ -115,6 +116,37 @@ public class FormControlsTest {
         assertTrue(audit.get("Start").getAsString().startsWith("24.12.2026 "));
         assertEquals("05.01.2027", audit.get("Due").getAsString());
         assertEquals(value(form, "Meeting"), audit.get("Meeting").getAsString());
+    }
+
+    /** The first tab of the screen at the path, as the stand-in serves it. */
+    private static JsonObject firstTab(String path) {
+        return AppDriver.server.data.getAsJsonObject("screens").getAsJsonObject(path).getAsJsonArray("Tabs").get(0).getAsJsonObject();
+    }
+
+    @Test
+    public void controlsSentWithoutAttributesStillShowAndSave() {
+        for (String path : new String[]{"Documents/Search", "Documents/New", "Audits/Form"}) {
+            for (JsonElement group : firstTab(path).getAsJsonArray("Areas").get(0).getAsJsonObject().getAsJsonArray("Fields")) {
+                for (JsonElement field : group.getAsJsonArray()) {
+                    field.getAsJsonObject().getAsJsonObject("Control").remove("Attribute");
+                }
+            }
+        }
+        Activity search = AppDriver.openScreen(standIn.address, "Documents/Search");
+        AppDriver.waitUntil("the filter rows", () -> AppDriver.findAll(search.getWindow().getDecorView(), R.id.PnlDatePickerItem, View.class).size() == 1);
+        Activity document = openForm("Documents/New");
+        for (int i = 0; i < 9; i++) {
+            row(document, i, R.id.TxtEditable);
+        }
+        Activity form = openForm("Audits/Form");
+        for (int i = 0; i < 15; i++) {
+            row(form, i, R.id.TxtEditable);
+        }
+        ((EditText) row(form, 2, R.id.TxtEditable)).setText("2");
+        AppDriver.waitUntil("the typed hours", () -> "2".equals(value(form, "Hours")));
+        shadowOf(form).clickMenuItem(R.id.itemSave);
+        AppDriver.waitUntil("the stored audit", () -> AppDriver.server.records("audits").size() == 1);
+        assertEquals("2", AppDriver.server.records("audits").get(0).getAsJsonObject().get("Hours").getAsString());
     }
 
     @Test
@@ -237,6 +269,18 @@ public class FormControlsTest {
         shadowOf(form).clickMenuItem(R.id.itemSave);
         AppDriver.waitUntil("the refusal", () -> AppDriver.visibleTexts(form).toString().contains("The cost is over the budget of 100."));
         assertTrue(AppDriver.server.records("audits").isEmpty());
+    }
+
+    @Test
+    public void aCallbackSaveRefusedByItsConditionLeavesTheTabsUsable() {
+        firstTab("Audits/Form").getAsJsonObject("Attribute").addProperty("ServiceMethodType", 2);
+        Activity form = openForm("Audits/Form");
+        textBox(form, 0).setText("60");
+        AppDriver.waitUntil("the worked-out cost", () -> "120,000".equals(value(form, "Cost")));
+        shadowOf(form).clickMenuItem(R.id.itemSave);
+        AppDriver.waitUntil("the refusal", () -> AppDriver.visibleTexts(form).toString().contains("The cost is over the budget of 100."));
+        ((TabLayout) form.findViewById(R.id.tabs)).getTabAt(1).select();
+        assertEquals(1, ((ViewPager) form.findViewById(R.id.QdmsViewPager)).getCurrentItem());
     }
 
     @Test

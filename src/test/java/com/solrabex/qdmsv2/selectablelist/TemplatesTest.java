@@ -159,6 +159,15 @@ public class TemplatesTest {
     }
 
     @Test
+    public void aQuestionTabWithoutAreasShowsItIsEmpty() {
+        JsonObject tab = AppDriver.server.data.getAsJsonObject("screens").getAsJsonObject("Audits/Questions").getAsJsonArray("Tabs").get(0).getAsJsonObject();
+        tab.remove("Store");
+        tab.add("Areas", new JsonArray());
+        Activity screen = AppDriver.openScreen(standIn.address, "Audits/Questions");
+        AppDriver.waitUntil("the empty list", () -> AppDriver.visibleTexts(screen).contains(screen.getString(R.string.no_records)));
+    }
+
+    @Test
     public void aSwipedQuestionIsDeletedAfterConfirmingAndARefusalIsShown() {
         Activity screen = AppDriver.openScreen(standIn.address, "Audits/Questions");
         AppDriver.waitUntil("the questions", () -> AppDriver.visibleTexts(screen).contains("Are records kept?"));

@@ -74,7 +74,7 @@ public class ButtonWebViewBinder extends DataBinder<ButtonWebViewBinder.ButtonVi
         // This row is never recycled, so the zero height and click listener set here never carry
         // over to another field's row.
         holder.setIsRecyclable(false);
-        holder.labelView.setText(field.control.attribute.placeholder);
+        holder.labelView.setText(field.control.attribute != null ? field.control.attribute.placeholder : null);
 
         boolean isReadOnly = false;
         if (field.control.attribute != null) {
@@ -93,7 +93,7 @@ public class ButtonWebViewBinder extends DataBinder<ButtonWebViewBinder.ButtonVi
             if (!isReadOnly) {
                 holder.itemPanel.setOnClickListener(view -> {
                     Intent intent = new Intent(holder.getContext(), WebViewActivity.class);
-                    intent.putExtra("url", field.control.attribute.serviceMethodUrl);
+                    intent.putExtra("url", field.control.attribute != null ? field.control.attribute.serviceMethodUrl : null);
                     intent.putExtra("isMap", false);
                     // The header extra is optional. The page still opens if adding it fails.
                     try{intent.putExtra("PageHeader", field.control.attribute.placeholder);

@@ -1,6 +1,5 @@
 package com.solrabex.qdmsv2.form.binder;
 
-import android.annotation.SuppressLint;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.graphics.Color;
@@ -41,12 +40,10 @@ public class FormDatePickerBinder extends DataBinder<FormDatePickerBinder.DatePi
     private final List<Field> items;
     private final UltimateDifferentViewTypeAdapter adapter;
     /**
-     * This is static, so every new binder replaces it. All instances show dialogs through the
-     * context of the most recently built binder, and that context must be a DynamicActivity when a
+     * Each binder shows dialogs through its own context, which must be a DynamicActivity when a
      * click happens.
      */
-    @SuppressLint("StaticFieldLeak")
-    private static Context appContext;
+    private Context appContext;
     private final boolean readOnly;
 
     public FormDatePickerBinder(UltimateDifferentViewTypeAdapter adapter,
@@ -57,7 +54,7 @@ public class FormDatePickerBinder extends DataBinder<FormDatePickerBinder.DatePi
         this.items = items;
         this.adapter = adapter;
         this.readOnly = readOnly;
-        appContext = context;
+        this.appContext = context;
     }
 
     /**
@@ -94,7 +91,8 @@ public class FormDatePickerBinder extends DataBinder<FormDatePickerBinder.DatePi
         // The row is kept out of recycling because its click listener and layout changes are never
         // reset.
         holder.setIsRecyclable(false);
-        holder.headerView.setText(field.control.attribute.placeholder);
+        final String placeholder = field.control.attribute != null ? field.control.attribute.placeholder : null;
+        holder.headerView.setText(placeholder);
         holder.descriptionView.setText(field.control.value);
 
         //apply attributes
@@ -143,7 +141,7 @@ public class FormDatePickerBinder extends DataBinder<FormDatePickerBinder.DatePi
                     dpd.dismissOnPause(true);
                     dpd.showYearPickerFirst(false);
                     dpd.setAccentColor(ContextCompat.getColor(v.getContext(), R.color.colorPrimary));
-                    dpd.setTitle(field.control.attribute.placeholder);
+                    dpd.setTitle(placeholder);
                     dpd.setCancelText(v.getContext().getString(R.string.iptal));
                     dpd.setOkText(v.getContext().getString(R.string.tamam));
                     dpd.setYearRange(1950, 2500);
@@ -162,7 +160,7 @@ public class FormDatePickerBinder extends DataBinder<FormDatePickerBinder.DatePi
                         // The fragment tag is the placeholder, or "Tarih Seçin" when it is empty.
                         // Any failure to show the dialog is logged and the click is otherwise
                         // ignored.
-                        dpd.show(fragmentManager, !TextUtils.isEmpty(field.control.attribute.placeholder) ? field.control.attribute.placeholder : "Tarih Seçin");
+                        dpd.show(fragmentManager, !TextUtils.isEmpty(placeholder) ? placeholder : "Tarih Seçin");
                     } catch (Exception ex) {
                         Log.e("DatePickerBinder: ", "bindViewHolder: ", ex);
                     }

@@ -78,7 +78,8 @@ public class FormDateTimePickerBinder extends DataBinder<FormDateTimePickerBinde
         boolean isReadOnly = false;
 
         holder.setIsRecyclable(false);
-        holder.headerView.setText(field.control.attribute.placeholder);
+        final String placeholder = field.control.attribute != null ? field.control.attribute.placeholder : null;
+        holder.headerView.setText(placeholder);
         holder.descriptionView.setText(field.control.value);
 
         //Apply attributes
@@ -124,7 +125,7 @@ public class FormDateTimePickerBinder extends DataBinder<FormDateTimePickerBinde
                         timePicker.dismissOnPause(true);
                         timePicker.enableSeconds(false);
                         timePicker.setAccentColor(ContextCompat.getColor(context, R.color.colorPrimary));
-                        timePicker.setTitle(field.control.attribute.placeholder);
+                        timePicker.setTitle(placeholder);
                         timePicker.setCancelText(context.getString(R.string.iptal));
                         timePicker.setOkText(context.getString(R.string.tamam));
                         // Steps of 1 hour, 5 minutes and 10 seconds. With seconds disabled, only
@@ -143,7 +144,7 @@ public class FormDateTimePickerBinder extends DataBinder<FormDateTimePickerBinde
                         timePicker.setOnCancelListener(dialogTimeInterface -> {
                             Log.d("TimePicker", "Dialog was cancelled");
                         });
-                        timePicker.show(((Activity) context).getFragmentManager(), field.control.attribute.placeholder);
+                        timePicker.show(((Activity) context).getFragmentManager(), placeholder);
                     });
 
                     dpd.setThemeDark(false);
@@ -151,7 +152,7 @@ public class FormDateTimePickerBinder extends DataBinder<FormDateTimePickerBinde
                     dpd.dismissOnPause(true);
                     dpd.showYearPickerFirst(false);
                     dpd.setAccentColor(ContextCompat.getColor(v.getContext(), R.color.colorPrimary));
-                    dpd.setTitle(field.control.attribute.placeholder);
+                    dpd.setTitle(placeholder);
                     dpd.setCancelText(v.getContext().getString(R.string.iptal));
                     dpd.setOkText(v.getContext().getString(R.string.tamam));
                     dpd.setYearRange(1950, 2500);
@@ -167,7 +168,7 @@ public class FormDateTimePickerBinder extends DataBinder<FormDateTimePickerBinde
                     dpd.setHighlightedDays(days);
                     // Unlike the date-only binder, the placeholder is used as the tag with no
                     // fallback, and errors from show are not caught.
-                    dpd.show(((Activity) context).getFragmentManager(), field.control.attribute.placeholder);
+                    dpd.show(((Activity) context).getFragmentManager(), placeholder);
                 });
             }
         }

@@ -37,10 +37,10 @@ import org.greenrobot.eventbus.EventBus;
 public class TimePickerBinder extends DataBinder<TimePickerBinder.TimePickerViewHolder> {
     private List<Field> fields;
     /**
-     * The context is static, so the most recently constructed binder's context is used by all
-     * instances. It must be an Activity because the picker is shown through its fragment manager.
+     * Each binder keeps its own context. It must be an Activity because the picker is shown
+     * through its fragment manager.
      */
-    private static Context context;
+    private Context context;
     private boolean readOnly;
     private UltimateDifferentViewTypeAdapter adapter;
 
@@ -49,7 +49,7 @@ public class TimePickerBinder extends DataBinder<TimePickerBinder.TimePickerView
         this.fields = fields;
         this.adapter = adapter;
         this.readOnly = readOnly;
-        TimePickerBinder.context = context;
+        this.context = context;
     }
 
     static class TimePickerViewHolder extends UltimateRecyclerviewViewHolder {
@@ -80,7 +80,8 @@ public class TimePickerBinder extends DataBinder<TimePickerBinder.TimePickerView
         }
         // The holder is not recyclable, so the row click listener stays tied to this field.
         holder.setIsRecyclable(false);
-        holder.headerText.setText(field.control.attribute.placeholder);
+        final String placeholder = field.control.attribute != null ? field.control.attribute.placeholder : null;
+        holder.headerText.setText(placeholder);
         holder.valueText.setText(field.control.value);
         boolean isReadonly=false;
         //attribute kontrolü
@@ -101,7 +102,7 @@ public class TimePickerBinder extends DataBinder<TimePickerBinder.TimePickerView
                 String pattern;
                 // showSecond sets both the parse pattern and whether the picker shows seconds,
                 // which keeps the stored text and the picker in the same format.
-                if(field.control.attribute.showSecond) {
+                if(field.control.attribute != null && field.control.attribute.showSecond) {
                     pattern = "HH:mm:ss";
                     isSecond = true;
                 } else {
@@ -130,7 +131,7 @@ public class TimePickerBinder extends DataBinder<TimePickerBinder.TimePickerView
                 tpd.dismissOnPause(true);
                 tpd.enableSeconds(isSecond);
                 tpd.setAccentColor(ContextCompat.getColor(context, R.color.colorPrimary));
-                tpd.setTitle(field.control.attribute.placeholder);
+                tpd.setTitle(placeholder);
                 tpd.setCancelText(context.getString(R.string.iptal));
                 tpd.setOkText(context.getString(R.string.tamam));
                 // A step of 1 for hour, minute and second lets every value be picked.
@@ -177,7 +178,7 @@ public class TimePickerBinder extends DataBinder<TimePickerBinder.TimePickerView
                     Log.d("TimePicker", "Dialog was cancelled");
                 });
                 // The placeholder is also used as the fragment tag.
-                tpd.show(((Activity) context).getFragmentManager(), field.control.attribute.placeholder);
+                tpd.show(((Activity) context).getFragmentManager(), placeholder);
             });
 
         }

@@ -11,6 +11,7 @@ import com.solrabex.qdmsv2.restApi.models.GenericResultModel;
 import com.solrabex.qdmsv2.restApi.models.results.ErrorMessage;
 import com.solrabex.qdmsv2.restApi.models.results.ErrorResultModel;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -98,7 +99,11 @@ public abstract class ApiErrorHandler <T> implements ResponseCallback<T> {
             if (response.errorBody() != null && !TextUtils.isEmpty(String.valueOf(response.errorBody()))) {
                 // OkHttp's ResponseBody.string() consumes the stream, so the body is read once,
                 // here.
-                model = new Gson().fromJson(response.errorBody().string(), t);
+                // A body that is not JSON, such as a gateway's HTML page, keeps the default message.
+                try {
+                    model = new Gson().fromJson(response.errorBody().string(), t);
+                } catch (JsonSyntaxException ignored) {
+                }
             }
 
             // Message precedence is per-control errors as "message(controlId)", then

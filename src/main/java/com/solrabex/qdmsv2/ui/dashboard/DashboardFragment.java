@@ -57,6 +57,7 @@ public class DashboardFragment extends BaseFragment {
     private SwipeRefreshLayout refreshLayout;
     private GetMenuResultItem selectedItem;
     private boolean itemClickEnabled =true;
+    private View errorView;
 
     @Override
     public void loadData() {
@@ -207,12 +208,14 @@ public class DashboardFragment extends BaseFragment {
     }
 
     /**
-     * Inflates a new error view on each call. For an empty menu the view is added over the main
-     * frame, and tapping it retries the load and removes it.
+     * Inflates a new error view on each call and removes the one shown before. For an empty menu
+     * the view is added over the main frame, and tapping it retries the load and removes it.
      */
     private void showEmptyState(List<GetMenuResultItem> list){
         View view = getLayoutInflater().inflate(R.layout._view_error_dashboard, null, false);
         FrameLayout frameLayout = (FrameLayout) getActivity().findViewById(R.id.mainFrameLayout);
+        frameLayout.removeView(errorView);
+        errorView = view;
         if (list.isEmpty()){
             expandableListView.setEmptyView(view);
             frameLayout.addView(view);

@@ -509,12 +509,12 @@ public class DynamicActivity extends BaseActivity {
 
         if (!TextUtils.isEmpty(tabs.get(0).attribute.returnServicePath)) {
 
-            // This reverses the shared static list in place, so it stays reversed for every
-            // instance. onDestroy removes entries by indexOf, so the changed order does not affect
-            // removal.
-            Collections.reverse(activities);
+            // A reversed copy is walked, newest first, so the shared static list keeps its
+            // oldest-first order for every instance.
+            List<DynamicActivity> newestFirst = new ArrayList<>(activities);
+            Collections.reverse(newestFirst);
 
-            for (DynamicActivity activityItem : activities) {
+            for (DynamicActivity activityItem : newestFirst) {
                 // String.matches reads returnServicePath as a regular expression that must match
                 // the whole servicePath.
                 if (!activityItem.servicePath.matches(tabs.get(0).attribute.returnServicePath))
@@ -1456,7 +1456,7 @@ public class DynamicActivity extends BaseActivity {
             ProgressHelper.getInstance(this).show();
 
             // While this is true, onTabSelected does not change pages. It is cleared by
-            // TabsResponseCallback or by onResume.
+            // TabsResponseCallback, by onResume, or below when validation stops the request.
             isRequestPending = true;
 
             if (isValidationRequest ? validateFields() : true) {
@@ -1489,6 +1489,9 @@ public class DynamicActivity extends BaseActivity {
 
                 ApiService.getInstance(this).getTabs(servicePath, qdmsController,
                         new TabsResponseCallback(this, this, attachmentValues, callback));
+            } else {
+                // Nothing was sent, so no callback will clear the flag.
+                isRequestPending = false;
             }
         }
     }

@@ -84,16 +84,15 @@ class TabsResponseCallback extends ErrorNotifier<List<Tab>> {
 
             attachmentValues.clear();
             owner.page = 1;
+            // The selected tab's id is read from the old list before it is replaced. The lookup
+            // below then moves the selection to the index field of the first new tab with that id.
+            final String oldVisibleTabName = owner.selectedTabIndex < owner.tabs.size() ? owner.tabs.get(owner.selectedTabIndex).id : null;
             // Clearing empties the old list object for anyone still holding it.
             owner.tabs.clear();
             owner.tabs = result;
             // The old index may not exist in a shorter list.
             if (owner.selectedTabIndex >= owner.tabs.size())
                 owner.selectedTabIndex = 0;
-
-            // This id is read from the new list at the old index. The lookup below then moves the
-            // selection to the index field of the first tab with that id.
-            final String oldVisibleTabName = owner.tabs.get(owner.selectedTabIndex).id;
 
 
             owner.refreshTabs();
@@ -109,7 +108,9 @@ class TabsResponseCallback extends ErrorNotifier<List<Tab>> {
 
             // A visible tab is selected at once. For a hidden one, the strip is refreshed again
             // after layout and the flags are cleared at that point.
-            if (owner.tabs.get(owner.selectedTabIndex).attribute.visibility) {
+            if (owner.tabs.isEmpty()) {
+                owner.isRefreshing = owner.isRequestPending = false;
+            } else if (owner.tabs.get(owner.selectedTabIndex).attribute.visibility) {
                 owner.isRefreshing = owner.isRequestPending = false;
                 Objects.requireNonNull(owner.tabLayout.getTabAt(owner.selectedTabIndex)).select();
                 owner.viewPager.setCurrentItem(owner.selectedTabIndex, true);

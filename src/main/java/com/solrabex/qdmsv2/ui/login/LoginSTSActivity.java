@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
@@ -27,6 +28,8 @@ public class LoginSTSActivity extends AppCompatActivity {
     private final SessionManager settings = SessionManager.getInstance(this);
     private String loginUrl;
     private String logoutUrl;
+    // The page last finished loading; only pages from the login address's host may hand in a login result.
+    private volatile String pageUrl;
 
     @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
     private void setupWebView() {
@@ -88,6 +91,7 @@ public class LoginSTSActivity extends AppCompatActivity {
 
         @Override
         public void onPageFinished(WebView view, String url) {
+            pageUrl = url;
             view.loadUrl("javascript:window.HTMLOUT.showHTML("
                     + "document.getElementById('jsonResult') === null ? '' : document.getElementById('jsonResult').innerHTML);");
             super.onPageFinished(view, url);
@@ -103,7 +107,7 @@ public class LoginSTSActivity extends AppCompatActivity {
         @JavascriptInterface
         public void showHTML(String json) {
             try {
-                if (!TextUtils.isEmpty(json)) {
+                if (!TextUtils.isEmpty(json) && pageUrl != null && !TextUtils.isEmpty(loginUrl) && TextUtils.equals(Uri.parse(pageUrl).getAuthority(), Uri.parse(loginUrl).getAuthority())) {
                     UserLoginResult loginResult = new Gson().fromJson(json, UserLoginResult.class);
                     if (loginResult != null) {
                         settings.saveUserInfo(loginResult);

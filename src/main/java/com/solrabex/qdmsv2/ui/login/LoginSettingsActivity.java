@@ -143,7 +143,7 @@ public class LoginSettingsActivity extends BaseActivity
                     .getInstance(this)
                     .getServerList();
             for (LoginServerItem item : serverList) {
-                if (item.ServerAddress.contains(serverAddress)) {
+                if (item.ServerAddress.equals(serverAddress.endsWith("/") ? serverAddress : serverAddress + "/")) {
                     isDuplicate = true;
                     break;
                 }

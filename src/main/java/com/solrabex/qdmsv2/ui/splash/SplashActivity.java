@@ -184,6 +184,7 @@ public class SplashActivity extends BaseActivity {
 
                     sessionManager.saveUsername("");
                     sessionManager.savePassword("");
+                    sessionManager.setLoggedIn(false);
 
                     Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
                     startActivity(intent);

@@ -1,6 +1,7 @@
 package com.solrabex.qdmsv2.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,7 @@ public class SessionJobsTest {
         }
         String page = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         String json = page.replaceAll("(?s).*<div id=\"jsonResult\">(.*)</div>.*", "$1");
+        shadowOf(web).getWebViewClient().onPageFinished(web, loginPage);
         ((LoginSTSActivity.JsLoginBridge) shadowOf(web).getJavascriptInterface("HTMLOUT")).showHTML(json);
         Activity dashboard = AppDriver.next(sts);
         assertEquals(DashboardActivity.class, dashboard.getClass());
@@ -163,6 +165,7 @@ public class SessionJobsTest {
 
         handOff.putExtra("QDMS_USER_PASSWORD", "wrong");
         assertEquals(LoginActivity.class, splash(handOff).getClass());
+        assertFalse(SessionManager.getInstance(RuntimeEnvironment.getApplication()).isLoggedIn());
     }
 
     @Test
