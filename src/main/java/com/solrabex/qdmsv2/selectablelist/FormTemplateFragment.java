@@ -209,7 +209,8 @@ public class FormTemplateFragment extends BaseFragment {
                                                                     result = String.valueOf(minutes);
                                                                 }
                                                                 // An empty result string is posted when the formula
-                                                                // has neither operator or a date is still empty.
+                                                                // has neither operator or a date is still
+                                                                // empty.
                                                                 EventBus.getDefault().post(new OtherTabChangeDataEvent(yesActionEvent.controlId, result));
                                                                 break;
                                                             case SetDataFindOtherTab:

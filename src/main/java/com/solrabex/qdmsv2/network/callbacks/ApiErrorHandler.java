@@ -99,7 +99,8 @@ public abstract class ApiErrorHandler <T> implements ResponseCallback<T> {
             if (response.errorBody() != null && !TextUtils.isEmpty(String.valueOf(response.errorBody()))) {
                 // OkHttp's ResponseBody.string() consumes the stream, so the body is read once,
                 // here.
-                // A body that is not JSON, such as a gateway's HTML page, keeps the default message.
+                // A body that is not JSON, such as a gateway's HTML page, keeps the default
+                // message.
                 try {
                     model = new Gson().fromJson(response.errorBody().string(), t);
                 } catch (JsonSyntaxException ignored) {

@@ -28,7 +28,8 @@ public class LoginSTSActivity extends AppCompatActivity {
     private final SessionManager settings = SessionManager.getInstance(this);
     private String loginUrl;
     private String logoutUrl;
-    // The page last finished loading; only pages from the login address's host may hand in a login result.
+    // The page last finished loading; only pages from the login address's host may hand in a
+    // login result.
     private volatile String pageUrl;
 
     @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
