@@ -54,7 +54,7 @@ public class DynamicPopupDialog extends DialogFragment {
     private DynamicActivity activity;
     private final List<DetailFormButton> buttons = new ArrayList<>();
     private ListLoader loader;
-    private Integer page = 1, contentHeight = 0;
+    private Integer page = 1;
     private final SparseIntArray rowHeights = new SparseIntArray();
 
     /**
@@ -218,7 +218,7 @@ public class DynamicPopupDialog extends DialogFragment {
                 // height is kept by position and the list height is their sum, so a row bound
                 // again is not counted twice; three 48 px rows give 144 px.
                 rowHeights.put(position, holder.itemView.getHeight());
-                contentHeight = 0;
+                int contentHeight = 0;
                 for (int i = 0; i < rowHeights.size(); i++)
                     contentHeight += rowHeights.valueAt(i);
 

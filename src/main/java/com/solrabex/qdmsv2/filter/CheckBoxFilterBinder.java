@@ -64,7 +64,7 @@ public class CheckBoxFilterBinder extends DataBinder<CheckBoxFilterBinder.CheckB
 		// This keeps the holder out of the recycle pool, so the listeners and checked state set
 		// below stay with this field's view.
 		holder.setIsRecyclable(false);
-		holder.label.setText(field.control.attribute != null ? field.control.attribute.placeholder : null);
+		holder.label.setText(field.control.placeholder());
 
 		// An empty value leaves the box as inflated. Otherwise only "true", in any letter case,
 		// checks it, and any other text unchecks it.

@@ -100,7 +100,7 @@ public class ComboBoxBarcodeFilterBinder extends DataBinder<ComboBoxBarcodeFilte
 	public void bindViewHolder(ComboBoxBarcodeFilterBinder.ComboBoxBarcodeViewHolder holder, int position) {
 		final Field field = fields.get(holder.getAdapterPosition());
 
-		holder.header.setText(field.control.attribute != null ? field.control.attribute.placeholder : null);
+		holder.header.setText(field.control.placeholder());
 		holder.description.setText(field.control.text);
 
 		// When the attribute is read-only, none of the listeners below are set. Row tap, barcode,

@@ -93,7 +93,7 @@ public class ComboBoxFilterBinder extends DataBinder<ComboBoxFilterBinder.ComboB
 			holder.comboBoxItem.setBackgroundColor(ContextCompat.getColor(holder.getContext(), R.color.form_row_bg_1));
 		}
 
-		holder.header.setText(field.control.attribute != null ? field.control.attribute.placeholder : null);
+		holder.header.setText(field.control.placeholder());
 		holder.description.setText(field.control.text);
 
 		if (field.control.attribute != null) {

@@ -129,7 +129,7 @@ public class DateFieldBinder extends DataBinder<DateFieldBinder.DateViewHolder> 
         // this field, stay attached to it.
         holder.setIsRecyclable(false);
 
-        final String placeholder = field.control.attribute != null ? field.control.attribute.placeholder : null;
+        final String placeholder = field.control.placeholder();
         holder.header.setText(placeholder);
         holder.description.setText(field.control.value);
 

@@ -117,7 +117,7 @@ public class DateTimeFieldBinder extends DataBinder<DateTimeFieldBinder.DateTime
         // A non-recyclable holder keeps the listeners that captured this field bound to it.
         holder.setIsRecyclable(false);
 
-        final String placeholder = field.control.attribute != null ? field.control.attribute.placeholder : null;
+        final String placeholder = field.control.placeholder();
         holder.header.setText(placeholder);
         holder.description.setText(field.control.value);
 

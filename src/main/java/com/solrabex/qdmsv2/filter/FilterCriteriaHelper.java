@@ -117,7 +117,7 @@ public class FilterCriteriaHelper extends DataBinder<FilterCriteriaHelper.TimePi
         holder.setIsRecyclable(false);
 
 
-        final String placeholder = field.control.attribute != null ? field.control.attribute.placeholder : null;
+        final String placeholder = field.control.placeholder();
         holder.headerText.setText(placeholder);
         holder.descriptionText.setText(field.control.value);
 

@@ -126,7 +126,7 @@ public class FilterOperatorMutator extends DataBinder<FilterOperatorMutator.Text
         // this field.
         holder.setIsRecyclable(false);
 
-        holder.headerText.setText(field.control.attribute != null ? field.control.attribute.placeholder : null);
+        holder.headerText.setText(field.control.placeholder());
         holder.editText.setText(field.control.value);
         if (field.control.attribute != null) {
             applyAttribute(field.control.attribute, holder);

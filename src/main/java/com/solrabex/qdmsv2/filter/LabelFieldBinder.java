@@ -70,7 +70,7 @@ public class LabelFieldBinder extends DataBinder<LabelFieldBinder.LabelViewHolde
         // The holder is never reused for another position.
         holder.setIsRecyclable(false);
 
-        holder.header.setText(field.control.attribute != null ? field.control.attribute.placeholder : null);
+        holder.header.setText(field.control.placeholder());
         holder.labelView.setText(field.control.value);
 
 

@@ -71,7 +71,7 @@ public class AttachmentBinder extends DataBinder<AttachmentBinder.AttachmentView
         // Not recyclable, because the click listeners capture this holder and field.
         holder.setIsRecyclable(false);
 
-        holder.txtHeader.setText(field.control.attribute != null ? field.control.attribute.placeholder : null);
+        holder.txtHeader.setText(field.control.placeholder());
         holder.txtFileName.setText(field.control.text);
 
         if (field.control.attribute != null) {

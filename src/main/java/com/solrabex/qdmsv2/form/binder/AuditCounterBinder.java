@@ -43,7 +43,7 @@ public class AuditCounterBinder extends DataBinder<AuditCounterBinder.AuditCount
         Field field = fields.get(holder.getAdapterPosition());
         holder.setIsRecyclable(false);
 
-        holder.txtDescription.setText(field.control.attribute != null ? field.control.attribute.placeholder : null);
+        holder.txtDescription.setText(field.control.placeholder());
 
         // The count is shown exactly as stored and is not parsed as a number.
         holder.txtCount.setText(field.control.value);

@@ -54,7 +54,7 @@ public class ButtonCallbackBinder extends DataBinder<ButtonCallbackBinder.Button
         Field field = fields.get(holder.getAdapterPosition());
 
         holder.setIsRecyclable(false);
-        holder.txtLabel.setText(field.control.attribute != null ? field.control.attribute.placeholder : null);
+        holder.txtLabel.setText(field.control.placeholder());
 
 
         // Stays false when the attribute is null, so in that case only the binder-level flag can

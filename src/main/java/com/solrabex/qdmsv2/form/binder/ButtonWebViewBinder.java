@@ -74,7 +74,7 @@ public class ButtonWebViewBinder extends DataBinder<ButtonWebViewBinder.ButtonVi
         // This row is never recycled, so the zero height and click listener set here never carry
         // over to another field's row.
         holder.setIsRecyclable(false);
-        holder.labelView.setText(field.control.attribute != null ? field.control.attribute.placeholder : null);
+        holder.labelView.setText(field.control.placeholder());
 
         boolean isReadOnly = false;
         if (field.control.attribute != null) {

@@ -82,7 +82,7 @@ public class CheckBoxBinder extends DataBinder<CheckBoxBinder.CheckBoxViewHolder
 
         boolean isReadOnly = false;
         holder.setIsRecyclable(false);
-        holder.labelView.setText(field.control.attribute != null ? field.control.attribute.placeholder : null);
+        holder.labelView.setText(field.control.placeholder());
 
         // An empty value leaves the box as it is. Per Boolean.valueOf, any text other than "true"
         // (any case) parses as false.

@@ -79,7 +79,7 @@ public class ComboBoxBinder extends DataBinder<ComboBoxBinder.ComboBoxViewHolder
             holder.rowPanel.setBackgroundColor(ContextCompat.getColor(holder.getContext(),  R.color.form_row_bg_1));
         }
 
-        holder.headerText.setText(field.control.attribute != null ? field.control.attribute.placeholder : null);
+        holder.headerText.setText(field.control.placeholder());
         // The row shows control.text, the display label, while control.value holds the selected
         // key. Clearing resets both.
         holder.valueText.setText(field.control.text);

@@ -99,7 +99,7 @@ public class ComboBoxBinder2 extends DataBinder<ComboBoxBinder2.ComboBoxViewHold
             holder.comboPanel.setBackgroundColor(ContextCompat.getColor(holder.getContext(), R.color.form_row_bg_1));
         }
 
-        holder.headerView.setText(field.control.attribute != null ? field.control.attribute.placeholder : null);
+        holder.headerView.setText(field.control.placeholder());
         holder.descriptionView.setText(field.control.text);
 
         boolean isReadOnly = false;

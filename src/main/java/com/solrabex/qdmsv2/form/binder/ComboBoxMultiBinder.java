@@ -90,7 +90,7 @@ public class ComboBoxMultiBinder extends DataBinder<ComboBoxMultiBinder.ComboBox
             holder.pnlComboBoxMulti.setBackgroundColor(ContextCompat.getColor(holder.getContext(), R.color.form_row_bg_1));
         }
 
-        holder.txtHeader.setText(field.control.attribute != null ? field.control.attribute.placeholder : null);
+        holder.txtHeader.setText(field.control.placeholder());
 
         boolean readOnly = false;
 

@@ -91,7 +91,7 @@ public class FormComboBoxBinder<T> extends DataBinder<FormComboBoxBinder.ComboBo
         else
             holder.itemPanel.setBackgroundColor(ContextCompat.getColor(holder.getContext(), R.color.form_row_bg_1));
 
-        holder.headerView.setText(field.control.attribute != null ? field.control.attribute.placeholder : null);
+        holder.headerView.setText(field.control.placeholder());
         holder.descriptionView.setText(field.control.text);
 
         //attributes

@@ -91,7 +91,7 @@ public class FormDatePickerBinder extends DataBinder<FormDatePickerBinder.DatePi
         // The row is kept out of recycling because its click listener and layout changes are never
         // reset.
         holder.setIsRecyclable(false);
-        final String placeholder = field.control.attribute != null ? field.control.attribute.placeholder : null;
+        final String placeholder = field.control.placeholder();
         holder.headerView.setText(placeholder);
         holder.descriptionView.setText(field.control.value);
 

@@ -78,7 +78,7 @@ public class FormDateTimePickerBinder extends DataBinder<FormDateTimePickerBinde
         boolean isReadOnly = false;
 
         holder.setIsRecyclable(false);
-        final String placeholder = field.control.attribute != null ? field.control.attribute.placeholder : null;
+        final String placeholder = field.control.placeholder();
         holder.headerView.setText(placeholder);
         holder.descriptionView.setText(field.control.value);
 

@@ -58,7 +58,7 @@ public class LabelBinder extends DataBinder<LabelBinder.LabelViewHolder> {
         // The holder is never recycled, so the click listener and zero height set below stay with
         // this field's row.
         holder.setIsRecyclable(false);
-        holder.headerText.setText(field.control.attribute != null ? field.control.attribute.placeholder : null);
+        holder.headerText.setText(field.control.placeholder());
         holder.valueText.setText(field.control.value);
         //attribute kontrolü
         if(field.control.attribute != null){

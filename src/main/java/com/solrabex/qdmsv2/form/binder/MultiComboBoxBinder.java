@@ -167,7 +167,7 @@ public class MultiComboBoxBinder extends DataBinder<MultiComboBoxBinder.MultiCom
             holder.multiPanel.setBackgroundColor(ContextCompat.getColor(holder.getContext(), R.color.form_row_bg_1));
         }
 
-        holder.headerView.setText(field.control.attribute != null ? field.control.attribute.placeholder : null);
+        holder.headerView.setText(field.control.placeholder());
         // The add button is made visible again on every bind.
         holder.addButton.setVisibility(View.VISIBLE);
 

@@ -74,7 +74,7 @@ public class TextBoxBinder extends DataBinder<TextBoxBinder.TextBoxViewHolder> {
             // The holder is not recyclable because each bind adds a new text watcher. A reused
             // holder would keep earlier watchers writing into other fields.
             holder.setIsRecyclable(false);
-            holder.headerText.setText(field.control.attribute != null ? field.control.attribute.placeholder : null);
+            holder.headerText.setText(field.control.placeholder());
             holder.valueText.setText(field.control.value);
             boolean isReadonly=false;
             //attribute kontrolü

@@ -80,7 +80,7 @@ public class TimePickerBinder extends DataBinder<TimePickerBinder.TimePickerView
         }
         // The holder is not recyclable, so the row click listener stays tied to this field.
         holder.setIsRecyclable(false);
-        final String placeholder = field.control.attribute != null ? field.control.attribute.placeholder : null;
+        final String placeholder = field.control.placeholder();
         holder.headerText.setText(placeholder);
         holder.valueText.setText(field.control.value);
         boolean isReadonly=false;

@@ -42,4 +42,11 @@ public class Control {
     @SerializedName("Operators")
     @Expose
     public List<Operator> operators = new ArrayList<Operator>();
+
+    /**
+     * The attribute's placeholder, or null when the control came without an attribute.
+     */
+    public String placeholder() {
+        return attribute != null ? attribute.placeholder : null;
+    }
 }
