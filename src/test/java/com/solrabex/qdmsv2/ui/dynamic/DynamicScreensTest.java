@@ -77,7 +77,8 @@ public class DynamicScreensTest {
         AppDriver.waitUntil("the rows", () -> AppDriver.visibleTexts(screen).contains("Audit plan"));
         AppDriver.tapRow(list(screen).mRecyclerView, 1, false);
         Activity form = AppDriver.next(screen);
-        AppDriver.waitUntil("the record", () -> AppDriver.visibleTexts(form).contains("Audit plan"));
+        AppDriver.waitUntil("the record", () -> AppDriver.visibleTexts(form).contains("Audit plan")
+                && !AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).isEmpty());
         EditText title = AppDriver.findAll(form.getWindow().getDecorView(), R.id.TxtEditable, EditText.class).get(0);
         title.setText("Audit plan 2027");
         AppDriver.waitUntil("the typed value in the form", () -> "Audit plan 2027".equals(
