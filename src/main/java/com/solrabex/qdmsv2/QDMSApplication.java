@@ -3,6 +3,8 @@ package com.solrabex.qdmsv2;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.multidex.MultiDex;
+
 import com.solrabex.qdmsv2.helpers.ConnectivityReceiver;
 
 import java.util.HashMap;
@@ -57,7 +59,7 @@ public class QDMSApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        androidx.multidex.MultiDex.install(this);
+        MultiDex.install(this);
 
     }
 

@@ -13,7 +13,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrabex.qdmsv2.QDMSApplication;
 import com.solrabex.qdmsv2.R;
@@ -30,7 +33,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class BaseActivity extends androidx.appcompat.app.AppCompatActivity implements ConnectivityReceiver.ConnectivityListener {
+public class BaseActivity extends AppCompatActivity implements ConnectivityReceiver.ConnectivityListener {
     protected static final List<DynamicActivity> activities = new ArrayList<>();
 
     public Boolean defaultConnected = true;
@@ -71,9 +74,9 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity imple
                     Snackbar snackbar = Snackbar
                             .make(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0), getString(R.string.baglanti_description), Snackbar.LENGTH_LONG);
                     View snackBarView = snackbar.getView();
-                    snackBarView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.snack_bar_green));
+                    snackBarView.setBackgroundColor(ContextCompat.getColor(this, R.color.snack_bar_green));
                     TextView textView = snackBarView.findViewById(R.id.snackbar_text);
-                    textView.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorAccent));
+                    textView.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
                     snackbar.show();
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.baglanti_description), Toast.LENGTH_LONG).show();
@@ -105,7 +108,7 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     protected Toolbar getToolbar() {
         if (toolbar == null) {
-            toolbar = (Toolbar) findViewById(R.id.MainToolbar);
+            toolbar = findViewById(R.id.MainToolbar);
             if (toolbar != null) {
                 toolbar.setNavigationContentDescription(getResources().getString(R.string.app_name));
                 setSupportActionBar(toolbar);
@@ -121,7 +124,7 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity imple
         super.onCreate(savedInstanceState);
 
         // Registered for the activity's whole life and unregistered in onDestroy().
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext())
+        LocalBroadcastManager.getInstance(getApplicationContext())
                 .registerReceiver(localReceiver, new IntentFilter("LOCAL_BROADCAST_QDMS"));
 
         overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
@@ -155,7 +158,7 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity imple
     protected void onDestroy() {
         super.onDestroy();
 
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext())
+        LocalBroadcastManager.getInstance(getApplicationContext())
                 .unregisterReceiver(localReceiver);
     }
 
@@ -168,7 +171,7 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     @Override
     protected void onPause() {
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         // connectivityReceiver is registered in onResume(), so pause and resume keep the
         // registration paired.
         unregisterReceiver(connectivityReceiver);

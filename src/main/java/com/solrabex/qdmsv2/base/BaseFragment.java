@@ -4,14 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.solrabex.qdmsv2.QDMSApplication;
 import com.solrabex.qdmsv2.R;
 import com.solrabex.qdmsv2.service.SessionManager;
 import com.github.nukc.stateview.StateView;
@@ -51,8 +49,6 @@ public abstract class BaseFragment extends Fragment implements LoadableFragment 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        LayoutInflater layoutManager = (LayoutInflater) QDMSApplication.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         onFragmentCreated(savedInstanceState);
     }

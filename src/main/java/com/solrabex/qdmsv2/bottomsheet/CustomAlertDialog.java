@@ -32,7 +32,7 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
      * dialog on its own.
      */
     public interface ClickListener {
-        void onClick2(CustomAlertDialog customAlertDialog);
+        void onClick(CustomAlertDialog customAlertDialog);
     }
 
     private final Context context;
@@ -146,45 +146,45 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
     }
 
     public CustomAlertDialog setPositiveButtonRes(
-            @StringRes int PositiveButtonTextResId, ClickListener ClickListener) {
-        positiveListener = ClickListener;
-        positiveText = getContext().getString(PositiveButtonTextResId);
+            @StringRes int positiveButtonTextResId, ClickListener clickListener) {
+        positiveListener = clickListener;
+        positiveText = getContext().getString(positiveButtonTextResId);
         // Setters only store values; until onCreate has bound the views, nothing on screen
         // changes.
         return this;
     }
 
-    public CustomAlertDialog setPositiveButton(String PositiveButtonText, ClickListener ClickListener) {
-        positiveListener = ClickListener;
-        positiveText = PositiveButtonText;
+    public CustomAlertDialog setPositiveButton(String positiveButtonText, ClickListener clickListener) {
+        positiveListener = clickListener;
+        positiveText = positiveButtonText;
         return this;
     }
 
-    public CustomAlertDialog setNegativeButton(String NegativeButtonText, ClickListener ClickListener) {
-        negativeListener = ClickListener;
-        negativeText = NegativeButtonText;
+    public CustomAlertDialog setNegativeButton(String negativeButtonText, ClickListener clickListener) {
+        negativeListener = clickListener;
+        negativeText = negativeButtonText;
         return this;
     }
 
     public CustomAlertDialog setNegativeButtonRes(
             @StringRes int negativeButtonTextResId,
-            ClickListener ClickListener) {
-        negativeListener = ClickListener;
+            ClickListener clickListener) {
+        negativeListener = clickListener;
         negativeText = getContext().getString(negativeButtonTextResId);
         return this;
     }
 
     public CustomAlertDialog setErrorDetailsButtonRes(
             @StringRes int errorButtonTextResId,
-            ClickListener ClickListener) {
+            ClickListener clickListener) {
         errorDetailsText = getContext().getString(errorButtonTextResId);
-        errorDetailsListener = ClickListener;
+        errorDetailsListener = clickListener;
         return this;
     }
 
-    public CustomAlertDialog setErrorDetailsButton(String errorDetailsText, ClickListener ClickListener) {
+    public CustomAlertDialog setErrorDetailsButton(String errorDetailsText, ClickListener clickListener) {
         this.errorDetailsText = errorDetailsText;
-        errorDetailsListener = ClickListener;
+        errorDetailsListener = clickListener;
         return this;
     }
 
@@ -460,13 +460,13 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
             if (id == R.id.negative_button) {
                 clickListener = negativeListener;
                 if (clickListener != null) {
-                    clickListener.onClick2(this);
+                    clickListener.onClick(this);
                     return;
                 }
             } else if (id == R.id.positive_button) {
                 clickListener = positiveListener;
                 if (clickListener != null) {
-                    clickListener.onClick2(this);
+                    clickListener.onClick(this);
                     return;
                 }
             } else {
@@ -475,7 +475,7 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
         } else {
             clickListener = errorDetailsListener;
             if (clickListener != null) {
-                clickListener.onClick2(this);
+                clickListener.onClick(this);
                 return;
             }
         }

@@ -18,9 +18,9 @@ import javax.crypto.spec.SecretKeySpec;
 public class AesEncryptor {
     private static final byte[] iv = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
-    private javax.crypto.Cipher cipher = null;
-    private javax.crypto.SecretKey secretKey = null;
-    private javax.crypto.spec.IvParameterSpec ivSpec = null;
+    private Cipher cipher = null;
+    private SecretKey secretKey = null;
+    private IvParameterSpec ivSpec = null;
 
     private byte[] md5(String str) {
         MessageDigest md = null;
@@ -35,19 +35,19 @@ public class AesEncryptor {
     public AesEncryptor(String key) {
         byte[] bkey = md5(key);
         try {
-            cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         } catch (NoSuchAlgorithmException e) {
         } catch (NoSuchPaddingException e) {
         }
 
-        secretKey = new javax.crypto.spec.SecretKeySpec(bkey, "AES");
-        ivSpec = new javax.crypto.spec.IvParameterSpec(iv);
+        secretKey = new SecretKeySpec(bkey, "AES");
+        ivSpec = new IvParameterSpec(iv);
     }
 
     public byte[] encrypt(byte[] text)
     {
         try {
-            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, secretKey, ivSpec);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec);
         } catch (InvalidKeyException e) {
             return null;
         } catch (InvalidAlgorithmParameterException e) {
@@ -65,11 +65,8 @@ public class AesEncryptor {
         return msg;
     }
 
-    public String encryptBase64(byte[] text)
+    public String encodeBase64(byte[] text)
     {
-        // The encrypted result is not used; the input is encoded as given.
-        encrypt(text);
-
-        return android.util.Base64.encodeToString(text, android.util.Base64.DEFAULT);
+        return Base64.encodeToString(text, Base64.DEFAULT);
     }
 }

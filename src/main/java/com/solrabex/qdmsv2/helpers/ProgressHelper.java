@@ -31,6 +31,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -264,7 +265,7 @@ public class ProgressHelper {
                 result = Double.valueOf(value.trim().replace(',', '.'));
             } else if (type == Boolean.class) {
                 result = Boolean.valueOf(value.trim());
-            } else if (type == java.util.Date.class) {
+            } else if (type == Date.class) {
                 result = parseDate(DataType.fromValue(dataType), value.trim());
             } else {
                 result = value;
@@ -279,7 +280,7 @@ public class ProgressHelper {
         return convertValue(dataType, value, type);
     }
 
-    private static java.util.Date parseDate(DataType dataType, String value) throws ParseException {
+    private static Date parseDate(DataType dataType, String value) throws ParseException {
         switch (dataType) {
             case Time:
                 return new SimpleDateFormat("HH:mm").parse(value);

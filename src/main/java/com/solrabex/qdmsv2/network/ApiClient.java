@@ -22,7 +22,7 @@ public class ApiClient {
         okHttpBuilder.connectTimeout(2L, TimeUnit.SECONDS);
         if (certificatePinningEnabled == true) {
             // If publicKey is "abc=", the pin string is "sha256/abc=".
-            String hostnameString = String.format("sha256/%s", publicKey);
+            String pin = String.format("sha256/%s", publicKey);
             URL url = null;
             try {
                 url = new URL(baseUrl);
@@ -32,9 +32,8 @@ public class ApiClient {
             // Only the host is used, so the pin covers that host whatever the path or port.
             String hostname = url.getHost();
             CertificatePinner.Builder certificatePinner = new CertificatePinner.Builder();
-            certificatePinner.add(hostname, hostnameString);
+            certificatePinner.add(hostname, pin);
             okHttpBuilder.certificatePinner(certificatePinner.build());
-            okHttpBuilder.build();
         }
 
         OkHttpClient client = okHttpBuilder

@@ -23,7 +23,7 @@ public class AsyncCallAdapterFactory extends CallAdapter.Factory {
         }
         // A raw AsyncCall with no type argument is rejected when Retrofit builds the method.
         if (!(type instanceof ParameterizedType)) {
-            throw new IllegalStateException("MyCall must have generic type (e.g., MyCall<ResponseBody>)");
+            throw new IllegalStateException("AsyncCall must have generic type (e.g., AsyncCall<ResponseBody>)");
         }
         // For AsyncCall<GenericResultModel<List<Tab>>>, the response type is
         // GenericResultModel<List<Tab>>.

@@ -191,7 +191,7 @@ public class ConditionEvaluator extends ServiceBase {
      * Returns null if nothing matches.
      */
     private Field findField(List<Field> fields, String name) {
-        return (Field) Linq.stream(fields).where(x -> x.control.id.equals(name)).select(x -> x).firstOrNull();
+        return Linq.stream(fields).where(x -> x.control.id.equals(name)).select(x -> x).firstOrNull();
     }
 
     public static ConditionEvaluator getInstance(Context context) {

@@ -652,7 +652,7 @@ public class SessionManager extends ServiceBase {
     }
 
     /**
-     * Each parameter gets its own preferences file named after it. getInt2 reads the same file and
+     * Each parameter gets its own preferences file named after it. getInt reads the same file and
      * defaults to 0.
      */
     public void saveInt(String parameter, int value) {
@@ -662,7 +662,7 @@ public class SessionManager extends ServiceBase {
         editor.apply();
     }
 
-    public int getInt2(String parameter) {
+    public int getInt(String parameter) {
         SharedPreferences pref = appContext.getSharedPreferences(parameter, Context.MODE_PRIVATE);
         return pref.getInt(parameter, 0);
     }
@@ -700,13 +700,13 @@ public class SessionManager extends ServiceBase {
     }
 
     /**
-     * The parameter is any text, not only Base64. It is encrypted as UTF-8 bytes, and line breaks
-     * in the encoded output are removed so the value is sent as a single line.
+     * The text is encrypted as UTF-8 bytes, and line breaks in the encoded output are removed so
+     * the value is sent as a single line.
      */
-    public String encrypt(String b64) {
+    public String encrypt(String text) {
         ProgressHelper h = ProgressHelper.getInstance(appContext);
         AesEncryptor aesEncryptor = new AesEncryptor(h.decode("anBWMytLQk5iX1NBbjQ2NQ=="));
-        byte[] dataValue = aesEncryptor.encrypt(b64.getBytes(StandardCharsets.UTF_8));
-        return aesEncryptor.encryptBase64(dataValue).replace("\n", "");
+        byte[] dataValue = aesEncryptor.encrypt(text.getBytes(StandardCharsets.UTF_8));
+        return aesEncryptor.encodeBase64(dataValue).replace("\n", "");
     }
 }

@@ -1,8 +1,6 @@
 package com.solrabex.qdmsv2.service;
 
-import com.solrabex.qdmsv2.QDMSApplication;
 
-import java.util.HashMap;
 
 /**
  * A shared stateless instance; formatPair needs no setup.
@@ -11,13 +9,7 @@ public class TextFormatter extends ServiceBase {
 
     private static final TextFormatter instance = new TextFormatter();
 
-    static {
-        new HashMap<>();
-        new HashMap<>();
-    }
-
     public static synchronized TextFormatter getInstance() {
-        QDMSApplication.getAppContext();
         return instance;
     }
 

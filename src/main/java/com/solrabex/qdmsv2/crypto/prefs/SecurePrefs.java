@@ -8,7 +8,7 @@ import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKey;
 
 public class SecurePrefs {
-    private android.content.SharedPreferences prefs = null;
+    private SharedPreferences prefs = null;
     @SuppressLint("StaticFieldLeak")
     private static SecurePrefs instance = null;
 

@@ -213,7 +213,7 @@ public class DashboardFragment extends BaseFragment {
      */
     private void showEmptyState(List<GetMenuResultItem> list){
         View view = getLayoutInflater().inflate(R.layout._view_error_dashboard, null, false);
-        FrameLayout frameLayout = (FrameLayout) getActivity().findViewById(R.id.mainFrameLayout);
+        FrameLayout frameLayout = getActivity().findViewById(R.id.mainFrameLayout);
         frameLayout.removeView(errorView);
         errorView = view;
         if (list.isEmpty()){

@@ -19,10 +19,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.zbra.androidlinq.Linq;
@@ -210,7 +212,7 @@ public class DynamicActivity extends BaseActivity {
      */
     private void setupTabs() {
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
 
         int activeTabCount = tabs.size();
 
@@ -239,7 +241,7 @@ public class DynamicActivity extends BaseActivity {
 
             tabText.setText(tabs.get(i).text);
             if (!TextUtils.isEmpty(tabs.get(i).attribute.icon))
-                ProgressHelper.getInstance(this).loadIcon(tabs.get(i).attribute.icon, tabIcon, androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_error), R.dimen.tab_icon_width, R.dimen.tab_icon_height);
+                ProgressHelper.getInstance(this).loadIcon(tabs.get(i).attribute.icon, tabIcon, ContextCompat.getDrawable(this, R.drawable.ic_error), R.dimen.tab_icon_width, R.dimen.tab_icon_height);
             else
                 tabIcon.setVisibility(View.GONE);
 
@@ -291,7 +293,7 @@ public class DynamicActivity extends BaseActivity {
 
         });
 
-        viewPager = (QdmsViewPager) findViewById(R.id.QdmsViewPager);
+        viewPager = findViewById(R.id.QdmsViewPager);
         // The page count is fixed when the adapter is built, so a changed tab count needs the new
         // adapter that setupTabs creates.
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
@@ -358,7 +360,7 @@ public class DynamicActivity extends BaseActivity {
         intent.putExtra("SubTemplateItemData", new Gson().toJson(tabs.get(0).areas.get(0).fields.get(0)));
         intent.putExtra("ComeToRowPosition", comeToRowPosition);
         intent.putExtra("isEdit", isEdit);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
 
@@ -553,13 +555,13 @@ public class DynamicActivity extends BaseActivity {
      */
     private void applyStartValue(List<Field> targetFields, String controlId, List<Criteria> targetCriterias, String startValue) {
 
-        Field targetRecord = (Field) Linq.stream(targetFields).where(x -> x.control.id.equals(controlId)).select(x -> x).firstOrNull();
+        Field targetRecord = Linq.stream(targetFields).where(x -> x.control.id.equals(controlId)).select(x -> x).firstOrNull();
 
         if (targetRecord != null) {
 
             for (Criteria i : targetCriterias) {
 
-                Criteria newCriteriaRecord = (Criteria) Linq.stream(targetRecord.control.criterias).where(x -> x.propertyName.equals(i.propertyName)).select(x -> x).firstOrNull();
+                Criteria newCriteriaRecord = Linq.stream(targetRecord.control.criterias).where(x -> x.propertyName.equals(i.propertyName)).select(x -> x).firstOrNull();
 
                 if (newCriteriaRecord != null)
                     newCriteriaRecord.startValue = startValue;
@@ -988,8 +990,8 @@ public class DynamicActivity extends BaseActivity {
                             .content(tabs.get(0).attribute.leaveTabConfirmAlert)
                             .positiveText(R.string.evet)
                             .negativeText(R.string.hayir)
-                            .positiveColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorSecondaryDark))
-                            .negativeColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorSecondaryDark))
+                            .positiveColor(ContextCompat.getColor(this, R.color.colorSecondaryDark))
+                            .negativeColor(ContextCompat.getColor(this, R.color.colorSecondaryDark))
                             .onPositive((dialog, which) -> {
                                 popFragmentOrFinish();
                                 dialog.dismiss();
@@ -1046,11 +1048,11 @@ public class DynamicActivity extends BaseActivity {
 
                     if (field != null && field.control != null && field.control.events != null && field.control.events.size() > 0) {
 
-                        Event event = (Event) Linq.stream(field.control.events).where(x -> x.processType.equals(FieldAction.FilterData.getValue()) && x.controlId.equals(parentField.control.id)).select(x -> x).firstOrNull();
+                        Event event = Linq.stream(field.control.events).where(x -> x.processType.equals(FieldAction.FilterData.getValue()) && x.controlId.equals(parentField.control.id)).select(x -> x).firstOrNull();
 
                         if (event != null) {
                             for (Criteria i : event.criterias) {
-                                Criteria targetCriteria = (Criteria) Linq.stream(parentField.control.criterias).where(x -> x.propertyName.equals(i.propertyName)).select(x -> x).firstOrNull();
+                                Criteria targetCriteria = Linq.stream(parentField.control.criterias).where(x -> x.propertyName.equals(i.propertyName)).select(x -> x).firstOrNull();
                                 // An empty value leaves the criteria untouched, so a startValue
                                 // set earlier stays.
                                 if (!TextUtils.isEmpty(field.control.value)) {
@@ -1218,7 +1220,7 @@ public class DynamicActivity extends BaseActivity {
                 // Approve looks for ApproveState only in the first field group. It posts to the
                 // first segment of servicePath: "Doc/Detail/5" posts to "Doc". When the field is
                 // missing, a toast is shown and the form is still posted.
-                Field searchRecord = (Field) Linq.stream(tabs.get(0).areas.get(0).fields.get(0)).where(x -> x.control.id.equals("ApproveState")).select(x -> x).firstOrNull();
+                Field searchRecord = Linq.stream(tabs.get(0).areas.get(0).fields.get(0)).where(x -> x.control.id.equals("ApproveState")).select(x -> x).firstOrNull();
 
                 if (searchRecord != null) {
                     searchRecord.control.value = ApprovalStatus.Approved.getValue().toString();
@@ -1238,7 +1240,7 @@ public class DynamicActivity extends BaseActivity {
 
             } else if (itemId == R.id.itemReject) {
 
-                Field searchRecord = (Field) Linq.stream(tabs.get(0).areas.get(0).fields.get(0)).where(x -> x.control.id.equals("ApproveState")).select(x -> x).firstOrNull();
+                Field searchRecord = Linq.stream(tabs.get(0).areas.get(0).fields.get(0)).where(x -> x.control.id.equals("ApproveState")).select(x -> x).firstOrNull();
 
                 if (searchRecord != null) {
                     searchRecord.control.value = ApprovalStatus.Rejected.getValue().toString();
@@ -1359,8 +1361,8 @@ public class DynamicActivity extends BaseActivity {
                         .content(tabs.get(0).attribute.leaveTabConfirmAlert)
                         .positiveText(R.string.evet)
                         .negativeText(R.string.hayir)
-                        .positiveColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorSecondaryDark))
-                        .negativeColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorSecondaryDark))
+                        .positiveColor(ContextCompat.getColor(this, R.color.colorSecondaryDark))
+                        .negativeColor(ContextCompat.getColor(this, R.color.colorSecondaryDark))
                         .onPositive((dialog, which) -> {
                             popFragmentOrFinish();
                             dialog.dismiss();
@@ -1514,7 +1516,7 @@ public class DynamicActivity extends BaseActivity {
 
             try {
 
-                descriptionItem[0] = (Field) Linq.stream(tabs.get(0).areas.get(0).fields.get(0))
+                descriptionItem[0] = Linq.stream(tabs.get(0).areas.get(0).fields.get(0))
                         .where(x -> x.control.id.equals(modelItem.descrioptionId))
                         .select(x -> x)
                         .firstOrNull();
@@ -1540,8 +1542,8 @@ public class DynamicActivity extends BaseActivity {
                     })
                     .positiveText(R.string.tamam)
                     .negativeText(R.string.iptal)
-                    .positiveColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorSecondaryDark))
-                    .negativeColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorSecondaryDark))
+                    .positiveColor(ContextCompat.getColor(this, R.color.colorSecondaryDark))
+                    .negativeColor(ContextCompat.getColor(this, R.color.colorSecondaryDark))
                     .onPositive((dialog1, which) -> {
 
                         if (descriptionItem[0] == null) {

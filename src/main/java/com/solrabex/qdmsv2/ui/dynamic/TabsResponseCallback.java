@@ -101,7 +101,7 @@ class TabsResponseCallback extends ErrorNotifier<List<Tab>> {
             owner.isBusy = false;
 
             if (oldVisibleTabName != null) {
-                Tab item = (Tab) Linq.stream(owner.tabs).where(x -> x.id.equals(oldVisibleTabName)).select(x -> x).firstOrNull();
+                Tab item = Linq.stream(owner.tabs).where(x -> x.id.equals(oldVisibleTabName)).select(x -> x).firstOrNull();
                 if (item != null)
                     owner.selectedTabIndex = item.index;
             }

@@ -159,14 +159,14 @@ public class LoginActivity extends BaseActivity {
 
         refreshButton.setOnClickListener(view -> captchaView.refresh());
 
-        serverSpinner = (Spinner) findViewById(R.id.CmbServers);
+        serverSpinner = findViewById(R.id.CmbServers);
         serverSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this));
 
-        userNameInput = (EditText) findViewById(R.id.TxtUserName);
-        passwordInput = (EditText) findViewById(R.id.TxtPassword);
-        rememberMeSwitch = (SwitchButton) findViewById(R.id.ChkRememberMe);
+        userNameInput = findViewById(R.id.TxtUserName);
+        passwordInput = findViewById(R.id.TxtPassword);
+        rememberMeSwitch = findViewById(R.id.ChkRememberMe);
 
-        loginPanel = (LinearLayout) findViewById(R.id.PnlLogin);
+        loginPanel = findViewById(R.id.PnlLogin);
 
         boolean isChecked = settings.getRememberMe();
 
@@ -326,7 +326,7 @@ public class LoginActivity extends BaseActivity {
                     return;
                 }
 
-                 if (SessionManager.getInstance(LoginActivity.this).getInt2(serverSpinner.getSelectedItem().toString()) >= captchaThreshold && captchaRequired) {
+                 if (SessionManager.getInstance(LoginActivity.this).getInt(serverSpinner.getSelectedItem().toString()) >= captchaThreshold && captchaRequired) {
                      if (TextUtils.isEmpty(captchaInput.getText().toString())){
                          CustomAlertDialog alertDialog = RequestFactory.getInstance(this).createRequestWithIdAndCode(
                                  R.string.hata,
@@ -449,12 +449,12 @@ public class LoginActivity extends BaseActivity {
                         if (res.showCaptcha!=null) {
                             captchaContainer.setVisibility(View.GONE);
                             // Failures already counted for this server carry over to this screen.
-                            loginAttempts = SessionManager.getInstance(LoginActivity.this).getInt2(serverSpinner.getSelectedItem().toString());
+                            loginAttempts = SessionManager.getInstance(LoginActivity.this).getInt(serverSpinner.getSelectedItem().toString());
                             captchaRequired = res.showCaptcha;
                             captchaThreshold = res.incorrectLoginAttemp;
                             captchaInput.setHint(getString(R.string.captcha_input_tag));
 
-                            if (SessionManager.getInstance(LoginActivity.this).getInt2(serverSpinner.getSelectedItem().toString()) >= captchaThreshold && captchaRequired) {
+                            if (SessionManager.getInstance(LoginActivity.this).getInt(serverSpinner.getSelectedItem().toString()) >= captchaThreshold && captchaRequired) {
                                 captchaContainer.setVisibility(View.VISIBLE);
                                 captchaView.setCaptchaType(3);
                                 captchaView.setIsDotNeeded(true);

@@ -104,13 +104,13 @@ public class LoginSettingsActivity extends BaseActivity
     }
 
     private void bindViews(Bundle savedInstanceState) {
-        qrCodeButton = (FancyButton) findViewById(R.id.ButtonQRCode);
-        saveButton = (FancyButton) findViewById(R.id.ButtonSave);
-        demoSaveButton = (FancyButton) findViewById(R.id.ButtonDemoSave);
-        languageSpinner = (Spinner) findViewById(R.id.CmbLanguage);
+        qrCodeButton = findViewById(R.id.ButtonQRCode);
+        saveButton = findViewById(R.id.ButtonSave);
+        demoSaveButton = findViewById(R.id.ButtonDemoSave);
+        languageSpinner = findViewById(R.id.CmbLanguage);
         setupLanguageSpinner();
-        serverAddressField = (EditText) findViewById(R.id.TxtServerAddress);
-        serverNickField = (EditText) findViewById(R.id.TxtServerNick);
+        serverAddressField = findViewById(R.id.TxtServerAddress);
+        serverNickField = findViewById(R.id.TxtServerNick);
         if (serverItem != null) {
             serverAddressField.setText(serverItem.ServerAddress);
             serverNickField.setText(serverItem.ServerName);
@@ -316,7 +316,7 @@ public class LoginSettingsActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String scanResult = data.getStringExtra("SCAN_RESULT");
                 if (scanResult.length() > 0 && URLUtil.isValidUrl(scanResult)) {
                     serverAddressField.setText("");

@@ -4,20 +4,15 @@ import br.com.zbra.androidlinq.delegate.Selector;
 
 import com.solrabex.qdmsv2.models.LoginServerItem;
 
-public final class ServerItemSelector implements Selector {
+public final class ServerItemSelector implements Selector<LoginServerItem, LoginServerItem> {
 
-    public static final ServerItemSelector instance;
-
-    static {
-        instance = new ServerItemSelector();
-    }
+    public static final ServerItemSelector instance = new ServerItemSelector();
 
     private ServerItemSelector() {}
 
     @Override
-    public final java.lang.Object select(java.lang.Object obj) {
-        LoginServerItem loginServerItem = (LoginServerItem) obj;
-        return loginServerItem;
+    public final LoginServerItem select(LoginServerItem item) {
+        return item;
     }
 
 }

@@ -62,7 +62,7 @@ public class ServerListActivity extends BaseActivity {
     }
 
     private void setupList() {
-        serverListView = (UltimateRecyclerView) findViewById(R.id.ServerListRV);
+        serverListView = findViewById(R.id.ServerListRV);
         serverListView.setHasFixedSize(false);
         serverListView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ServerListAdapter(servers);
@@ -252,8 +252,8 @@ public class ServerListActivity extends BaseActivity {
 
             public ServerViewHolder(View view) {
                 super(view);
-                nickText = (TextView) view.findViewById(R.id.txtServerNick);
-                removeButton = (FancyButton) view.findViewById(R.id.btnRemove);
+                nickText = view.findViewById(R.id.txtServerNick);
+                removeButton = view.findViewById(R.id.btnRemove);
             }
         }
     }

@@ -7,7 +7,7 @@ import br.com.zbra.androidlinq.Linq;
 
 import com.solrabex.qdmsv2.models.LoginServerItem;
 
-class SpinnerSelectionListener implements android.widget.AdapterView.OnItemSelectedListener {
+class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
 
     final LoginActivity loginActivity;
 
@@ -36,6 +36,6 @@ class SpinnerSelectionListener implements android.widget.AdapterView.OnItemSelec
     }
 
     @Override
-    public void onNothingSelected(android.widget.AdapterView<?> parent) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 }

@@ -34,7 +34,7 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.splash_activity);
 
         if (ProgressHelper.getInstance(this).isTablet()) {
-            TextView lblCopyrightText = (TextView) findViewById(R.id.LblCopyright);
+            TextView lblCopyrightText = findViewById(R.id.LblCopyright);
             RelativeLayout.LayoutParams paramsLogin = (RelativeLayout.LayoutParams) lblCopyrightText.getLayoutParams();
             paramsLogin.setMargins(0, 0, 0, Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics())));
             lblCopyrightText.setLayoutParams(paramsLogin);

@@ -33,7 +33,7 @@ public class WebViewActivity extends BaseActivity {
             currentUrl = getIntent().getStringExtra("url");
         }
 
-        webView = (WebView) findViewById(R.id.WebViewPnl);
+        webView = findViewById(R.id.WebViewPnl);
         WebSettings webSettings = webView.getSettings();
         webSettings.setUseWideViewPort(true);
         webSettings.setJavaScriptEnabled(true);

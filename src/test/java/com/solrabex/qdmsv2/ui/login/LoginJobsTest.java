@@ -84,7 +84,7 @@ public class LoginJobsTest {
         ((EditText) restarted.findViewById(R.id.TxtPassword)).setText("wrong");
         AppDriver.click(restarted, R.id.ButtonLogin);
         assertTrue(AppDriver.visibleTexts(restarted).contains(restarted.getString(R.string.captcha_empty)));
-        assertEquals(3, SessionManager.getInstance(restarted).getInt2("Local"));
+        assertEquals(3, SessionManager.getInstance(restarted).getInt("Local"));
         ShadowDialog.getLatestDialog().dismiss();
 
         String code = ((QDMSCaptchaImageView) login.findViewById(R.id.captchaImageView)).getCaptchaCode();
