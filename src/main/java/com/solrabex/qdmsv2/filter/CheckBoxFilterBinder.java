@@ -112,9 +112,9 @@ public class CheckBoxFilterBinder extends DataBinder<CheckBoxFilterBinder.CheckB
 		public CheckBoxViewHolder(View view) {
 			super(view);
 			this.rootView = view;
-			this.label = (TextView) view.findViewById(R.id.TxtLabel);
-			this.checkBox = (CheckBox) view.findViewById(R.id.ChkBxItemSelected);
-			this.checkBoxItem = (LinearLayout) view.findViewById(R.id.PnlCheckboxItem);
+			this.label = view.findViewById(R.id.TxtLabel);
+			this.checkBox = view.findViewById(R.id.ChkBxItemSelected);
+			this.checkBoxItem = view.findViewById(R.id.PnlCheckboxItem);
 		}
 	}
 }

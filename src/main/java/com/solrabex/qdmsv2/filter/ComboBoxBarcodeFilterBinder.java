@@ -86,13 +86,13 @@ public class ComboBoxBarcodeFilterBinder extends DataBinder<ComboBoxBarcodeFilte
 
 		public ComboBoxBarcodeViewHolder(View view) {
 			super(view);
-			this.description = (TextView) view.findViewById(R.id.TxtDescription);
-			this.header = (TextView) view.findViewById(R.id.TxtHeader);
-			this.comboBoxWithBarcodeItem = (LinearLayout) view.findViewById(R.id.PnlComboBoxWithBarcodeItem);
-			this.operatorsPanel = (LinearLayout) view.findViewById(R.id.PnlOperators);
-			this.barcodeButton = (ImageView) view.findViewById(R.id.ImgBarcodeReader);
-			this.clearButton = (ImageView) view.findViewById(R.id.ImgSpinnerClear);
-			this.rightArrow = (ImageView) view.findViewById(R.id.ImgSpinnerRight);
+			this.description = view.findViewById(R.id.TxtDescription);
+			this.header = view.findViewById(R.id.TxtHeader);
+			this.comboBoxWithBarcodeItem = view.findViewById(R.id.PnlComboBoxWithBarcodeItem);
+			this.operatorsPanel = view.findViewById(R.id.PnlOperators);
+			this.barcodeButton = view.findViewById(R.id.ImgBarcodeReader);
+			this.clearButton = view.findViewById(R.id.ImgSpinnerClear);
+			this.rightArrow = view.findViewById(R.id.ImgSpinnerRight);
 		}
 	}
 
@@ -226,9 +226,9 @@ public class ComboBoxBarcodeFilterBinder extends DataBinder<ComboBoxBarcodeFilte
 	 * and no event is posted.
 	 */
 	private void changeOperator(Field field, final String operatorName, final int position) {
-		Operator targetOperator = (Operator) Linq.stream(field.control.operators)
+		Operator targetOperator = Linq.stream(field.control.operators)
 				.where(w -> w.name.equals(operatorName))
-				.select(ComboBoxBarcodeOperatorSelector.INSTANCE)
+				.select(IdentityOperatorSelector.INSTANCE)
 				.firstOrNull();
 
 		if (targetOperator != null) {

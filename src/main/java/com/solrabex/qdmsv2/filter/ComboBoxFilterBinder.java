@@ -75,12 +75,12 @@ public class ComboBoxFilterBinder extends DataBinder<ComboBoxFilterBinder.ComboB
 
 		public ComboBoxViewHolder(View view) {
 			super(view);
-			this.description = (TextView) view.findViewById(R.id.TxtDescription);
-			this.header = (TextView) view.findViewById(R.id.TxtHeader);
-			this.comboBoxItem = (LinearLayout) view.findViewById(R.id.PnlComboBoxItem);
-			this.operatorsPanel = (LinearLayout) view.findViewById(R.id.PnlOperators);
-			this.clearButton = (ImageView) view.findViewById(R.id.ImgSpinnerClear);
-			this.rightArrow = (ImageView) view.findViewById(R.id.ImgSpinnerRight);
+			this.description = view.findViewById(R.id.TxtDescription);
+			this.header = view.findViewById(R.id.TxtHeader);
+			this.comboBoxItem = view.findViewById(R.id.PnlComboBoxItem);
+			this.operatorsPanel = view.findViewById(R.id.PnlOperators);
+			this.clearButton = view.findViewById(R.id.ImgSpinnerClear);
+			this.rightArrow = view.findViewById(R.id.ImgSpinnerRight);
 		}
 	}
 
@@ -198,9 +198,9 @@ public class ComboBoxFilterBinder extends DataBinder<ComboBoxFilterBinder.ComboB
 	 * same operator id.
 	 */
 	private void changeOperator(Field field, final String operatorName, final int position) {
-		Operator targetOperator = (Operator) Linq.stream(field.control.operators)
+		Operator targetOperator = Linq.stream(field.control.operators)
 				.where(w -> w.name.equals(operatorName))
-				.select(ComboBoxOperatorSelector.INSTANCE)
+				.select(IdentityOperatorSelector.INSTANCE)
 				.firstOrNull();
 
 		if (targetOperator != null) {

@@ -321,12 +321,12 @@ public class DateFieldBinder extends DataBinder<DateFieldBinder.DateViewHolder> 
         public DateViewHolder( View itemView) {
             super(itemView);
 
-            description=(TextView)itemView.findViewById(R.id.TxtDescription);
-            header=(TextView)itemView.findViewById(R.id.TxtHeader);
-            container=(LinearLayout) itemView.findViewById(R.id.PnlDatePickerItem);
-            operatorsPanel=(LinearLayout) itemView.findViewById(R.id.PnlOperators);
-            clearButton=(ImageView) itemView.findViewById(R.id.ImgSpinnerClear);
-            arrowIcon=(ImageView) itemView.findViewById(R.id.ImgSpinnerRight);
+            description=itemView.findViewById(R.id.TxtDescription);
+            header=itemView.findViewById(R.id.TxtHeader);
+            container=itemView.findViewById(R.id.PnlDatePickerItem);
+            operatorsPanel=itemView.findViewById(R.id.PnlOperators);
+            clearButton=itemView.findViewById(R.id.ImgSpinnerClear);
+            arrowIcon=itemView.findViewById(R.id.ImgSpinnerRight);
         }
     }
 

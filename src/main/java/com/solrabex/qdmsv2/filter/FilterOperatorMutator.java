@@ -220,7 +220,7 @@ public class FilterOperatorMutator extends DataBinder<FilterOperatorMutator.Text
 
         public TextBoxViewHolder(View itemView) {
             super(itemView);
-            editText = (TextView) itemView.findViewById(R.id.TxtEditable);
+            editText = itemView.findViewById(R.id.TxtEditable);
             headerText = itemView.findViewById(R.id.TxtHeader);
             operatorsPanel = itemView.findViewById(R.id.PnlOperators);
             textBoxPanel = itemView.findViewById(R.id.PnlTextboxItem);

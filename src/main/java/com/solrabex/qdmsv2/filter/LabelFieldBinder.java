@@ -102,9 +102,9 @@ public class LabelFieldBinder extends DataBinder<LabelFieldBinder.LabelViewHolde
         public LabelViewHolder(View itemView) {
             super(itemView);
 
-            labelView=(TextView)itemView.findViewById(R.id.TxtLabel);
-            header=(TextView)itemView.findViewById(R.id.TxtHeader);
-            container=(LinearLayout) itemView.findViewById(R.id.PnlLabelItem);
+            labelView=itemView.findViewById(R.id.TxtLabel);
+            header=itemView.findViewById(R.id.TxtHeader);
+            container=itemView.findViewById(R.id.PnlLabelItem);
 
         }
     }

@@ -40,7 +40,7 @@ import com.solrabex.qdmsv2.events.DateTimeChangedEvent;
 import com.solrabex.qdmsv2.events.OtherTabChangeDataEvent;
 import com.solrabex.qdmsv2.events.TextBoxEvent;
 import com.solrabex.qdmsv2.form.binder.CheckBoxBinder;
-import com.solrabex.qdmsv2.form.binder.ComboBoxBinder2;
+import com.solrabex.qdmsv2.form.binder.SingleComboBoxBinder;
 import com.solrabex.qdmsv2.form.binder.FormComboBoxBinder;
 import com.solrabex.qdmsv2.form.binder.FormDatePickerBinder;
 import com.solrabex.qdmsv2.form.binder.FormDateTimePickerBinder;
@@ -796,7 +796,7 @@ public class FormTemplate1Fragment extends BaseFragment {
             putBinder(ControlType.DatePicker, new FormDatePickerBinder(this, fields, activity, readonly));
             putBinder(ControlType.TimePicker, new TimePickerBinder(this, fields, activity, readonly));
             putBinder(ControlType.DateTimePicker, new FormDateTimePickerBinder(this, fields, activity, readonly));
-            putBinder(ControlType.Combobox, new ComboBoxBinder2(this, fields, tabPosition, broadcastAction, readonly));
+            putBinder(ControlType.Combobox, new SingleComboBoxBinder(this, fields, tabPosition, broadcastAction, readonly));
             putBinder(ControlType.ComboboxWithBarcode, new FormComboBoxBinder<>(activity, FormTemplate1Fragment.this, this, fields, tabPosition, broadcastAction, readonly));
 
         }

@@ -56,9 +56,9 @@ import com.solrabex.qdmsv2.form.binder.AuditCounterBinder;
 import com.solrabex.qdmsv2.form.binder.ButtonCallbackBinder;
 import com.solrabex.qdmsv2.form.binder.ButtonWebViewBinder;
 import com.solrabex.qdmsv2.form.binder.CheckBoxBinder;
-import com.solrabex.qdmsv2.form.binder.ComboBoxBinder;
-import com.solrabex.qdmsv2.form.binder.ComboBoxBinder2;
-import com.solrabex.qdmsv2.form.binder.ComboBoxMultiBinder;
+import com.solrabex.qdmsv2.form.binder.TreeViewBinder;
+import com.solrabex.qdmsv2.form.binder.SingleComboBoxBinder;
+import com.solrabex.qdmsv2.form.binder.TreeViewMultiBinder;
 import com.solrabex.qdmsv2.form.binder.FormComboBoxBinder;
 import com.solrabex.qdmsv2.form.binder.FormDatePickerBinder;
 import com.solrabex.qdmsv2.form.binder.FormDateTimePickerBinder;
@@ -1014,12 +1014,12 @@ public class FormTemplateFragment extends BaseFragment {
             putBinder(ControlType.DatePicker, new FormDatePickerBinder(this, fields, activity, readOnly));
             putBinder(ControlType.TimePicker, new TimePickerBinder(this, fields, activity, readOnly));
             putBinder(ControlType.DateTimePicker, new FormDateTimePickerBinder(this, fields, activity, readOnly));
-            putBinder(ControlType.Combobox, new ComboBoxBinder2(this, fields, tabPosition, broadcastAction, readOnly));
+            putBinder(ControlType.Combobox, new SingleComboBoxBinder(this, fields, tabPosition, broadcastAction, readOnly));
             putBinder(ControlType.ComboboxMulti, new MultiComboBoxBinder(this, fields, tabPosition, broadcastAction, readOnly, activity));
             putBinder(ControlType.ComboboxWithBarcode, new FormComboBoxBinder<>(activity, FormTemplateFragment.this, this, fields, tabPosition, broadcastAction, readOnly));
             putBinder(ControlType.Attachment, new AttachmentBinder(activity, FormTemplateFragment.this, this, fields));
-            putBinder(ControlType.TreeView, new ComboBoxBinder(this, fields, tabPosition, broadcastAction, readOnly));
-            putBinder(ControlType.TreeViewMulti, new ComboBoxMultiBinder(this, fields, tabPosition, broadcastAction, readOnly, activity));
+            putBinder(ControlType.TreeView, new TreeViewBinder(this, fields, tabPosition, broadcastAction, readOnly));
+            putBinder(ControlType.TreeViewMulti, new TreeViewMultiBinder(this, fields, tabPosition, broadcastAction, readOnly, activity));
             putBinder(ControlType.AuditCounter, new AuditCounterBinder(this, fields));
         }
 

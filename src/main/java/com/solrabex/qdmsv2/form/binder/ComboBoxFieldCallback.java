@@ -13,9 +13,9 @@ import org.greenrobot.eventbus.EventBus;
  */
 public final class ComboBoxFieldCallback implements OptionBottomSheet.CheckModeListener {
     public final Field field;
-    public final ComboBoxMultiBinder.ComboBoxMultiViewHolder holder;
+    public final TreeViewMultiBinder.ComboBoxMultiViewHolder holder;
 
-    public ComboBoxFieldCallback(Field field, ComboBoxMultiBinder.ComboBoxMultiViewHolder holder) {
+    public ComboBoxFieldCallback(Field field, TreeViewMultiBinder.ComboBoxMultiViewHolder holder) {
         this.field = field;
         this.holder = holder;
     }

@@ -9,13 +9,13 @@ import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
  * and the row's display name as the sheet header's group name.
  */
 public final class ComboBoxItemClickListener implements View.OnClickListener {
-    public final ComboBoxMultiBinder binder;
+    public final TreeViewMultiBinder binder;
     public final String value;
     public final Field field;
-    public final ComboBoxMultiBinder.ComboBoxMultiViewHolder holder;
+    public final TreeViewMultiBinder.ComboBoxMultiViewHolder holder;
     public final String groupName;
 
-    public ComboBoxItemClickListener(ComboBoxMultiBinder binder, String value, Field field, ComboBoxMultiBinder.ComboBoxMultiViewHolder holder, String groupName) {
+    public ComboBoxItemClickListener(TreeViewMultiBinder binder, String value, Field field, TreeViewMultiBinder.ComboBoxMultiViewHolder holder, String groupName) {
         this.binder = binder;
         this.value = value;
         this.field = field;

@@ -38,9 +38,9 @@ public class LabelBinder extends DataBinder<LabelBinder.LabelViewHolder> {
         LinearLayout rowPanel;
         public LabelViewHolder(View itemView) {
             super(itemView);
-            valueText = (TextView)itemView.findViewById(R.id.TxtLabel);
-            headerText = (TextView)itemView.findViewById(R.id.TxtHeader);
-            rowPanel = (LinearLayout)itemView.findViewById(R.id.PnlLabelItem);
+            valueText = itemView.findViewById(R.id.TxtLabel);
+            headerText = itemView.findViewById(R.id.TxtHeader);
+            rowPanel = itemView.findViewById(R.id.PnlLabelItem);
         }
     }
 

@@ -29,6 +29,7 @@ import com.marshalchen.ultimaterecyclerview.UltimateDifferentViewTypeAdapter;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 import com.marshalchen.ultimaterecyclerview.multiViewTypes.DataBinder;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -226,7 +227,7 @@ public class MultiComboBoxBinder extends DataBinder<MultiComboBoxBinder.MultiCom
      * DynamicActivity, or the cast below throws ClassCastException.
      */
     public void showSelectionSheet(String serviceResult,Field f,MultiComboBoxViewHolder h,String placeholder,View v){
-        final java.lang.reflect.Type dataKeyValueList = new DataKeyValueListType2(this).getType();
+        final Type dataKeyValueList = new DataKeyValueListType().getType();
         final List<DataKeyValue> dkv = new Gson().fromJson(serviceResult, dataKeyValueList);
 
         final List<SpinnerItem> spinnerList = new ArrayList<>();

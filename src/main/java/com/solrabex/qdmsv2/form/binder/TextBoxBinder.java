@@ -50,9 +50,9 @@ public class TextBoxBinder extends DataBinder<TextBoxBinder.TextBoxViewHolder> {
         public TextBoxViewHolder(View itemView) {
             super(itemView);
 
-            valueText = (TextView)itemView.findViewById(R.id.TxtEditable);
-            headerText = (TextView)itemView.findViewById(R.id.TxtHeader);
-            rowPanel = (LinearLayout)itemView.findViewById(R.id.PnlTextboxItem);
+            valueText = itemView.findViewById(R.id.TxtEditable);
+            headerText = itemView.findViewById(R.id.TxtHeader);
+            rowPanel = itemView.findViewById(R.id.PnlTextboxItem);
         }
     }
 

@@ -60,11 +60,11 @@ public class TimePickerBinder extends DataBinder<TimePickerBinder.TimePickerView
         public TimePickerViewHolder(View itemView) {
             super(itemView);
 
-            valueText = (TextView)itemView.findViewById(R.id.TxtDescription);
-            headerText = (TextView)itemView.findViewById(R.id.TxtHeader);
-            rowPanel = (LinearLayout)itemView.findViewById(R.id.PnlTimePickerItem);
-            ImageView imgClear = (ImageView)itemView.findViewById(R.id.ImgSpinnerClear);
-            ImageView imgRight = (ImageView)itemView.findViewById(R.id.ImgSpinnerRight);
+            valueText = itemView.findViewById(R.id.TxtDescription);
+            headerText = itemView.findViewById(R.id.TxtHeader);
+            rowPanel = itemView.findViewById(R.id.PnlTimePickerItem);
+            ImageView imgClear = itemView.findViewById(R.id.ImgSpinnerClear);
+            ImageView imgRight = itemView.findViewById(R.id.ImgSpinnerRight);
         }
     }
 

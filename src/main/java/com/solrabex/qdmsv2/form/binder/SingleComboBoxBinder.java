@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus;
  * DynamicActivity, which receives the field and attribute as JSON and a broadcast id to reply
  * through.
  */
-public class ComboBoxBinder2 extends DataBinder<ComboBoxBinder2.ComboBoxViewHolder> {
+public class SingleComboBoxBinder extends DataBinder<SingleComboBoxBinder.ComboBoxViewHolder> {
 
     List<Field> fields;
     String broadcastId;
@@ -63,7 +63,7 @@ public class ComboBoxBinder2 extends DataBinder<ComboBoxBinder2.ComboBoxViewHold
         }
     }
 
-    public ComboBoxBinder2(UltimateDifferentViewTypeAdapter adapter, List<Field> fds, Integer tabPos, String broadcastId, boolean rOnly) {
+    public SingleComboBoxBinder(UltimateDifferentViewTypeAdapter adapter, List<Field> fds, Integer tabPos, String broadcastId, boolean rOnly) {
         super(adapter);
         fields = fds;
         tabPosition = tabPos;

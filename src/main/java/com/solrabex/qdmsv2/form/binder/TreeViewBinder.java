@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
  * Binds a selection row. The choice itself is made in DynamicActivity, which receives the field
  * and attribute as JSON, plus the tab and row positions and the broadcast id to report back.
  */
-public class ComboBoxBinder extends DataBinder<ComboBoxBinder.ComboBoxViewHolder> {
+public class TreeViewBinder extends DataBinder<TreeViewBinder.ComboBoxViewHolder> {
     List<Field> fields;
 
     boolean readOnly;
@@ -44,7 +44,7 @@ public class ComboBoxBinder extends DataBinder<ComboBoxBinder.ComboBoxViewHolder
      * ignore clicks for 2000 ms, so DynamicActivity is not started twice by a double tap.
      */
     Boolean clickEnabled = Boolean.TRUE;
-    public ComboBoxBinder(UltimateDifferentViewTypeAdapter adapter, List<Field> fields, Integer tabPosition, String broadcastId, boolean readOnly) {
+    public TreeViewBinder(UltimateDifferentViewTypeAdapter adapter, List<Field> fields, Integer tabPosition, String broadcastId, boolean readOnly) {
         super(adapter);
         this.fields = fields;
         this.tabPosition= tabPosition;
@@ -60,11 +60,11 @@ public class ComboBoxBinder extends DataBinder<ComboBoxBinder.ComboBoxViewHolder
         public ComboBoxViewHolder(View itemView) {
             super(itemView);
 
-            valueText = (TextView)itemView.findViewById(R.id.TxtDescription);
-            headerText = (TextView)itemView.findViewById(R.id.TxtHeader);
-            rowPanel = (LinearLayout)itemView.findViewById(R.id.PnlComboBoxItem);
-            ImageView imgClear = (ImageView)itemView.findViewById(R.id.ImgSpinnerClear);
-            iconView = (ImageView)itemView.findViewById(R.id.ImgSpinnerRight);
+            valueText = itemView.findViewById(R.id.TxtDescription);
+            headerText = itemView.findViewById(R.id.TxtHeader);
+            rowPanel = itemView.findViewById(R.id.PnlComboBoxItem);
+            ImageView imgClear = itemView.findViewById(R.id.ImgSpinnerClear);
+            iconView = itemView.findViewById(R.id.ImgSpinnerRight);
         }
     }
 
@@ -175,7 +175,7 @@ public class ComboBoxBinder extends DataBinder<ComboBoxBinder.ComboBoxViewHolder
         holder.setIsRecyclable(false);
     }
 
-    private void applyAttributes(Attribute attribute, ComboBoxBinder.ComboBoxViewHolder holder) {
+    private void applyAttributes(Attribute attribute, TreeViewBinder.ComboBoxViewHolder holder) {
         //applying attribute.visibility
 
         if(!attribute.visibility){
@@ -195,9 +195,9 @@ public class ComboBoxBinder extends DataBinder<ComboBoxBinder.ComboBoxViewHolder
     }
 
     @Override
-    public ComboBoxBinder.ComboBoxViewHolder newViewHolder(ViewGroup parent) {
+    public TreeViewBinder.ComboBoxViewHolder newViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.form_template_1_combo_box, parent, false);
-        ComboBoxBinder.ComboBoxViewHolder holder = new ComboBoxBinder.ComboBoxViewHolder(view);
+        TreeViewBinder.ComboBoxViewHolder holder = new TreeViewBinder.ComboBoxViewHolder(view);
         return holder;
     }
 

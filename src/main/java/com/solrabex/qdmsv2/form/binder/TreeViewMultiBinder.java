@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.EventBus;
  * tappable header, and rows can be removed. getItemCount is 1, so each binder renders a single
  * adapter row.
  */
-public class ComboBoxMultiBinder extends DataBinder<ComboBoxMultiBinder.ComboBoxMultiViewHolder> {
+public class TreeViewMultiBinder extends DataBinder<TreeViewMultiBinder.ComboBoxMultiViewHolder> {
 
     Activity activity;
     List<Field> fields;
@@ -59,7 +59,7 @@ public class ComboBoxMultiBinder extends DataBinder<ComboBoxMultiBinder.ComboBox
      */
     Boolean clickEnabled = true;
 
-    public ComboBoxMultiBinder(UltimateDifferentViewTypeAdapter
+    public TreeViewMultiBinder(UltimateDifferentViewTypeAdapter
                                        UltimareDifferentViewTypeAdapter, List<Field> fields, Integer tabPosition,
                                String broadcastId, boolean readOnly, Activity activity) {
         super(UltimareDifferentViewTypeAdapter);
@@ -71,7 +71,7 @@ public class ComboBoxMultiBinder extends DataBinder<ComboBoxMultiBinder.ComboBox
     }
 
     @Override
-    public ComboBoxMultiBinder.ComboBoxMultiViewHolder newViewHolder(ViewGroup parent) {
+    public TreeViewMultiBinder.ComboBoxMultiViewHolder newViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.form_template_1_combo_box_multi, parent, false);
         return new ComboBoxMultiViewHolder(view);
     }
@@ -183,7 +183,7 @@ public class ComboBoxMultiBinder extends DataBinder<ComboBoxMultiBinder.ComboBox
      * Rebuilds one row per part of control.value. The i-th value part is paired with the i-th part
      * of control.text, and both are split on the same separator string resource.
      */
-    private void populateMultiItems(ComboBoxMultiBinder.ComboBoxMultiViewHolder holder, Field field) {
+    private void populateMultiItems(TreeViewMultiBinder.ComboBoxMultiViewHolder holder, Field field) {
 
         // Clears the children without requesting layout. The addView calls below trigger the
         // layout pass.
