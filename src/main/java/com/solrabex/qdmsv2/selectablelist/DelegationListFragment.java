@@ -73,7 +73,7 @@ public class DelegationListFragment extends BaseFragment {
      * activity's tab at tabPosition. Its first area supplies both the total count and the rows to
      * append.
      */
-    private void loadData2() {
+    private void loadPage() {
         stateView.showLoading();
         QDMSController parameters = new QDMSController();
         parameters.token = SessionManager.getInstance(activity).getToken();
@@ -186,7 +186,7 @@ public class DelegationListFragment extends BaseFragment {
             activity.isFirstLoad = false;
 
             recyclerView.setRefreshing(false);
-            loadData2();
+            loadPage();
 
         }, 100));
         SwipeRefreshLayout swipeLayout = getView().findViewById(R.id.swipe_refresh_layout);
@@ -196,14 +196,14 @@ public class DelegationListFragment extends BaseFragment {
         recyclerView.setOnLoadMoreListener((itemsCount, maxLastVisiblePosition) -> new Handler().postDelayed(() -> {
 
             activity.isFirstLoad = false;
-            loadData2();
+            loadPage();
         }, 100));
 
         injectStateView(recyclerView);
 
         // Retry asks for the same page again, because the counter only advances once a response is
         // shown.
-        stateView.setOnRetryClickListener(this::loadData2);
+        stateView.setOnRetryClickListener(this::loadPage);
     }
 
 
@@ -252,7 +252,7 @@ public class DelegationListFragment extends BaseFragment {
         activity.isFirstLoad = false;
 
         recyclerView.setRefreshing(false);
-        loadData2();
+        loadPage();
     }
 
     @Override

@@ -54,7 +54,7 @@ class DeleteRecordCallback extends ErrorNotifier<DeleteResultModel> {
                                 false,
                                 false, true
                         );
-                // Order matters. Rows are cleared and the adapter is notified before loadData3
+                // Order matters. Rows are cleared and the adapter is notified before loadPage
                 // refills, so old rows never sit beside the reloaded ones.
                 successDialog.setPositiveButton(adapter.fragment.getActivity().getString(R.string.dialog_ok), clickedDialog -> {
                     adapter.sections.clear();
@@ -63,7 +63,7 @@ class DeleteRecordCallback extends ErrorNotifier<DeleteResultModel> {
                     adapter.fragment.recyclerView.setRefreshing(false);
                     adapter.fragment.adapter.notifyDataSetChanged();
                     adapter.fragment.page = 1;
-                    adapter.fragment.loadData3();
+                    adapter.fragment.loadPage();
                     clickedDialog.dismiss();
                 });
                 successDialog.show();

@@ -284,13 +284,13 @@ public class FilterTemplate1Fragment extends BaseFragment {
                 case CalculateBeforeSetData: {
                     String formulaStr = droppingEvent.formula;
                     // The target is the first field whose control id equals the event's controlId.
-                    Field changedField = Linq.stream(fields).where(u -> u.control.id.equals(droppingEvent.controlId)).select(FieldRefresher.INSTANCE).firstOrNull();
+                    Field changedField = Linq.stream(fields).where(u -> u.control.id.equals(droppingEvent.controlId)).select(IdentityFieldSelector.INSTANCE).firstOrNull();
                     int changedFieldIndex = adapter.indexOfField(changedField);
                     // Each key is replaced as plain text with the current value of the field
                     // having that control id, and an empty value counts as "0". With formula
                     // "A*B", A = "2" and B empty, the string becomes "2*0".
                     for (String formulaKey : droppingEvent.formulaKeys) {
-                        Field formulaField = Linq.stream(fields).where(u -> u.control.id.equals(formulaKey)).select(FieldSetupSelector2.instance).firstOrNull();
+                        Field formulaField = Linq.stream(fields).where(u -> u.control.id.equals(formulaKey)).select(IdentityFieldSelector.INSTANCE).firstOrNull();
                         String formulaValue = "0";
                         if (!TextUtils.isEmpty(formulaField.control.value))
                             formulaValue = formulaField.control.value;
@@ -306,7 +306,7 @@ public class FilterTemplate1Fragment extends BaseFragment {
                     break;
                 }
                 case FilterData: {
-                    Field changedField = Linq.stream(fields).where(u -> u.control.id.equals(droppingEvent.controlId)).select(FieldSelectValue.INSTANCE).firstOrNull();
+                    Field changedField = Linq.stream(fields).where(u -> u.control.id.equals(droppingEvent.controlId)).select(IdentityFieldSelector.INSTANCE).firstOrNull();
                     int changedFieldIndex = adapter.indexOfField(changedField);
                     break;
                 }
@@ -341,7 +341,7 @@ public class FilterTemplate1Fragment extends BaseFragment {
                 // sourceTextControlId and sourceValueControlId into the target. Either copy is
                 // skipped when its id is empty.
                 case SetData: {
-                    Field changedField = Linq.stream(fields).where(u -> u.control.id.equals(droppingEvent.controlId)).select(FieldCheckSelector2.INSTANCE).firstOrNull();
+                    Field changedField = Linq.stream(fields).where(u -> u.control.id.equals(droppingEvent.controlId)).select(IdentityFieldSelector.INSTANCE).firstOrNull();
                     int changedFieldIndex = adapter.indexOfField(changedField);
 
                     if (!TextUtils.isEmpty(droppingEvent.sourceTextControlId))
@@ -355,13 +355,13 @@ public class FilterTemplate1Fragment extends BaseFragment {
                 // FilterData clears the target's current choice. It then sets each matching
                 // criteria on the target to the selected ContentId text.
                 case FilterData: {
-                    Field changedField = Linq.stream(fields).where(u -> u.control.id.equals(droppingEvent.controlId)).select(FieldSelectFilter.INSTANCE).firstOrNull();
+                    Field changedField = Linq.stream(fields).where(u -> u.control.id.equals(droppingEvent.controlId)).select(IdentityFieldSelector.INSTANCE).firstOrNull();
                     int changedFieldIndex = adapter.indexOfField(changedField);
                     changedField.control.text = "";
                     changedField.control.value = "";
                     for (Criteria criteria : droppingEvent.criterias) {
-                        Field sourceKeyField = Linq.stream(selectedFields).where(u -> u.control.id.equals("ContentId")).select(FieldFlushSelector.INSTANCE).firstOrNull();
-                        Criteria foundCriteria = Linq.stream(changedField.control.criterias).where(u -> u.propertyName.equals(criteria.propertyName)).select(CriteriaResetSelector.INSTANCE).firstOrNull();
+                        Field sourceKeyField = Linq.stream(selectedFields).where(u -> u.control.id.equals("ContentId")).select(IdentityFieldSelector.INSTANCE).firstOrNull();
+                        Criteria foundCriteria = Linq.stream(changedField.control.criterias).where(u -> u.propertyName.equals(criteria.propertyName)).select(IdentityCriteriaSelector.INSTANCE).firstOrNull();
                         if (foundCriteria != null)
                             foundCriteria.startValue = sourceKeyField.control.text;
                         else {
@@ -485,7 +485,7 @@ public class FilterTemplate1Fragment extends BaseFragment {
     }
 
     private void setupRecyclerView() {
-        recyclerView = (UltimateRecyclerView) getView().findViewById(R.id.FilterTemplate1RV);
+        recyclerView = getView().findViewById(R.id.FilterTemplate1RV);
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.enableDefaultSwipeRefresh(false);
@@ -506,7 +506,7 @@ public class FilterTemplate1Fragment extends BaseFragment {
      * is no match, and an unknown member name is only logged.
      */
     private void copyFieldValue(Field sourceField, List<Field> selectedFields, String searchKey, String getValueText, String setValueText, boolean isSelected) {
-        Field foundSelectedField = Linq.stream(selectedFields).where((u) -> u.control.id.equals(searchKey)).select(FieldSelector3.INSTANCE).firstOrNull();
+        Field foundSelectedField = Linq.stream(selectedFields).where((u) -> u.control.id.equals(searchKey)).select(IdentityFieldSelector.INSTANCE).firstOrNull();
         try {
             Log.e("searchKey", searchKey);
             Log.e("getValueText", getValueText);
@@ -515,8 +515,8 @@ public class FilterTemplate1Fragment extends BaseFragment {
             if (foundSelectedField == null || foundSelectedField.control == null)
                 return;
 
-            java.lang.reflect.Field o = Control.class.getField(getValueText);
-            String data = (String) ReflectionHelper.getFieldValue(o, foundSelectedField.control);
+            java.lang.reflect.Field sourceMember = Control.class.getField(getValueText);
+            String data = (String) ReflectionHelper.getFieldValue(sourceMember, foundSelectedField.control);
             // With multiple selection, values are kept as one string joined by
             // multi_chose_separator. With separator "," and existing text "A,B", selecting "C"
             // gives "A,B,C" and deselecting "A" gives "B". An empty existing value is replaced by
@@ -544,8 +544,8 @@ public class FilterTemplate1Fragment extends BaseFragment {
             }
 
             Log.e("finalData", data);
-            java.lang.reflect.Field o1 = Control.class.getField(setValueText);
-            ReflectionHelper.setFieldValue(o1, sourceField.control, data);
+            java.lang.reflect.Field targetMember = Control.class.getField(setValueText);
+            ReflectionHelper.setFieldValue(targetMember, sourceField.control, data);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }

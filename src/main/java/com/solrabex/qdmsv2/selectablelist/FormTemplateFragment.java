@@ -613,7 +613,7 @@ public class FormTemplateFragment extends BaseFragment {
 
     private void setupRecyclerView() {
         // Needs the inflated view, so it runs from onViewReady and not before onCreateView.
-        recyclerView = (UltimateRecyclerView) getView().findViewById(R.id.FormTemplate1RV);
+        recyclerView = getView().findViewById(R.id.FormTemplate1RV);
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.enableDefaultSwipeRefresh(false);

@@ -22,17 +22,12 @@ class ItemClickListener implements ItemTouchListenerAdapter.RecyclerViewOnItemCl
         this.fragment = fragment;
     }
 
-    // Returns the given field unchanged.
-    static Field access$2700(Field field) {
-        return field;
-    }
-
     @Override
     public void onItemClick(RecyclerView parent, View clickedView, int position) {
         // Only the first field whose control id is ServicePath is used.
-        Field field = (Field) Linq.stream(fragment.adapter.getItem(position))
+        Field field = Linq.stream(fragment.adapter.getItem(position))
                 .where(fld -> fld.control.id.equals("ServicePath"))
-                .select(FieldLoadSelector.INSTANCE)
+                .select(IdentityFieldSelector.INSTANCE)
                 .firstOrNull();
         if (field != null && field.control != null && !TextUtils.isEmpty(field.control.text)) {
             fragment.connectService(field.control.text);

@@ -23,11 +23,11 @@ final class PermissionHelper {
      * Opens the document picker only when both storage permissions are held; otherwise it requests
      * them with request code 0.
      */
-    static void requestStoragePermissions(FormTemplateFragment fieldAccessors) {
-        if (PermissionUtils.hasSelfPermissions(fieldAccessors.getActivity(), STORAGE_PERMISSIONS)) {
-            fieldAccessors.openDocumentPicker();
+    static void requestStoragePermissions(FormTemplateFragment fragment) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), STORAGE_PERMISSIONS)) {
+            fragment.openDocumentPicker();
         } else {
-            fieldAccessors.requestPermissions(STORAGE_PERMISSIONS, 0);
+            fragment.requestPermissions(STORAGE_PERMISSIONS, 0);
         }
     }
 
@@ -35,11 +35,11 @@ final class PermissionHelper {
      * Photo picking needs camera as well as storage. If any one is missing, it requests all three
      * with code 1, which keeps this apart from the storage-only request.
      */
-    static void requestStorageAndCameraPermissions(FormTemplateFragment fieldAccessors) {
-        if (PermissionUtils.hasSelfPermissions(fieldAccessors.getActivity(), STORAGE_AND_CAMERA_PERMISSIONS)) {
-            fieldAccessors.openPhotoPicker();
+    static void requestStorageAndCameraPermissions(FormTemplateFragment fragment) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), STORAGE_AND_CAMERA_PERMISSIONS)) {
+            fragment.openPhotoPicker();
         } else {
-            fieldAccessors.requestPermissions(STORAGE_AND_CAMERA_PERMISSIONS, 1);
+            fragment.requestPermissions(STORAGE_AND_CAMERA_PERMISSIONS, 1);
         }
     }
 }

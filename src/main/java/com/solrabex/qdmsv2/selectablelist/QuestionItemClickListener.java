@@ -30,23 +30,6 @@ class QuestionItemClickListener implements ItemTouchListenerAdapter.RecyclerView
         this.fragment = fragment;
     }
 
-    // Pass-through selectors for Field streams
-    static Field access$2700(Field field) {
-        return field;
-    }
-
-    static Field selectField(Field field) {
-        return field;
-    }
-
-    static Field access$3400(Field field) {
-        return field;
-    }
-
-    static Field access$3500(Field field) {
-        return field;
-    }
-
     @Override
     public void onItemClick(RecyclerView recyclerView, View view, int position) {
 
@@ -54,22 +37,22 @@ class QuestionItemClickListener implements ItemTouchListenerAdapter.RecyclerView
         // null, and the toast below is shown.
         Field recordId = Linq.stream(fragment.adapter.getSectionItems(position))
                 .where(l -> l.control.id.equals("Id"))
-                .select(FieldCommitSelector.INSTANCE)
+                .select(IdentityFieldSelector.INSTANCE)
                 .firstOrNull();
 
         Field pageHeader = Linq.stream(fragment.adapter.getSectionItems(position))
                 .where(l -> l.control.id.equals("PageHeader"))
-                .select(FieldFilterSelector.INSTANCE)
+                .select(IdentityFieldSelector.INSTANCE)
                 .firstOrNull();
         // "Header2" is the fallback title, used only when the row has no "PageHeader" field.
         if (pageHeader == null)
             pageHeader = Linq.stream(fragment.adapter.getSectionItems(position))
                     .where(l -> l.control.id.equals("Header2"))
-                    .select(FieldFlagSelector.INSTANCE)
+                    .select(IdentityFieldSelector.INSTANCE)
                     .firstOrNull();
         Field servicePath = Linq.stream(fragment.adapter.getSectionItems(position))
                 .where(l -> l.control.id.equals("ServicePath"))
-                .select(FieldRefreshSelector.INSTANCE)
+                .select(IdentityFieldSelector.INSTANCE)
                 .firstOrNull();
 
         // A missing or empty id stops navigation with a toast. Any other text must parse as an

@@ -169,7 +169,7 @@ public class  QuestionTemplateFragment extends BaseFragment {
                 activity.isFirstLoad = false;
                 recyclerView.setRefreshing(false);
 
-                loadData3();
+                loadPage();
             }, 100);
         });
         swipeRefresh = getView().findViewById(R.id.swipe_refresh_layout);
@@ -179,7 +179,7 @@ public class  QuestionTemplateFragment extends BaseFragment {
         // forward.
         recyclerView.setOnLoadMoreListener((itemsCount, maxLastVisiblePosition) -> new Handler().postDelayed(() -> {
             activity.isFirstLoad = false;
-            loadData3();
+            loadPage();
         }, 100));
 
         final StickyRecyclerHeadersDecoration headersDecoration = new StickyRecyclerHeadersDecoration(adapter);
@@ -188,11 +188,11 @@ public class  QuestionTemplateFragment extends BaseFragment {
         injectStateView(recyclerView);
         // Retry asks for the same page number again, since page only advances once a result is
         // added.
-        stateView.setOnRetryClickListener(QuestionTemplateFragment.this::loadData3);
+        stateView.setOnRetryClickListener(QuestionTemplateFragment.this::loadPage);
     }
 
     /**
-     * Left empty; this screen loads through loadData3.
+     * Left empty; this screen loads through loadPage.
      */
     @Override
     public void loadData() {
@@ -202,7 +202,7 @@ public class  QuestionTemplateFragment extends BaseFragment {
      * Fetches the current page of every tab from servicePath and keeps only this fragment's tab.
      * The session token goes with the request.
      */
-    final void loadData3() {
+    final void loadPage() {
         stateView.showLoading();
 
         final QDMSController controller = new QDMSController();

@@ -356,7 +356,7 @@ public class QuickQuestionFragment extends BaseFragment {
             // right margin is in pixels.
             List<Field> headerIconsFields = Linq.stream(fields)
                     .where(fld -> fld.control.id.startsWith("HeaderIcon"))
-                    .select(IdentityFieldSelectorAlt.INSTANCE)
+                    .select(IdentityFieldSelector.INSTANCE)
                     .toList();
 
             if (headerIconsFields != null && headerIconsFields.size() > 0) {
@@ -375,9 +375,9 @@ public class QuickQuestionFragment extends BaseFragment {
                 }
             }
 
-            Field hddCheckBoxField = (Field) Linq.stream(fields)
+            Field hddCheckBoxField = Linq.stream(fields)
                     .where(fld -> fld.control.id.equals("HDD"))
-                    .select(FieldSelectSummary.INSTANCE)
+                    .select(IdentityFieldSelector.INSTANCE)
                     .firstOrNull();
 
             // The box is shown only when the HDD field exists and its attribute is visible. That
@@ -398,8 +398,8 @@ public class QuickQuestionFragment extends BaseFragment {
                 holder.hddCheckBox.setOnCheckedChangeListener((cb, b) -> {
                     Log.e("mCbHDD", String.valueOf(b));
                     if (!TextUtils.isEmpty(hddCheckBoxField.control.attribute.callbackServiceMethodUrl)) {
-                        Field hddIconField = (Field) Linq.stream(headerIconsFields).where(fld -> fld.control.id.startsWith("HeaderIconHDD"))
-                                .select(IdentityFieldSelectorAlt2.INSTANCE)
+                        Field hddIconField = Linq.stream(headerIconsFields).where(fld -> fld.control.id.startsWith("HeaderIconHDD"))
+                                .select(IdentityFieldSelector.INSTANCE)
                                 .firstOrNull();
 
                         hddCheckBoxField.control.value = String.valueOf(b);
@@ -412,9 +412,9 @@ public class QuickQuestionFragment extends BaseFragment {
                 holder.hddCheckBox.setVisibility(View.GONE);
             }
 
-            Field controlledCheckBoxField = (Field) Linq.stream(fields)
+            Field controlledCheckBoxField = Linq.stream(fields)
                     .where(fld -> fld.control.id.equals("Controlled"))
-                    .select(FieldVisitSelector.instance)
+                    .select(IdentityFieldSelector.INSTANCE)
                     .firstOrNull();
 
             // Same rules as HDD: the field must exist, be visible and have a non-null attribute,
@@ -445,7 +445,7 @@ public class QuickQuestionFragment extends BaseFragment {
             // With no such fields the recycler is left as it is.
             List<Field> choiceFields = Linq.stream(fields)
                     .where(fld -> fld.control.id.startsWith("Answer"))
-                    .select(FieldSaveSelector.INSTANCE)
+                    .select(IdentityFieldSelector.INSTANCE)
                     .toList();
 
             if (choiceFields != null && choiceFields.size() > 0) {

@@ -310,10 +310,6 @@ public class SelectableListFragment extends BaseFragment {
                 fieldRows.addAll(area.fields);
                 switch (PageViewType.fromValue(area.type)) {
                     case Select:
-                        Integer count = area.count;
-                        if (count != null) {
-                            count = count.intValue();
-                        }
                         page = area.page != null ? area.page.intValue() : 0;
                         pageSize = area.pageSize != null ? area.pageSize.intValue() : 0;
 

@@ -411,7 +411,7 @@ public class SubTemplateFragment extends BaseFragment {
     private void setupAddButton() {
         // Without a hosting DynamicActivity, the add button is shown by default.
         boolean hasAddButton = activity != null ? activity.getTab(tabPosition).attribute.isAddButtonVisibility : true;
-        fabAdd = (FloatingActionButton) getView().findViewById(R.id.FabSubTemplate1);
+        fabAdd = getView().findViewById(R.id.FabSubTemplate1);
         if (hasAddButton && !isReadonly) {
             fabAdd.setOnClickListener(view -> {
                 Tab tabTemplate = new Tab();
@@ -432,7 +432,7 @@ public class SubTemplateFragment extends BaseFragment {
     }
 
     private void setupRecyclerView() {
-        recyclerView = (UltimateRecyclerView) getView().findViewById(R.id.SubTemplate1RV);
+        recyclerView = getView().findViewById(R.id.SubTemplate1RV);
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new SubTemplateAdapter(tabItems);

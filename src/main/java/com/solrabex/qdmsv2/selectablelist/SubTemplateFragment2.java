@@ -85,10 +85,10 @@ public class SubTemplateFragment2 extends BaseFragment {
      * Nothing happens if no field has the control id.
      */
     private void updateCriteria(List<Field> fieldList, String fieldName, List<Criteria> newCriteria, String newValue, boolean single) {
-        Field field = Linq.stream(fieldList).where(q -> q.control.id.equals(fieldName)).select(FieldSyncSelector2.INSTANCE).firstOrNull();
+        Field field = Linq.stream(fieldList).where(q -> q.control.id.equals(fieldName)).select(IdentityFieldSelector.INSTANCE).firstOrNull();
         if (field != null) {
             for (Criteria criteria : newCriteria) {
-                Criteria _criteria2 = Linq.stream(field.control.criterias).where(p -> p.propertyName.equals(criteria.propertyName)).select(CriteriaSelector2.INSTANCE).firstOrNull();
+                Criteria _criteria2 = Linq.stream(field.control.criterias).where(p -> p.propertyName.equals(criteria.propertyName)).select(IdentityCriteriaSelector.INSTANCE).firstOrNull();
                 if (_criteria2 != null) {
                     _criteria2.startValue = newValue;
                 } else {
@@ -414,7 +414,7 @@ public class SubTemplateFragment2 extends BaseFragment {
          * IllegalArgumentException.
          */
         private void bindText(List<Field> fields, TextView textview, String controlId) {
-            Field field = Linq.stream(fields).where(p -> p.control.id.equals(controlId)).select(FieldSelector3.INSTANCE).firstOrNull();
+            Field field = Linq.stream(fields).where(p -> p.control.id.equals(controlId)).select(IdentityFieldSelector.INSTANCE).firstOrNull();
             if (field != null) {
 
                 String text;

@@ -95,7 +95,7 @@ public class UploadFragment extends BaseFragment  {
             if (group.size() < 3) {
                 continue;
             }
-            Field currentField = (Field) Linq.stream(group)
+            Field currentField = Linq.stream(group)
                     .where(h -> h.control
                     .id.equals("FilePath"))
                     .select(IdentityFieldSelector.INSTANCE)
@@ -153,9 +153,9 @@ public class UploadFragment extends BaseFragment  {
         if (clickEnabled) {
             fabMenu.close(false);
             if(isDocument) {
-                PermissionHelper2.requestStoragePermissions(this);
+                UploadPermissionHelper.requestStoragePermissions(this);
             }else{
-                PermissionHelper2.requestCameraPermissions(this);
+                UploadPermissionHelper.requestCameraPermissions(this);
             }
             clickEnabled = false;
             new Handler().postDelayed(() -> clickEnabled = true, 2000);
@@ -188,7 +188,7 @@ public class UploadFragment extends BaseFragment  {
             for (int afi = 0; afi < areas.size(); afi++) {
                 Area area = areas.get(afi);
                 for (int i = 0; i < adapter.getAdapterItemCount(); i++) {
-                    activity.updateFields(tabPosition,afi,i,adapter.getItemAt2(i));
+                    activity.updateFields(tabPosition,afi,i,adapter.getItemAt(i));
                 }
             }
             if (adapter.getAdapterItemCount() != 0) {
@@ -220,7 +220,7 @@ public class UploadFragment extends BaseFragment  {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter and the fragment share the same items list instance, so changes through
         // either one are seen by both.
-        adapter = new FieldSetter(items);
+        adapter = new UploadAdapter(items);
         recyclerView.setAdapter(adapter);
         recyclerView.disableLoadmore();
         injectStateView(recyclerView);
@@ -229,28 +229,25 @@ public class UploadFragment extends BaseFragment  {
     /**
      * Adapter in which each row is one List<Field> group.
      */
-    class FieldSetter extends UltimateViewAdapter<UploadFragment.FieldSetter.UploadHolder> {
+    class UploadAdapter extends UltimateViewAdapter<UploadFragment.UploadAdapter.UploadHolder> {
 
-        static Field keepFieldA(Field field) {
-            return field;
-        }
-        private final List<List<Field>> fieldValueOf;
+        private final List<List<Field>> fieldGroups;
 
-        FieldSetter(List<List<Field>> item) {
-            this.fieldValueOf = item;
+        UploadAdapter(List<List<Field>> fieldGroups) {
+            this.fieldGroups = fieldGroups;
         }
 
         /**
          * A header view shifts positions by one. For example, with a header, position 3 reads list
          * index 2. Positions past the end return null.
          */
-        public List<Field> getItemAt2(int pos) {
+        public List<Field> getItemAt(int pos) {
             int rPos = pos;
             if (customHeaderView != null) {
                 rPos -= 1;
             }
-            if (rPos < fieldValueOf.size()) {
-                return fieldValueOf.get(rPos);
+            if (rPos < fieldGroups.size()) {
+                return fieldGroups.get(rPos);
             }
             return null;
         }
@@ -277,16 +274,16 @@ public class UploadFragment extends BaseFragment  {
 
             // With a header, valid rows are 1 to size; without one, 0 to size-1.
             if(customHeaderView != null){
-                if (i > fieldValueOf.size() || i <= 0) {
+                if (i > fieldGroups.size() || i <= 0) {
                     return;
                 }
             }else{
-                if (i >= fieldValueOf.size()) {
+                if (i >= fieldGroups.size()) {
                     return;
                 }
             }
 
-            final List<Field> holderField = fieldValueOf.get(i);
+            final List<Field> holderField = fieldGroups.get(i);
 
             // Any exception while binding, including a bad textColor passed to Color.parseColor,
             // is swallowed here and leaves the row partly bound.
@@ -297,10 +294,10 @@ public class UploadFragment extends BaseFragment  {
                         .select(h -> h.control.value)
                         .firstOrNull();
 
-                Field holderIsDeleteField = (Field) Linq.stream(holderField)
+                Field holderIsDeleteField = Linq.stream(holderField)
                         .where(h -> h.control
                                 .id.equals("IsDelete"))
-                        .select(FieldStateSelector.INSTANCE)
+                        .select(IdentityFieldSelector.INSTANCE)
                         .firstOrNull();
 
                 // A holder that showed a row flagged for deletion or a read-only row gets its size
@@ -349,11 +346,11 @@ public class UploadFragment extends BaseFragment  {
                                 // aligned. The activity's areas are rebuilt from the remaining
                                 // rows, so the saved record no longer holds the file.
                                 holderIsDeleteField.control.value = "true";
-                                removeInternal(fieldValueOf, i);
+                                removeInternal(fieldGroups, i);
                                 groups.remove(i);
                                 // The listeners capture i when the row is bound, so rows from i
                                 // onward must rebind to pick up their new indexes.
-                                notifyItemRangeChanged(i, fieldValueOf.size());
+                                notifyItemRangeChanged(i, fieldGroups.size());
                                 clearAreaFields();
                             });
                         }
@@ -394,12 +391,12 @@ public class UploadFragment extends BaseFragment  {
                                 // Maps the row to its pendingPaths entry, assuming pending rows
                                 // sit at the end. For example, 5 rows and 3 pending paths give an
                                 // offset of 2, so row 3 removes pendingPaths index 1.
-                                int pendingPathsSize = fieldValueOf.size() - pendingPaths.size();
+                                int pendingPathsSize = fieldGroups.size() - pendingPaths.size();
                                 int index = i - pendingPathsSize;
                                 pendingPaths.remove(index);
                             }
-                            fieldValueOf.remove(i);
-                            items = fieldValueOf;
+                            fieldGroups.remove(i);
+                            items = fieldGroups;
                             notifyDataSetChanged();
                             // Rewrites the activity's areas so the removed row is no longer stored
                             // there.
@@ -429,12 +426,12 @@ public class UploadFragment extends BaseFragment  {
                         }
                     });
                     holder.removeButton.setOnClickListener(view -> {
-                        fieldValueOf.remove(i);
-                        items = fieldValueOf;
+                        fieldGroups.remove(i);
+                        items = fieldGroups;
                         // The range refresh from 0 rebinds every row, so the indexes captured by
                         // the listeners stay correct after the removal.
                         notifyItemRemoved(i);
-                        notifyItemRangeChanged(0,fieldValueOf.size());
+                        notifyItemRangeChanged(0,fieldGroups.size());
                         clearAreaFields();
                     });
                 }
@@ -442,18 +439,14 @@ public class UploadFragment extends BaseFragment  {
             }
         }
 
-        static Field keepFieldB(Field field) {
-            return field;
-        }
-
         /**
          * Display text depends on the control type: FileUpload shows attribute.fileName, date,
          * time and text boxes show the value, and anything else shows the control text.
          */
         private void bindFileName(List<Field> pendingField, TextView fileNameView, Integer controlType) {
-            Field currentField = (Field) Linq.stream(pendingField)
+            Field currentField = Linq.stream(pendingField)
                     .where(h -> h.controlType.equals(controlType))
-                    .select(FieldTouchSelector.instance)
+                    .select(IdentityFieldSelector.INSTANCE)
                     .firstOrNull();
 
             if (currentField != null) {
@@ -523,7 +516,7 @@ public class UploadFragment extends BaseFragment  {
 
         @Override
         public int getAdapterItemCount() {
-            return fieldValueOf.size();
+            return fieldGroups.size();
         }
 
         @Override
@@ -570,15 +563,15 @@ public class UploadFragment extends BaseFragment  {
      * base name and extension add a "(n)" suffix.
      */
     private void fillFileFields(Collection<Field> field, String fileUrl, ArrayList<String> pendingPaths) {
-        Field fileValue = (Field) Linq.stream(field)
+        Field fileValue = Linq.stream(field)
                 .where(h -> h.controlType.equals(ControlType.FileUpload.getValue()))
-                .select(FieldSelectTotal.INSTANCE)
+                .select(IdentityFieldSelector.INSTANCE)
                 .firstOrNull();
 
-        Field pathField = (Field) Linq.stream(field)
+        Field pathField = Linq.stream(field)
                 .where(h -> h.control
                         .id.equals("FilePath"))
-                .select(FieldWriteSelector.INSTANCE)
+                .select(IdentityFieldSelector.INSTANCE)
                 .firstOrNull();
 
         if (fileValue != null && fileValue.control != null && pathField != null && pathField.control != null) {
@@ -664,19 +657,6 @@ public class UploadFragment extends BaseFragment  {
             name = TextUtils.join(" ", arrayParts);
         }
         return name;
-    }
-
-    // Returns the given field unchanged.
-    static Field passThrough(Field field) {
-        return field;
-    }
-
-    static Field returnField(Field field) {
-        return field;
-    }
-
-    static Field selectField(Field field) {
-        return field;
     }
 
     /**
@@ -847,12 +827,12 @@ public class UploadFragment extends BaseFragment  {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Forwarding lets PermissionHelper2 act on its own permission requests.
-        PermissionHelper2.onRequestPermissionsResult(this, requestCode, grantResults);
+        // Forwarding lets UploadPermissionHelper act on its own permission requests.
+        UploadPermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     private UltimateRecyclerView recyclerView;
-    protected FieldSetter adapter;
+    protected UploadAdapter adapter;
     private FloatingActionMenu fabMenu;
 
     private List<List<Field>> items = new ArrayList<>();

@@ -60,7 +60,7 @@ public class WebViewFragment extends BaseFragment {
     }
 
     private void initWebView() {
-        this.webView = (WebView) this.getView().findViewById(R.id.WebViewPnl);
+        this.webView = this.getView().findViewById(R.id.WebViewPnl);
         // Shown here and hidden at the end of this method. The client also hides it on each
         // resource load and when the page finishes.
         ProgressHelper.getInstance(this.activity).showProgress();
@@ -95,8 +95,7 @@ public class WebViewFragment extends BaseFragment {
                 // Uses the same request code 234 as the bridge's document intent.
                 activity.startActivityForResult(i, 234);
             } catch (Exception e) {
-                String e1 = e.toString();
-                System.out.println(e1);
+                System.out.println(e.toString());
             }
         });
         ProgressHelper.getInstance(this.activity).hideProgress();

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.solrabex.qdmsv2.R;
 import com.solrabex.qdmsv2.common.RequestCode;
 import com.solrabex.qdmsv2.events.ComboBoxBarcodeEvent;
-import com.solrabex.qdmsv2.selectablelist.FormTemplate1Fragment;
+import com.solrabex.qdmsv2.selectablelist.FormTemplate2Fragment;
 import com.solrabex.qdmsv2.selectablelist.FormTemplateFragment;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Attribute;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Binder for one combo box row of a form. The host is generic so clicks can start activities for
- * result from a FormTemplateFragment or FormTemplate1Fragment; any other host type only gets a
+ * result from a FormTemplateFragment or FormTemplate2Fragment; any other host type only gets a
  * toast.
  */
 public class FormComboBoxBinder<T> extends DataBinder<FormComboBoxBinder.ComboBoxViewHolder> {
@@ -156,8 +156,8 @@ public class FormComboBoxBinder<T> extends DataBinder<FormComboBoxBinder.ComboBo
                             if (host instanceof FormTemplateFragment) {
                                 FormTemplateFragment hostFragment = (FormTemplateFragment) host;
                                 hostFragment.startActivityForResult(intent, RequestCode.BARCODE_REQUEST_CODE.getValue());
-                            } else if (host instanceof FormTemplate1Fragment) {
-                                FormTemplate1Fragment hostFragment = (FormTemplate1Fragment) host;
+                            } else if (host instanceof FormTemplate2Fragment) {
+                                FormTemplate2Fragment hostFragment = (FormTemplate2Fragment) host;
                                 hostFragment.startActivityForResult(intent, RequestCode.BARCODE_REQUEST_CODE.getValue());
                             } else {
                                 Toast.makeText(v.getContext(), "Barkod okuyucu açılamadı!\n Sistem Yöneticinize başvurun.", Toast.LENGTH_LONG).show();
@@ -185,8 +185,8 @@ public class FormComboBoxBinder<T> extends DataBinder<FormComboBoxBinder.ComboBo
                         if (host instanceof FormTemplateFragment) {
                             FormTemplateFragment hostFragment = (FormTemplateFragment) host;
                             hostFragment.startActivityForResult(intent, RequestCode.WEB_VIEW_FOR_ASSET_SELECTED.getValue());
-                        } else if (host instanceof FormTemplate1Fragment) {
-                            FormTemplate1Fragment hostFragment = (FormTemplate1Fragment) host;
+                        } else if (host instanceof FormTemplate2Fragment) {
+                            FormTemplate2Fragment hostFragment = (FormTemplate2Fragment) host;
                             hostFragment.startActivityForResult(intent, RequestCode.WEB_VIEW_FOR_ASSET_SELECTED.getValue());
                         } else {
                             Toast.makeText(v.getContext(), "Harita Açılamadı!\n Sistem Yöneticinize başvurun.", Toast.LENGTH_LONG).show();

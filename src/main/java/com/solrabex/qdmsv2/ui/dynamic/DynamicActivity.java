@@ -60,7 +60,7 @@ import com.solrabex.qdmsv2.restApi.models.results.AddOrUpdateResultModel;
 import com.solrabex.qdmsv2.restApi.models.results.DetailFormButton;
 import com.solrabex.qdmsv2.selectablelist.DelegationListFragment;
 import com.solrabex.qdmsv2.selectablelist.FilterTemplate1Fragment;
-import com.solrabex.qdmsv2.selectablelist.FormTemplate1Fragment;
+import com.solrabex.qdmsv2.selectablelist.FormTemplate2Fragment;
 import com.solrabex.qdmsv2.selectablelist.FormTemplateFragment;
 import com.solrabex.qdmsv2.selectablelist.QuestionTemplateFragment;
 import com.solrabex.qdmsv2.selectablelist.QuickQuestionFragment;
@@ -1640,7 +1640,7 @@ public class DynamicActivity extends BaseActivity {
                     return FormTemplateFragment.newInstance(position, servicePath, comeToTabPosition, comeToRowPosition, isReadonly);
 
                 case FormTemplate2:
-                    return FormTemplate1Fragment.newInstance(position, servicePath, comeToTabPosition, comeToRowPosition, isReadonly);
+                    return FormTemplate2Fragment.newInstance(position, servicePath, comeToTabPosition, comeToRowPosition, isReadonly);
 
                 case SubTemplate1:
                     return SubTemplateFragment.newInstance(position, tabs.get(position).subTemplate, servicePath, isReadonly);

@@ -86,7 +86,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * shows them through view-type binders, and runs each control's events when a text, date or
  * selection changes. After each change it writes the fields back to the activity.
  */
-public class FormTemplate1Fragment extends BaseFragment {
+public class FormTemplate2Fragment extends BaseFragment {
 
     private final List<Field> fields = new ArrayList<>();
     // matches the values written in square brackets inside a formula
@@ -104,8 +104,8 @@ public class FormTemplate1Fragment extends BaseFragment {
      * Only TabPosition and IsReadonly are read back, in onCreate. The other arguments are stored
      * in the bundle only.
      */
-    public static FormTemplate1Fragment newInstance(int tabPosition, String servicePath, int comeToTabPosition, int comeToRowPosition, boolean isReadonly) {
-        FormTemplate1Fragment fragment = new FormTemplate1Fragment();
+    public static FormTemplate2Fragment newInstance(int tabPosition, String servicePath, int comeToTabPosition, int comeToRowPosition, boolean isReadonly) {
+        FormTemplate2Fragment fragment = new FormTemplate2Fragment();
         Bundle args = new Bundle();
         args.putInt("TabPosition", tabPosition);
         args.putString("ServicePath", servicePath);
@@ -224,7 +224,7 @@ public class FormTemplate1Fragment extends BaseFragment {
                                                                 Matcher match = bracketPattern.matcher(questionText);
                                                                 while (match.find()) {
                                                                     if (!TextUtils.isEmpty(match.group(1)))
-                                                                        dateList2.add((Date) ProgressHelper.getInstance(activity).parseValue(DataType.DateTime.getValue(), match.group(1), Date.class));
+                                                                        dateList2.add(ProgressHelper.getInstance(activity).parseValue(DataType.DateTime.getValue(), match.group(1), Date.class));
                                                                     Log.e("REGEXXXX", match.group(1));
                                                                 }
                                                                 // result in minutes
@@ -287,7 +287,7 @@ public class FormTemplate1Fragment extends BaseFragment {
                             Matcher match = bracketPattern.matcher(questionText);
                             while (match.find()) {
                                 if (!TextUtils.isEmpty(match.group(1)))
-                                    dateList.add((Date) ProgressHelper.getInstance(activity).parseValue(DataType.DateTime.getValue(), match.group(1), Date.class));
+                                    dateList.add(ProgressHelper.getInstance(activity).parseValue(DataType.DateTime.getValue(), match.group(1), Date.class));
                                 Log.e("REGEXXXX", match.group(1));
                             }
                             // result in minutes
@@ -478,7 +478,7 @@ public class FormTemplate1Fragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.enableDefaultSwipeRefresh(false);
 
-        adapter = new FormTemplate1Fragment.FieldAdapter(fields);
+        adapter = new FormTemplate2Fragment.FieldAdapter(fields);
         recyclerView.setAdapter(adapter);
         // The sticky header decoration is added only on the first setup for this fragment
         // instance.
@@ -797,7 +797,7 @@ public class FormTemplate1Fragment extends BaseFragment {
             putBinder(ControlType.TimePicker, new TimePickerBinder(this, fields, activity, readonly));
             putBinder(ControlType.DateTimePicker, new FormDateTimePickerBinder(this, fields, activity, readonly));
             putBinder(ControlType.Combobox, new SingleComboBoxBinder(this, fields, tabPosition, broadcastAction, readonly));
-            putBinder(ControlType.ComboboxWithBarcode, new FormComboBoxBinder<>(activity, FormTemplate1Fragment.this, this, fields, tabPosition, broadcastAction, readonly));
+            putBinder(ControlType.ComboboxWithBarcode, new FormComboBoxBinder<>(activity, FormTemplate2Fragment.this, this, fields, tabPosition, broadcastAction, readonly));
 
         }
 
@@ -903,7 +903,7 @@ public class FormTemplate1Fragment extends BaseFragment {
 
         @Override
         public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
-            TextView textView = (TextView) holder.itemView.findViewById(R.id.TxtHeader);
+            TextView textView = holder.itemView.findViewById(R.id.TxtHeader);
 
             textView.setText((String.valueOf(getFieldAt(position).sectionText)));
 

@@ -7,10 +7,10 @@ import com.solrabex.qdmsv2.restApi.models.qdmsController.Criteria;
 /**
  * Returns its argument unchanged.
  */
-public final class CriteriaInitializer implements Selector<Criteria, Criteria> {
-    public static final CriteriaInitializer INSTANCE = new CriteriaInitializer();
+public final class IdentityCriteriaSelector implements Selector<Criteria, Criteria> {
+    public static final IdentityCriteriaSelector INSTANCE = new IdentityCriteriaSelector();
 
-    private CriteriaInitializer() {
+    private IdentityCriteriaSelector() {
     }
 
     @Override

@@ -7,10 +7,10 @@ import com.solrabex.qdmsv2.restApi.models.qdmsController.Event;
 /**
  * Returns its argument unchanged.
  */
-public final class EventInitializer implements Selector<Event, Event> {
-    public static final EventInitializer INSTANCE = new EventInitializer();
+public final class IdentityEventSelector implements Selector<Event, Event> {
+    public static final IdentityEventSelector INSTANCE = new IdentityEventSelector();
 
-    private EventInitializer() {
+    private IdentityEventSelector() {
     }
 
     @Override
