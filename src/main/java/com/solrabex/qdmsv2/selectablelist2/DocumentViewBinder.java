@@ -18,6 +18,7 @@ import br.com.zbra.androidlinq.Linq;
 
 import com.solrabex.qdmsv2.R;
 import com.solrabex.qdmsv2.helpers.ProgressHelper;
+import com.solrabex.qdmsv2.selectablelist.IdentityFieldSelector;
 import com.solrabex.qdmsv2.selectablelist.SelectableListFragment;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Attribute;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
@@ -102,7 +103,7 @@ public class DocumentViewBinder extends DataBinder<DocumentViewBinder.DocumentVi
         bindText(documentFields, holder.subContentView, "SubContent");
 
         Field servicePath = Linq.stream(documentFields).where(element -> element.control.id.equals("ServicePath"))
-                .select(ServicePathFieldSelector.INSTANCE).firstOrNull();
+                .select(IdentityFieldSelector.INSTANCE).firstOrNull();
 
         // Without a non-empty ServicePath text, the row's click listener is cleared.
         if (servicePath != null && !TextUtils.isEmpty(servicePath.control.text)) {
@@ -160,7 +161,7 @@ public class DocumentViewBinder extends DataBinder<DocumentViewBinder.DocumentVi
         }
 
         Field contentIcon = Linq.stream(documentFields).where(element -> element.control.id.equals("ContentIcon"))
-                .select(DocumentFieldSelector.INSTANCE).firstOrNull();
+                .select(IdentityFieldSelector.INSTANCE).firstOrNull();
 
         // The icon is hidden when there is no ContentIcon field or its text, which is used as the
         // image URL, is empty.
@@ -203,19 +204,5 @@ public class DocumentViewBinder extends DataBinder<DocumentViewBinder.DocumentVi
             rootPanel = itemView.findViewById(R.id.PnlDocumentViewItem);
             subContentPanel = itemView.findViewById(R.id.PnlClickSubContent);
         }
-    }
-
-    /**
-     * Pass-through used by ServicePathFieldSelector.
-     */
-    static Field identity(Field x) {
-        return x;
-    }
-
-    /**
-     * Pass-through used by DocumentFieldSelector.
-     */
-    static Field contentIconField(Field x0) {
-        return x0;
     }
 }

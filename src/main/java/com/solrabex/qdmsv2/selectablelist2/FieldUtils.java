@@ -20,6 +20,7 @@ import br.com.zbra.androidlinq.Linq;
 
 import com.solrabex.qdmsv2.R;
 import com.solrabex.qdmsv2.events.SelectableListSelectEvent;
+import com.solrabex.qdmsv2.selectablelist.IdentityFieldSelector;
 import com.solrabex.qdmsv2.selectablelist.SelectableListFragment;
 import com.solrabex.qdmsv2.helpers.ProgressHelper;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
@@ -153,7 +154,7 @@ public class FieldUtils extends DataBinder<FieldUtils.SingleSelectViewHolder> {
         bindTextField(row, singleHolder.subContentText, "SubContent");
 
         // Binding field that opens the sub list
-        Field breadcrumbField = (Field) Linq.stream(row).where(f -> f.control.id.equals("ServicePath")).select(BreadcrumbItemFieldSelector.INSTANCE).firstOrNull();        if (breadcrumbField != null && !TextUtils.isEmpty(breadcrumbField.control.text)) {
+        Field breadcrumbField = Linq.stream(row).where(f -> f.control.id.equals("ServicePath")).select(IdentityFieldSelector.INSTANCE).firstOrNull();        if (breadcrumbField != null && !TextUtils.isEmpty(breadcrumbField.control.text)) {
             // The link is shown only when a ServicePath field has non-empty text. That text is the
             // fragment's path argument and also its tag.
             singleHolder.subContentClickPanel.setVisibility(View.VISIBLE);
@@ -188,7 +189,7 @@ public class FieldUtils extends DataBinder<FieldUtils.SingleSelectViewHolder> {
         });
 
         // Binding image field
-        Field contentIconField = (Field) Linq.stream(row).where(f -> f.control.id.equals("ContentIcon")).select(ContentBreadcrumbFieldSelector.INSTANCE).firstOrNull();
+        Field contentIconField = Linq.stream(row).where(f -> f.control.id.equals("ContentIcon")).select(IdentityFieldSelector.INSTANCE).firstOrNull();
         if (contentIconField != null && contentIconField.control != null && !TextUtils.isEmpty(contentIconField.control.text)) {
             // The icon URL comes from the field text, and ic_error is used as the fallback
             // drawable.
@@ -198,7 +199,7 @@ public class FieldUtils extends DataBinder<FieldUtils.SingleSelectViewHolder> {
             singleHolder.contentIcon.setVisibility(View.GONE);
         }
 
-        Field checkBreadcrumbField = (Field) Linq.stream(row).where(f -> f.control.id.equals("ContentSelectable")).select(BreadcrumbFieldSelector.INSTANCE).firstOrNull();
+        Field checkBreadcrumbField = Linq.stream(row).where(f -> f.control.id.equals("ContentSelectable")).select(IdentityFieldSelector.INSTANCE).firstOrNull();
         // The checkbox panel shows only when ContentSelectable's text is exactly "1". Otherwise
         // the method returns before the panel gets a listener, though a row tap still toggles the
         // checkbox.
@@ -235,19 +236,6 @@ public class FieldUtils extends DataBinder<FieldUtils.SingleSelectViewHolder> {
             return true;
         }
         return false;
-    }
-
-    // Identity mappings for Linq select
-    static Field identityField(Field field) {
-        return field;
-    }
-
-    static Field sameField(Field field) {
-        return field;
-    }
-
-    static Field unchangedField(Field field) {
-        return field;
     }
 
 }

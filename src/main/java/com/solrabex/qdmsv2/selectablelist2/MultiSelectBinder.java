@@ -19,6 +19,7 @@ import br.com.zbra.androidlinq.Linq;
 import com.solrabex.qdmsv2.R;
 import com.solrabex.qdmsv2.events.SelectableListSelectEvent;
 import com.solrabex.qdmsv2.events.TreeViewMultiSelectedChangedEvent;
+import com.solrabex.qdmsv2.selectablelist.IdentityFieldSelector;
 import com.solrabex.qdmsv2.selectablelist.SelectableListFragment;
 import com.solrabex.qdmsv2.helpers.ProgressHelper;
 import com.solrabex.qdmsv2.restApi.models.qdmsController.Field;
@@ -128,7 +129,7 @@ public class MultiSelectBinder extends DataBinder<MultiSelectBinder.MultiSelectV
         holder.contentView.setText(holder.contentView.getText());
 
         Field servicePathField = Linq.stream(documentFields).where(element -> element.control.id.equals("ServicePath"))
-                .select(ContentFieldSelector.INSTANCE).firstOrNull();
+                .select(IdentityFieldSelector.INSTANCE).firstOrNull();
 
         final Field servicePath = servicePathField;
         // Rows with a ServicePath drill down: the panel opens a nested list and the sub-list icon
@@ -167,7 +168,7 @@ public class MultiSelectBinder extends DataBinder<MultiSelectBinder.MultiSelectV
         }
 
         Field contentIcon = Linq.stream(documentFields).where(element -> element.control.id.equals("ContentIcon"))
-                .select(ContentIconFieldSelector.INSTANCE).firstOrNull();
+                .select(IdentityFieldSelector.INSTANCE).firstOrNull();
 
         if (contentIcon == null || contentIcon.control == null || TextUtils.isEmpty(contentIcon.control.text)) {
             holder.contentIconView.setVisibility(View.GONE);
@@ -176,7 +177,7 @@ public class MultiSelectBinder extends DataBinder<MultiSelectBinder.MultiSelectV
         }
 
         Field contentSelectableField = Linq.stream(documentFields).where(element -> element.control.id.equals("ContentSelectable"))
-                .select(HelperFieldSelector.INSTANCE).firstOrNull();
+                .select(IdentityFieldSelector.INSTANCE).firstOrNull();
 
         // The checkbox panel is clickable only when ContentSelectable text is exactly "1". Any
         // other value, including "true", hides it.
@@ -236,23 +237,5 @@ public class MultiSelectBinder extends DataBinder<MultiSelectBinder.MultiSelectV
             clickPanel = itemView.findViewById(R.id.PnlClick);
             multiSelectPanel = itemView.findViewById(R.id.PnlMultiSelectItem);
         }
-    }
-
-    /**
-     * Pass-through used by ContentFieldSelector.
-     */
-    static Field identityField(Field x) {
-        return x;
-    }
-
-    /**
-     * Pass-through used by ContentIconFieldSelector.
-     */
-    static Field sameField(Field x0) {
-        return x0;
-    }
-
-    static Field selfField(Field x1) {
-        return x1;
     }
 }

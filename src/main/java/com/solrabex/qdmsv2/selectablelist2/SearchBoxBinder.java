@@ -150,7 +150,7 @@ public class SearchBoxBinder extends DataBinder<SearchBoxBinder.SearchBoxViewHol
                     MaterialDialog criteriasDialog = new MaterialDialog.Builder(searchViewHolder.getContext())
                             .title(R.string.search_criteria)
                             .items(criteriaNames)
-                            .itemsCallbackMultiChoice((Integer[]) selectedIndexes.toArray(new Integer[selectedIndexes.size()]), (dialog, which, items) -> {
+                            .itemsCallbackMultiChoice(selectedIndexes.toArray(new Integer[selectedIndexes.size()]), (dialog, which, items) -> {
                                 applySelectedCriteria(searchField,items);
                                 return true;
                             })

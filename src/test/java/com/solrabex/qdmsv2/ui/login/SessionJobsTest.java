@@ -12,12 +12,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
@@ -46,6 +49,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.HashSet;
 
 /**
  * The other ways in and out of a session, against the stand-in server.
@@ -107,7 +112,7 @@ public class SessionJobsTest {
         Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
         shadowOf(login).getNextStartedActivity();
         GoogleSignInAccount account = GoogleSignInAccount.zaa("1", "id-token", "google.user@example.com", "Google User",
-                null, null, null, 0L, "1", new java.util.HashSet<>());
+                null, null, null, 0L, "1", new HashSet<>());
         Intent result = new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
         shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, result);
         Activity dashboard = AppDriver.next(login);
@@ -202,9 +207,9 @@ public class SessionJobsTest {
         menu.performItemClick(null, 2, 0);
         Activity settings = AppDriver.next(dashboard);
         assertEquals(UserSettingsActivity.class, settings.getClass());
-        assertEquals("QDMS", ((androidx.appcompat.app.AppCompatActivity) settings).getSupportActionBar().getTitle().toString());
+        assertEquals("QDMS", ((AppCompatActivity) settings).getSupportActionBar().getTitle().toString());
 
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         menu.performItemClick(null, 3, 0);
         assertEquals(LoginActivity.class, AppDriver.next(dashboard).getClass());
         assertTrue(!SessionManager.getInstance(dashboard).isLoggedIn());
