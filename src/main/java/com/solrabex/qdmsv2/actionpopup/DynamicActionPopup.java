@@ -431,7 +431,6 @@ public class DynamicActionPopup extends DialogFragment
 
         if (arguments != null)
         {
-            arguments.getString(DynamicActionPopup.ARG_HEADER);
             // servicePath stays null when the fragment was created without arguments.
             this.servicePath = arguments.getString(DynamicActionPopup.ARG_SERVICE_PATH);
         }

@@ -267,7 +267,6 @@ public class DelegationListFragment extends BaseFragment {
             this.servicePath = getArguments().getString("ServicePath");
             // getInt returns 0 when the key is missing.
             this.tabPosition = getArguments().getInt("TabPosition");
-            getArguments().getString("PageHeader");
 
 
         }

@@ -197,7 +197,6 @@ public class FilterTemplate1Fragment extends BaseFragment {
         setHasOptionsMenu(true);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            bundle.getString("ServicePath");
             tabPosition = bundle.getInt("TabPosition");
         }
     }

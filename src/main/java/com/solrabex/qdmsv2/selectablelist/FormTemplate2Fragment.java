@@ -670,7 +670,6 @@ public class FormTemplate2Fragment extends BaseFragment {
         setHasOptionsMenu(true);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            bundle.getString("ServicePath");
             tabPosition = bundle.getInt("TabPosition");
             readonly = bundle.getBoolean("IsReadonly", false);
         }

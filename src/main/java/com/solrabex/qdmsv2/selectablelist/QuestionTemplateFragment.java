@@ -300,7 +300,6 @@ public class  QuestionTemplateFragment extends BaseFragment {
         if (args != null) {
             servicePath = args.getString("ServicePath");
             tabPosition = args.getInt("TabPosition");
-            args.getString("PageHeader");
         }
     }
 

@@ -86,7 +86,6 @@ public class QuickQuestionFragment extends BaseFragment {
             servicePath = args.getString("ServicePath");
             // Without a TabPosition key, getInt returns 0.
             tabPosition = args.getInt("TabPosition");
-            args.getString("PageHeader");
         }
     }
 
@@ -612,7 +611,6 @@ public class QuickQuestionFragment extends BaseFragment {
 
             ChoiceAdapter(List<Field> items) {
                 this.choices = items;
-                items.size();
             }
 
             @Override

@@ -541,8 +541,7 @@ public class SubTemplateFragment extends BaseFragment {
         setHasOptionsMenu(true);
         Bundle arguments = getArguments();
         if (arguments != null) {
-            // The result is dropped. servicePath is taken from the activity's tab in onViewReady.
-            arguments.getString("ServicePath");
+            // servicePath is taken from the activity's tab in onViewReady.
             tabPosition = arguments.getInt("TabPosition");
             subTemplatePosition = arguments.getInt("TabSubTemplate");
             isReadonly = arguments.getBoolean("IsReadonly", false);

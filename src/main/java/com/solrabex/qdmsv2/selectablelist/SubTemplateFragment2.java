@@ -278,9 +278,7 @@ public class SubTemplateFragment2 extends BaseFragment {
         // Without arguments, tabPosition stays 1 and the fragment is editable.
         Bundle args = getArguments();
         if (args != null) {
-            args.getString("ServicePath");
             tabPosition = args.getInt("TabPosition");
-            args.getInt("TabSubTemplate");
             isReadonly = args.getBoolean("IsReadonly", false);
         }
     }

@@ -326,7 +326,6 @@ public class TableListFragment extends BaseFragment {
             // Arguments are expected from newInstance. Without them tabPosition stays null and the
             // later getTab calls fail when it is unboxed.
             tabPosition = args.getInt("TabPosition");
-            args.getString("PageHeader");
         }
     }
 
