@@ -8,7 +8,7 @@ import com.solrabex.qdmsv2.restApi.models.qdmsController.Tab;
  * Returns its argument unchanged.
  */
 public final class IdentityTabSelector implements Selector<Tab, Tab> {
-    public static final IdentityTabSelector instance = new IdentityTabSelector();
+    public static final IdentityTabSelector INSTANCE = new IdentityTabSelector();
 
     private IdentityTabSelector() {
     }

@@ -6,7 +6,7 @@ import com.solrabex.qdmsv2.models.LoginServerItem;
 
 public final class ServerItemSelector implements Selector<LoginServerItem, LoginServerItem> {
 
-    public static final ServerItemSelector instance = new ServerItemSelector();
+    public static final ServerItemSelector INSTANCE = new ServerItemSelector();
 
     private ServerItemSelector() {}
 
