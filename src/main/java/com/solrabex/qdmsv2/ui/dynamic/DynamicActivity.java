@@ -394,6 +394,9 @@ public class DynamicActivity extends BaseActivity {
                         if (tab.template.equals(TemplateId.FormTemplate2.getValue()) && area.fields.indexOf(items) == 0)
                             continue;    //  Ic ice formlar icin
 
+                        if ((tab.template.equals(TemplateId.SubTemplate1.getValue()) || tab.template.equals(TemplateId.SubTemplate2.getValue())) && area.fields.indexOf(items) == 0)
+                            continue;    //  Alt kayitlar icin
+
 
                         for (Field newField : items) {
 
