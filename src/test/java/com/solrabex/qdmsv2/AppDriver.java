@@ -18,6 +18,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.JsonObject;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.solrabex.qdmsv2.base.BaseActivity;
 import com.solrabex.qdmsv2.crypto.prefs.SecurePrefs;
@@ -71,6 +72,11 @@ public final class AppDriver {
     }
 
     public static StandInServer server;
+
+    /** The tab at the index of the screen at the path, as the stand-in serves it; a test may change it before the screen opens. */
+    public static JsonObject screenTab(String path, int index) {
+        return server.data.getAsJsonObject("screens").getAsJsonObject(path).getAsJsonArray("Tabs").get(index).getAsJsonObject();
+    }
 
     /**
      * Runs the stand-in server around each test of a class; its address is the server's base.

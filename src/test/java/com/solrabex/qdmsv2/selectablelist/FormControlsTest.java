@@ -118,15 +118,10 @@ public class FormControlsTest {
         assertEquals(value(form, "Meeting"), audit.get("Meeting").getAsString());
     }
 
-    /** The first tab of the screen at the path, as the stand-in serves it. */
-    private static JsonObject firstTab(String path) {
-        return AppDriver.server.data.getAsJsonObject("screens").getAsJsonObject(path).getAsJsonArray("Tabs").get(0).getAsJsonObject();
-    }
-
     @Test
     public void controlsSentWithoutAttributesStillShowAndSave() {
         for (String path : new String[]{"Documents/Search", "Documents/New", "Audits/Form"}) {
-            for (JsonElement group : firstTab(path).getAsJsonArray("Areas").get(0).getAsJsonObject().getAsJsonArray("Fields")) {
+            for (JsonElement group : AppDriver.screenTab(path, 0).getAsJsonArray("Areas").get(0).getAsJsonObject().getAsJsonArray("Fields")) {
                 for (JsonElement field : group.getAsJsonArray()) {
                     field.getAsJsonObject().getAsJsonObject("Control").remove("Attribute");
                 }
@@ -273,7 +268,7 @@ public class FormControlsTest {
 
     @Test
     public void aCallbackSaveRefusedByItsConditionLeavesTheTabsUsable() {
-        firstTab("Audits/Form").getAsJsonObject("Attribute").addProperty("ServiceMethodType", 2);
+        AppDriver.screenTab("Audits/Form", 0).getAsJsonObject("Attribute").addProperty("ServiceMethodType", 2);
         Activity form = openForm("Audits/Form");
         textBox(form, 0).setText("60");
         AppDriver.waitUntil("the worked-out cost", () -> "120,000".equals(value(form, "Cost")));

@@ -160,7 +160,7 @@ public class TemplatesTest {
 
     @Test
     public void aQuestionTabWithoutAreasShowsItIsEmpty() {
-        JsonObject tab = AppDriver.server.data.getAsJsonObject("screens").getAsJsonObject("Audits/Questions").getAsJsonArray("Tabs").get(0).getAsJsonObject();
+        JsonObject tab = AppDriver.screenTab("Audits/Questions", 0);
         tab.remove("Store");
         tab.add("Areas", new JsonArray());
         Activity screen = AppDriver.openScreen(standIn.address, "Audits/Questions");
@@ -256,10 +256,10 @@ public class TemplatesTest {
     @Test
     public void subRecordsAreAddedEditedRemovedAndSavedWithTheRecord() {
         // A required Finding is checked in the rows the user adds, not in the blank row they copy.
-        JsonObject finding = AppDriver.server.data.getAsJsonObject("screens").getAsJsonObject("Audits/Form").getAsJsonArray("Tabs").get(1).getAsJsonObject()
-                .getAsJsonArray("Areas").get(0).getAsJsonObject().getAsJsonArray("Fields").get(0).getAsJsonArray().get(0).getAsJsonObject();
-        finding.getAsJsonObject("Control").getAsJsonObject("Attribute").addProperty("IsRequired", true);
-        finding.getAsJsonObject("Control").getAsJsonObject("Attribute").addProperty("RequiredMessage", "Finding is required.");
+        JsonObject findingAttribute = AppDriver.screenTab("Audits/Form", 1).getAsJsonArray("Areas").get(0).getAsJsonObject().getAsJsonArray("Fields").get(0).getAsJsonArray().get(0).getAsJsonObject()
+                .getAsJsonObject("Control").getAsJsonObject("Attribute");
+        findingAttribute.addProperty("IsRequired", true);
+        findingAttribute.addProperty("RequiredMessage", "Finding is required.");
         Activity form = AppDriver.openScreen(standIn.address, "Audits/Form");
         AppDriver.waitUntil("the tabs", () -> ((DynamicActivity) form).getTabs().size() == 3);
         ((ViewPager) form.findViewById(R.id.QdmsViewPager)).setCurrentItem(1);
