@@ -187,6 +187,7 @@ public final class AppDriver {
      */
     public static Activity openListRow(String address, String entry, int position) {
         Activity list = next(tapMenuEntry(address, entry));
+        waitUntil("the list of " + entry, () -> list.findViewById(R.id.TableListTemplate1RV) != null);
         RecyclerView rows = ((UltimateRecyclerView) list.findViewById(R.id.TableListTemplate1RV)).mRecyclerView;
         waitUntil("the rows of " + entry, () -> rows.getLayoutManager().findViewByPosition(position) != null);
         tapRow(rows, position, false);

@@ -48,6 +48,7 @@ public class DynamicScreensTest {
     public final AppDriver.StandIn standIn = new AppDriver.StandIn();
 
     private static UltimateRecyclerView list(Activity screen) {
+        AppDriver.waitUntil("the list", () -> screen.findViewById(R.id.TableListTemplate1RV) != null);
         return screen.findViewById(R.id.TableListTemplate1RV);
     }
 
@@ -279,7 +280,7 @@ public class DynamicScreensTest {
         AppDriver.waitUntil("the documents", () -> AppDriver.visibleTexts(reviews).contains("Quality manual"));
         AppDriver.tapRow(list(reviews).mRecyclerView, 0, false);
         Activity form = AppDriver.next(reviews);
-        AppDriver.waitUntil("the document under review", () -> AppDriver.visibleTexts(form).contains("Quality manual"));
+        AppDriver.waitUntil("the document under review", () -> !((DynamicActivity) form).getTabs().isEmpty() && AppDriver.visibleTexts(form).contains("Quality manual"));
         shadowOf(form).clickMenuItem(R.id.itemSave);
         AppDriver.waitUntil("the popup", () -> ((FragmentActivity) form).getSupportFragmentManager().findFragmentByTag("Alert") != null);
         UltimateRecyclerView buttons = ((DialogFragment) ((FragmentActivity) form)
