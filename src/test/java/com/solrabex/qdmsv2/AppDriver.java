@@ -183,7 +183,7 @@ public final class AppDriver {
 
     /**
      * Logs in, opens the list of the menu entry and taps its row at the position; returns the
-     * record's screen.
+     * record's screen once its tabs have come.
      */
     public static Activity openListRow(String address, String entry, int position) {
         Activity list = next(tapMenuEntry(address, entry));
@@ -191,7 +191,9 @@ public final class AppDriver {
         RecyclerView rows = ((UltimateRecyclerView) list.findViewById(R.id.TableListTemplate1RV)).mRecyclerView;
         waitUntil("the rows of " + entry, () -> rows.getLayoutManager().findViewByPosition(position) != null);
         tapRow(rows, position, false);
-        return next(list);
+        DynamicActivity record = (DynamicActivity) next(list);
+        waitUntil("the record of " + entry, () -> !record.getTabs().isEmpty());
+        return record;
     }
 
     /**

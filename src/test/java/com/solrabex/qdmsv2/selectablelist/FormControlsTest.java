@@ -172,7 +172,7 @@ public class FormControlsTest {
         shadowOf(form).clickMenuItem(R.id.itemSave);
         AppDriver.waitUntil("the stored audit", () -> AppDriver.server.records("audits").size() == 1);
         Activity reopened = AppDriver.openListRow(standIn.address, "Audit list", 0);
-        AppDriver.waitUntil("the reopened record", () -> !((DynamicActivity) reopened).getTabs().isEmpty() && "u2".equals(value(reopened, "Auditor")));
+        AppDriver.waitUntil("the reopened record", () -> "u2".equals(value(reopened, "Auditor")));
         row(reopened, 5, R.id.PnlComboBoxItem);
         AppDriver.waitUntil("the choice shown by its name", () -> AppDriver.visibleTexts(reopened).contains("Demo User"));
 
